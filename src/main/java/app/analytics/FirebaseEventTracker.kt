@@ -1,0 +1,46 @@
+package app.analytics
+
+import android.content.Context
+import android.os.Bundle
+import com.sysalor.common.analytics.AnalyticsEntity
+import com.google.firebase.analytics.FirebaseAnalytics
+import z.a.a
+
+/**
+ * Firebase events are logged the same way as in AnalyticsReporter, but material stats are dropped
+ * here because analysisMaterial is empty.
+ */
+class FirebaseEventTracker : AnalyticsEntity {
+    override fun onPageStart(context: Context, pageName: String) {
+    }
+
+    override fun onPageEnd(context: Context, pageName: String) {
+    }
+
+    override fun analysis(context: Context, event: String) {
+        a.a("埋点统计").b(event)
+        FirebaseAnalytics.getInstance(context).logEvent(event, Bundle())
+    }
+
+    /**
+     * The label is ignored; every map entry is sent as a string event parameter.
+     */
+    override fun analysis(context: Context, event: String, label: String, map: MutableMap<String, String>) {
+        a.a("埋点统计").b("-------------->")
+        a.a("埋点统计").b(event)
+        a.a("埋点统计").b("属性:")
+        var bundle = Bundle()
+        for (key in map.keys){
+            bundle.putString(key,map[key])
+            a.a("埋点统计").b(key + " : " + map[key])
+        }
+        FirebaseAnalytics.getInstance(context).logEvent(event, bundle)
+    }
+    override fun onAppStart(context: Context) {
+
+    }
+
+    override fun analysisMaterial(themeId: String, type: Int) {
+
+    }
+}

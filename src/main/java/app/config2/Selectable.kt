@@ -1,0 +1,8 @@
+package app.config2
+
+/**
+ * Lets callers query an item's selected state without knowing its concrete type.
+ */
+interface Selectable {
+    fun isSelected(): Boolean
+}

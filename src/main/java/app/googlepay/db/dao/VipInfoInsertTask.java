@@ -1,0 +1,32 @@
+package app.googlepay.db.dao;
+
+import com.sysalor.googlepay.db.entity.GooglePayVipInfoBean;
+
+import java.util.concurrent.Callable;
+
+import t.m_2;
+
+public class VipInfoInsertTask implements Callable<m_2> {
+
+    public final VipInfoDaoImpl dao;
+
+    public final GooglePayVipInfoBean bean;
+
+    public VipInfoInsertTask(VipInfoDaoImpl dao, GooglePayVipInfoBean bean) {
+        this.dao = dao;
+        this.bean = bean;
+    }
+
+    public m_2 call() throws Exception {
+        // setTransactionSuccessful is reached only if insert returns; otherwise endTransaction
+        // rolls the insert back.
+        dao.database.beginTransaction();
+        try {
+            dao.insertAdapter.insert(bean);
+            dao.database.setTransactionSuccessful();
+            return m_2.a;
+        } finally {
+            dao.database.endTransaction();
+        }
+    }
+}

@@ -1,0 +1,36 @@
+package app.source;
+
+import android.database.Cursor;
+
+import java.util.concurrent.Callable;
+
+public class RemoteValueQueryCallable implements Callable {
+    public final RemoteDaoImpl dao;
+    public final n.a0.k statement;
+
+    public RemoteValueQueryCallable(RemoteDaoImpl dao,
+            n.a0.k statement) {
+        this.dao = dao;
+        this.statement = statement;
+    }
+
+    @Override
+    public Object call() throws Exception {
+        final Cursor _cursor = n.a0.r.b.b(dao.database, statement, false, null);
+        try {
+            final String _result;
+            if(_cursor.moveToFirst()) {
+                // Only column 0 of the first row is read. No row gives null.
+                _result = _cursor.getString(0);
+            } else {
+                _result = null;
+            }
+            return _result;
+        } finally {
+            _cursor.close();
+            // The statement is released after one call, so this callable runs only once.
+            statement.release();
+        }
+    }
+
+}

@@ -1,0 +1,12 @@
+package app.util
+
+import app.result.ResultHandler
+import g.l.a.e
+import io.reactivex.functions.Consumer
+
+class FallbackResultConsumer<T>(private val handler: ResultHandler) : Consumer<T> {
+    override fun accept(t: T) {
+        // Values that are not of type e throw ClassCastException here.
+        handler.dispatch(t as e)
+    }
+}

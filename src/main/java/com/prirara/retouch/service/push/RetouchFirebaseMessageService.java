@@ -1,0 +1,115 @@
+package com.prirara.retouch.service.push;
+
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.content.Context;
+import android.content.Intent;
+import android.media.RingtoneManager;
+import android.net.Uri;
+import android.os.Build;
+import android.text.TextUtils;
+
+import com.sysalor.common.util.AppUtil;
+import com.sysalor.common.util.SPUtil;
+import com.sysalor.common.util.ThreadUtil;
+import com.google.firebase.messaging.FirebaseMessagingService;
+import com.google.firebase.messaging.RemoteMessage;
+import com.prirara.retouch.repositorys.firebase.FirebaseMessageRepository;
+import com.prirara.retouch.ui.activity.RouterActivity;
+import com.touchretouch.remove.photoretouch.retouch.R;
+
+import java.util.Map;
+
+import n.i.a.i;
+
+import z.a.a;
+
+public class RetouchFirebaseMessageService extends FirebaseMessagingService {
+
+    @Override
+    public void onMessageReceived(RemoteMessage remoteMessage) {
+        super.onMessageReceived(remoteMessage);
+        RemoteMessage.Notification notification = remoteMessage.getNotification();
+        // Messages without a notification payload are dropped and show nothing.
+        if (notification == null) {
+            return;
+        }
+
+        String title = notification.getTitle();
+        String body = notification.getBody();
+        Map<String, String> data = remoteMessage.getData();
+
+        // The same string serves as both the channel id and the channel name.
+        String channelId = getString(R.string.default_notification_channel_id);
+        Uri sound = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
+        i notificationBuilder = new i(this, channelId);
+        notificationBuilder.v.icon = R.drawable.ic_logo_round;
+        notificationBuilder.e(title);
+        notificationBuilder.d(body);
+        notificationBuilder.c(true);
+        notificationBuilder.g(sound);
+
+        Intent routerIntent = new Intent(this, RouterActivity.class);
+        // A missing, empty or absent custom_action falls back to plain app launch.
+        if (data == null || data.size() == 0 || !data.containsKey("custom_action") || TextUtils.isEmpty(data.get("custom_action"))) {
+            // 没有数据，直接启动应用
+            routerIntent.putExtra("custom_action", "打开应用");
+            routerIntent.putExtra("is_running_foreground", AppUtil.INSTANCE.isRunningForeground(this));
+        } else {
+            routerIntent.putExtra("custom_action", data.get("custom_action"));
+            routerIntent.putExtra("material_id", data.get("material_id"));
+            routerIntent.putExtra("material_type", data.get("material_type"));
+            // parseBoolean gives false for a missing value or anything other than "true", ignoring
+            // case.
+            routerIntent.putExtra("material_single", Boolean.parseBoolean(data.get("material_single")));
+
+            routerIntent.putExtra("is_running_foreground", AppUtil.INSTANCE.isRunningForeground(this));
+        }
+
+        PendingIntent pendingIntent;
+        // Android 12+
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
+            pendingIntent = PendingIntent.getActivity(
+                    this,
+                    0 /* Request code */,
+                    routerIntent,
+                    PendingIntent.FLAG_IMMUTABLE
+            );
+        } else {
+            pendingIntent = PendingIntent.getActivity(
+                    this,
+                    0 /* Request code */,
+                    routerIntent,
+                    PendingIntent.FLAG_ONE_SHOT
+            );
+        }
+
+        notificationBuilder.g = pendingIntent;
+        NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
+        // Channels are required from Android O. Creating one that already exists does not change
+        // its importance.
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
+            NotificationChannel channel = new NotificationChannel(channelId,
+                    channelId,
+                    NotificationManager.IMPORTANCE_DEFAULT);
+            notificationManager.createNotificationChannel(channel);
+        }
+        // Id 0 is shared by every push, so a new message replaces the one already shown.
+        notificationManager.notify(0, notificationBuilder.a());
+    }
+
+    @Override
+    public void onNewToken(String s) {
+        super.onNewToken(s);
+        a.d.b("消息推送 onNewToken:%s", s);
+        // The token is stored before the upload so it stays available even if the upload never
+        // runs.
+        SPUtil.setSP("sp_firebase_message_token", s);
+
+        // The upload runs on the main thread 2000 ms after the token arrives.
+        ThreadUtil.runOnMainThread(() -> {
+            FirebaseMessageRepository.getInstance().uploadToken(s);
+        }, 2000);
+    }
+}

@@ -1,0 +1,8 @@
+package com.prirara.retouch.util
+
+/**
+ * A callback that does nothing, for when an action must be supplied.
+ */
+object RequestPermissionAction5 : () -> Unit {
+    override fun invoke() = Unit
+}

@@ -1,0 +1,21 @@
+package com.sysalor.ad.admob
+
+import com.google.android.gms.ads.OnUserEarnedRewardListener
+import com.google.android.gms.ads.rewarded.RewardItem
+import app.ad.listener.AdListener2
+
+/**
+ * 激励插屏广告 奖励监听
+ */
+class RewardedInterstitialRewardListener(
+    private val adListener: AdListener2,
+) :
+    OnUserEarnedRewardListener {
+
+    /**
+     * The reward item's type and amount are not passed on; only the event is.
+     */
+    override fun onUserEarnedReward(item: RewardItem) {
+        adListener.onAdRewarded()
+    }
+}

@@ -1,0 +1,10 @@
+package com.sysalor.editor.activity
+
+import com.sysalor.component.service.watermark.wrap.WatermarkWrap
+
+class EditorActivityInitWatermark11Config1 {
+    /**
+     * This is a suspending call, so the caller must run inside a coroutine.
+     */
+    suspend operator fun invoke() = WatermarkWrap.getWatermarkConfig()
+}

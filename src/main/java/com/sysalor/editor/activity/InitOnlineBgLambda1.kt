@@ -1,0 +1,14 @@
+package com.sysalor.editor.activity
+
+import com.sysalor.editor.bean.ReplaceBgData
+
+class InitOnlineBgLambda1(
+    private val activity: ReplaceBgActivity
+) : (ReplaceBgData) -> Unit {
+    /**
+     * Forwards the chosen background data straight to the activity's replaceBg.
+     */
+    override fun invoke(replaceBgData: ReplaceBgData) {
+        activity.replaceBg(replaceBgData)
+    }
+}

@@ -1,0 +1,16 @@
+package com.sysalor.editor.fragment.add
+
+import android.view.View
+import com.sysalor.editor.view.editor.layer.AddLayer
+
+internal class FlipHorizontalClickListener(private val fragment: AddFragment) :
+    View.OnClickListener {
+    /**
+     * Scale factors (-1, 1) mirror layer 1 left to right, leaving y unchanged.
+     */
+    override fun onClick(view: View) {
+        (fragment.editorView?.layers?.get(1) as? AddLayer)?.flip(-1
+            .toFloat(), 1
+            .toFloat())
+    }
+}

@@ -1,0 +1,13 @@
+package com.sysalor.editor.fragment.adjust
+
+import com.sysalor.editor.R
+import com.brarazo.gles.GLImageView
+
+// HSL - 饱和度8
+internal fun AdjustFragment.setHslSat8(progress: Int) {
+    val sat8Old = progress / 200f
+    adjustParams?.hslParams?.satAdjust8 = sat8Old
+    // The filter takes the new value before the redraw below reads it.
+    hslFilter.setSat(8, sat8Old)
+    view?.findViewById<GLImageView>(R.id.gl_image)?.requestRender()
+}

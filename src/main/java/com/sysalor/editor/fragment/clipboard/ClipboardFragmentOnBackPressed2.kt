@@ -1,0 +1,4 @@
+package com.sysalor.editor.fragment.clipboard
+
+private val dlgOkCancel2 = {
+}

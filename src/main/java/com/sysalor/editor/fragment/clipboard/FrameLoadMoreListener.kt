@@ -1,0 +1,13 @@
+package com.sysalor.editor.fragment.clipboard
+
+import g.a.a.a.a.n.OnLoadMoreListener
+
+class FrameLoadMoreListener(private val fragment: ClipboardFragment) : OnLoadMoreListener {
+
+    /**
+     * Loads whatever page photoFramePage holds, and this listener never advances it.
+     */
+    override fun onLoadMore() {
+        fragment.loadPhotoFrameData(fragment.photoFramePage)
+    }
+}

@@ -1,0 +1,11 @@
+package com.sysalor.editor.fragment.doubleexposure
+
+import com.sysalor.editor.bean.DoubleExpBlendModeBean
+import io.reactivex.functions.Function
+
+/**
+ * Turns any failure to load blend modes into a null list instead of an error.
+ */
+internal object DoubleExposureUpdateBlendModeErrorFunction : Function<Throwable, List<DoubleExpBlendModeBean>?> {
+    override fun apply(t: Throwable): List<DoubleExpBlendModeBean>? = null
+}

@@ -1,0 +1,10 @@
+package com.sysalor.editor.fragment.doubleexposure
+
+import g.a.a.a.a.n.OnLoadMoreListener
+
+class MaterialLoadMoreListener(val fragment: DoubleExposureFragment) : OnLoadMoreListener {
+    override fun onLoadMore() {
+        // Requests the page held in defaultIndex, which advances only after a non-empty page.
+        fragment.loadMaterial(fragment.defaultIndex)
+    }
+}

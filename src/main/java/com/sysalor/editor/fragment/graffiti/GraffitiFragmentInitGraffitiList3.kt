@@ -1,0 +1,17 @@
+package com.sysalor.editor.fragment.graffiti
+
+import android.widget.TextView
+import com.sysalor.editor.bean.MaterialDataItemBean
+
+internal class GraffitiFragmentInitGraffitiList3(private val fragment: GraffitiFragment) : (Int) -> Unit {
+    override fun invoke(p1: Int) {
+        // The cast is nullable, so a missing item leads to the label being set to null.
+        val item: MaterialDataItemBean? = fragment.graffitiAdapter?.getItem(p1) as MaterialDataItemBean?
+        val themePackageDescription: String? = item?.materialPackageBean?.themePackageDescription
+        val type = fragment.graffitiAdapter?.getItem(p1) as MaterialDataItemBean?
+        if (type != null && type.itemType == 1) {
+            return
+        }
+        fragment.requireView().findViewById<TextView>(com.sysalor.editor.R.id.tv_material_group_name).text = themePackageDescription// 显示榜单名称
+    }
+}

@@ -1,0 +1,18 @@
+package com.sysalor.editor.fragment.graffiti
+
+import android.view.View
+import com.chad.library.adapter.base.BaseQuickAdapter
+import g.a.a.a.a.n.OnItemClickListener
+import com.sysalor.editor.bean.MaterialDataItemBean
+
+/**
+ * 涂鸦列表点击事件
+ */
+internal class GraffitiFragmentInitGraffitiList4(val fragment: GraffitiFragment) : OnItemClickListener {
+    override fun onItemClick(adapter: BaseQuickAdapter<*, *>, view: View, position: Int) {
+        // The item may be null after the nullable cast. clickMaterialAdapterItem must handle that,
+        // and it gets the clicked position unchanged.
+        val materialDataItem = fragment.graffitiAdapter?.getItem(position) as MaterialDataItemBean?
+        fragment.clickMaterialAdapterItem(materialDataItem, position)
+    }
+}

@@ -1,0 +1,12 @@
+package com.sysalor.editor.fragment.photomask
+
+import android.view.View
+
+class PhotoMaskFragmentInitFunList2(private val fragment: PhotoMaskFragment): View.OnClickListener {
+    /**
+     * Uses the fragment's back handling; the clicked view is ignored.
+     */
+    override fun onClick(v: View) {
+        fragment.onBackPressed()
+    }
+}

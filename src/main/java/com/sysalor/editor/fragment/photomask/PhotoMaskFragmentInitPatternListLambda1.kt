@@ -1,0 +1,12 @@
+package com.sysalor.editor.fragment.photomask
+
+import g.a.a.a.a.n.OnLoadMoreListener
+
+class PhotoMaskFragmentInitPatternListLambda1(private val fragment: PhotoMaskFragment): OnLoadMoreListener {
+    /**
+     * Loads the page patternPage holds; this listener never changes it.
+     */
+    override fun onLoadMore() {
+        fragment.loadPatterns(fragment.patternPage)
+    }
+}

@@ -1,0 +1,10 @@
+package com.sysalor.editor.fragment.photomask
+
+import g.a.a.a.a.n.OnLoadMoreListener
+
+class PhotoMaskFragmentInitShapeListLambda1 (private val fragment: PhotoMaskFragment): OnLoadMoreListener {
+    override fun onLoadMore() {
+        // Loads the page shapePage holds; a non-empty result increments it.
+        fragment.loadShapeData(fragment.shapePage)
+    }
+}

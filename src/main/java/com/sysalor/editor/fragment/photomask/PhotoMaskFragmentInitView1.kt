@@ -1,0 +1,15 @@
+package com.sysalor.editor.fragment.photomask
+
+import com.sysalor.ad.AdManager
+
+/**
+ * Holds no state; preloadRewardedAd must be called from a coroutine.
+ */
+class PhotoMaskFragmentInitView1 {
+
+    // 预加载激励广告
+    suspend fun preloadRewardedAd() {
+        AdManager.getInstance().preloadAd("materialunlock_ad_rewarded")
+    }
+
+}

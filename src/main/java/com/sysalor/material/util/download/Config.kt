@@ -1,0 +1,6 @@
+package com.sysalor.material.util.download
+
+open class Config {
+    var giveFreeUseDate = true
+    var analPrefix: String = "";
+}

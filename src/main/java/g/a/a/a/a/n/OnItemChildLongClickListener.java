@@ -1,0 +1,12 @@
+package g.a.a.a.a.n;
+
+import android.view.View;
+
+import com.chad.library.adapter.base.BaseQuickAdapter;
+
+/**
+ * Called for a long click on a child view of the item at position in adapter.
+ */
+public interface OnItemChildLongClickListener {
+  boolean onItemChildLongClick(BaseQuickAdapter adapter, View view, int position);
+}

@@ -1,0 +1,12 @@
+package g.a.a.a.a.n;
+
+import android.view.View;
+
+import com.chad.library.adapter.base.BaseQuickAdapter;
+
+/**
+ * Called with the clicked item view and its position in adapter.
+ */
+public interface OnItemClickListener {
+  void onItemClick(BaseQuickAdapter<?, ?> adapter, View view, int position);
+}

@@ -1,0 +1,17 @@
+package material.provider
+
+import com.sysalor.material.R
+
+/**
+ * Package row in the one-line layout, view type 2.
+ */
+class OneLineMaterialProvider : MaterialPackageProvider() {
+
+    override fun getLayoutId(): Int {
+        return R.layout.material_rv_item_material_item_one_line
+    }
+
+    override fun getItemViewType(): Int {
+        return 2
+    }
+}

@@ -1,0 +1,35 @@
+package material.repository
+
+import androidx.arch.core.util.Function
+import com.sysalor.material.bean.db.MaterialPackageBean
+import com.sysalor.material.util.UriUtil
+
+/**
+ * Applies the same matching as findMatchingPackage to an already queried list. It returns null for
+ * a null or empty list, or when nothing matches.
+ */
+class PicUrlMatcher(private val picUrl: String) :
+    Function<List<MaterialPackageBean>, MaterialPackageBean> {
+    override fun apply(input: List<MaterialPackageBean>?): MaterialPackageBean? {
+        val urlFileName = UriUtil.getUrlFileName(picUrl)
+        if (input != null && input.isNotEmpty()) {
+            var matchPackage: MaterialPackageBean? = null
+            val themePackage = input[0]
+            if (urlFileName.isNullOrEmpty()) {
+                matchPackage = themePackage.clone()
+            } else {
+                // The last matching material wins. A pic without a file name matches any URL.
+                themePackage.materialBeans?.forEach {
+                    if (urlFileName.contains(UriUtil.getUrlFileName(it.pic ?: "") ?: "")) {
+                        matchPackage = themePackage.clone().apply {
+                            materialBeans = listOf(it)
+                        }
+                    }
+                }
+            }
+            return matchPackage
+        } else {
+            return null
+        }
+    }
+}

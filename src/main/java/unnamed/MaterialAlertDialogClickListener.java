@@ -1,0 +1,46 @@
+package unnamed;
+
+import android.view.View;
+
+import com.sysalor.material.ui.dialog.MaterialNewAlertDialog;
+
+import t.m_2;
+
+public final class MaterialAlertDialogClickListener implements View.OnClickListener {
+    /** Selects which click action this listener performs. */
+    public final int kind;
+
+    public final Object owner;
+
+    public MaterialAlertDialogClickListener(int kind, Object o) {
+        this.kind = kind;
+        this.owner = o;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        // Both buttons dismiss the dialog before running their callback, so the callback sees it
+        // already closed. A null callback just leaves it closed.
+        switch (this.kind) {
+            case 0:
+                ((MaterialNewAlertDialog) this.owner).dismiss();
+                t.s.a.a<m_2> negativeCallback = ((MaterialNewAlertDialog) this.owner).negativeCallback;
+                if (negativeCallback != null) {
+                    negativeCallback.invoke();
+                    return;
+                }
+                return;
+            case 1:
+                ((MaterialNewAlertDialog) this.owner).dismiss();
+                t.s.a.a<m_2> positiveCallback = ((MaterialNewAlertDialog) this.owner).positiveCallback;
+                if (positiveCallback != null) {
+                    positiveCallback.invoke();
+                    return;
+                }
+                return;
+            // Any kind other than 0 or 1 throws a NullPointerException.
+            default:
+                throw null;
+        }
+    }
+}
