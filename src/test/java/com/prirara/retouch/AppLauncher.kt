@@ -15,7 +15,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowLooper
 import java.io.File
-import java.time.Duration
+import java.util.concurrent.TimeUnit
 
 /**
  * The app's start under Robolectric, its host here (README: "Start"). Not part of the test run.
@@ -42,7 +42,7 @@ class AppLauncher {
                 println("launch: front activity ${activity.javaClass.name}")
                 save(activity, File(out, "%02d-%s.png".format(shown, activity.javaClass.simpleName)))
             }
-            ShadowLooper.idleMainLooper(Duration.ofMillis(200))
+            ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS)
             intent = shadowOf(app).nextStartedActivity
             if (intent == null) Thread.sleep(20)
         }
