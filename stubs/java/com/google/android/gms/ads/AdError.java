@@ -1,0 +1,43 @@
+// Stand-in for Google Mobile Ads (com.google.android.gms.ads): an error with a code, a message and a domain.
+package com.google.android.gms.ads;
+
+public class AdError {
+    public static final String UNDEFINED_DOMAIN = "undefined";
+
+    private final int code;
+    private final String message;
+    private final String domain;
+    private final AdError cause;
+
+    public AdError(int code, String message, String domain) {
+        this(code, message, domain, null);
+    }
+
+    public AdError(int code, String message, String domain, AdError cause) {
+        this.code = code;
+        this.message = message;
+        this.domain = domain;
+        this.cause = cause;
+    }
+
+    public int getCode() {
+        return code;
+    }
+
+    public String getMessage() {
+        return message;
+    }
+
+    public String getDomain() {
+        return domain;
+    }
+
+    public AdError getCause() {
+        return cause;
+    }
+
+    @Override
+    public String toString() {
+        return "AdError{code=" + code + ", message=" + message + ", domain=" + domain + "}";
+    }
+}

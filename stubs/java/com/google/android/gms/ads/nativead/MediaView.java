@@ -1,0 +1,50 @@
+// Stand-in for Google Mobile Ads (com.google.android.gms.ads): shows a native ad's main image over a solid placeholder background.
+package com.google.android.gms.ads.nativead;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+
+import com.google.android.gms.ads.MediaContent;
+import com.google.android.gms.ads.internal.StandInAds;
+
+public class MediaView extends FrameLayout {
+    private ImageView imageView;
+    private MediaContent mediaContent;
+
+    public MediaView(Context context) {
+        super(context);
+        init(context);
+    }
+
+    public MediaView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        init(context);
+    }
+
+    public MediaView(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+        init(context);
+    }
+
+    private void init(Context context) {
+        setBackgroundColor(StandInAds.PLACEHOLDER_COLOR);
+        imageView = new ImageView(context);
+        addView(imageView, new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+    }
+
+    public MediaContent getMediaContent() {
+        return mediaContent;
+    }
+
+    public void setMediaContent(MediaContent mediaContent) {
+        this.mediaContent = mediaContent;
+        imageView.setImageDrawable(mediaContent == null ? null : mediaContent.getMainImage());
+    }
+
+    public void setImageScaleType(ImageView.ScaleType scaleType) {
+        imageView.setScaleType(scaleType);
+    }
+}

@@ -1,0 +1,71 @@
+// Stand-in for Google Mobile Ads (com.google.android.gms.ads): a rewarded ad; loads a local placeholder, shows it full screen and grants its reward.
+package com.google.android.gms.ads.rewarded;
+
+import android.app.Activity;
+import android.content.Context;
+
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.FullScreenContentCallback;
+import com.google.android.gms.ads.OnPaidEventListener;
+import com.google.android.gms.ads.OnUserEarnedRewardListener;
+import com.google.android.gms.ads.ResponseInfo;
+import com.google.android.gms.ads.internal.FullScreenAdState;
+import com.google.android.gms.ads.internal.StandInAds;
+
+public class RewardedAd {
+    private final String adUnitId;
+    private final ResponseInfo responseInfo;
+    private final RewardItem rewardItem = StandInAds.newRewardItem("reward", 1);
+    private final FullScreenAdState state = new FullScreenAdState();
+
+    private RewardedAd(String adUnitId, ResponseInfo responseInfo) {
+        this.adUnitId = adUnitId;
+        this.responseInfo = responseInfo;
+    }
+
+    public static void load(Context context, final String adUnitId, AdRequest adRequest,
+            RewardedAdLoadCallback loadCallback) {
+        if (context == null) {
+            throw new NullPointerException("context cannot be null");
+        }
+        StandInAds.load(adUnitId, loadCallback, new StandInAds.AdFactory<RewardedAd>() {
+            @Override
+            public RewardedAd create(ResponseInfo responseInfo) {
+                return new RewardedAd(adUnitId, responseInfo);
+            }
+        });
+    }
+
+    public String getAdUnitId() {
+        return adUnitId;
+    }
+
+    public ResponseInfo getResponseInfo() {
+        return responseInfo;
+    }
+
+    public RewardItem getRewardItem() {
+        return rewardItem;
+    }
+
+    public FullScreenContentCallback getFullScreenContentCallback() {
+        return state.getFullScreenContentCallback();
+    }
+
+    public void setFullScreenContentCallback(FullScreenContentCallback callback) {
+        state.setFullScreenContentCallback(callback);
+    }
+
+    public OnPaidEventListener getOnPaidEventListener() {
+        return state.getOnPaidEventListener();
+    }
+
+    public void setOnPaidEventListener(OnPaidEventListener listener) {
+        state.setOnPaidEventListener(listener);
+    }
+
+    /** Shows the placeholder; the user earns the reward when it has been shown to the end. */
+    public void show(Activity activity, OnUserEarnedRewardListener onUserEarnedRewardListener) {
+        state.show(activity, onUserEarnedRewardListener, rewardItem);
+    }
+}
