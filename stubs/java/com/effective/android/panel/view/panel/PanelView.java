@@ -1,0 +1,40 @@
+// Stand-in for PanelSwitchHelper (com.effective.android.panel): a FrameLayout holding one bottom panel.
+package com.effective.android.panel.view.panel;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.LayoutInflater;
+import android.widget.FrameLayout;
+
+/**
+ * A plain FrameLayout. When declared in XML with app:panel_layout it inflates that layout into
+ * itself, and app:panel_trigger names the view that opens it (see getTriggerViewId).
+ */
+public class PanelView extends FrameLayout {
+    private static final String APP_NS = "http://schemas.android.com/apk/res-auto";
+
+    private int triggerViewId = NO_ID;
+
+    public PanelView(Context context) {
+        this(context, null);
+    }
+
+    public PanelView(Context context, AttributeSet attrs) {
+        this(context, attrs, 0);
+    }
+
+    public PanelView(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+        if (attrs != null) {
+            triggerViewId = attrs.getAttributeResourceValue(APP_NS, "panel_trigger", NO_ID);
+            int layoutId = attrs.getAttributeResourceValue(APP_NS, "panel_layout", 0);
+            if (layoutId != 0) {
+                LayoutInflater.from(context).inflate(layoutId, this, true);
+            }
+        }
+    }
+
+    public int getTriggerViewId() {
+        return triggerViewId;
+    }
+}
