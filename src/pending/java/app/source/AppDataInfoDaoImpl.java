@@ -1,6 +1,8 @@
 package app.source;
 
+import androidx.room.EntityInsertionAdapter;
 import androidx.room.RoomDatabase;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 import app.data.AppUsageBean;
 
@@ -10,12 +12,12 @@ import app.data.AppUsageBean;
 public final class AppDataInfoDaoImpl implements Callback {
     public final RoomDatabase database;
 
-    public final n.a0.d<AppUsageBean> insertionAdapter;
+    public final EntityInsertionAdapter<AppUsageBean> insertionAdapter;
 
 
     public AppDataInfoDaoImpl(RoomDatabase database) {
         this.database = database;
-        this.insertionAdapter = new n.a0.d<AppUsageBean>(database) {
+        this.insertionAdapter = new EntityInsertionAdapter<AppUsageBean>(database) {
             @Override
             public String createQuery() {
                 // The field names differ from the column names. The bind order must match this
@@ -25,14 +27,13 @@ public final class AppDataInfoDaoImpl implements Callback {
             }
 
             @Override
-            public void bind(n.c0.a.f stmt, AppUsageBean value) {
-                n.c0.a.g.e program = (n.c0.a.g.e) stmt;
-                program.b.bindLong(1, value.user_enter_time);
-                program.b.bindLong(2, value.in_count);
-                program.b.bindLong(3, value.insert_show_count);
-                program.b.bindLong(4, value.native_show_count);
-                program.b.bindLong(5, value.banner_ad_show_count);
-                program.b.bindLong(6, value.extra_count);
+            public void bind(SupportSQLiteStatement stmt, AppUsageBean value) {
+                stmt.bindLong(1, value.user_enter_time);
+                stmt.bindLong(2, value.in_count);
+                stmt.bindLong(3, value.insert_show_count);
+                stmt.bindLong(4, value.native_show_count);
+                stmt.bindLong(5, value.banner_ad_show_count);
+                stmt.bindLong(6, value.extra_count);
             }
         };
     }

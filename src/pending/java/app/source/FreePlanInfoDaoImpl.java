@@ -1,13 +1,22 @@
 package app.source;
 
 import android.database.Cursor;
-import android.support.v4.media.session.MediaSessionCompat;
 
+import androidx.room.CoroutinesRoom;
+import androidx.room.EntityInsertionAdapter;
 import androidx.room.RoomDatabase;
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.SharedSQLiteStatement;
+import androidx.room.util.CursorUtil;
+import androidx.room.util.DBUtil;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 import com.prirara.retouch.db.bean.FreePlanInfoBean;
 
 import java.util.concurrent.Callable;
+
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
 
 /**
  * Data access for the free plan table: insert or replace, delete every row, and read the first
@@ -16,13 +25,13 @@ import java.util.concurrent.Callable;
 public final class FreePlanInfoDaoImpl implements Observer {
     public final RoomDatabase database;
 
-    public final n.a0.d<FreePlanInfoBean> insertionAdapter;
+    public final EntityInsertionAdapter<FreePlanInfoBean> insertionAdapter;
 
-    public final n.a0.n_2 deleteAllStatement;
+    public final SharedSQLiteStatement deleteAllStatement;
 
     public FreePlanInfoDaoImpl(RoomDatabase database) {
         this.database = database;
-        this.insertionAdapter = new n.a0.d<FreePlanInfoBean>(database) {
+        this.insertionAdapter = new EntityInsertionAdapter<FreePlanInfoBean>(database) {
             @Override
             public String createQuery() {
                 // nullif(?, 0) binds an id of 0 as NULL instead of 0, so a bean with the default
@@ -31,23 +40,22 @@ public final class FreePlanInfoDaoImpl implements Observer {
             }
 
             @Override
-            public void bind(n.c0.a.f stmt, FreePlanInfoBean value) {
-                n.c0.a.g.e program = (n.c0.a.g.e) stmt;
-                program.b.bindLong(1, value.getId());
-                program.b.bindLong(2, value.getFreeCount());
-                program.b.bindLong(3, value.getExcitationNumber());
+            public void bind(SupportSQLiteStatement stmt, FreePlanInfoBean value) {
+                stmt.bindLong(1, value.getId());
+                stmt.bindLong(2, value.getFreeCount());
+                stmt.bindLong(3, value.getExcitationNumber());
                 // Booleans are stored as 1 or 0. On reading, any nonzero value is true.
                 final int tmp = value.getExcitationHasNotifyUsers() ? 1 : 0;
-                program.b.bindLong(4, tmp);
-                program.b.bindLong(5, value.getUseCount());
+                stmt.bindLong(4, tmp);
+                stmt.bindLong(5, value.getUseCount());
                 final int tmp_1 = value.isWeek() ? 1 : 0;
-                program.b.bindLong(6, tmp_1);
+                stmt.bindLong(6, tmp_1);
                 // Both plan dates are bound and read as long. An int read would truncate them.
-                program.b.bindLong(7, value.getPlanStartDate());
-                program.b.bindLong(8, value.getPlanEndDate());
+                stmt.bindLong(7, value.getPlanStartDate());
+                stmt.bindLong(8, value.getPlanEndDate());
             }
         };
-        this.deleteAllStatement = new n.a0.n_2(database) {
+        this.deleteAllStatement = new SharedSQLiteStatement(database) {
             @Override
             public String createQuery() {
                 // Removes every row, because there is no WHERE clause.
@@ -59,33 +67,33 @@ public final class FreePlanInfoDaoImpl implements Observer {
 
     @Override
     public Object insert(FreePlanInfoBean freePlanInfoBean,
-            t.p.c<? super t.m_2> p1) {
+            Continuation<? super Unit> p1) {
         // The insert runs through FreePlanInfoInsertCallable, which opens its own transaction
         // around it.
-        return n.a0.a.a(database, true, new FreePlanInfoInsertCallable(this, freePlanInfoBean), p1);
+        return CoroutinesRoom.execute(database, true, new FreePlanInfoInsertCallable(this, freePlanInfoBean), p1);
     }
 
     @Override
     public Object getFreePlanInfo(
-            t.p.c<? super FreePlanInfoBean> p0) {
+            Continuation<? super FreePlanInfoBean> p0) {
         // There is no ORDER BY or LIMIT. Only the first row returned is read, so with several rows
         // the database decides which one wins.
         final String _sql = "select * from freeplaninfobean";
         // The query has zero bind arguments.
-        final n.a0.k _statement = n.a0.k.e(_sql, 0);
-        return n.a0.a.a(database, false, new Callable<FreePlanInfoBean>() {
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
+        return CoroutinesRoom.execute(database, false, new Callable<FreePlanInfoBean>() {
             @Override
             public FreePlanInfoBean call() throws Exception {
-                final Cursor _cursor = n.a0.r.b.b(database, _statement, false, null);
+                final Cursor _cursor = DBUtil.query(database, _statement, false, null);
                 try {
-                    final int _cursorIndexOfId = MediaSessionCompat.T(_cursor, "id");
-                    final int _cursorIndexOfFreeCount = MediaSessionCompat.T(_cursor, "free_count");
-                    final int _cursorIndexOfExcitationNumber = MediaSessionCompat.T(_cursor, "excitation_number");
-                    final int _cursorIndexOfExcitationHasNotifyUsers = MediaSessionCompat.T(_cursor, "excitation_has_notify_users");
-                    final int _cursorIndexOfUseCount = MediaSessionCompat.T(_cursor, "use_count");
-                    final int _cursorIndexOfIsWeek = MediaSessionCompat.T(_cursor, "is_week");
-                    final int _cursorIndexOfPlanStartDate = MediaSessionCompat.T(_cursor, "plan_start_date");
-                    final int _cursorIndexOfPlanEndDate = MediaSessionCompat.T(_cursor, "plan_end_date");
+                    final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+                    final int _cursorIndexOfFreeCount = CursorUtil.getColumnIndexOrThrow(_cursor, "free_count");
+                    final int _cursorIndexOfExcitationNumber = CursorUtil.getColumnIndexOrThrow(_cursor, "excitation_number");
+                    final int _cursorIndexOfExcitationHasNotifyUsers = CursorUtil.getColumnIndexOrThrow(_cursor, "excitation_has_notify_users");
+                    final int _cursorIndexOfUseCount = CursorUtil.getColumnIndexOrThrow(_cursor, "use_count");
+                    final int _cursorIndexOfIsWeek = CursorUtil.getColumnIndexOrThrow(_cursor, "is_week");
+                    final int _cursorIndexOfPlanStartDate = CursorUtil.getColumnIndexOrThrow(_cursor, "plan_start_date");
+                    final int _cursorIndexOfPlanEndDate = CursorUtil.getColumnIndexOrThrow(_cursor, "plan_end_date");
                     final FreePlanInfoBean _result;
                     // An empty table gives null, not a default bean.
                     if(_cursor.moveToFirst()) {
@@ -128,6 +136,20 @@ public final class FreePlanInfoDaoImpl implements Observer {
                 }
             }
         }, p0);
+    }
+
+    @Override
+    public void deleteAll() {
+        database.assertNotSuspendingTransaction();
+        final SupportSQLiteStatement _stmt = deleteAllStatement.acquire();
+        database.beginTransaction();
+        try {
+            _stmt.executeUpdateDelete();
+            database.setTransactionSuccessful();
+        } finally {
+            database.endTransaction();
+            deleteAllStatement.release(_stmt);
+        }
     }
 
 }

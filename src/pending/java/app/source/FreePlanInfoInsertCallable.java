@@ -4,6 +4,8 @@ import com.prirara.retouch.db.bean.FreePlanInfoBean;
 
 import java.util.concurrent.Callable;
 
+import kotlin.Unit;
+
 /**
  * Inserts one free plan bean inside its own transaction.
  */
@@ -25,7 +27,7 @@ public class FreePlanInfoInsertCallable implements Callable {
         try {
             dao.insertionAdapter.insert(bean);
             dao.database.setTransactionSuccessful();
-            return t.m_2.a;
+            return Unit.INSTANCE;
         } finally {
             dao.database.endTransaction();
         }

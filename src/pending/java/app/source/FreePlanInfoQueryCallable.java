@@ -1,7 +1,10 @@
 package app.source;
 
 import android.database.Cursor;
-import android.support.v4.media.session.MediaSessionCompat;
+
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.util.CursorUtil;
+import androidx.room.util.DBUtil;
 
 import com.prirara.retouch.db.bean.FreePlanInfoBean;
 
@@ -13,26 +16,26 @@ import java.util.concurrent.Callable;
  */
 public class FreePlanInfoQueryCallable implements Callable {
     public final FreePlanInfoDaoImpl dao;
-    public final n.a0.k statement;
+    public final RoomSQLiteQuery statement;
 
     public FreePlanInfoQueryCallable(FreePlanInfoDaoImpl dao,
-            n.a0.k statement) {
+            RoomSQLiteQuery statement) {
         this.dao = dao;
         this.statement = statement;
     }
 
     @Override
     public Object call() throws Exception {
-        final Cursor _cursor = n.a0.r.b.b(dao.database, statement, false, null);
+        final Cursor _cursor = DBUtil.query(dao.database, statement, false, null);
         try {
-            final int _cursorIndexOfId = MediaSessionCompat.T(_cursor, "id");
-            final int _cursorIndexOfFreeCount = MediaSessionCompat.T(_cursor, "free_count");
-            final int _cursorIndexOfExcitationNumber = MediaSessionCompat.T(_cursor, "excitation_number");
-            final int _cursorIndexOfExcitationHasNotifyUsers = MediaSessionCompat.T(_cursor, "excitation_has_notify_users");
-            final int _cursorIndexOfUseCount = MediaSessionCompat.T(_cursor, "use_count");
-            final int _cursorIndexOfIsWeek = MediaSessionCompat.T(_cursor, "is_week");
-            final int _cursorIndexOfPlanStartDate = MediaSessionCompat.T(_cursor, "plan_start_date");
-            final int _cursorIndexOfPlanEndDate = MediaSessionCompat.T(_cursor, "plan_end_date");
+            final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+            final int _cursorIndexOfFreeCount = CursorUtil.getColumnIndexOrThrow(_cursor, "free_count");
+            final int _cursorIndexOfExcitationNumber = CursorUtil.getColumnIndexOrThrow(_cursor, "excitation_number");
+            final int _cursorIndexOfExcitationHasNotifyUsers = CursorUtil.getColumnIndexOrThrow(_cursor, "excitation_has_notify_users");
+            final int _cursorIndexOfUseCount = CursorUtil.getColumnIndexOrThrow(_cursor, "use_count");
+            final int _cursorIndexOfIsWeek = CursorUtil.getColumnIndexOrThrow(_cursor, "is_week");
+            final int _cursorIndexOfPlanStartDate = CursorUtil.getColumnIndexOrThrow(_cursor, "plan_start_date");
+            final int _cursorIndexOfPlanEndDate = CursorUtil.getColumnIndexOrThrow(_cursor, "plan_end_date");
             final FreePlanInfoBean _result;
             // An empty result gives null, not a default bean.
             if(_cursor.moveToFirst()) {

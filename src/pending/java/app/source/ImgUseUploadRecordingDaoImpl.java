@@ -1,23 +1,33 @@
 package app.source;
 
+import androidx.room.CoroutinesRoom;
+import androidx.room.EntityDeletionOrUpdateAdapter;
+import androidx.room.EntityInsertionAdapter;
 import androidx.room.RoomDatabase;
+import androidx.room.RoomSQLiteQuery;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 import com.prirara.retouch.db.bean.ImgUseUploadRecordingBean;
 
+import java.util.List;
+
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+
 /**
- * Data access for upload recording rows: insert or replace, and delete by id.
+ * Data access for upload recording rows: insert or replace, read all, and delete by id.
  */
 public final class ImgUseUploadRecordingDaoImpl implements Loader {
     public final RoomDatabase database;
 
-    public final n.a0.d<ImgUseUploadRecordingBean> insertionAdapter;
+    public final EntityInsertionAdapter<ImgUseUploadRecordingBean> insertionAdapter;
 
-    public final n.a0.c<ImgUseUploadRecordingBean> deletionAdapter;
+    public final EntityDeletionOrUpdateAdapter<ImgUseUploadRecordingBean> deletionAdapter;
 
 
     public ImgUseUploadRecordingDaoImpl(RoomDatabase database) {
         this.database=database;
-        this.insertionAdapter = new n.a0.d<ImgUseUploadRecordingBean>(database) {
+        this.insertionAdapter = new EntityInsertionAdapter<ImgUseUploadRecordingBean>(database) {
             @Override
             public String createQuery() {
                 // An id of 0 is bound as NULL instead of 0. Any other id replaces the row that has
@@ -26,13 +36,12 @@ public final class ImgUseUploadRecordingDaoImpl implements Loader {
             }
 
             @Override
-            public void bind(n.c0.a.f stmt, ImgUseUploadRecordingBean value) {
-                n.c0.a.g.e program = (n.c0.a.g.e) stmt;
-                program.b.bindLong(1, value.getId());
-                program.b.bindLong(2, value.getRecordingDate());
+            public void bind(SupportSQLiteStatement stmt, ImgUseUploadRecordingBean value) {
+                stmt.bindLong(1, value.getId());
+                stmt.bindLong(2, value.getRecordingDate());
             }
         };
-        this.deletionAdapter=new n.a0.c<ImgUseUploadRecordingBean>(database) {
+        this.deletionAdapter=new EntityDeletionOrUpdateAdapter<ImgUseUploadRecordingBean>(database) {
             @Override
             public String createQuery() {
                 // Rows are matched by id only, so recording_date plays no part in a delete.
@@ -41,10 +50,26 @@ public final class ImgUseUploadRecordingDaoImpl implements Loader {
 
             // Binds only the id, which fills the single placeholder.
             @Override
-            public void bind(n.c0.a.f stmt, ImgUseUploadRecordingBean value) {
-                ((n.c0.a.g.e) stmt).b.bindLong(1, value.getId());
+            public void bind(SupportSQLiteStatement stmt, ImgUseUploadRecordingBean value) {
+                stmt.bindLong(1, value.getId());
             }
         };
+    }
+
+    @Override
+    public Object loadAll(Continuation<? super List<ImgUseUploadRecordingBean>> continuation) {
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire("SELECT * FROM ImgUseUploadRecordingBean", 0);
+        return CoroutinesRoom.execute(database, false, new ImgUseUploadRecordingQueryCallable(this, _statement), continuation);
+    }
+
+    @Override
+    public Object insert(ImgUseUploadRecordingBean[] beans, Continuation<? super Unit> continuation) {
+        return CoroutinesRoom.execute(database, true, new ImgUseUploadRecordingInsertCallable(this, beans), continuation);
+    }
+
+    @Override
+    public Object deleteBean(ImgUseUploadRecordingBean[] beans, Continuation<? super Unit> continuation) {
+        return CoroutinesRoom.execute(database, true, new ImgUseUploadRecordingDeleteCallable(this, beans), continuation);
     }
 
 }

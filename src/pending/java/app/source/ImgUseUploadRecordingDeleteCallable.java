@@ -4,6 +4,8 @@ import com.prirara.retouch.db.bean.ImgUseUploadRecordingBean;
 
 import java.util.concurrent.Callable;
 
+import kotlin.Unit;
+
 public class ImgUseUploadRecordingDeleteCallable implements Callable {
     public final ImgUseUploadRecordingDaoImpl dao;
     public final ImgUseUploadRecordingBean[] beans;
@@ -21,21 +23,11 @@ public class ImgUseUploadRecordingDeleteCallable implements Callable {
         // An empty array commits a transaction that does nothing.
         dao.database.beginTransaction();
         try {
-            n.a0.c<ImgUseUploadRecordingBean> adapter = dao.deletionAdapter;
-            // One statement is acquired and rebound for each bean. The finally block returns it
-            // even if a delete throws.
-            n.c0.a.f stmt = adapter.acquire();
-            try {
-                // Delete each bean with the shared statement
-                for (ImgUseUploadRecordingBean bean : beans) {
-                    adapter.bind(stmt, bean);
-                    ((n.c0.a.g.f) stmt).c();
-                }
-            } finally {
-                adapter.release(stmt);
-            }
+            // One statement is acquired and rebound for each bean, and returned even if a delete
+            // throws.
+            dao.deletionAdapter.handleMultiple(beans);
             dao.database.setTransactionSuccessful();
-            return t.m_2.a;
+            return Unit.INSTANCE;
         } finally {
             dao.database.endTransaction();
         }

@@ -4,6 +4,8 @@ import com.prirara.retouch.db.bean.ImgUseUploadRecordingBean;
 
 import java.util.concurrent.Callable;
 
+import kotlin.Unit;
+
 public class ImgUseUploadRecordingInsertCallable implements Callable {
 
     public final ImgUseUploadRecordingDaoImpl dao;
@@ -23,7 +25,7 @@ public class ImgUseUploadRecordingInsertCallable implements Callable {
         try {
             dao.insertionAdapter.insert(beans);
             dao.database.setTransactionSuccessful();
-            return t.m_2.a;
+            return Unit.INSTANCE;
         } finally {
             dao.database.endTransaction();
         }

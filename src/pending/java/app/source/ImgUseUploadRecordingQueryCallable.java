@@ -1,7 +1,10 @@
 package app.source;
 
 import android.database.Cursor;
-import android.support.v4.media.session.MediaSessionCompat;
+
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.util.CursorUtil;
+import androidx.room.util.DBUtil;
 
 import com.prirara.retouch.db.bean.ImgUseUploadRecordingBean;
 
@@ -11,22 +14,22 @@ import java.util.concurrent.Callable;
 
 public class ImgUseUploadRecordingQueryCallable implements Callable {
     public final ImgUseUploadRecordingDaoImpl dao;
-    public final n.a0.k statement;
+    public final RoomSQLiteQuery statement;
 
 
     public ImgUseUploadRecordingQueryCallable(
             ImgUseUploadRecordingDaoImpl dao,
-            n.a0.k statement) {
+            RoomSQLiteQuery statement) {
         this.dao = dao;
         this.statement = statement;
     }
 
     @Override
     public Object call() throws Exception {
-        final Cursor _cursor = n.a0.r.b.b(dao.database, statement, false, null);
+        final Cursor _cursor = DBUtil.query(dao.database, statement, false, null);
         try {
-            final int _cursorIndexOfId = MediaSessionCompat.T(_cursor, "id");
-            final int _cursorIndexOfRecordingDate = MediaSessionCompat.T(_cursor, "recording_date");
+            final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+            final int _cursorIndexOfRecordingDate = CursorUtil.getColumnIndexOrThrow(_cursor, "recording_date");
             // Sized to the row count. No rows gives an empty list, never null.
             final List<ImgUseUploadRecordingBean> _result = new ArrayList<ImgUseUploadRecordingBean>(_cursor.getCount());
             // The cursor starts before the first row, so this loop visits every row.

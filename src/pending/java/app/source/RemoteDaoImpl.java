@@ -1,45 +1,53 @@
 package app.source;
 
+import androidx.room.CoroutinesRoom;
+import androidx.room.EntityInsertionAdapter;
 import androidx.room.RoomDatabase;
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.SharedSQLiteStatement;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 import app.data.RemoteBean;
 
+import java.util.List;
+
+import kotlin.coroutines.Continuation;
+
 /**
- * Data access for key and value string pairs, with insert or replace and delete-all.
+ * Data access for key and value string pairs, with insert or replace, read by key and delete-all.
  */
 public final class RemoteDaoImpl implements Reporter {
     public final RoomDatabase database;
 
-    public final n.a0.d<RemoteBean> insertionAdapter;
+    public final EntityInsertionAdapter<RemoteBean> insertionAdapter;
 
-    public final n.a0.n_2 deleteAllStatement;
+    public final SharedSQLiteStatement deleteAllStatement;
 
     public RemoteDaoImpl(RoomDatabase database) {
         this.database =database;
-        this.insertionAdapter = new n.a0.d<RemoteBean>(database) {
+        this.insertionAdapter = new EntityInsertionAdapter<RemoteBean>(database) {
             @Override
             public String createQuery() {
                 return "INSERT OR REPLACE INTO `RemoteBean` (`remote_key`,`remote_value`) VALUES (?,?)";
             }
 
             @Override
-            public void bind(n.c0.a.f stmt, RemoteBean value) {
-                n.c0.a.g.e program = (n.c0.a.g.e) stmt;
+            public void bind(SupportSQLiteStatement stmt, RemoteBean value) {
                 // Null keys and values are bound as SQL NULL, because bindString does not accept
                 // null.
                 if(value.remoteKey == null) {
-                    program.b.bindNull(1);
+                    stmt.bindNull(1);
                 } else {
-                    program.b.bindString(1, value.remoteKey);
+                    stmt.bindString(1, value.remoteKey);
                 }
                 if(value.remoteValue == null) {
-                    program.b.bindNull(2);
+                    stmt.bindNull(2);
                 } else {
-                    program.b.bindString(2, value.remoteValue);
+                    stmt.bindString(2, value.remoteValue);
                 }
             }
         };
-        this.deleteAllStatement = new n.a0.n_2(database) {
+        this.deleteAllStatement = new SharedSQLiteStatement(database) {
             @Override
             public String createQuery() {
                 final String _query = "DELETE FROM RemoteBean";
@@ -55,15 +63,38 @@ public final class RemoteDaoImpl implements Reporter {
         database.assertNotSuspendingTransaction();
         // The statement is acquired before the transaction and released only after the transaction
         // has ended, even on failure.
-        final n.c0.a.f _stmt = deleteAllStatement.acquire();
+        final SupportSQLiteStatement _stmt = deleteAllStatement.acquire();
         database.beginTransaction();
         try {
-            ((n.c0.a.g.f) _stmt).c();
+            _stmt.executeUpdateDelete();
             database.setTransactionSuccessful();
         } finally {
             database.endTransaction();
             deleteAllStatement.release(_stmt);
         }
+    }
+
+    @Override
+    public void insertAll(List<RemoteBean> list) {
+        database.assertNotSuspendingTransaction();
+        database.beginTransaction();
+        try {
+            insertionAdapter.insert(list);
+            database.setTransactionSuccessful();
+        } finally {
+            database.endTransaction();
+        }
+    }
+
+    @Override
+    public Object getRemoteValue(String key, Continuation<? super String> continuation) {
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire("SELECT remote_value FROM RemoteBean WHERE remote_key = ?", 1);
+        if (key == null) {
+            _statement.bindNull(1);
+        } else {
+            _statement.bindString(1, key);
+        }
+        return CoroutinesRoom.execute(database, false, new RemoteValueQueryCallable(this, _statement), continuation);
     }
 
 }

@@ -2,21 +2,24 @@ package app.source;
 
 import android.database.Cursor;
 
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.util.DBUtil;
+
 import java.util.concurrent.Callable;
 
 public class RemoteValueQueryCallable implements Callable {
     public final RemoteDaoImpl dao;
-    public final n.a0.k statement;
+    public final RoomSQLiteQuery statement;
 
     public RemoteValueQueryCallable(RemoteDaoImpl dao,
-            n.a0.k statement) {
+            RoomSQLiteQuery statement) {
         this.dao = dao;
         this.statement = statement;
     }
 
     @Override
     public Object call() throws Exception {
-        final Cursor _cursor = n.a0.r.b.b(dao.database, statement, false, null);
+        final Cursor _cursor = DBUtil.query(dao.database, statement, false, null);
         try {
             final String _result;
             if(_cursor.moveToFirst()) {

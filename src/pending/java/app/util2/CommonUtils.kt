@@ -17,28 +17,17 @@ import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
 
 import com.sysalor.common.util.AssetsUtil
-import com.sysalor.editor.fragment.remove.RemoveBrushFragment
-import com.sysalor.editor.view.editor.EditorView
-import com.sysalor.editor.view.gesture.ScaleGestureDetectorApi
 import com.sysalor.material.MaterialOptions
-import com.google.android.gms.dynamic.IObjectWrapper
-import com.google.android.gms.internal.ads.zzciz
-import com.google.android.gms.internal.measurement.zzbl
-import com.google.android.gms.internal.measurement.zzh
-import com.google.android.gms.measurement.internal.zzfr
-import com.google.firebase.crashlytics.buildtools.reloc.org.apache.http.impl.auth.NTLMEngineImpl
 
 import java.io.File
 
 import kotlin.jvm.internal.Ref
 import kotlin.math.abs
 
-import n.f0.u_2
-import n.p.a.a.c
+import androidx.interpolator.view.animation.FastOutSlowInInterpolator
 
 import org.xmlpull.v1.XmlPullParser
 
-import t.s.b.m_2
 
 /**
  * Stateless helpers. String templates and StringBuilder.append write a null argument as "null", so
@@ -118,7 +107,7 @@ object CommonUtils {
      * result is handed to u_2.J2 and discarded; the returned IntRef always starts at 0.
      */
     @JvmStatic fun createIntRef(result: Any?): Ref.IntRef {
-        u_2.J2(result)
+        (result as? Result<*>)?.getOrThrow()
         return Ref.IntRef()
     }
 
@@ -134,15 +123,10 @@ object CommonUtils {
      */
     @JvmStatic
     @JvmName("createObjectRef") fun createObjectRef(result: Any?): Ref.ObjectRef<Any?> {
-        u_2.J2(result)
+        (result as? Result<*>)?.getOrThrow()
         return Ref.ObjectRef()
     }
 
-    /**
-     * Never negative: last 1.2 and a scale factor of 1.5 give about 0.3.
-     */
-    @JvmStatic fun scaleFactorDelta(detector: ScaleGestureDetectorApi, last: Float): Float =
-        abs(last - detector.scaleFactor)
 
     @JvmStatic
     @JvmName("addPoint")
@@ -155,25 +139,12 @@ object CommonUtils {
         window.setBackgroundDrawable(ColorDrawable(color))
     }
 
-    /**
-     * s is never read.
-     */
-    @JvmStatic fun getViewResources(view: EditorView, s: String): Resources = view.context.resources
     @JvmStatic
     @JvmName("logWarningTagged")
     fun logWarningTagged(capacity: Int, s: String?, i: Int, tag: String) {
         Log.w(tag, StringBuilder(capacity).append(s).append(i).toString())
     }
 
-    /**
-     * msg and e go only to zzciz.zzh; the returned RemoteException carries neither.
-     */
-    @JvmStatic
-    @JvmName("createRemoteException")
-    fun createRemoteException(msg: String, e: Throwable): RemoteException {
-        zzciz.zzh(msg, e)
-        return RemoteException()
-    }
 
     /**
      * The three-way sum wraps on Int overflow before it is passed on.
@@ -181,49 +152,23 @@ object CommonUtils {
     @JvmStatic
     @JvmName("rotateLeftSum")
     fun rotateLeftSum(a: Int, b: Int, c: Int, shift: Int): Int =
-        NTLMEngineImpl.rotintlft(a + b + c, shift)
+        Integer.rotateLeft(a + b + c, shift)
 
-    @JvmStatic fun createMaterialOptions(marker: m_2?, materialType: String, toolBarTitle: String, analPrefix: String): MaterialOptions = MaterialOptions(marker).apply {
+    @JvmStatic fun createMaterialOptions(marker: Any?, materialType: String, toolBarTitle: String, analPrefix: String): MaterialOptions = MaterialOptions().apply {
         this.materialTypeApi = materialType
         this.toolBarTitle = toolBarTitle
         this.analPrefix = analPrefix
     }
 
     @JvmStatic fun setCustomInterpolator(animator: ValueAnimator) {
-        animator.interpolator = c()
-    }
-
-    @JvmStatic
-    @JvmName("unwrapObjectWrapper") fun unwrapObjectWrapper(data: Parcel): IObjectWrapper {
-        // The binder must be read before recycle; after this call the caller must not touch data
-        // again.
-        val result = IObjectWrapper.Stub.asInterface(data.readStrongBinder())
-        data.recycle()
-        return result
+        animator.interpolator = FastOutSlowInInterpolator()
     }
 
     /**
      * A null animator throws NullPointerException before any interpolator is set.
      */
     @JvmStatic fun setCustomInterpolatorChecked(animator: ValueAnimator?) {
-        animator!!.interpolator = c()
-    }
-
-    @JvmStatic
-    fun checkArgumentCountAndGet(type: zzbl, count: Int, args: List<*>, index: Int): Any? {
-        // zzh.zzh sees the whole list before indexing; an index outside args throws
-        // IndexOutOfBoundsException.
-        zzh.zzh(type.name, count, args)
-        return args[index]
-    }
-
-    /**
-     * expression is never read; only viewId selects the view.
-     */
-    @JvmStatic
-    fun setFragmentViewVisibility(fragment: RemoveBrushFragment, viewId: Int, expression: String, visibility: Int) {
-        val v: View = fragment.`_$_findCachedViewById`(viewId)
-        v.visibility = visibility
+        animator!!.interpolator = FastOutSlowInInterpolator()
     }
 
     @JvmStatic fun buildStringIntInt(capacity: Int, prefix: String?, i: Int): String {
@@ -241,27 +186,12 @@ object CommonUtils {
         return StringBuilder(capacity).append(s).append(i1).append(s2).append(i2).toString()
     }
 
-    /**
-     * logInfo, logWarn and logError differ only in the selector called between zzay() and zza.
-     */
-    @JvmStatic fun logInfo(logger: zzfr, message: String) {
-        logger.zzay().zzd().zza(message)
-    }
-
     @JvmStatic fun buildStringLong(capacity: Int, prefix: String?, id: Long, suffix: String?): String {
         return StringBuilder(capacity).append(prefix).append(id).append(suffix).toString()
     }
 
-    @JvmStatic fun logWarn(logger: zzfr, message: String) {
-        logger.zzay().zzj().zza(message)
-    }
-
     @JvmStatic fun buildStringTwo(capacity: Int, s1: String?, s2: String?): String {
         return StringBuilder(capacity).append(s1).append(s2).toString()
-    }
-
-    @JvmStatic fun logError(logger: zzfr, message: String) {
-        logger.zzay().zzk().zza(message)
     }
 
     /**

@@ -4,8 +4,20 @@ import android.content.Context
 import androidx.room.Room
 import androidx.room.RoomDatabase
 import app.db.DbMigrations
+import app.source.Loader
+import app.source.LocalStore
+import app.source.Observer
+import app.source.Reporter
 
 abstract class AppDatabase : RoomDatabase() {
+
+    abstract val freePlanInfoDao: Observer
+
+    abstract fun getRemoteDao(): Reporter
+
+    abstract fun imgUseUploadRecordingDao(): Loader
+
+    abstract fun videoDataDao(): LocalStore
 
     companion object {
         @Volatile

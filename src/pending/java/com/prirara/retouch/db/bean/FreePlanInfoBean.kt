@@ -54,7 +54,7 @@ class FreePlanInfoBean : Serializable {
      * VIP users are always available, whatever the remaining count.
      */
     fun availableStatus(): Boolean =
-        App.getInstance().isVip || availableCount() > 0
+        App.instance.isVip || availableCount() > 0
 
     /**
      * id and the excitation fields are left out of this text.

@@ -13,6 +13,7 @@ import com.prirara.retouch.db.AppDatabase
 import com.prirara.retouch.db.AppDatabase_Impl
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
+import timber.log.Timber
 
 class AppDataInfoRepository {
 
@@ -22,20 +23,22 @@ class AppDataInfoRepository {
         /**
          * The instance is built once, on first use, and the lazy initialisation is synchronized.
          */
-        private val instance: AppDataInfoRepository by lazy { AppDataInfoRepository() }
+        val instance: AppDataInfoRepository by lazy { AppDataInfoRepository() }
 
+        // Callers use both names; the JVM name keeps this apart from the getter of instance.
+        @JvmName("obtain")
         fun getInstance() = instance
     }
 
     init {
         // The cast throws unless the database is the generated implementation.
-        val impl = AppDatabase.getInstance(App.appContext) as AppDatabase_Impl
+        val impl = AppDatabase.getInstance(App.instance) as AppDatabase_Impl
         // DAO 实例按需创建，双重检查加锁
-        dao = impl.appDataInfoDaoInstance ?: synchronized(impl) {
-            if (impl.appDataInfoDaoInstance == null) {
-                impl.appDataInfoDaoInstance = AppDataInfoDaoImpl(impl)
+        dao = impl.appDataInfoDao ?: synchronized(impl) {
+            if (impl.appDataInfoDao == null) {
+                impl.appDataInfoDao = AppDataInfoDaoImpl(impl)
             }
-            impl.appDataInfoDaoInstance
+            impl.appDataInfoDao
         }
     }
 
@@ -65,17 +68,17 @@ class AppDataInfoRepository {
      */
     suspend fun insertData(appDataInfo: AppUsageBean) {
         val daoImpl = dao as AppDataInfoDaoImpl
-        daoImpl.db.assertNotSuspendingTransaction()
-        daoImpl.db.beginTransaction()
+        daoImpl.database.assertNotSuspendingTransaction()
+        daoImpl.database.beginTransaction()
         try {
             daoImpl.insertionAdapter.insert(appDataInfo)
-            daoImpl.db.setTransactionSuccessful()
+            daoImpl.database.setTransactionSuccessful()
         } finally {
             // Without setTransactionSuccessful, ending the transaction rolls back the insert.
-            daoImpl.db.endTransaction()
+            daoImpl.database.endTransaction()
         }
 
-        z.a.a.a("App 使用数据").b(appDataInfo.toString())
+        Timber.tag("App 使用数据").d(appDataInfo.toString())
     }
 
     suspend fun addShowBannerAdCount() {
@@ -114,8 +117,8 @@ class AppDataInfoRepository {
             // exactly, so it must stay in step with the format used when the row is created in
             // initTodayInfo.
             query.bindLong(1, today)
-            daoImpl.db.assertNotSuspendingTransaction()
-            val cursor: Cursor = DBUtil.query(daoImpl.db, query, false, null)
+            daoImpl.database.assertNotSuspendingTransaction()
+            val cursor: Cursor = DBUtil.query(daoImpl.database, query, false, null)
             try {
                 // Throws if a column is renamed in the schema, before any row is read.
                 val inTimeIndex = CursorUtil.getColumnIndexOrThrow(cursor, "in_time")
@@ -149,8 +152,8 @@ class AppDataInfoRepository {
         return withContext(Dispatchers.IO) {
             val daoImpl = dao as AppDataInfoDaoImpl
             val query = RoomSQLiteQuery.acquire("SELECT * FROM APPDATAINFOBEAN", 0)
-            daoImpl.db.assertNotSuspendingTransaction()
-            val cursor: Cursor = DBUtil.query(daoImpl.db, query, false, null)
+            daoImpl.database.assertNotSuspendingTransaction()
+            val cursor: Cursor = DBUtil.query(daoImpl.database, query, false, null)
             val list: ArrayList<AppUsageBean>
             try {
                 val inTimeIndex = CursorUtil.getColumnIndexOrThrow(cursor, "in_time")
