@@ -9,7 +9,7 @@ import app.material.IgnoreErrorConsumer
 import app.material.MagicCutApi
 import common.rx.retryHandler
 import material.analytics.Analytics
-import z.a.a
+import timber.log.Timber
 import java.util.HashMap
 
 /**
@@ -29,7 +29,7 @@ class AnalyticsReporter : Analytics {
     }
 
     override fun analysis(context: Context, event: String) {
-        a.a("埋点统计").b(event)
+        Timber.tag("埋点统计").d(event)
         // An empty Bundle is sent, so this event carries no parameters.
         FirebaseAnalytics.getInstance(context).logEvent(event, Bundle())
     }
@@ -45,11 +45,11 @@ class AnalyticsReporter : Analytics {
             4 -> "使用"
             else -> ""
         }
-        a.a("服务器素材统计").e("素材ThemeId:%s, 统计类型:%s", themeId, s)
+        Timber.tag("服务器素材统计").e("素材ThemeId:%s, 统计类型:%s", themeId, s)
         val requestParams: MutableMap<String, String> = HashMap()
         // Only the common params go in this map; mId, mType and page are sent as separate form
         // fields.
-        requestParams.putAll(carpenterApi.commonParams)
+        requestParams.putAll(carpenterApi.getCommonParams())
         // The report result is not used; success and failure are both ignored
         RetrofitClient
                 .getInstance().create(MagicCutApi::class.java).reportMaterialStat(requestParams,themeId, type, "C")
@@ -61,13 +61,13 @@ class AnalyticsReporter : Analytics {
      * The label is not used; each map entry becomes a string parameter on the event.
      */
     override fun analysis(context: Context, event: String, label: String, map: Map<String, String>) {
-        a.a("埋点统计").b("-------------->")
-        a.a("埋点统计").b(event)
-        a.a("埋点统计").b("属性:")
+        Timber.tag("埋点统计").d("-------------->")
+        Timber.tag("埋点统计").d(event)
+        Timber.tag("埋点统计").d("属性:")
         var bundle = Bundle()
         for (key in map.keys){
             bundle.putString(key,map[key])
-            a.a("埋点统计").b(key + " : " + map[key])
+            Timber.tag("埋点统计").d(key + " : " + map[key])
         }
         FirebaseAnalytics.getInstance(context).logEvent(event, bundle)
     }

@@ -12,13 +12,13 @@ import com.prirara.retouch.api.RetouchApi
 
 class SdkInitializer : SdkInit {
     override fun init2(context: Context) {
-        z.a.a.a("SDK Init").b("素材库 初始化")
+        timber.log.Timber.tag("SDK Init").d("素材库 初始化")
         // The cast throws ClassCastException unless the Application itself is passed, not an
         // Activity or another Context.
         MaterialManager.instance.init(context as Application)
         AppConfig.useCustomUrl = false
         AppConfig.customBaseUrl = "https://api.service.example/"
-        AppConfig.extraHeaders = RetouchApi.instance.getCommonParams()
+        AppConfig.extraHeaders = RetouchApi.getCommonParams()
         AppConfig.isOverseas = true
         AppConfig.isTestServer = false
         AppConfig.debugMode = true
@@ -27,7 +27,7 @@ class SdkInitializer : SdkInit {
         placeholderSize.resIdCorner = R.drawable.common_quick_art_placeholder_x5
         placeholderSize.resIdPlaceholder = R.drawable.common_quick_art_placeholder_x5
         AppConfig.placeholderSize = placeholderSize
-        MaterialManager.instance.analyticsEntity = AnalyticsReporter()
-        MaterialManager.instance.languageChange = LanguageWrapper()
+        MaterialManager.instance.setAnalyticsEntity(AnalyticsReporter())
+        MaterialManager.instance.setLanguageChange(LanguageWrapper())
     }
 }

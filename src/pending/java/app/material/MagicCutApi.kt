@@ -37,6 +37,12 @@ interface MagicCutApi {
     @POST("appMagicCutApi/v1.0.0/reckon")
     fun reportMaterialStat(@FieldMap params: Map<String, String>?, @Field("mId") mId: String?, @Field("mType") mType: Int, @Field("page") page: String?): Single<BaseBean>
 
+    /**
+     * The app's remote config: {"keyInfo": [{"key": "value", ...}, ...]}.
+     */
+    @GET("appMagicCutApi/v1.0.0/remoteConfig")
+    fun getRemoteConfig(@QueryMap requestParams: Map<String, String>): Single<JsonObject>
+
     @GET
     fun fetchByUrl(@Url url: String): Single<PixaBayImageDataBean?>?
 }

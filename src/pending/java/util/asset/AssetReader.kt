@@ -1,7 +1,7 @@
 package util.asset
 
 import android.content.Context
-import z.a.a
+import timber.log.Timber
 import java.io.BufferedInputStream
 import java.io.ByteArrayOutputStream
 import java.io.IOException
@@ -19,7 +19,7 @@ object AssetReader {
                 baos.write(buffer, 0, len)
             }
         } catch (e: IOException) {
-            a.a("FileUtil").b("IOException :%s", e.message ?: "")
+            Timber.tag("FileUtil").d("IOException :%s", e.message ?: "")
         } finally {
             try {
                 inputAsset?.close()

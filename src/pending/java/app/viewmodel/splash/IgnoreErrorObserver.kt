@@ -1,11 +1,11 @@
 package app.viewmodel.splash
 
-import q.a.b0.g_2
+import io.reactivex.functions.Consumer
 
 /**
  * A single shared instance that keeps no state.
  */
-object IgnoreErrorObserver : g_2<Throwable> {
+object IgnoreErrorObserver : Consumer<Throwable> {
     // Errors are ignored.
     override fun accept(t: Throwable) {}
 }

@@ -1,6 +1,7 @@
 package com.prirara.retouch
 
 import android.app.Activity
+import android.content.Context
 import android.content.Intent
 import android.content.res.Configuration
 import app.common.net.ApiConfig
@@ -29,6 +30,7 @@ import com.prirara.retouch.ui.activity.SplashActivity
 import com.obsavel.enjoystatisticssdk.EnjoyStaInternal
 import java.io.File
 import kotlin.properties.Delegates
+import timber.log.Timber
 
 class App : BaseApplication() {
 
@@ -38,6 +40,17 @@ class App : BaseApplication() {
          * Delegates.notNull has no default.
          */
         var instance: App by Delegates.notNull()
+
+        fun instance(): App = instance
+
+        fun getApp(): App = instance
+
+        @JvmName("instanceOf")
+        fun getInstance(): App = instance
+
+        fun getContext(): Context = instance
+
+        fun appContext(): Context = instance
     }
 
     var isVip = false
@@ -94,10 +107,10 @@ class App : BaseApplication() {
             // This is written only on that first launch, so later launches read the version the
             // app was first installed with.
             SPUtil.setSP(versionCodeKey, AppUtil.getAppVersionCode(this))
-            z.a.a.a("user_sort").b("首次安装")
+            Timber.tag("user_sort").d("首次安装")
         } else {
-            z.a.a.a("user_sort").b("首次安装的时候的版本: $sp")
-            z.a.a.a("user_sort").b("非首次安装...根据需求关闭某些功能")
+            Timber.tag("user_sort").d("首次安装的时候的版本: $sp")
+            Timber.tag("user_sort").d("非首次安装...根据需求关闭某些功能")
         }
     }
 

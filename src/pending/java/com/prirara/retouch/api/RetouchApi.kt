@@ -64,7 +64,7 @@ object RetouchApi {
             } else {
                 SPUtil.setSP("SP_USER_ID", userid)
                 Timber.tag("用户ID").d(userid)
-                BaseContext.getInstance().apply {
+                BaseContext.instance.apply {
                     this.userId = userid
                 }
                 AppsFlyerLib.getInstance().setCustomerUserId(SPUtil.getSP("SP_USER_ID", ""))

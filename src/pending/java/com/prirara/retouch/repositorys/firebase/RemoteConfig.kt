@@ -12,7 +12,7 @@ import com.prirara.retouch.App
 import com.prirara.retouch.ad.AdStrategyBean
 import com.prirara.retouch.bean.vip.VipStrategyBean
 import org.json.JSONObject
-import z.a.a
+import timber.log.Timber
 
 /**
  * firebase 远程配置中心
@@ -28,15 +28,15 @@ class RemoteConfig private constructor() {
     suspend fun getVipStrategyConfig(): VipStrategyBean {
         val firebaseRemoteConfig = FirebaseRemoteConfig.getInstance()
         val firebaseVipStrategyJson: String = firebaseRemoteConfig.getString("Configure_payment_ID_by_country")
-        a.a("VipStrategyConfig").b(" : $firebaseVipStrategyJson")
+        Timber.tag("VipStrategyConfig").d(" : $firebaseVipStrategyJson")
         // An empty value means the remote key is unset or still at its "" default, so the default
         // bean is used. Malformed JSON also falls back to it.
         return if(TextUtils.isEmpty(firebaseVipStrategyJson)) {
-            a.a("策略").b("使用本地默认Vip策略")
+            Timber.tag("策略").d("使用本地默认Vip策略")
             VipStrategyBean()
         } else {
             try {
-                a.a("策略").b("使用FirebaseVip策略")
+                Timber.tag("策略").d("使用FirebaseVip策略")
                 Gson().fromJson(firebaseVipStrategyJson, VipStrategyBean::class.java)
             } catch (e: Exception) {
                 e.printStackTrace()
@@ -46,12 +46,12 @@ class RemoteConfig private constructor() {
     }
 
     suspend fun getAdStrategy(): Map<String, AdStrategyBean> {
-        a.a("策略").b("使用Firebase广告策略")
+        Timber.tag("策略").d("使用Firebase广告策略")
         val firebaseAdStrategyJson: String = FirebaseRemoteConfig.getInstance().getString("AdStrategy")
 
         // An empty remote value falls back to the bundled ad/GpAdStrategy.json.
         val firebaseStrategy: String = if(firebaseAdStrategyJson.isNullOrEmpty()) {
-            a.a("策略").b("使用本地广告策略")
+            Timber.tag("策略").d("使用本地广告策略")
             AssetsUtil.getAssetsFile(App.instance, "ad/GpAdStrategy.json")
         } else {
             firebaseAdStrategyJson
@@ -83,7 +83,7 @@ class RemoteConfig private constructor() {
             adStrategyDoMap.putAll(parseAdStrategies(fileGpAdStrategyExtra))
         } catch (e: Throwable) {
             e.printStackTrace()
-            a.a("广告").b("GPAdStrategyExtra.json 不存在")
+            Timber.tag("广告").d("GPAdStrategyExtra.json 不存在")
         }
 
         return adStrategyDoMap
@@ -136,14 +136,14 @@ class RemoteConfig private constructor() {
 
     private object CancelListener : OnCanceledListener {
         override fun onCanceled() {
-            a.a("Firebase Remote").b("获取取消")
+            Timber.tag("Firebase Remote").d("获取取消")
         }
     }
 
 
     private object FailureListener : OnFailureListener {
         override fun onFailure(exception: Exception) {
-            a.a("Firebase Remote").b("获取异常")
+            Timber.tag("Firebase Remote").d("获取异常")
             exception.printStackTrace()
         }
     }

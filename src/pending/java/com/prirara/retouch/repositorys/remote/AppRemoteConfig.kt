@@ -8,6 +8,7 @@ import app.remote.config.RemoteConfigConsumer
 import app.remote.config.RemoteKeyInfoMapper
 import app.rx.normalSingleSchedulers
 import com.sysalor.common.analytics.analysis
+import com.sysalor.common.util.ThreadPoolUtil
 import com.sysalor.net.RetrofitClient
 import com.google.gson.Gson
 import com.prirara.retouch.App
@@ -16,7 +17,7 @@ import com.prirara.retouch.db.AppDatabase
 import io.reactivex.Single
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
-import z.a.a
+import timber.log.Timber
 
 /**
  * 远程的配置文件请求
@@ -29,7 +30,7 @@ class AppRemoteConfig private constructor(var remoteDao: Reporter) {
      */
     fun fetchRemoteConfig(): Single<List<RemoteBean>> {
         App.getContext().analysis("后台_策略请求")
-        a.a("RetouchLeapRemoteConfig").b("从服务器更新新的配置文件")
+        Timber.tag("RetouchLeapRemoteConfig").d("从服务器更新新的配置文件")
         val map = HashMap<String, String>().apply {
             putAll(RetouchApi.getCommonParams())
         }
@@ -39,6 +40,13 @@ class AppRemoteConfig private constructor(var remoteDao: Reporter) {
             .map(RemoteKeyInfoMapper(this))
             .doOnSuccess(RemoteConfigConsumer(this))
             .compose(normalSingleSchedulers())
+    }
+
+    /**
+     * Replaces the stored config with [list] on a pool thread (AppRemoteConfigInsert).
+     */
+    fun insert(list: List<RemoteBean>?) {
+        ThreadPoolUtil.execute(AppRemoteConfigInsert(this, list))
     }
 
     /**

@@ -3,7 +3,7 @@ package com.prirara.retouch.repositorys.remote
 import app.data.RemoteBean
 import com.sysalor.common.util.DateUtil
 import com.sysalor.common.util.SPUtil
-import z.a.a
+import timber.log.Timber
 
 /**
  * 插入远程配置的数据
@@ -16,11 +16,11 @@ internal class AppRemoteConfigInsert(
         try {
             // Clearing first leaves the table holding only the latest list.
             config.remoteDao.deleteAll()
-            a.a("RetouchLeapRemoteConfig").b("插入数据")
+            Timber.tag("RetouchLeapRemoteConfig").d("插入数据")
 
             config.remoteDao.insertAll(list)
             val currentTimeMillis = System.currentTimeMillis()
-            a.a("RetouchLeapRemoteConfig").b(
+            Timber.tag("RetouchLeapRemoteConfig").d(
                 "插入数据完成 时间%s",
                 DateUtil.formatDate(currentTimeMillis, "yyyy-MM-dd HH:mm:ss")
             )
