@@ -2,15 +2,15 @@ package unnamed;
 
 import android.view.View;
 
-import androidx.samantha.activity.ComponentActivity;
+import androidx.activity.ComponentActivity;
 
 import com.prirara.retouch.bean.vip.VipSubItemBean;
 import com.prirara.retouch.ui.fragment.vip.BaseVipFragment;
 import com.prirara.retouch.ui.fragment.vip.propaganda.VipPropagandaSubFragment;
 
-import t.s.b.o_2;
+import kotlin.jvm.internal.Intrinsics;
 
-import u.a.k2.i2;
+import kotlinx.coroutines.flow.StateFlow;
 
 /**
  * Kind 0 goes back and kind 1 buys the selected subscription. Owner must be a
@@ -41,13 +41,13 @@ public final class VipPropagandaClickListener implements View.OnClickListener {
             case 1:
                 // Payment starts only when the state exists and holds an item. Otherwise the click
                 // is silently ignored.
-                i2<VipSubItemBean> itemState = ((VipPropagandaSubFragment) this.owner).getViewModel().subItemState;
+                StateFlow<VipSubItemBean> itemState = ((VipPropagandaSubFragment) this.owner).getViewModel().getSelectedItem();
                 if (itemState != null) {
                     VipSubItemBean vipSubItemBean = (VipSubItemBean) itemState.getValue();
                     if (vipSubItemBean != null) {
                         BaseVipFragment vipPropagandaSubFragment = (VipPropagandaSubFragment) this.owner;
                         String str = vipSubItemBean.getMagiCutSkuDetail().sku;
-                        o_2.d(str, "it.magiCutSkuDetail.sku");
+                        Intrinsics.checkNotNullExpressionValue(str, "it.magiCutSkuDetail.sku");
                         // The item's SKU is bought as a subscription ("subs").
                         vipPropagandaSubFragment.pay(str, "subs", 0);
                         return;

@@ -4,7 +4,7 @@ import com.sysalor.ad.adbase.AdResult
 import com.google.android.gms.ads.AdValue
 import com.google.android.gms.ads.AdView
 import com.google.android.gms.ads.OnPaidEventListener
-import n.f0.u_2
+import common.util.reportPaidEvent
 
 /**
  * Forwards each paid event with this AdView's response info and the placement of its load result.
@@ -15,6 +15,6 @@ class AdViewPaidListener(
 ) : OnPaidEventListener {
 
     override fun onPaidEvent(adValue: AdValue) {
-        u_2.s(adValue, adView.responseInfo, successResult.adBean.placement)
+        reportPaidEvent(adValue, adView.responseInfo, successResult.adBean.placement)
     }
 }

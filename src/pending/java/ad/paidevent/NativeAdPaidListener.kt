@@ -4,7 +4,7 @@ import com.sysalor.ad.adbase.AdResult
 import com.google.android.gms.ads.AdValue
 import com.google.android.gms.ads.OnPaidEventListener
 import com.google.android.gms.ads.nativead.NativeAd
-import n.f0.u_2
+import common.util.reportPaidEvent
 
 /**
  * Same as the AdView listener, but reads the response info from the native ad when the event
@@ -16,6 +16,6 @@ class NativeAdPaidListener(
 ) : OnPaidEventListener {
 
     override fun onPaidEvent(adValue: AdValue) {
-        u_2.s(adValue, nativeAd.responseInfo, successResult.adBean.placement)
+        reportPaidEvent(adValue, nativeAd.responseInfo, successResult.adBean.placement)
     }
 }

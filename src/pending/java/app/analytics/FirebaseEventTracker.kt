@@ -4,7 +4,7 @@ import android.content.Context
 import android.os.Bundle
 import com.sysalor.common.analytics.AnalyticsEntity
 import com.google.firebase.analytics.FirebaseAnalytics
-import z.a.a
+import timber.log.Timber
 
 /**
  * Firebase events are logged the same way as in AnalyticsReporter, but material stats are dropped
@@ -18,7 +18,7 @@ class FirebaseEventTracker : AnalyticsEntity {
     }
 
     override fun analysis(context: Context, event: String) {
-        a.a("埋点统计").b(event)
+        Timber.tag("埋点统计").d(event)
         FirebaseAnalytics.getInstance(context).logEvent(event, Bundle())
     }
 
@@ -26,13 +26,13 @@ class FirebaseEventTracker : AnalyticsEntity {
      * The label is ignored; every map entry is sent as a string event parameter.
      */
     override fun analysis(context: Context, event: String, label: String, map: MutableMap<String, String>) {
-        a.a("埋点统计").b("-------------->")
-        a.a("埋点统计").b(event)
-        a.a("埋点统计").b("属性:")
+        Timber.tag("埋点统计").d("-------------->")
+        Timber.tag("埋点统计").d(event)
+        Timber.tag("埋点统计").d("属性:")
         var bundle = Bundle()
         for (key in map.keys){
             bundle.putString(key,map[key])
-            a.a("埋点统计").b(key + " : " + map[key])
+            Timber.tag("埋点统计").d(key + " : " + map[key])
         }
         FirebaseAnalytics.getInstance(context).logEvent(event, bundle)
     }

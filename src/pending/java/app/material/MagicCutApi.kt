@@ -27,7 +27,7 @@ interface MagicCutApi {
 
     @FormUrlEncoded
     @POST("appMagicCutApi/v1.0.0/upAdPostion")
-    suspend fun reportAdPosition(@FieldMap params: Map<String?, String>): AdisplayReportBean
+    suspend fun reportAdPosition(@FieldMap params: Map<String, String?>): AdisplayReportBean
 
     @FormUrlEncoded
     @POST("appMagicCutApi/v1.0.0/abtesting")

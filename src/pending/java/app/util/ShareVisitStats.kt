@@ -19,7 +19,7 @@ object ShareVisitStats {
     @JvmStatic
     fun saveShareCount(key: String, count: Int) {
         SPUtil.setSP(key, count)
-        Timber.tag("App使用数据").b("更新进入分享界面次数：" + count)
+        Timber.tag("App使用数据").d("更新进入分享界面次数：" + count)
     }
 
     @JvmStatic
@@ -34,7 +34,7 @@ object ShareVisitStats {
         } else {
             val date = Date()
             SPUtil.setSP(keyTime, DateUtil.dateFormat(date))
-            Timber.tag("App使用数据").b("更新进入分享界面时间：" + DateUtil.dateFormat(date))
+            Timber.tag("App使用数据").d("更新进入分享界面时间：" + DateUtil.dateFormat(date))
             saveShareCount(keySp, 1)
         }
     }

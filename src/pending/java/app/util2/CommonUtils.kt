@@ -14,7 +14,6 @@ import android.view.View
 import android.view.Window
 
 import androidx.fragment.app.Fragment
-import androidx.recyclerview.widget.RecyclerView
 
 import com.sysalor.common.util.AssetsUtil
 import com.sysalor.material.MaterialOptions
@@ -175,7 +174,7 @@ object CommonUtils {
         return StringBuilder(capacity).append(prefix).append(i).toString()
     }
 
-    @JvmStatic fun configureMaterialOptions(options: MaterialOptions, b1: Boolean, categoryIds: ArrayList<*>, showVipCard: Boolean, showAd: Boolean) {
+    @JvmStatic fun configureMaterialOptions(options: MaterialOptions, b1: Boolean, categoryIds: ArrayList<Int>, showVipCard: Boolean, showAd: Boolean) {
         options.clickListItemDownload = b1
         options.categoryIds = categoryIds
         options.showVipCard = showVipCard
@@ -253,13 +252,6 @@ object CommonUtils {
     @JvmStatic
     @JvmName("scaleAndOffset")
     fun scaleAndOffset(pos: Int, wg: Int, a: Int, off: Int): Int = pos * wg / a + off
-
-    @JvmStatic
-    @JvmName("appendExceptionLabel")
-    fun appendExceptionLabel(recyclerView: RecyclerView, sb: StringBuilder): String {
-        sb.append(recyclerView.exceptionLabel())
-        return sb.toString()
-    }
 
     @JvmStatic
     @JvmName("appendStringLongString")

@@ -42,7 +42,7 @@ interface AdPresenter {
     /**
      * This builds the ad view from a loaded result into the supplied AdContentView.
      */
-    fun createView(successAd: AdResult.SuccessAdResult, adContentView: AdContentView): View
+    fun createView(successAd: AdResult.SuccessAdResult, adContentView: AdContentView): View?
     /**
      * 销毁广告
      */

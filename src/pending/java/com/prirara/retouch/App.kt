@@ -115,7 +115,7 @@ class App : BaseApplication() {
     }
 
     fun activateVip(isVip: Boolean) {
-        this.isVip = true
+        this.isVip = isVip
         BaseContext.instance.isVip(this.isVip)
         MaterialManager.instance.isVip(this.isVip)
     }
@@ -144,6 +144,6 @@ class App : BaseApplication() {
     override fun onActivityStarted(activity: Activity) {
         super.onActivityStarted(activity)
         // ExceptionManager keeps the most recently started activity.
-        ExceptionManager.INSTANCE.currentActivity = activity
+        ExceptionManager.INSTANCE.setCurrentActivity(activity)
     }
 }

@@ -3,7 +3,6 @@ package com.sysalor.ad
 import android.annotation.SuppressLint
 import android.app.Activity
 import android.content.Context
-import android.support.v4.media.session.MediaSessionCompat
 import android.view.View
 import android.view.ViewGroup
 import androidx.annotation.Keep
@@ -13,9 +12,8 @@ import com.sysalor.ad.adbase.AdContentView
 import com.sysalor.ad.adbase.AdResult
 import com.sysalor.ad.adbase.bean.AdBean
 import java.lang.ref.WeakReference
-import t.o.j
-import u.a.k2.c
-import u.a.k2.m_2
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.flowOf
 
 @SuppressLint("StaticFieldLeak")
 @Keep
@@ -44,7 +42,7 @@ object AdLoad {
             adParent?.let {
                 // Clear the container first so it holds only this ad.
                 it.removeAllViews()
-                MediaSessionCompat.T0(it, true)
+                it.visibility = View.VISIBLE
                 it.addView(
                     adView,
                     ViewGroup.LayoutParams.MATCH_PARENT,
@@ -103,7 +101,7 @@ object AdLoad {
     suspend fun loadAd(
         context: Context? = activity,
         adPlacement: String,
-    ): c<out AdResult>? {
+    ): Flow<AdResult> {
         return loadAd(context, adPlacement, false)
     }
 
@@ -111,19 +109,19 @@ object AdLoad {
         context: Context? = activity,
         adPlacement: String,
         fastRequest: Boolean = false,
-    ): c<out AdResult>? {
+    ): Flow<AdResult> {
         // The reference is read at once while the parameter still holds the context, so this is
         // null only when the context passed in is null.
         val ct = WeakReference(context).get()
-            ?: return api().emptyResult("context is null")
+            ?: return api().emptyResultFlow("context is null")
         return loadAd(ct, fastRequest, adPlacement)
-            ?: api().emptyResult("context is null")
+            ?: api().emptyResultFlow("context is null")
     }
 
     suspend fun loadAd(
         context: Context? = activity,
         adBeans: List<AdBean>?,
-    ): c<out AdResult>? {
+    ): Flow<AdResult> {
         return loadAd(context, adBeans, false)
     }
 
@@ -131,27 +129,27 @@ object AdLoad {
         context: Context? = activity,
         adBeans: List<AdBean>?,
         fastRequest: Boolean = false,
-    ): c<out AdResult>? {
+    ): Flow<AdResult> {
         val ct = WeakReference(context).get()
-            ?: return api().emptyResult("context is null")
+            ?: return api().emptyResultFlow("context is null")
 
         // Reuse a cached result for the placement unless a fresh request is forced
         if (!fastRequest
             && adBeans?.isNotEmpty() == true
-            && AdManager.getInstance().takeAd(adBeans[0].placement)?.let { r -> return m_2(r) } != null
+            && AdManager.getInstance().takeAd(adBeans[0].placement)?.let { r -> return flowOf(r) } != null
         ) ;
 
         // Reached when fastRequest is set, the list is null or empty, or nothing is cached for the
         // first bean's placement. Otherwise the return inside the let above has already handed
         // back the cached result, and the if body is empty on purpose.
         return api().load(ct, adBeans)
-            ?: api().emptyResult("context is null")
+            ?: api().emptyResultFlow("context is null")
     }
 
     suspend fun loadAd(
         context: Context? = activity,
         vararg adPlacements: String,
-    ): c<out AdResult>? {
+    ): Flow<AdResult> {
         return loadAd(context, false, *adPlacements)
     }
 
@@ -159,9 +157,9 @@ object AdLoad {
         context: Context? = activity,
         fastRequest: Boolean = false,
         vararg adPlacements: String,
-    ): c<out AdResult>? {
+    ): Flow<AdResult> {
         val ct = WeakReference(context).get()
-            ?: return api().emptyResult("context is null")
+            ?: return api().emptyResultFlow("context is null")
         val str = adPlacements.copyOf()
         val beans = mutableListOf<AdBean>()
         // Beans are gathered in argument order. Unknown placements add nothing, so an all-unknown
@@ -169,9 +167,9 @@ object AdLoad {
         str.forEach {
             AdConfigManager.getInstance().adsByPlacement[it]?.let(beans::addAll)
         }
-        val adBeans = j.t(beans)
+        val adBeans = beans.toList()
         return loadAd(ct, adBeans, fastRequest)
-            ?: api().emptyResult("context is null")
+            ?: api().emptyResultFlow("context is null")
     }
 
     fun pause(successResult: AdResult.SuccessAdResult) {
@@ -187,7 +185,7 @@ object AdLoad {
     ) {
         adContainer?.removeAllViews()
         if (adContainer != null) {
-            MediaSessionCompat.T0(adContainer, false)
+            adContainer.visibility = View.GONE
         }
     }
 

@@ -10,13 +10,14 @@ import util.logging.log
 class AdManager {
 
     // 缓存大小
-    private var maxCacheSize = 1
-    private val cache = mutableListOf<AdResult.SuccessAdResult>()
+    var maxCacheSize = 1
+    val cache = mutableListOf<AdResult.SuccessAdResult>()
 
     companion object {
-        val instance by lazy {
-            AdManager()
-        }
+        @JvmField
+        val instance = AdManager()
+
+        fun getInstance(): AdManager = instance
     }
 
     /**
@@ -38,7 +39,7 @@ class AdManager {
     /**
      * 是否有缓存的广告
      */
-    private fun hasCachedAd(adPlacementId: String): Boolean {
+    fun hasCachedAd(adPlacementId: String): Boolean {
         return cache.any { it.adBean.placement == adPlacementId }
     }
 
@@ -65,10 +66,10 @@ class AdManager {
     /**
      * 根据传入的 adPlacementIds 预加载广告，加载成功的广告加入缓存
      */
-    suspend fun preloadAd(adPlacementIds: Array<String>) {
+    suspend fun preloadAd(vararg adPlacementIds: String) {
         try {
             // Without an activity nothing is preloaded and the call returns silently.
-            val activity = AdLoad.getActivity() ?: return
+            val activity = AdLoad.activity ?: return
             // Loads for all emitted placements run concurrently; an exception in any of them ends
             // the whole preload without rethrowing.
             flow<String> {
@@ -92,9 +93,9 @@ class AdManager {
                 }
             }.flatMapMerge { adPlacementId ->
                 AdLoad.loadAd(
-                    activity = activity,
-                    adPlacementId = adPlacementId,
-                    isPreload = true
+                    context = activity,
+                    adPlacement = adPlacementId,
+                    fastRequest = true
                 )
             }.catch {
                 // 忽略预加载过程中的所有异常

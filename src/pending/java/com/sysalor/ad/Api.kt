@@ -30,7 +30,7 @@ class Api {
     }
 
     suspend fun load(
-        context: Context?,
+        context: Context,
         adBeans: List<AdBean>?
     ): Flow<AdResult> {
         // When ads are globally off, the list is null or empty, or the first bean's advertiser has

@@ -2,6 +2,7 @@ package com.sysalor.net
 
 import app.common.net.ApiConfig
 import com.jakewharton.retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory
+import io.reactivex.schedulers.Schedulers
 import okhttp3.OkHttpClient
 import retrofit2.Retrofit
 import retrofit2.converter.gson.GsonConverterFactory
@@ -10,7 +11,8 @@ import timber.log.Timber
 /**
  * Retrofit client for the app's API server (Gson bodies, RxJava 2 and suspend calls). The base URL
  * is read from [ApiConfig.baseUrl] when a service is created; if it has changed since the last
- * build, Retrofit is built again for the new URL. With [ApiConfig.isDebug] each request is logged.
+ * build, Retrofit is built again for the new URL. RxJava calls run on the IO scheduler. With
+ * [ApiConfig.isDebug] each request is logged.
  */
 class RetrofitClient private constructor() {
 
@@ -39,7 +41,7 @@ class RetrofitClient private constructor() {
                 .baseUrl(baseUrl)
                 .client(okHttpClient)
                 .addConverterFactory(GsonConverterFactory.create())
-                .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
+                .addCallAdapterFactory(RxJava2CallAdapterFactory.createWithScheduler(Schedulers.io()))
                 .build()
                 .also { retrofit = it }
         }

@@ -1,7 +1,9 @@
 package com.sysalor.common.util
 
 import android.content.Context
+import android.content.pm.PackageManager
 import android.os.Build
+import android.provider.Settings
 import android.text.TextUtils
 import android.view.View
 import java.util.Locale
@@ -25,6 +27,16 @@ object AppUtil {
 
     @JvmStatic
     fun getPackageName(context: Context): String = context.packageName
+
+    @JvmStatic
+    fun getAndroidId(context: Context): String? =
+        Settings.Secure.getString(context.contentResolver, Settings.Secure.ANDROID_ID)
+
+    /** The pre-install batch the build was made for, from the manifest's FACTORY_BATCH_ID meta-data; "" when none. */
+    @JvmStatic
+    fun getFactoryBatchId(context: Context): String =
+        context.packageManager.getApplicationInfo(context.packageName, PackageManager.GET_META_DATA)
+            .metaData?.getString("FACTORY_BATCH_ID") ?: ""
 
     /** The device's language and country joined by an underscore, e.g. en_US. */
     @JvmStatic

@@ -1,39 +1,40 @@
 package app.googlepay.db.dao;
 
 import android.database.Cursor;
-import android.support.v4.media.session.MediaSessionCompat;
+
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.util.CursorUtil;
+import androidx.room.util.DBUtil;
 
 import com.sysalor.googlepay.db.entity.GooglePayVipInfoBean;
 
 import java.util.concurrent.Callable;
-
-import n.a0.k;
 
 /**
  * Reads at most one row into a bean, and releases the query at the end of every call.
  */
 public class VipInfoFirstQuery implements Callable<GooglePayVipInfoBean> {
     public final VipInfoDaoImpl dao;
-    public final k query;
+    public final RoomSQLiteQuery query;
 
-    public VipInfoFirstQuery(VipInfoDaoImpl daoImpl, k roomSqlQuery) {
+    public VipInfoFirstQuery(VipInfoDaoImpl daoImpl, RoomSQLiteQuery roomSqlQuery) {
         this.dao = daoImpl;
         this.query = roomSqlQuery;
     }
 
     public GooglePayVipInfoBean call() throws Exception {
         GooglePayVipInfoBean _result = null;
-        final Cursor _cursor = n.a0.r.b.b(dao.database, query, false, null);
+        final Cursor _cursor = DBUtil.query(dao.database, query, false, null);
         try {
             // All column indexes are looked up once, before any row is read.
-            final int _cursorIndexOfProductId = MediaSessionCompat.T(_cursor, "product_id");
-            final int _cursorIndexOfProductType = MediaSessionCompat.T(_cursor, "product_type");
-            final int _cursorIndexOfOrderId = MediaSessionCompat.T(_cursor, "order_id");
-            final int _cursorIndexOfPurchaseTime = MediaSessionCompat.T(_cursor, "purchase_time");
-            final int _cursorIndexOfPurchaseToken = MediaSessionCompat.T(_cursor, "purchase_token");
-            final int _cursorIndexOfVipStatus = MediaSessionCompat.T(_cursor, "vip_status");
-            final int _cursorIndexOfHasShowAccountHoldTips = MediaSessionCompat.T(_cursor, "has_show_account_hold_tips");
-            final int _cursorIndexOfNotificationType = MediaSessionCompat.T(_cursor, "notification_type");
+            final int _cursorIndexOfProductId = CursorUtil.getColumnIndexOrThrow(_cursor, "product_id");
+            final int _cursorIndexOfProductType = CursorUtil.getColumnIndexOrThrow(_cursor, "product_type");
+            final int _cursorIndexOfOrderId = CursorUtil.getColumnIndexOrThrow(_cursor, "order_id");
+            final int _cursorIndexOfPurchaseTime = CursorUtil.getColumnIndexOrThrow(_cursor, "purchase_time");
+            final int _cursorIndexOfPurchaseToken = CursorUtil.getColumnIndexOrThrow(_cursor, "purchase_token");
+            final int _cursorIndexOfVipStatus = CursorUtil.getColumnIndexOrThrow(_cursor, "vip_status");
+            final int _cursorIndexOfHasShowAccountHoldTips = CursorUtil.getColumnIndexOrThrow(_cursor, "has_show_account_hold_tips");
+            final int _cursorIndexOfNotificationType = CursorUtil.getColumnIndexOrThrow(_cursor, "notification_type");
             // Only the first row is read, so an empty result leaves the return value null.
             if(_cursor.moveToFirst()) {
                 _result = new GooglePayVipInfoBean();

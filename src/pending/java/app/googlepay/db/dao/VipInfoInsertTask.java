@@ -4,9 +4,9 @@ import com.sysalor.googlepay.db.entity.GooglePayVipInfoBean;
 
 import java.util.concurrent.Callable;
 
-import t.m_2;
+import kotlin.Unit;
 
-public class VipInfoInsertTask implements Callable<m_2> {
+public class VipInfoInsertTask implements Callable<Unit> {
 
     public final VipInfoDaoImpl dao;
 
@@ -17,14 +17,14 @@ public class VipInfoInsertTask implements Callable<m_2> {
         this.bean = bean;
     }
 
-    public m_2 call() throws Exception {
+    public Unit call() throws Exception {
         // setTransactionSuccessful is reached only if insert returns; otherwise endTransaction
         // rolls the insert back.
         dao.database.beginTransaction();
         try {
             dao.insertAdapter.insert(bean);
             dao.database.setTransactionSuccessful();
-            return m_2.a;
+            return Unit.INSTANCE;
         } finally {
             dao.database.endTransaction();
         }

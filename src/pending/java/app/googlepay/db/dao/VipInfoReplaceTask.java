@@ -4,12 +4,12 @@ import com.sysalor.googlepay.db.entity.GooglePayVipInfoBean;
 
 import java.util.concurrent.Callable;
 
-import t.m_2;
+import kotlin.Unit;
 
 /**
  * Binds the bean's product_id into the delete statement inside a transaction; nothing is inserted.
  */
-public class VipInfoReplaceTask implements Callable<m_2> {
+public class VipInfoReplaceTask implements Callable<Unit> {
 
     public final VipInfoDaoImpl dao;
 
@@ -20,19 +20,14 @@ public class VipInfoReplaceTask implements Callable<m_2> {
         this.bean = bean;
     }
 
-    public m_2 call() throws Exception {
+    public Unit call() throws Exception {
         dao.database.beginTransaction();
         try {
-            n.c0.a.f stmt = dao.deleteAdapter.acquire();
-            try {
-                dao.deleteAdapter.bind(stmt, bean);
-                ((n.c0.a.g.f) stmt).c();
-            } finally {
-                // The statement is released before the transaction ends, even when binding throws.
-                dao.deleteAdapter.release(stmt);
-            }
+            // Binds the bean, runs the delete and releases the statement before the transaction
+            // ends, even when binding throws.
+            dao.deleteAdapter.handle(bean);
             dao.database.setTransactionSuccessful();
-            return m_2.a;
+            return Unit.INSTANCE;
         } finally {
             dao.database.endTransaction();
         }

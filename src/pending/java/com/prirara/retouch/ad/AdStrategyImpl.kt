@@ -16,7 +16,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import org.json.JSONObject
 import kotlin.random.Random
-import z.a.a
+import timber.log.Timber
 
 class AdStrategyImpl : AdPlacementFilter {
 
@@ -30,7 +30,7 @@ class AdStrategyImpl : AdPlacementFilter {
     /**
      * Use counts per placement. A missing key counts as 0.
      */
-    private val useCounts: HashMap<String, Int> = hashMapOf()
+    val useCounts: HashMap<String, Int> = hashMapOf()
 
 
     companion object {
@@ -76,10 +76,10 @@ class AdStrategyImpl : AdPlacementFilter {
             //获取当前广告位的广告策略
             val strategy = strategies[adPlacementId]
             if (strategy == null) {
-                a.a("广告策略").b("当前广告位:$adPlacementId, 策略为空，不展示广告")
+                Timber.tag("广告策略").d("当前广告位:$adPlacementId, 策略为空，不展示广告")
                 false
             } else {
-                a.a("广告策略").b("广告展示策略配置placementId:$adPlacementId, $strategy")
+                Timber.tag("广告策略").d("广告展示策略配置placementId:$adPlacementId, $strategy")
                 // 当前广告位的使用次数
                 val adCount = useCounts[adPlacementId] ?: 0
                 // The upper bound is exclusive, so the draw is 1..98. adRandom 50 passes for draws
@@ -88,7 +88,7 @@ class AdStrategyImpl : AdPlacementFilter {
 
                 //当前的随机数，比如配置如果当前随机数比配置的adRandom小，则执行展示广告逻辑，否则就不展示广告
                 val adRandom = nextInt <= strategy.adRandom
-                a.a("广告策略").b(StringBuilder().append("随机到的数random:").append(nextInt).append(", 配置的AdRandom：").append(strategy.adRandom)
+                Timber.tag("广告策略").d(StringBuilder().append("随机到的数random:").append(nextInt).append(", 配置的AdRandom：").append(strategy.adRandom)
                     .toString())
                 //判断如果阶段配置的随机数区间
                 if (adRandom) {
@@ -97,10 +97,10 @@ class AdStrategyImpl : AdPlacementFilter {
                     // 0 is always shown.
                     var retRandomCount =
                         !((strategy.adCount != AdStrategyBean.AD_COUNT_MAX) && (adCount != 0) && (adCount >= (strategy.adCount)))
-                    a.a("广告策略").b(StringBuilder().append(if (retRandomCount) "展示" else "不展示").append("广告，当前次数:").append(adCount).append(", 配置次数:").append(if (strategy.adCount == AdStrategyBean.AD_COUNT_MAX) "无限制" else strategy.adCount).toString())
+                    Timber.tag("广告策略").d(StringBuilder().append(if (retRandomCount) "展示" else "不展示").append("广告，当前次数:").append(adCount).append(", 配置次数:").append(if (strategy.adCount == AdStrategyBean.AD_COUNT_MAX) "无限制" else strategy.adCount).toString())
                     return retRandomCount
                 }else{
-                    a.a("广告策略").b(StringBuilder().append("随机到的数random:").append(nextInt).append(",不在配置的随机数区间内:adRandom:").append(strategy.adCount).append(", 不展示广告").toString())
+                    Timber.tag("广告策略").d(StringBuilder().append("随机到的数random:").append(nextInt).append(",不在配置的随机数区间内:adRandom:").append(strategy.adRandom).append(", 不展示广告").toString())
                     return false
                 }
             }
@@ -162,7 +162,7 @@ class AdStrategyImpl : AdPlacementFilter {
         // 加载广告策略
         val map = hashMapOf<String, AdStrategyBean>()
         var strategyJson = ""
-        RemoteConfig.getInstance()
+        RemoteConfig.INSTANCE
         // 读取 Firebase 远程配置中的广告策略，读取失败时保持为空
         try {
             // If this throws, strategyJson stays empty and the asset below is used instead.
@@ -170,16 +170,16 @@ class AdStrategyImpl : AdPlacementFilter {
         } catch (e: Throwable) {
         }
         if (strategyJson.isNotEmpty()) {
-            a.a("广告策略").b("使用Firebase广告策略")
+            Timber.tag("广告策略").d("使用Firebase广告策略")
         }
 
         // An empty remote value, such as an unset key, also falls back to the bundled asset.
         if (strategyJson.isEmpty()) {
             //如果配置发生读取异常，则默认使用本地配置
-            a.a("广告策略").b("使用本地广告策略")
+            Timber.tag("广告策略").d("使用本地广告策略")
             strategyJson = AssetsUtil.getAssetsFile(App.instance, "ad/GpAdStrategy.json")
         }
-        a.a("广告策略").b("添加广告策略-strategyJson:$strategyJson")
+        Timber.tag("广告策略").d("添加广告策略-strategyJson:$strategyJson")
         map.putAll(parseStrategies(strategyJson))
         val assetsFile = AssetsUtil.getAssetsFile(App.instance, "ad/GPAdStrategyExtra.json")
         // The extra asset is merged last, so its keys override same-named keys from the main

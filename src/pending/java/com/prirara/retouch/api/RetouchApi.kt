@@ -166,7 +166,7 @@ object RetouchApi {
                     Timber.tag("广告").d("当前不是vip 开始广告配置")
                     AdConfigure.getInstance().setAdValid(true)
                     val bean = getAdConfig()
-                    val adConfig = AdLoad.getAdConfig()
+                    val adConfig = AdLoad.adConfig
                     // Holding the lock keeps unfiltering and loading one step for others locking
                     // the same adConfig.
                     synchronized(adConfig) {

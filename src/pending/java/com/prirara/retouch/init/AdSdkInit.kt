@@ -28,7 +28,7 @@ class AdSdkInit : SdkInit {
      * Ad initialization; runs before AdConfigManager so that AdConfigure fields are set first.
      */
     override fun init(context: Context) {
-        Timber.tag("SDK Init").b("广告AdManager 初始化")
+        Timber.tag("SDK Init").d("广告AdManager 初始化")
         AdManager.instance.maxCacheSize = 1
 
 
@@ -44,19 +44,19 @@ class AdSdkInit : SdkInit {
         configure.simpleAdListener = SimpleAdListener().apply {
             onAdShow { adBean ->
                 //广告展示，方便使用策略
-                GlobalScope.launch(Dispatchers.b) {
+                GlobalScope.launch(Dispatchers.IO) {
                     val strategy = AdStrategyImpl.getInstance()
                     val adPlacementId = adBean.placement
                     // Counts shows per placement for the ad strategy; an unseen placement starts
                     // at 0, so its first show records 1.
-                    val useCount = strategy.strategyUseInfo[adPlacementId] ?: 0
-                    strategy.strategyUseInfo[adPlacementId] = useCount + 1
+                    val useCount = strategy.useCounts[adPlacementId] ?: 0
+                    strategy.useCounts[adPlacementId] = useCount + 1
                 }
             }
         }
         log("广告", "初始化广告模块")
 
-        val configManager = AdConfigManager.instance
+        val configManager = AdConfigManager.getInstance()
         try {
             // A missing or malformed config file is only logged; the placement config stays unset
             // and initialization continues.

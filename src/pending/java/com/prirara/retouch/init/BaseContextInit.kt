@@ -9,7 +9,7 @@ import timber.log.Timber
 
 class BaseContextInit : SdkInit {
     override fun init(context: Context) {
-        Timber.tag("SDK Init").b("BaseContext 初始化")
+        Timber.tag("SDK Init").d("BaseContext 初始化")
         BaseContext.instance.init(
             context,
             "https://api.service.example/"
@@ -19,7 +19,7 @@ class BaseContextInit : SdkInit {
             mFlavorChannel = "googleplay"
             // Falls back to an empty string when no user id is stored, so userId is never null.
             userId = SPUtil.getSP("SP_USER_ID", "") ?: ""
-            defaultParamsMap = RetouchApi.commonParams
+            defaultParamsMap = RetouchApi.getCommonParams()
         }
     }
 }

@@ -2,7 +2,6 @@ package com.sysalor.ad.admob
 
 import android.app.Activity
 import android.content.Context
-import android.support.v4.media.session.MediaSessionCompat
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -15,6 +14,7 @@ import com.sysalor.ad.R
 import com.sysalor.ad.adbase.AdContentView
 import com.sysalor.ad.adbase.AdResult
 import com.sysalor.ad.adbase.bean.AdBean
+import com.sysalor.ad.adbase.interfaces.AdLoader.loadByStrategy
 import com.sysalor.ad.exception.AdLoadFailException
 import com.google.android.gms.ads.AdView
 import com.google.android.gms.ads.appopen.AppOpenAd
@@ -98,7 +98,7 @@ class AdMobLoader : AdPresenter {
      */
     override fun showBanner(
         activity: Activity,
-        group: ViewGroup,
+        group: ViewGroup?,
         successRequestAdResult: AdResult.SuccessAdResult,
         adListener: AdListener2
     ) {
@@ -206,35 +206,35 @@ class AdMobLoader : AdPresenter {
                         removeAllViews()
                         // The template's own children are replaced by the caller's content view;
                         // every asset view below comes from adView, not from the template.
-                        addView(adView.getContentView())
+                        addView(adView.contentView)
                         // headline
-                        adView.getTitleView()?.let { headline ->
+                        adView.titleView?.let { headline ->
                             (headline as? AppCompatTextView)?.let {
                                 it.text = this@with.headline
                                 // The headline is registered only when the title view is an
                                 // AppCompatTextView; any other view stays blank and unregistered.
-                                this.headlineView = adView.getTitleView()
+                                this.headlineView = adView.titleView
                             }
                         }
                         // media
-                        adView.getMediaViewContent()?.let { mediaViewContent ->
+                        adView.mediaViewContent?.let { mediaViewContent ->
                             mediaViewContent.removeAllViews()
                             // The media view is attached only when adView provides a media
                             // container; otherwise no media view is registered.
                             mediaViewContent.addView(mediaViewTemp)
                             setMediaView(mediaViewTemp)
-                            adView.getContentImage()?.let { contentImage ->
-                                MediaSessionCompat.T0(contentImage, false)
+                            adView.contentImage?.let { contentImage ->
+                                contentImage.visibility = View.GONE
                             }
                         }
                         // calltoaction
                         if (callToAction == null) {
                             // A missing call to action uses INVISIBLE, keeping its layout space; a
                             // missing icon below uses GONE and frees it.
-                            adView.getCallActionView()?.visibility = View.INVISIBLE
+                            adView.callActionView?.visibility = View.INVISIBLE
                         } else {
-                            adView.getCallActionView()?.visibility = View.VISIBLE
-                            adView.getCallActionView()?.let { actionView ->
+                            adView.callActionView?.visibility = View.VISIBLE
+                            adView.callActionView?.let { actionView ->
                                 (actionView as? AppCompatButton)?.apply {
                                     text = this@with.callToAction
                                     // Registered only when the view is an AppCompatButton.
@@ -244,10 +244,10 @@ class AdMobLoader : AdPresenter {
                         }
                         // icon
                         if (icon == null) {
-                            adView.getIconView()?.visibility = View.GONE
+                            adView.iconView?.visibility = View.GONE
                         } else {
-                            adView.getIconView()?.visibility = View.VISIBLE
-                            adView.getIconView()?.let { imageView ->
+                            adView.iconView?.visibility = View.VISIBLE
+                            adView.iconView?.let { imageView ->
                                 (imageView as? AppCompatImageView)?.apply {
                                     this@with.icon?.let { icon ->
                                         setImageDrawable(icon.drawable)
@@ -260,10 +260,10 @@ class AdMobLoader : AdPresenter {
                         // body
                         if (body == null) {
                             // A missing body keeps its layout space, like the call to action.
-                            adView.getTitleDescView()?.visibility = View.INVISIBLE
+                            adView.titleDescView?.visibility = View.INVISIBLE
                         } else {
-                            adView.getTitleDescView()?.visibility = View.VISIBLE
-                            adView.getTitleDescView()?.let { body ->
+                            adView.titleDescView?.visibility = View.VISIBLE
+                            adView.titleDescView?.let { body ->
                                 (body as? AppCompatTextView)?.apply {
                                     text = this@with.body
                                     bodyView = this

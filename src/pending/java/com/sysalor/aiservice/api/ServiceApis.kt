@@ -90,7 +90,7 @@ object ServiceApis {
         }
 
         try {
-            val aiServiceUUID = RetrofitClient.instance.service(ApiService::class.java)
+            val aiServiceUUID = RetrofitClient.instance.getService(ApiService::class.java)
                 .getAiServiceUUID(
                     getUrl("v4/getUuid", aiFunAction),
                     ServiceConfigs.getPublicParams()
@@ -123,7 +123,7 @@ object ServiceApis {
 
     fun downloadFileObservable(downloadUrl: String, destPath: String, fileName: String):
             Observable<String> = RetrofitClient.instance
-        .service(ApiService::class.java)
+        .getService(ApiService::class.java)
         .downLoadFileObservable(downloadUrl)
         .map {
             // The saved file's absolute path is emitted.
@@ -207,7 +207,7 @@ object ServiceApis {
             if (retryCount < 0) {
                 return ""
             }
-            val okHttpClient = RetrofitClient.instance.service(ApiService::class.java)
+            val okHttpClient = RetrofitClient.instance.getService(ApiService::class.java)
             val result = okHttpClient.downLoadFile(url)
             val file =
                 EnvironmentUtil.getInternalStorageDirectory(AIServiceLib.getContext(), "cutoutImage")
@@ -327,7 +327,7 @@ object ServiceApis {
             // The delay runs before the first request too, so no result is read sooner than 1.5 s
             // after the call.
             delay(1500)
-            val serviceResult = RetrofitClient.instance.service(ApiService::class.java)
+            val serviceResult = RetrofitClient.instance.getService(ApiService::class.java)
                 .getServiceResult(
                     getUrl("v4/downLoad/", action) + key
                 )
@@ -345,7 +345,7 @@ object ServiceApis {
      * is appended after the trailing slash.
      */
     fun getServiceImageByKey(key: String): Observable<AIServiceBean> {
-        return RetrofitClient.instance.service(ApiService::class.java)
+        return RetrofitClient.instance.getService(ApiService::class.java)
             .getServiceImage(
                 getUrl("v4/downLoad/") + key
             )

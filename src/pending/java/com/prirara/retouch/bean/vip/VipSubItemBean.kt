@@ -1,6 +1,6 @@
 package com.prirara.retouch.bean.vip
 
-import app.billing.sku.MagiCutSkuDetail
+import lib.pay.google.billing.model.MagiCutSkuDetail
 import java.io.Serializable
 
 data class VipSubItemBean(

@@ -35,7 +35,7 @@ import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import lib.ad.core.state.vip.AdVipState
-import lib.pay.google.billing.model.SkuDetailBean
+import lib.pay.google.billing.model.MagiCutSkuDetail
 import lib.pay.google.billing.model.callback.PayResultListener
 import timber.log.Timber
 
@@ -90,7 +90,7 @@ class GooglePayManager private constructor() : LifecycleObserver {
                         )
                         if (purchase.purchaseState == Purchase.PurchaseState.PURCHASED) {
                             //确认消费/购买
-                            App.getApp().setVip(true)
+                            App.getApp().isVip = true
                             AdConfigure.instance.adEnabled = false
                             AdVipState.getInstance().setVip(true)
                             coroutineScope.launch {
@@ -172,7 +172,7 @@ class GooglePayManager private constructor() : LifecycleObserver {
         bean.setPurchaseTime(purchase.purchaseTime) // 为进行购物的时间戳
         bean.setPurchaseToken(purchase.purchaseToken) // 校验购物的唯一凭证
         bean.setProductType(ProductType.SUB_APP.productType)
-        GooglePayAccountHoldWrap.saveVipInfo(bean)
+        GooglePayAccountHoldWrap.verifyPurchaseAccountHoldStatus(listOf(bean))
         Timber.tag("谷歌支付").e(
             "确认购买交易code :%s, msg: %s",
             billingResult.responseCode,
@@ -289,14 +289,15 @@ class GooglePayManager private constructor() : LifecycleObserver {
             Timber.tag("谷歌支付").d("queryIsVip:isReady")
             //开启了自动续费
             val vipSubQueryPurchaseResultBean = billingClient.queryPurchasesAsync("subs")
-            if (!ListUtil.isEmpty(vipSubQueryPurchaseResultBean.purchasesList) && vipSubQueryPurchaseResultBean.purchasesList!!.isNotEmpty()) {
+            // A pending purchase is not paid yet, so only a purchased subscription counts.
+            if (vipSubQueryPurchaseResultBean.purchasesList.any { it.purchaseState == Purchase.PurchaseState.PURCHASED }) {
                 vipFlag = true
                 Timber.tag("谷歌支付").d("订阅的商品id:%s",
                     vipSubQueryPurchaseResultBean.purchasesList!![0].skus[0]
                 )
             }
 
-            val payAccountHold = GooglePayAccountHoldWrap.isAccountHold()
+            val payAccountHold = GooglePayAccountHoldWrap.isAccountHoldStatus()
             vipFlag = if (payAccountHold) {
                 false
             } else {
@@ -304,31 +305,31 @@ class GooglePayManager private constructor() : LifecycleObserver {
             }
         }
         Timber.tag("谷歌支付").d("查询vip：$vipFlag")
-        App.getApp().setVip(vipFlag)
+        App.getApp().isVip = vipFlag
         return vipFlag
     }
 
-    suspend fun queryMagiCutSkuDetail(skuType: String, skuId: String): SkuDetailBean? {
+    suspend fun queryMagiCutSkuDetail(skuType: String, skuId: String): MagiCutSkuDetail? {
         return withContext(Dispatchers.IO) {
             val list = queryMagiCutSkuDetails(skuType, listOf(skuId))
             if (list.isEmpty()) null else list[0]
         }
     }
 
-    suspend fun queryMagiCutSkuDetails(skuType: String, skuTypeList: List<String>): List<SkuDetailBean> {
+    suspend fun queryMagiCutSkuDetails(skuType: String, skuTypeList: List<String>): List<MagiCutSkuDetail> {
         return withContext(Dispatchers.IO) {
             val skuDetailList = queryGoogleSkuDetails(skuType, skuTypeList)
             if (skuDetailList.isEmpty()) {
                 emptyList()
             } else {
-                val list = ArrayList<SkuDetailBean>()
+                val list = ArrayList<MagiCutSkuDetail>()
                 for (skuDetails in skuDetailList) {
                     val skuInfo =
-                        SkuDetailBean(skuDetails.sku, skuDetails.price, skuDetails.title, skuDetails.description)
+                        MagiCutSkuDetail(skuDetails.sku, skuDetails.price, skuDetails.title, skuDetails.description)
                     val skuDetailsJson = skuDetails.priceCurrencyCode
                     val skuDetailsJson2 = skuDetails.priceAmountMicros
                     skuInfo.priceAmountMicros = skuDetailsJson2
-                    skuInfo.freeTrialPeriod = skuDetails.freeTrialPeriod
+                    skuInfo.subFreeTrialPeriod = skuDetails.freeTrialPeriod
                     skuInfo.subscriptionPeriod = skuDetails.subscriptionPeriod
                     val skuDetailsJson3 = skuDetails.subscriptionPeriod
                     val skuDetailsJson4 = skuDetails.introductoryPrice
@@ -341,13 +342,13 @@ class GooglePayManager private constructor() : LifecycleObserver {
         }
     }
 
-    suspend fun queryInAppSkuDetailsList(): List<SkuDetailBean> {
+    suspend fun queryInAppSkuDetailsList(): List<MagiCutSkuDetail> {
         return withContext(Dispatchers.IO) {
             queryMagiCutSkuDetails("inapp", inAppSkuList)
         }
     }
 
-    suspend fun querySubAppSkuDetailsList(): List<SkuDetailBean> {
+    suspend fun querySubAppSkuDetailsList(): List<MagiCutSkuDetail> {
         return withContext(Dispatchers.IO) {
             queryMagiCutSkuDetails("subs", subSkuList)
         }

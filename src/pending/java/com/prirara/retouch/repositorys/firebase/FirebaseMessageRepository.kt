@@ -211,8 +211,8 @@ class FirebaseMessageRepository {
         // name.
         val versionName = parseVersionCode(AppUtil.getAppVersionName(App.instance) ?: "").toString()
         val lastVersionName = SPUtil.getSP("sp_last_topic_version_name", "0")
-        val oldLangCode = SPUtil.getSP("sp_last_topic_language_code", "")
-        val oldUuId = SPUtil.getSP("sp_last_uuid", "")
+        val oldLangCode = SPUtil.getSP("sp_last_topic_language_code", "") ?: ""
+        val oldUuId = SPUtil.getSP("sp_last_uuid", "") ?: ""
         val oldPushId = SPUtil.getSP("sp_firebase_message_token", "") ?: ""
 
         val versionNameEqual = versionName == lastVersionName
@@ -277,5 +277,7 @@ class FirebaseMessageRepository {
 
     companion object {
         val instance: FirebaseMessageRepository by lazy { FirebaseMessageRepository() }
+
+        fun getInstance() = instance
     }
 }

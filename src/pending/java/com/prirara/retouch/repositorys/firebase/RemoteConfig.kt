@@ -23,6 +23,8 @@ class RemoteConfig private constructor() {
 
     companion object {
        val INSTANCE by lazy(mode = LazyThreadSafetyMode.SYNCHRONIZED) { RemoteConfig() }
+
+       fun getInstance() = INSTANCE
     }
 
     suspend fun getVipStrategyConfig(): VipStrategyBean {

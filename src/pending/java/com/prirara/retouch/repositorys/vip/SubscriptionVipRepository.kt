@@ -6,7 +6,7 @@ import com.prirara.retouch.App
 import com.prirara.retouch.bean.vip.VipSubItemBean
 import com.prirara.retouch.pay.google.GooglePayManager
 import com.prirara.retouch.repositorys.firebase.RemoteConfig
-import google.billing.lib.sku.bean.MagiCutSkuDetail
+import lib.pay.google.billing.model.MagiCutSkuDetail
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
@@ -27,13 +27,13 @@ class SubscriptionVipRepository {
     suspend fun getMainSubscriptionVipProductLists(): MutableList<VipSubItemBean> {
         // Remote config and billing queries run on the IO dispatcher, not on the caller's thread.
         return withContext(Dispatchers.IO) {
-            val vipStrategyBean = RemoteConfig.getInstance().getVipStrategy()
-            val payItemList = vipStrategyBean.payItemList
+            val vipStrategyBean = RemoteConfig.INSTANCE.getVipStrategyConfig()
+            val payItemList = vipStrategyBean.getPayItemList()
             val subIds = payItemList.filter { it.isNullOrEmpty() }
             val allSubDetails = GooglePayManager.getInstance()
                 .queryMagiCutSkuDetails("subs", payItemList)
             val guideVipDetail = GooglePayManager.getInstance()
-                .queryMagiCutSkuDetail("subs", vipStrategyBean.guide_VIP)
+                .queryMagiCutSkuDetail("subs", vipStrategyBean.Guide_VIP)
             if (allSubDetails.isNullOrEmpty()) {
                 ArrayList<MagiCutSkuDetail>()
             }
@@ -46,16 +46,16 @@ class SubscriptionVipRepository {
 
             val vipItemBeans = sortedDetails.map { productDetail ->
                 val theImportantGuideProductId =
-                    vipStrategyBean.guide_VIP == productDetail.sku
+                    vipStrategyBean.Guide_VIP == productDetail.sku
                 VipSubItemBean(
                     theImportantGuideProductId,
-                    parseSubPeriod(productDetail.subPeriod).getPeriodLabel() ?: "",
+                    parseSubPeriod(productDetail.subscriptionPeriod).getPeriodLabel() ?: "",
                     productDetail
                 )
             }
 
             guideVipDetail?.let { skuDetails ->
-                val firstOrNull = vipItemBeans.firstOrNull { it.magiCutSkuDetail.subPeriod == skuDetails.subPeriod }
+                val firstOrNull = vipItemBeans.firstOrNull { it.magiCutSkuDetail.subscriptionPeriod == skuDetails.subscriptionPeriod }
                 firstOrNull?.select = true
                 firstOrNull?.guideVipPrice = skuDetails.price
                 firstOrNull?.guideVipPriceAmountMicros = skuDetails.priceAmountMicros
@@ -76,7 +76,7 @@ class SubscriptionVipRepository {
             val productDetail =
                 GooglePayManager.getInstance().queryMagiCutSkuDetail("subs", skuId)
                     ?: return@withContext null
-            VipSubItemBean(false, parseSubPeriod(productDetail.subPeriod).getPeriodLabel() ?: "", productDetail)
+            VipSubItemBean(false, parseSubPeriod(productDetail.subscriptionPeriod).getPeriodLabel() ?: "", productDetail)
         }
     }
 

@@ -35,7 +35,6 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.flow.collect
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.withTimeoutOrNull
-import n.f0.u_2
 import java.lang.ref.WeakReference
 
 class SplashActivity : BaseActivity() {
@@ -64,7 +63,7 @@ class SplashActivity : BaseActivity() {
         initAppOpenAD()
         setContentView(R.layout.activity_splash)
         if (!onlyShow) {
-            ThreadPoolUtil.execute(UuidPollTask { userId: String -> setFirebaseUserId(userId) })
+            ThreadPoolUtil.execute(UuidPollTask { userId -> setFirebaseUserId(userId.toString()) })
             EnjoyStaInternal.getInstance().eventReportActiveDevice()
             EnjoyStaInternal.getInstance().eventReportNormal("app_open")
         }
@@ -76,8 +75,7 @@ class SplashActivity : BaseActivity() {
         onlyShow = intent.getBooleanExtra("only_show", false)
         viewModel.disposables.add(
             AppRemoteConfig.getInstance().fetchRemoteConfig()
-                .d(u_2::p1)
-                .subscribe(RemoteConfigObserver(viewModel), IgnoreErrorObserver.INSTANCE)
+                .subscribe(RemoteConfigObserver(viewModel), IgnoreErrorObserver)
         )
         SPUtil.setSP("sp_privacy_agreement", true)
 
@@ -155,7 +153,7 @@ class SplashActivity : BaseActivity() {
             viewModel.adConfigState.collect {
                 // Only true starts the splash ad. Null (set in onDestroy) and false are skipped.
                 if (it != true) return@collect
-                if (!SplashRepository.getInstance().showGuidePage()) {
+                if (!SplashRepository.instance.showGuidePage()) {
                     val todayData = AppDataInfoRepository.getInstance().getTodayData()
                     // The first session of the day (inCount == 1) gets the vip page or delayed
                     // home instead, so no splash ad is shown then.
@@ -167,7 +165,7 @@ class SplashActivity : BaseActivity() {
             }
         }
 
-        viewModel.queryMyPurchases()
+        lifecycleScope.launch { viewModel.queryMyPurchases() }
     }
 
     private fun initAppOpenAD() {
@@ -256,7 +254,7 @@ class SplashActivity : BaseActivity() {
         }
     }
 
-    private fun initViewModelData() {
+    private suspend fun initViewModelData() {
         viewModel.initDatas()
     }
 

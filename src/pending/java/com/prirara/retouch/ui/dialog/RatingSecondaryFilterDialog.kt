@@ -1,7 +1,7 @@
 package com.prirara.retouch.ui.dialog
 
 import android.os.Bundle
-import android.support.v4.media.session.MediaSessionCompat
+import androidx.core.view.isVisible
 import android.view.View
 import androidx.annotation.StringRes
 import androidx.appcompat.widget.AppCompatImageView
@@ -55,11 +55,11 @@ class RatingSecondaryFilterDialog: BaseDialogFragment() {
         // When the flag is true, false is passed to T0 for the rating bar and tips image.
         // Otherwise true is passed.
         if (arguments?.getBoolean("EXTRA_SHOW_STAR") == true) {
-            requireView().findViewById<ConstraintLayout>(R.id.cl_rating_bar)?.let { MediaSessionCompat.T0(it, false) }
-            requireView().findViewById<AppCompatImageView>(R.id.iv_tips)?.let { MediaSessionCompat.T0(it, false) }
+            requireView().findViewById<ConstraintLayout>(R.id.cl_rating_bar)?.isVisible = false
+            requireView().findViewById<AppCompatImageView>(R.id.iv_tips)?.isVisible = false
         } else {
-            requireView().findViewById<ConstraintLayout>(R.id.cl_rating_bar)?.let { MediaSessionCompat.T0(it, true) }
-            requireView().findViewById<AppCompatImageView>(R.id.iv_tips)?.let { MediaSessionCompat.T0(it, true) }
+            requireView().findViewById<ConstraintLayout>(R.id.cl_rating_bar)?.isVisible = true
+            requireView().findViewById<AppCompatImageView>(R.id.iv_tips)?.isVisible = true
         }
         title?.let {
             requireView().findViewById<AppCompatTextView>(R.id.tv_title)

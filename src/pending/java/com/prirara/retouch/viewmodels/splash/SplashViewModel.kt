@@ -28,7 +28,7 @@ class SplashViewModel(application: Application) : LifecycleAndroidViewModel(appl
      * returned.
      */
     fun getSplashPairs(): MutableList<Pair<Int, Int>> {
-        SplashRepository.getInstance()
+        SplashRepository.instance
             ?: throw NullPointerException()
         return ArrayList()
     }
@@ -37,7 +37,7 @@ class SplashViewModel(application: Application) : LifecycleAndroidViewModel(appl
     fun onCreate() {
         // Same precondition as getSplashPairs: a null repository instance aborts creation before
         // the copy work is queued.
-        SplashRepository.getInstance()
+        SplashRepository.instance
             ?: throw NullPointerException()
         // copy模板json资源
         val copyRequest =
@@ -52,7 +52,7 @@ class SplashViewModel(application: Application) : LifecycleAndroidViewModel(appl
     /**
      * adConfigState is written only for non-VIP users, so it stays null for VIP users.
      */
-    private suspend fun initDatas() {
+    suspend fun initDatas() {
         GooglePayManager.getInstance().queryIsVip()
 
         // ad
@@ -63,7 +63,7 @@ class SplashViewModel(application: Application) : LifecycleAndroidViewModel(appl
         }
     }
 
-    private suspend fun queryMyPurchases() {
+    suspend fun queryMyPurchases() {
         // A null result and an empty list both fall back to checking the local database.
         GooglePayManager
             .getInstance()
@@ -101,7 +101,7 @@ class SplashViewModel(application: Application) : LifecycleAndroidViewModel(appl
                 .verifyLocalDatabasePurchaseAccountHold()
     }
 
-    private suspend fun updateRemoteConfig() {
+    suspend fun updateRemoteConfig() {
         RetouchApi.getUserId()
     }
 

@@ -2,7 +2,7 @@ package com.prirara.retouch.viewmodels.vip
 
 import android.app.Application
 import android.text.TextUtils
-import app.base.core.billing.model.MagiCutSkuDetail
+import lib.pay.google.billing.model.MagiCutSkuDetail
 import com.sysalor.common.R
 import com.sysalor.common.util.StringUtil
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig
@@ -32,7 +32,7 @@ class SubscriptionVipViewModel(application: Application) :
     var selectedItem: StateFlow<VipSubItemBean?> = selectedItemState
 
     suspend fun getMainSubscriptionVipProductLists(): MutableList<VipSubItemBean> {
-        val subRepository = SubscriptionVipRepository.getInstance()
+        val subRepository = SubscriptionVipRepository.instance
         val mainSubscriptionVipProductLists =
             withContext(Dispatchers.IO) { subRepository.getMainSubscriptionVipProductLists() }
         // The first item flagged as selected becomes the current choice. If none is flagged, the
@@ -46,7 +46,7 @@ class SubscriptionVipViewModel(application: Application) :
     }
 
     fun getSkuDisplayText(magiCutSkuDetail: MagiCutSkuDetail): Pair<String, String> {
-        val subRepository = SubscriptionVipRepository.getInstance()
+        val subRepository = SubscriptionVipRepository.instance
         // Without a trial period the button reads "start". With one, it shows the trial length in
         // days.
         val tryLabel = if (TextUtils.isEmpty(magiCutSkuDetail.subFreeTrialPeriod)) {
@@ -64,17 +64,17 @@ class SubscriptionVipViewModel(application: Application) :
         val priceLabel = if (TextUtils.isEmpty(magiCutSkuDetail.subFreeTrialPeriod)) {
             App.getApp().getString(R.string.a250,
                 magiCutSkuDetail.price,
-                subRepository.getPeriodLabel(subscriptionPeriodDays))
+                with(subRepository) { subscriptionPeriodDays.getPeriodLabel() })
         } else {
             App.getApp().getString(R.string.trial_ends_vip_after,
                 magiCutSkuDetail.price,
-                subRepository.getPeriodLabel(subscriptionPeriodDays))
+                with(subRepository) { subscriptionPeriodDays.getPeriodLabel() })
         }
         return Pair(tryLabel, priceLabel)
     }
 
     suspend fun getVipProductBySkuId(skuId: String): VipSubItemBean? {
-        val subRepository = SubscriptionVipRepository.getInstance()
+        val subRepository = SubscriptionVipRepository.instance
         return withContext(Dispatchers.IO) {
             subRepository.getVipProductBySkuId(skuId)
         }
@@ -105,12 +105,23 @@ class SubscriptionVipViewModel(application: Application) :
         return PurchasesBean()
     }
 
-    suspend fun getVipStrategy(): VipStrategyBean? {
-        return RemoteConfig.getInstance().getVipStrategy()
+    suspend fun getVipStrategy(): VipStrategyBean {
+        return RemoteConfig.INSTANCE.getVipStrategyConfig()
     }
 
     fun selectSubItem(vipSubItemBean: VipSubItemBean) {
         selectedItemState.value = vipSubItemBean
+    }
+
+    /**
+     * Counts one more free-trial offer in today's usage row, the count showFreeTrial reads. With
+     * no row for today nothing is counted.
+     */
+    suspend fun recordFreeTrialCount() {
+        val appDataInfoRepository = AppDataInfoRepository.getInstance()
+        val todayData = appDataInfoRepository.getTodayData() ?: return
+        todayData.extraCount++
+        withContext(Dispatchers.IO) { appDataInfoRepository.insertData(todayData) }
     }
 
     suspend fun showFreeTrial(): Boolean {

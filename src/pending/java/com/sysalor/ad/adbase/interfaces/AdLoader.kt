@@ -25,7 +25,7 @@ object AdLoader {
             request.listener = object : AdResultListener {
                 override fun onResult(adResult: AdResult) {
                     if (isActive) {
-                        offer(adResult)
+                        trySend(adResult)
                     }
                     // Clearing the listener after one result drops any later callbacks from this
                     // request.

@@ -260,8 +260,8 @@ class HomeActivity : BaseActivity(), View.OnClickListener, Callback {
         launchInLifecycle {
             // isAdReady is checked first so that takeAd is called only for this slot when an ad is
             // reported ready.
-            if (AdManager.adService().isAdReady("share_ad_Interstitial")) {
-                val result = AdManager.adService().takeAd("share_ad_Interstitial")
+            if (AdManager.getInstance().isAdReady("share_ad_Interstitial")) {
+                val result = AdManager.getInstance().takeAd("share_ad_Interstitial")
                 // takeAd can still return null, and in that case no interstitial is shown.
                 if (result != null) {
                     // The ad is shown with a null first argument and a broadcaster for the

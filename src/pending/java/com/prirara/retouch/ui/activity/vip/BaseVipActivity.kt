@@ -3,7 +3,6 @@ package com.prirara.retouch.ui.activity.vip
 import android.os.Bundle
 import androidx.activity.viewModels
 import app.launcher.VipActivityLauncher
-import app.base.core.pay.google.listener.VipPayCallback
 import com.sysalor.common.R
 import com.sysalor.common.analytics.AnalyticsMap
 import com.sysalor.common.analytics.analysis
@@ -12,8 +11,9 @@ import com.prirara.retouch.App
 import com.prirara.retouch.pay.google.GooglePayManager
 import com.prirara.retouch.ui.base.BaseActivity
 import com.prirara.retouch.viewmodels.vip.SubscriptionVipViewModel
+import lib.pay.google.billing.model.callback.PayResultListener
 
-abstract class BaseVipActivity : BaseActivity(), VipPayCallback {
+abstract class BaseVipActivity : BaseActivity(), PayResultListener {
     val subscriptionViewModel by viewModels<SubscriptionVipViewModel>()
     var clickPosition: Int = 0
     val freeTrialLauncher =

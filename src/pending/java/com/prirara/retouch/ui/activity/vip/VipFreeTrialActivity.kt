@@ -2,7 +2,6 @@ package com.prirara.retouch.ui.activity.vip
 
 import android.animation.ObjectAnimator
 import android.os.Bundle
-import android.support.v4.media.session.MediaSessionCompat
 import android.text.SpannableStringBuilder
 import android.text.Spanned
 import android.text.style.AbsoluteSizeSpan
@@ -14,6 +13,7 @@ import androidx.appcompat.widget.AppCompatImageView
 import androidx.appcompat.widget.AppCompatTextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.content.ContextCompat
+import androidx.core.view.isVisible
 import com.android.billingclient.api.BillingClient
 import com.prirara.retouch.R
 import com.prirara.retouch.pay.google.GooglePayManager
@@ -26,8 +26,7 @@ import kotlinx.coroutines.flow.collect
 class VipFreeTrialActivity : BaseVipActivity() {
 
     private var animator: ObjectAnimator? = null
-    override val analysisId: Int
-        get() = R.string.anal_free_trial
+    override fun getAnalysisId(): Int = R.string.anal_free_trial
 
 
     override fun onBackPressed() {
@@ -75,7 +74,7 @@ class VipFreeTrialActivity : BaseVipActivity() {
 
         // Makes the window fill the screen in both directions.
         window.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
-        lifecycle.addObserver(GooglePayManager.billingDataSource())
+        lifecycle.addObserver(GooglePayManager.getInstance())
         launchInLifecycle {
             delay(500)
             startRightIconAnimation()
@@ -95,7 +94,7 @@ class VipFreeTrialActivity : BaseVipActivity() {
                     }
                     findViewById<AppCompatTextView>(R.id.tv_start_desc).apply {
                         text = pair.second
-                        MediaSessionCompat.T0(this, true)
+                        isVisible = true
                     }
                 }
             }

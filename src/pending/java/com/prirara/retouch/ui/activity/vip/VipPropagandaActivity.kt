@@ -3,14 +3,14 @@ package com.prirara.retouch.ui.activity.vip
 import android.app.Activity
 import android.os.Bundle
 import androidx.fragment.app.commit
+import com.jaeger.library.StatusBarUtil
 import com.prirara.retouch.App
 import com.prirara.retouch.ui.fragment.vip.propaganda.VipPropagandaSubFragment
 import com.touchretouch.remove.photoretouch.retouch.R
 import kotlinx.coroutines.delay
 
 class VipPropagandaActivity : BaseVipActivity() {
-    override val analysisId: Int
-        get() = R.string.anal_propaganda
+    override fun getAnalysisId(): Int = R.string.anal_propaganda
 
     override fun onPaySuccess() {
         launchInLifecycle{
@@ -63,7 +63,7 @@ class VipPropagandaActivity : BaseVipActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_vip_propaganda)
-        g.j.a.a.b(this, 0, null)
+        StatusBarUtil.setTranslucentForImageView(this, 0, null)
 
         supportFragmentManager.commit {
             setCustomAnimations(R.anim.anim_alpha_in, R.anim.anim_alpha_out)

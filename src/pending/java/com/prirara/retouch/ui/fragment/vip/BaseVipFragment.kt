@@ -2,7 +2,6 @@ package com.prirara.retouch.ui.fragment.vip
 
 import android.os.Bundle
 import androidx.fragment.app.activityViewModels
-import app.magic.retouch.pay.result.listener.PayResultListener
 import com.sysalor.common.R
 import com.sysalor.common.analytics.AnalyticsMap
 import com.sysalor.common.analytics.analysis
@@ -10,6 +9,7 @@ import com.sysalor.common.extensions.resToString
 import com.prirara.retouch.pay.google.GooglePayManager
 import com.prirara.retouch.ui.base.BaseFragment
 import com.prirara.retouch.viewmodels.vip.SubscriptionVipViewModel
+import lib.pay.google.billing.model.callback.PayResultListener
 import com.touchretouch.remove.photoretouch.retouch.R as AppR
 
 /**
@@ -37,10 +37,10 @@ abstract class BaseVipFragment : BaseFragment(), PayResultListener {
         // Without a source code, the subclass's getAnalysisResId() labels the event instead.
         if (analyticsFrom != 0) {
             context?.analysis(
-                resToString(R.string.anal_vip),
+                R.string.anal_vip.resToString(),
                 AnalyticsMap.from(analyticsFrom),
-                resToString(AppR.string.anal_pay),
-                resToString(R.string.anal_click)
+                AppR.string.anal_pay.resToString(),
+                R.string.anal_click.resToString()
             )
         } else {
             context?.analysis(
@@ -69,9 +69,9 @@ abstract class BaseVipFragment : BaseFragment(), PayResultListener {
             0 -> {
                 if (mAnalyticsFrom != 0) {
                     context?.analysis(
-                        resToString(R.string.anal_vip),
+                        R.string.anal_vip.resToString(),
                         AnalyticsMap.from(mAnalyticsFrom),
-                        resToString(R.string.anal_sub_success)
+                        R.string.anal_sub_success.resToString()
                     )
                 } else {
                     context?.analysis(

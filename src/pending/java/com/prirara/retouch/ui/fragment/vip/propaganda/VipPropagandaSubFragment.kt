@@ -1,8 +1,8 @@
 package com.prirara.retouch.ui.fragment.vip.propaganda
 
 import android.animation.ObjectAnimator
-import android.support.v4.media.session.MediaSessionCompat
 import android.view.View
+import androidx.core.view.isVisible
 import androidx.lifecycle.lifecycleScope
 import com.sysalor.common.util.VideoUtil
 import com.prirara.retouch.R
@@ -47,7 +47,7 @@ class VipPropagandaSubFragment : BaseVipFragment() {
             viewModel.selectedItem?.collect {
                 it?.let {
                     val skuDisplayMap = viewModel.getSkuDisplayText(it.magiCutSkuDetail)
-                    tv_free_trial?.let { view -> MediaSessionCompat.T0(view, it.magiCutSkuDetail.a()) }
+                    tv_free_trial?.let { view -> view.isVisible = it.magiCutSkuDetail.isFreeTrial }
                     tv_free_trial?.text = skuDisplayMap.first
                     tv_start_desc?.text = skuDisplayMap.second
                 }

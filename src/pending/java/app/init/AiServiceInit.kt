@@ -1,0 +1,22 @@
+package app.init
+
+import android.content.Context
+import android.content.pm.ApplicationInfo
+import app.analytics.AnalyticsReporter
+import com.sysalor.aiservice.AIServiceLib
+import com.sysalor.common.BaseContext
+
+/**
+ * The AI service module: its server, logging in a debuggable build (as Timber's), the app's analytics, and the
+ * VIP state, read from BaseContext at each request.
+ */
+class AiServiceInit : SdkInit {
+    override fun init(context: Context) {
+        AIServiceLib.init(
+            context,
+            "https://cdn.aiservice.example/",
+            context.applicationInfo.flags and ApplicationInfo.FLAG_DEBUGGABLE != 0,
+            AnalyticsReporter()
+        ) { BaseContext.instance.isVip() }
+    }
+}

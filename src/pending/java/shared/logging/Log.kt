@@ -1,0 +1,7 @@
+package shared.logging
+
+import timber.log.Timber
+
+fun log(tag: String, msg: String?) {
+    Timber.tag(tag).d(msg.orEmpty())
+}
