@@ -2,11 +2,15 @@ package com.prirara.retouch
 
 import android.app.Activity
 import android.content.ComponentName
+import android.content.ContentProvider
+import android.content.pm.PackageManager
 import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.net.Uri
+import android.view.View
 import androidx.test.core.app.ApplicationProvider
+import androidx.test.platform.app.InstrumentationRegistry
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -19,7 +23,7 @@ import java.util.concurrent.TimeUnit
 
 /**
  * The app's start under Robolectric, its host here (README: "Start"). Not part of the test run.
- * Sends the launcher intent, or the one given by -Dlaunch.action / launch.data / launch.component /
+ * The main looper runs on its own thread (robolectric.properties), as on a device. Sends the launcher intent, or the one given by -Dlaunch.action / launch.data / launch.component /
  * launch.extras (k=v,k=v), runs the main looper for -Dlaunch.seconds (default 12) so the app moves on by
  * its own timers, prints each activity that comes to the front and saves its window under target/launch/.
  */
@@ -30,23 +34,36 @@ class AppLauncher {
     fun launch() {
         val app = ApplicationProvider.getApplicationContext<android.app.Application>()
         println("launch: application ${app.javaClass.name} created")
+        val main = InstrumentationRegistry.getInstrumentation()
+        main.runOnMainSync { startProviders(app) }
         var intent: Intent? = startIntent(app)
         val out = File("target/launch").apply { mkdirs() }
         var shown = 0
         val end = System.currentTimeMillis() + 1000L * (System.getProperty("launch.seconds") ?: "12").toLong()
         while (intent != null || System.currentTimeMillis() < end) {
             if (intent != null) {
-                val activity = Robolectric.buildActivity(
-                    Class.forName(intent.component!!.className) as Class<Activity>, intent).setup().get()
+                val next = intent
                 shown++
-                println("launch: front activity ${activity.javaClass.name}")
-                save(activity, File(out, "%02d-%s.png".format(shown, activity.javaClass.simpleName)))
+                main.runOnMainSync {
+                    val activity = Robolectric.buildActivity(
+                        Class.forName(next.component!!.className) as Class<Activity>, next).setup().get()
+                    println("launch: front activity ${activity.javaClass.name}")
+                    save(activity, File(out, "%02d-%s.png".format(shown, activity.javaClass.simpleName)))
+                }
             }
             ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS)
             intent = shadowOf(app).nextStartedActivity
             if (intent == null) Thread.sleep(20)
         }
         println("launch: done, $shown activities")
+    }
+
+    /** The host starts the manifest's content providers (androidx.startup's, for WorkManager). */
+    private fun startProviders(app: android.app.Application) {
+        app.packageManager.getPackageInfo(app.packageName, PackageManager.GET_PROVIDERS or PackageManager.GET_META_DATA)
+            .providers?.forEach {
+                Robolectric.buildContentProvider(Class.forName(it.name) as Class<ContentProvider>).create(it)
+            }
     }
 
     private fun startIntent(app: android.app.Application): Intent? {
@@ -69,7 +86,12 @@ class AppLauncher {
 
     private fun save(activity: Activity, file: File) {
         val view = activity.window.decorView
-        if (view.width <= 0 || view.height <= 0) return
+        if (view.width <= 0 || view.height <= 0) {
+            val dm = activity.resources.displayMetrics
+            view.measure(View.MeasureSpec.makeMeasureSpec(dm.widthPixels, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(dm.heightPixels, View.MeasureSpec.EXACTLY))
+            view.layout(0, 0, view.measuredWidth, view.measuredHeight)
+        }
         val bitmap = Bitmap.createBitmap(view.width, view.height, Bitmap.Config.ARGB_8888)
         view.draw(Canvas(bitmap))
         file.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }

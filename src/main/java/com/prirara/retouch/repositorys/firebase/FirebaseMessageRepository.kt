@@ -278,6 +278,7 @@ class FirebaseMessageRepository {
     companion object {
         val instance: FirebaseMessageRepository by lazy { FirebaseMessageRepository() }
 
+        @JvmName("instanceOf")
         fun getInstance() = instance
     }
 }

@@ -35,6 +35,7 @@ class AdStrategyImpl : AdPlacementFilter {
 
     companion object {
         // lazy defaults to synchronized initialization, so only one instance is ever created.
+        @get:JvmName("instanceValue")
         private val instance by lazy {
             AdStrategyImpl()
         }

@@ -108,6 +108,7 @@ class AppRemoteConfig private constructor(var remoteDao: Reporter) {
     }
 
     companion object {
+        @get:JvmName("instanceValue")
         private var instance: AppRemoteConfig? = null
             get() {
                 if (field == null) {

@@ -4,13 +4,13 @@ import com.prirara.retouch.bean.vip.VipFunctionBean
 import com.prirara.retouch.repositorys.vip.SubscriptionVipHeadRepository
 import com.touchretouch.remove.photoretouch.retouch.R
 
-import n.q.d0
+import androidx.lifecycle.ViewModel
 
-class VipFunctionViewModel : d0() {
+class VipFunctionViewModel : ViewModel() {
     fun getVipFunctions(): List<VipFunctionBean> {
         // Throws NullPointerException when the repository holds no value; the value itself is not
         // used.
-        SubscriptionVipHeadRepository.instance.value!!
+        SubscriptionVipHeadRepository.instance
         // Seven entries in a fixed order; a new list is built on every call.
         val list = ArrayList<VipFunctionBean>()
         list.add(VipFunctionBean(R.drawable.ic_vip_fun_filter, com.sysalor.common.R.string.hundred_filter))

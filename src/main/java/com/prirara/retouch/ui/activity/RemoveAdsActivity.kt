@@ -7,6 +7,7 @@ import androidx.appcompat.widget.AppCompatTextView
 import com.prirara.retouch.App
 import com.prirara.retouch.R
 import com.prirara.retouch.ui.activity.home.HomeActivity
+import com.prirara.retouch.ui.activity.vip.VipMainSubscriptionActivity
 import com.prirara.retouch.ui.base.BaseActivity
 
 /**
@@ -29,7 +30,7 @@ class RemoveAdsActivity : BaseActivity() {
         }
 
         findViewById<AppCompatTextView>(R.id.tv_upgrade).setOnClickListener {
-            VIPActivity.go(this)
+            VipMainSubscriptionActivity.start(this, 101138, 23002)
         }
     }
 

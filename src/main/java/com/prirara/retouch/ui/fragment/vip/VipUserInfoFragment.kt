@@ -38,7 +38,7 @@ class VipUserInfoFragment : BaseVipFragment() {
             this@VipUserInfoFragment.view?.findViewById<TextView>(R.id.tv_vip_title)?.setText(R.string.vip_lib_access_to_all_functions)
             // With no positive end time, no renewal date is written and tv_time keeps its layout
             // text.
-            if (purchaseInfo.endTime > 0L) {
+            if (purchaseInfo != null && purchaseInfo.endTime > 0L) {
                 this@VipUserInfoFragment.view?.findViewById<TextView>(R.id.tv_time)?.text = "${getString(R.string.renews_is)}${DateUtil.formatDate(purchaseInfo.endTime,
                     getString(R.string.vip_date_pattern))}"
             }
@@ -60,7 +60,7 @@ class VipUserInfoFragment : BaseVipFragment() {
                 val purchaseInfo = viewModel.getVipPurchaseInfo()
                 // With an end time, the link names this product and package; otherwise it opens
                 // the general subscriptions list.
-                val url = if (purchaseInfo.endTime > 0L) {
+                val url = if (purchaseInfo != null && purchaseInfo.endTime > 0L) {
                     String.format(
                         "https://play.google.com/store/account/subscriptions?sku=%s&package=%s",
                         purchaseInfo.productId,
