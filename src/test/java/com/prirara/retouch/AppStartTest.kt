@@ -3,9 +3,11 @@ package com.prirara.retouch
 import android.app.Activity
 import androidx.test.core.app.ApplicationProvider
 import androidx.test.platform.app.InstrumentationRegistry
+import com.prirara.retouch.service.language.LanguageServiceImpl
 import com.prirara.retouch.ui.activity.SplashActivity
 import com.sysalor.common.util.AppUtil
 import com.sysalor.common.util.SPUtil
+import com.sysalor.component.service.language.wrap.LanguageServiceWrap
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertSame
@@ -25,6 +27,7 @@ class AppStartTest {
     @Test
     fun startsAsTheManifestSaysAndKeepsTheFirstInstalledVersion() {
         assertSame(app, App.instance)
+        assertTrue(LanguageServiceWrap.service is LanguageServiceImpl)
         assertTrue(File(app.filesDir, "Project").isDirectory)
         val installed = AppUtil.getAppVersionCode(app)
         assertEquals(installed, SPUtil.getSP("version_code", -1L))
