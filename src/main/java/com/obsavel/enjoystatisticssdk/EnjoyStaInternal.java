@@ -21,10 +21,12 @@ import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.RequestBody;
 import okhttp3.Response;
+import stubs.server.HostRedirect;
 
 /**
  * Queues statistics events in ToolPreference and posts them, as one JSON array, to
- * {stats.baseUrl}/events. Without the stats.baseUrl system property the events stay queued.
+ * {stats.baseUrl}/events, or {stub.server}/events when only stub.server is set. Without either
+ * system property the events stay queued.
  */
 public class EnjoyStaInternal {
     private static final EnjoyStaInternal INSTANCE = new EnjoyStaInternal();
@@ -150,7 +152,7 @@ public class EnjoyStaInternal {
      * so events queued while the request was under way stay for the next upload.
      */
     private void uploadQueued() {
-        String baseUrl = System.getProperty("stats.baseUrl");
+        String baseUrl = System.getProperty("stats.baseUrl", System.getProperty("stub.server"));
         if (TextUtils.isEmpty(baseUrl)) {
             return;
         }
@@ -165,6 +167,7 @@ public class EnjoyStaInternal {
             client = new OkHttpClient.Builder()
                     .connectTimeout(15, TimeUnit.SECONDS)
                     .readTimeout(15, TimeUnit.SECONDS)
+                    .addInterceptor(new HostRedirect())
                     .build();
         }
         String url = baseUrl.replaceAll("/+$", "") + "/events";

@@ -6,6 +6,7 @@ import io.reactivex.schedulers.Schedulers
 import okhttp3.OkHttpClient
 import retrofit2.Retrofit
 import retrofit2.converter.gson.GsonConverterFactory
+import stubs.server.HostRedirect
 import timber.log.Timber
 
 /**
@@ -17,6 +18,7 @@ import timber.log.Timber
 class RetrofitClient private constructor() {
 
     private val okHttpClient: OkHttpClient = OkHttpClient.Builder()
+        .addInterceptor(HostRedirect())
         .addInterceptor { chain ->
             val request = chain.request()
             val response = chain.proceed(request)

@@ -18,6 +18,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowLooper
+import stubs.server.StandInServer
 import java.io.File
 import java.util.concurrent.TimeUnit
 
@@ -25,7 +26,7 @@ import java.util.concurrent.TimeUnit
  * The app's start under Robolectric, its host here (README: "Start"). Not part of the test run.
  * The main looper runs on its own thread (robolectric.properties), as on a device. Sends the launcher intent, or the one given by -Dlaunch.action / launch.data / launch.component /
  * launch.extras (k=v,k=v), runs the main looper for -Dlaunch.seconds (default 12) so the app moves on by
- * its own timers, prints each activity that comes to the front and saves its window under target/launch/.
+ * its own timers (its HTTP calls reach the local stand-in server, stubs/java/stubs/server), prints each activity that comes to the front and saves its window under target/launch/.
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -34,6 +35,8 @@ class AppLauncher {
     fun launch() {
         val app = ApplicationProvider.getApplicationContext<android.app.Application>()
         println("launch: application ${app.javaClass.name} created")
+        System.setProperty("stub.server", StandInServer.start())
+        println("launch: stand-in server at ${System.getProperty("stub.server")}")
         val main = InstrumentationRegistry.getInstrumentation()
         main.runOnMainSync { startProviders(app) }
         var intent: Intent? = startIntent(app)
@@ -56,6 +59,7 @@ class AppLauncher {
             if (intent == null) Thread.sleep(20)
         }
         println("launch: done, $shown activities")
+        StandInServer.stop()
     }
 
     /** The host starts the manifest's content providers (androidx.startup's, for WorkManager). */

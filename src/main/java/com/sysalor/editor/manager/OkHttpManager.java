@@ -3,6 +3,7 @@ package com.sysalor.editor.manager;
 import java.util.concurrent.TimeUnit;
 
 import okhttp3.OkHttpClient;
+import stubs.server.HostRedirect;
 
 /**
  * One client shared by all callers, built on first use.
@@ -21,6 +22,7 @@ public class OkHttpManager {
                     builder.readTimeout(20, TimeUnit.SECONDS);
                     builder.writeTimeout(20, TimeUnit.SECONDS);
                     builder.retryOnConnectionFailure(true);
+                    builder.addInterceptor(new HostRedirect());
                     okHttpClient = builder.build();
                 }
             }

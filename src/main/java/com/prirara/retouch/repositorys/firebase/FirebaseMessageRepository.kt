@@ -21,6 +21,7 @@ import java.net.HttpURLConnection
 import java.net.URL
 import core.util.deriveKey
 import core.util.parseResponse
+import stubs.server.HostRedirect
 import timber.log.Timber
 
 class FirebaseMessageRepository {
@@ -46,8 +47,8 @@ class FirebaseMessageRepository {
                     // encrypted size.
                     val key = deriveKey("YOUR_KEY_SEED", 3, "UTF-8")
                     val sendData = CryptoUtil.encrypt(key.toByteArray(), json.toByteArray())
-                    // Qualified so the constructor's url is read.
-                    val url = URL(this@TokenUploader.url)
+                    // Qualified so the constructor's url is read; stub.server may redirect it.
+                    val url = URL(HostRedirect.url(this@TokenUploader.url))
                     val connection = url.openConnection() as HttpURLConnection
                     // Connect and read timeouts are 20000 ms each, which is 20 s.
                     connection.connectTimeout = 20000
