@@ -9,5 +9,10 @@ class LazySingleton private constructor() {
             instance ?: synchronized(this) {
                 instance ?: LazySingleton().also { instance = it }
             }
+
+        /** The instance depends on the language; the next getInstance() makes a new one. */
+        fun onLanguageChanged() {
+            instance = null
+        }
     }
 }

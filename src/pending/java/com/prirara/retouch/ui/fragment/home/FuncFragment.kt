@@ -7,6 +7,7 @@ import android.content.Intent
 import android.net.Uri
 import android.os.Bundle
 import android.view.View
+import androidx.core.view.isVisible
 import androidx.fragment.app.activityViewModels
 import androidx.lifecycle.lifecycleScope
 import app.activity.contract.GalleryContract
@@ -190,21 +191,21 @@ class FuncFragment : BaseFragment() {
             when (funVipConfig.removeobject.payment_method) {
                 // vip
                 1, 3 -> {
-                    cl_fun_type?.visibleOrGone(true)
+                    cl_fun_type?.isVisible = true
 
                     iv_type_flag?.setImageResource(R.drawable.ic_type_vip)
                     tv_type_des?.text = getString(CommonR.string.unlock_tips_vip)
                 }
                 // ad
                 2 -> {
-                    cl_fun_type?.visibleOrGone(true)
+                    cl_fun_type?.isVisible = true
 
                     iv_type_flag?.setImageResource(R.drawable.ic_type_video)
                     tv_type_des?.text = getString(CommonR.string.vip_lib_unlock_for_free)
                 }
                 // free
                 4 -> {
-                    cl_fun_type?.visibleOrGone(false)
+                    cl_fun_type?.isVisible = false
                 }
             }
         }
