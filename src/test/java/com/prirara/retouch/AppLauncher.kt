@@ -2,8 +2,6 @@ package com.prirara.retouch
 
 import android.app.Activity
 import android.content.ComponentName
-import android.content.ContentProvider
-import android.content.pm.PackageManager
 import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Canvas
@@ -35,10 +33,9 @@ class AppLauncher {
     fun launch() {
         val app = ApplicationProvider.getApplicationContext<android.app.Application>()
         println("launch: application ${app.javaClass.name} created")
-        System.setProperty("stub.server", StandInServer.start())
+        Host.start(app)
         println("launch: stand-in server at ${System.getProperty("stub.server")}")
         val main = InstrumentationRegistry.getInstrumentation()
-        main.runOnMainSync { startProviders(app) }
         var intent: Intent? = startIntent(app)
         val out = File("target/launch").apply { mkdirs() }
         var shown = 0
@@ -60,14 +57,6 @@ class AppLauncher {
         }
         println("launch: done, $shown activities")
         StandInServer.stop()
-    }
-
-    /** The host starts the manifest's content providers (androidx.startup's, for WorkManager). */
-    private fun startProviders(app: android.app.Application) {
-        app.packageManager.getPackageInfo(app.packageName, PackageManager.GET_PROVIDERS or PackageManager.GET_META_DATA)
-            .providers?.forEach {
-                Robolectric.buildContentProvider(Class.forName(it.name) as Class<ContentProvider>).create(it)
-            }
     }
 
     private fun startIntent(app: android.app.Application): Intent? {

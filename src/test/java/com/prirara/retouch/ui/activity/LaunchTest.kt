@@ -1,0 +1,43 @@
+package com.prirara.retouch.ui.activity
+
+import android.os.Looper
+import android.view.View
+import androidx.test.core.app.ActivityScenario
+import androidx.test.core.app.ApplicationProvider
+import com.prirara.retouch.App
+import com.prirara.retouch.Host
+import com.prirara.retouch.R
+import com.prirara.retouch.ui.activity.home.HomeActivity
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import stubs.server.StandInServer
+import java.time.Duration
+
+@RunWith(RobolectricTestRunner::class)
+class LaunchTest {
+    private val app: App = ApplicationProvider.getApplicationContext()
+
+    @Before
+    fun host() = Host.start(app)
+
+    @After
+    fun stop() = StandInServer.stop()
+
+    @Test
+    fun firstUseGoesThroughTheFirstUsePageToHome() {
+        ActivityScenario.launch(SplashActivity::class.java)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3))
+        val firstUse = shadowOf(app).nextStartedActivity
+        assertEquals(RemoveAdsActivity::class.java.name, firstUse.component?.className)
+
+        ActivityScenario.launch<RemoveAdsActivity>(firstUse).onActivity {
+            it.findViewById<View>(R.id.tv_continue).performClick()
+        }
+        assertEquals(HomeActivity::class.java.name, shadowOf(app).nextStartedActivity.component?.className)
+    }
+}
