@@ -7,7 +7,10 @@ import androidx.test.core.app.ApplicationProvider
 import com.prirara.retouch.App
 import com.prirara.retouch.Host
 import com.prirara.retouch.R
+import com.prirara.retouch.db.repository.AppDataInfoRepository
 import com.prirara.retouch.ui.activity.home.HomeActivity
+import com.sysalor.common.util.SPUtil
+import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Before
@@ -38,6 +41,16 @@ class LaunchTest {
         ActivityScenario.launch<RemoveAdsActivity>(firstUse).onActivity {
             it.findViewById<View>(R.id.tv_continue).performClick()
         }
+        assertEquals(HomeActivity::class.java.name, shadowOf(app).nextStartedActivity.component?.className)
+    }
+
+    @Test
+    fun aLaterStartOnTheSameDayGoesStraightHome() {
+        SPUtil.setSP("first_use", false)
+        runBlocking { AppDataInfoRepository.getInstance().initTodayInfo() }
+
+        ActivityScenario.launch(SplashActivity::class.java)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4))
         assertEquals(HomeActivity::class.java.name, shadowOf(app).nextStartedActivity.component?.className)
     }
 }
