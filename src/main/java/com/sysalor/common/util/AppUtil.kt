@@ -1,8 +1,10 @@
 package com.sysalor.common.util
 
+import android.app.ActivityManager
 import android.content.Context
 import android.content.pm.PackageManager
 import android.os.Build
+import android.os.Process
 import android.provider.Settings
 import android.text.TextUtils
 import android.view.View
@@ -27,6 +29,12 @@ object AppUtil {
 
     @JvmStatic
     fun getPackageName(context: Context): String = context.packageName
+
+    /** Whether this app's process is the one in front. */
+    @JvmStatic
+    fun isRunningForeground(context: Context): Boolean =
+        (context.getSystemService(Context.ACTIVITY_SERVICE) as ActivityManager).runningAppProcesses.orEmpty()
+            .any { it.pid == Process.myPid() && it.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND }
 
     @JvmStatic
     fun getAndroidId(context: Context): String? =

@@ -1,13 +1,18 @@
 package com.prirara.retouch.ui.activity
 
+import android.app.NotificationManager
+import android.os.Bundle
 import android.os.Looper
 import android.view.View
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
+import androidx.test.platform.app.InstrumentationRegistry
+import com.google.firebase.messaging.RemoteMessage
 import com.prirara.retouch.App
 import com.prirara.retouch.Host
 import com.prirara.retouch.R
 import com.prirara.retouch.db.repository.AppDataInfoRepository
+import com.prirara.retouch.service.push.RetouchFirebaseMessageService
 import com.prirara.retouch.ui.activity.home.HomeActivity
 import com.sysalor.common.util.SPUtil
 import kotlinx.coroutines.runBlocking
@@ -16,6 +21,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import stubs.server.StandInServer
@@ -52,5 +58,19 @@ class LaunchTest {
         ActivityScenario.launch(SplashActivity::class.java)
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4))
         assertEquals(HomeActivity::class.java.name, shadowOf(app).nextStartedActivity.component?.className)
+    }
+
+    @Test
+    fun aPushNotificationOpensTheAppThroughTheRouter() {
+        InstrumentationRegistry.getInstrumentation().runOnMainSync {
+            Robolectric.setupService(RetouchFirebaseMessageService::class.java).onMessageReceived(
+                RemoteMessage(Bundle().apply { putString("gcm.n.title", "title"); putString("gcm.n.body", "body") }))
+        }
+        val notification = shadowOf(app.getSystemService(NotificationManager::class.java)).allNotifications.single()
+        val router = shadowOf(notification.contentIntent).savedIntent
+        assertEquals("打开应用", router.getStringExtra("custom_action"))
+
+        ActivityScenario.launch<RouterActivity>(router.putExtra("is_running_foreground", false))
+        assertEquals(SplashActivity::class.java.name, shadowOf(app).nextStartedActivity.component?.className)
     }
 }

@@ -21,9 +21,9 @@ import com.touchretouch.remove.photoretouch.retouch.R;
 
 import java.util.Map;
 
-import n.i.a.i;
+import androidx.core.app.NotificationCompat;
 
-import z.a.a;
+import timber.log.Timber;
 
 public class RetouchFirebaseMessageService extends FirebaseMessagingService {
 
@@ -43,12 +43,12 @@ public class RetouchFirebaseMessageService extends FirebaseMessagingService {
         // The same string serves as both the channel id and the channel name.
         String channelId = getString(R.string.default_notification_channel_id);
         Uri sound = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
-        i notificationBuilder = new i(this, channelId);
-        notificationBuilder.v.icon = R.drawable.ic_logo_round;
-        notificationBuilder.e(title);
-        notificationBuilder.d(body);
-        notificationBuilder.c(true);
-        notificationBuilder.g(sound);
+        NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this, channelId);
+        notificationBuilder.setSmallIcon(R.drawable.ic_logo_round);
+        notificationBuilder.setContentTitle(title);
+        notificationBuilder.setContentText(body);
+        notificationBuilder.setAutoCancel(true);
+        notificationBuilder.setSound(sound);
 
         Intent routerIntent = new Intent(this, RouterActivity.class);
         // A missing, empty or absent custom_action falls back to plain app launch.
@@ -85,7 +85,7 @@ public class RetouchFirebaseMessageService extends FirebaseMessagingService {
             );
         }
 
-        notificationBuilder.g = pendingIntent;
+        notificationBuilder.setContentIntent(pendingIntent);
         NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
         // Channels are required from Android O. Creating one that already exists does not change
         // its importance.
@@ -96,20 +96,20 @@ public class RetouchFirebaseMessageService extends FirebaseMessagingService {
             notificationManager.createNotificationChannel(channel);
         }
         // Id 0 is shared by every push, so a new message replaces the one already shown.
-        notificationManager.notify(0, notificationBuilder.a());
+        notificationManager.notify(0, notificationBuilder.build());
     }
 
     @Override
     public void onNewToken(String s) {
         super.onNewToken(s);
-        a.d.b("消息推送 onNewToken:%s", s);
+        Timber.d("消息推送 onNewToken:%s", s);
         // The token is stored before the upload so it stays available even if the upload never
         // runs.
         SPUtil.setSP("sp_firebase_message_token", s);
 
         // The upload runs on the main thread 2000 ms after the token arrives.
         ThreadUtil.runOnMainThread(() -> {
-            FirebaseMessageRepository.getInstance().uploadToken(s);
+            FirebaseMessageRepository.Companion.getInstance().uploadToken(s);
         }, 2000);
     }
 }
