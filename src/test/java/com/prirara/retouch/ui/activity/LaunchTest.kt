@@ -1,6 +1,7 @@
 package com.prirara.retouch.ui.activity
 
 import android.app.NotificationManager
+import android.content.Intent
 import android.os.Bundle
 import android.os.Looper
 import android.view.View
@@ -37,11 +38,20 @@ class LaunchTest {
     @After
     fun stop() = StandInServer.stop()
 
+    /** The splash waits on database and network work off the main thread, then on its own timers. */
+    private fun nextStarted(): Intent {
+        repeat(100) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200))
+            shadowOf(app).nextStartedActivity?.let { return it }
+            Thread.sleep(20)
+        }
+        throw AssertionError("no activity started")
+    }
+
     @Test
     fun firstUseGoesThroughTheFirstUsePageToHome() {
         ActivityScenario.launch(SplashActivity::class.java)
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3))
-        val firstUse = shadowOf(app).nextStartedActivity
+        val firstUse = nextStarted()
         assertEquals(RemoveAdsActivity::class.java.name, firstUse.component?.className)
 
         ActivityScenario.launch<RemoveAdsActivity>(firstUse).onActivity {
@@ -56,8 +66,7 @@ class LaunchTest {
         runBlocking { AppDataInfoRepository.getInstance().initTodayInfo() }
 
         ActivityScenario.launch(SplashActivity::class.java)
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4))
-        assertEquals(HomeActivity::class.java.name, shadowOf(app).nextStartedActivity.component?.className)
+        assertEquals(HomeActivity::class.java.name, nextStarted().component?.className)
     }
 
     @Test
