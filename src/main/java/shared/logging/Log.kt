@@ -1,7 +1,4 @@
 package shared.logging
 
-import timber.log.Timber
-
-fun log(tag: String, msg: String?) {
-    Timber.tag(tag).d(msg.orEmpty())
-}
+/** The same debug log as app.util.log, under the name this package's callers import. */
+fun log(tag: String, msg: String?) = app.util.log(tag, msg)
