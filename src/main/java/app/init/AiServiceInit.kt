@@ -1,7 +1,7 @@
 package app.init
 
 import android.content.Context
-import android.content.pm.ApplicationInfo
+import com.sysalor.common.util.AppUtil
 import app.analytics.AnalyticsReporter
 import com.sysalor.aiservice.AIServiceLib
 import com.sysalor.common.BaseContext
@@ -15,7 +15,7 @@ class AiServiceInit : SdkInit {
         AIServiceLib.init(
             context,
             "https://cdn.aiservice.example/",
-            context.applicationInfo.flags and ApplicationInfo.FLAG_DEBUGGABLE != 0,
+            AppUtil.isDebuggable(context),
             AnalyticsReporter()
         ) { BaseContext.instance.isVip() }
     }

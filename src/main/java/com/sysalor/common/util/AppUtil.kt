@@ -2,6 +2,7 @@ package com.sysalor.common.util
 
 import android.app.ActivityManager
 import android.content.Context
+import android.content.pm.ApplicationInfo
 import android.content.pm.PackageManager
 import android.os.Build
 import android.os.Process
@@ -22,6 +23,11 @@ object AppUtil {
     @JvmStatic
     fun getAppVersionName(context: Context): String? =
         context.packageManager.getPackageInfo(context.packageName, 0).versionName
+
+    /** Whether this is a debuggable build (the initialisers turn logging on for it). */
+    @JvmStatic
+    fun isDebuggable(context: Context): Boolean =
+        context.applicationInfo.flags and ApplicationInfo.FLAG_DEBUGGABLE != 0
 
     @JvmStatic
     fun getAppName(context: Context?): String =
