@@ -40,6 +40,9 @@ object AppConfig {
 
     var isTestServer = false
 
+    /** When set, downloaded materials carry no ad lock. */
+    var sWeHaveInflated = false
+
     /**
      * A resIdCorner of 0 makes the providers skip setting the corner background.
      */

@@ -8,7 +8,7 @@ import java.io.FileOutputStream
 import java.io.IOException
 import java.io.InputStream
 
-class FileDownloader<T>(
+class FileDownloader(
     private val body: ResponseBody,
     private val dirPath: String,
     private val fileName: String

@@ -3,6 +3,8 @@ package com.sysalor.aiservice
 import android.content.Context
 import com.sysalor.aiservice.api.AiFunAction
 import com.sysalor.aiservice.api.ServiceApis
+import com.sysalor.aiservice.service.EnergyService
+import com.sysalor.aiservice.service.LocalAiService
 import material.analytics.Analytics
 
 /**
@@ -35,6 +37,16 @@ object AIServiceLib {
         @JvmName("contextValue") get() = appContext
 
     fun getContext(): Context = appContext
+
+    val energyService: EnergyService
+        @JvmName("energyServiceValue") get() = EnergyService
+
+    fun getEnergyService(): EnergyService = EnergyService
+
+    val localAiService: LocalAiService
+        @JvmName("localAiServiceValue") get() = LocalAiService
+
+    fun getLocalAiService(): LocalAiService = LocalAiService
 
     val baseUrl: String
         @JvmName("baseUrlValue") get() = serviceBaseUrl

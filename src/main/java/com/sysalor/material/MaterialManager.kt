@@ -50,7 +50,7 @@ class MaterialManager {
         get() = applicationContext
 
 
-     internal var materialResult: MaterialOptions? = null
+     var materialResult: MaterialOptions? = null
 
 
     fun init(application: Application) {

@@ -1,12 +1,30 @@
 package com.sysalor.material
 
+import android.content.Context
+import androidx.annotation.StringRes
 import app.config2.AppConfig
 import java.io.Serializable
 import java.util.ArrayList
 
 class MaterialOptions : Serializable {
 
-    companion object
+    companion object {
+        fun newBuilder() = Builder()
+        fun create() = Builder()
+        fun builder() = Builder()
+    }
+
+    constructor()
+
+    constructor(isCacheServer: Boolean, noBgRequestCode: Boolean, categoryIds: List<Int>, title: String) {
+        this.isCacheServer = isCacheServer
+        this.noBgRequestCode = noBgRequestCode
+        this.categoryIds = ArrayList(categoryIds)
+        toolBarTitle = title
+    }
+
+    var isCacheServer = false
+    var noBgRequestCode = false
 
     /**
      *点击素材列表 点击后是 打开素材所以直接下载
@@ -45,4 +63,17 @@ class MaterialOptions : Serializable {
         return false
     }
 
+    class Builder {
+        private val options = MaterialOptions()
+
+        fun setCategoryIds(vararg ids: Int) = apply { options.categoryIds = ids.toCollection(ArrayList()) }
+        fun setCategoryIds(ids: ArrayList<Int>) = apply { options.categoryIds = ids }
+        fun setCategoryId(ids: ArrayList<Int>) = apply { options.categoryIds = ids }
+        fun setMaterialTypeApi(api: String) = apply { options.materialTypeApi = api }
+        fun setTitle(title: String) = apply { options.toolBarTitle = title }
+        fun setToolBarTitle(context: Context, @StringRes title: Int) = apply { options.toolBarTitle = context.getString(title) }
+        fun setAnalPrefix(prefix: String) = apply { options.analPrefix = prefix }
+        fun setSingleMaterialOpenDetail(open: Boolean) = apply { options.singleMaterialOpenDetail = open }
+        fun build() = options
+    }
 }

@@ -1,22 +1,19 @@
 package app.ui.gallery.tab
 
 import io.reactivex.functions.Consumer
+import timber.log.Timber
 
 /**
- * Consumer: Print the error logs.
+ * Logs a failed gallery folder query; the gallery then simply shows no tabs.
  */
-class ErrorLogConsumer<T> : Consumer<Any> {
+class ErrorLogConsumer private constructor() : Consumer<Throwable> {
 
-  /**
-   * The input must be a Throwable. Any other value throws a ClassCastException.
-   */
-  override fun accept(throwable: Any) {
-    (throwable as Throwable).printStackTrace()
-  }
+    override fun accept(error: Throwable) {
+        Timber.e(error, "gallery folders failed to load")
+    }
 
-  companion object {
-
-    @JvmField
-    val instance: ErrorLogConsumer<Any> = ErrorLogConsumer()
-  }
+    companion object {
+        @JvmField
+        val instance = ErrorLogConsumer()
+    }
 }

@@ -5,6 +5,7 @@ import android.content.SharedPreferences
 import com.sysalor.aiservice.AIServiceLib
 import com.sysalor.common.BaseContext
 import okhttp3.MultipartBody
+import org.json.JSONObject
 
 /**
  * Request settings of the AI server: the UUID cached per server base URL (with the time it was fetched), and the
@@ -43,4 +44,18 @@ object ServiceConfigs {
         getPublicParams().forEach { (key, value) -> builder.addFormDataPart(key, value) }
         return builder
     }
+
+    /**
+     * The "decrypt" and "sign" form fields of an AI request: the value, the function and the extra parameters as
+     * plain JSON, unsigned (no key or signing scheme is known here).
+     */
+    fun getDecryptAndSign(value: String, aiFunAction: AiFunAction? = null, vararg params: Pair<String, String>): Pair<String, String> {
+        val json = JSONObject().put("value", value)
+        aiFunAction?.let { json.put("action", it.name) }
+        params.forEach { (key, param) -> json.put(key, param) }
+        return Pair(json.toString(), "")
+    }
+
+    fun getVolcanoDecryptAndSign(value: String, vararg params: Pair<String, String>): Pair<String, String> =
+        getDecryptAndSign(value, null, *params)
 }

@@ -111,4 +111,23 @@ object CutoutBitmapUtil {
         options.inJustDecodeBounds = false
         return BitmapFactory.decodeFile(path, options)
     }
+
+    /**
+     * Keeps the part of [source] that [mask] covers: the mask's alpha where it has one, else its
+     * brightness (a white-on-black segmentation result), becomes the alpha of the result.
+     */
+    fun extractBitmap0(source: Bitmap, mask: Bitmap): Bitmap? {
+        if (!isUseful(source) || !isUseful(mask)) return null
+        val scaled = Bitmap.createScaledBitmap(mask, source.width, source.height, true)
+        val pixels = IntArray(source.width * source.height)
+        val maskPixels = IntArray(pixels.size)
+        source.getPixels(pixels, 0, source.width, 0, 0, source.width, source.height)
+        scaled.getPixels(maskPixels, 0, source.width, 0, 0, source.width, source.height)
+        for (i in pixels.indices) {
+            val m = maskPixels[i]
+            val alpha = if (m ushr 24 < 255) m ushr 24 else (m shr 16) and 0xff
+            pixels[i] = (pixels[i] and 0xffffff) or (alpha * (pixels[i] ushr 24) / 255 shl 24)
+        }
+        return Bitmap.createBitmap(pixels, source.width, source.height, Bitmap.Config.ARGB_8888)
+    }
 }

@@ -176,8 +176,8 @@ fun RecyclerView.addHalfPositionListener(halfPositionListener: (Int) -> Unit) {
     addOnScrollListener(listener)
 }
 
-fun <T> RecyclerView.addHalfPositionListener(
-    adapter: BaseQuickAdapter<T, BaseViewHolder>?,
+fun RecyclerView.addHalfPositionListener(
+    adapter: BaseQuickAdapter<*, *>?,
     halfPositionListener: (Int) -> Unit
 ) {
     addHalfPositionListener {

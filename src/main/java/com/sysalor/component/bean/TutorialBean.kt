@@ -12,7 +12,8 @@ data class TutorialBean(var videoTitle: String,
                         var videoLocalPath: String? = "",
                         var firstFrameMaterialLoadSealed: MaterialLoadSealed? = null,
                         var isDownloading: Boolean = false,
-                        var isClick: Boolean = false) : Serializable, Parcelable {
+                        var isClick: Boolean = false,
+                        var isPrenium: Boolean = false) : Serializable, Parcelable {
 
     /**
      * Reads fields in the exact order writeToParcel writes them. The material load state and

@@ -1,3 +1,5 @@
+@file:JvmName("GsonUtilKt")
+
 package com.sysalor.editor.util
 
 /**

@@ -6,7 +6,7 @@ import android.provider.DocumentsContract
 import android.provider.OpenableColumns
 import android.text.TextUtils
 
-internal object UriUtil {
+object UriUtil {
     /**
      * Returns null when the query gives no cursor, "import font" when the cursor has no rows, else
      * the display name. use closes the cursor.

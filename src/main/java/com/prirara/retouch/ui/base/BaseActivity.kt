@@ -14,7 +14,9 @@ import com.sysalor.material.util.log
 import com.google.firebase.messaging.FirebaseMessaging
 import com.prirara.retouch.App
 import com.prirara.retouch.repositorys.firebase.FirebaseMessageRepository
+import app.ad.listener.AdBroadcaster
 import app.ad.listener.SimpleAdListener
+import com.sysalor.ad.AdLoad
 import io.reactivex.disposables.CompositeDisposable
 import kotlin.coroutines.CoroutineContext
 import kotlin.coroutines.EmptyCoroutineContext
@@ -30,7 +32,10 @@ import timber.log.Timber
  * subscriptions in step with the language and version. On destroy it drops the ad receiver and the
  * Rx subscriptions.
  */
-open class BaseActivity : AppCompatActivity(), Thread.UncaughtExceptionHandler {
+open class BaseActivity : AppCompatActivity(), Thread.UncaughtExceptionHandler, CoroutineScope {
+
+    override val coroutineContext: CoroutineContext
+        get() = lifecycleScope.coroutineContext
 
     private companion object {
         /**
@@ -48,7 +53,7 @@ open class BaseActivity : AppCompatActivity(), Thread.UncaughtExceptionHandler {
         }
     }
 
-    private var disposables: CompositeDisposable? = CompositeDisposable() //RxJava 订阅Disposable回收
+    protected var disposables: CompositeDisposable? = CompositeDisposable() //RxJava 订阅Disposable回收
 
     var adReceiver: AdBroadcastReceiver? = null
 
@@ -167,6 +172,21 @@ open class BaseActivity : AppCompatActivity(), Thread.UncaughtExceptionHandler {
                 unregisterAdReceiver(activity)
             }
         }
+    }
+
+    /**
+     * Shows the placement's interstitial when one is ready and runs [jumpFun] when it closes;
+     * with no ad ready, [jumpFun] runs at once.
+     */
+    fun showInterstitial(adPlacementId: String, adTag: String, jumpFun: () -> Unit) {
+        val adResult = if (AdManager.getInstance().isAdReady(adPlacementId)) AdManager.getInstance().takeAd(adPlacementId) else null
+        if (adResult == null) {
+            jumpFun()
+            return
+        }
+        adReceiver = AdBroadcastReceiver.register(this, adTag)
+        adReceiver?.configureListener(ShowInterstitialListener(this, adTag, jumpFun, adPlacementId))
+        AdLoad.showInterstitialAd(successRequestAdResult = adResult, adListener = AdBroadcaster(adTag))
     }
 
     /**

@@ -27,7 +27,7 @@ import kotlinx.coroutines.launch
 abstract class BaseDialogFragment : DialogFragment() {
     val fragmentTag = javaClass.name
 
-    private var disposables: CompositeDisposable? = CompositeDisposable() //RxJava 订阅Disposable回收
+    protected var disposables: CompositeDisposable? = CompositeDisposable() //RxJava 订阅Disposable回收
 
     /**
      * An exception from dismissing, such as one thrown after state is saved, is logged instead of

@@ -4,7 +4,15 @@ import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import android.app.Activity
+import android.content.Intent
+import android.net.Uri
+import android.provider.Settings
 import androidx.annotation.LayoutRes
+import androidx.fragment.app.FragmentActivity
+import com.tbruyelle.rxpermissions2.RxPermissions
+import io.reactivex.Observable
+import io.reactivex.disposables.Disposable
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.lifecycleScope
 import com.sysalor.material.util.log
@@ -20,7 +28,7 @@ import kotlinx.coroutines.launch
  * Base fragment that keeps its inflated root view and reuses it when the view is recreated.
  */
 abstract class BaseFragment : Fragment() {
-    private var disposables: CompositeDisposable? = CompositeDisposable() //RxJava 订阅Disposable回收
+    protected var disposables: CompositeDisposable? = CompositeDisposable() //RxJava 订阅Disposable回收
     private var rootView : View ?= null
 
     override fun onCreateView(
@@ -69,5 +77,30 @@ abstract class BaseFragment : Fragment() {
         block: suspend CoroutineScope.() -> Unit
     ): Job {
         return lifecycleScope.launch(context, start, block)
+    }
+
+    /** Asks for [permission]: [granted], [refuse] (may ask again) or [refuseForever] (never ask again). */
+    fun requestPermissions(
+        activity: FragmentActivity,
+        permission: String,
+        granted: () -> Unit,
+        refuse: () -> Unit,
+        refuseForever: () -> Unit
+    ): Disposable? = Observable.just(RxPermissions.TRIGGER)
+        .compose(RxPermissions(activity).ensureEach<Any>(permission))
+        .subscribe {
+            when {
+                it.granted -> granted()
+                it.shouldShowRequestPermissionRationale -> refuse()
+                else -> refuseForever()
+            }
+        }
+
+    /** Opens this app's page in the system settings. */
+    fun openAppSettings(activity: Activity, requestCode: Int) {
+        activity.startActivityForResult(
+            Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, Uri.fromParts("package", activity.packageName, null)),
+            requestCode
+        )
     }
 }

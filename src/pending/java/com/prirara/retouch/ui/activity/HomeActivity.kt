@@ -11,7 +11,7 @@ import app.core.common.listener.hub.ActivityListenerHub
 import app.core.common.listener.hub.ActivityListenerHub.ActivityListener
 import app.core.common.pay.hold.AccountHolderManager
 import app.core.common.privacy.PrivacyViewModel
-import com.sysalor.ad.AdCacheManager
+import com.sysalor.ad.AdManager
 import com.sysalor.ad.AdLoad
 import com.sysalor.common.extensions.resToString
 import com.sysalor.common.util.ClickUtil
@@ -146,7 +146,7 @@ class HomeActivity : BaseActivity(), View.OnClickListener, ActivityListener {
     override fun onBackPressed() {
         // With a cached exit ad, closing is left to ExitAppAdDialog; without one, the app closes
         // only after the tips dialog is confirmed.
-        val isLoad = AdCacheManager.getInstance().hasAdCache("exitapp_ad_native")
+        val isLoad = AdManager.getInstance().hasCachedAd("exitapp_ad_native")
         if (isLoad) {
             ExitAppAdDialog().show(supportFragmentManager, "exitAppAdDialog")
         } else {

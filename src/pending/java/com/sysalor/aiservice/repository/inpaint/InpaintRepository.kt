@@ -13,8 +13,8 @@ import com.sysalor.aiservice.api.ServiceConfigs
 import com.sysalor.aiservice.bean.AIServiceBean
 import com.sysalor.aiservice.service.LocalAiService
 import com.sysalor.aiservice.util.CutoutBitmapUtil
-import com.sysalor.aiservice.util.NetWorkUtil
-import com.sysalor.aiservice.util.RectUtil
+import com.sysalor.common.util.NetworkUtil
+import com.sysalor.common.util.RectUtil
 import com.sysalor.aiservice.util.analysis
 import com.sysalor.net.RetrofitClient
 
@@ -33,7 +33,7 @@ import org.wysaid.nativePort.CGEFaceTracker
 import java.io.ByteArrayOutputStream
 import java.util.concurrent.TimeUnit
 
-import z.a.a
+import timber.log.Timber
 
 class InpaintRepository {
 
@@ -79,7 +79,7 @@ class InpaintRepository {
         sourceBitmap: Bitmap,
         maskBitmap: Bitmap
     ): Observable<Bitmap> {
-        a.a(TAG).b("使用本地修复")
+        Timber.tag(TAG).d("使用本地修复")
         return Observable.create(ObservableOnSubscribe<Bitmap> {
             if (!CutoutBitmapUtil.isUseful(maskBitmap)) {
                 it.onError(Throwable("maskBitmap is null"))
@@ -210,10 +210,10 @@ class InpaintRepository {
         if (!CutoutBitmapUtil.isUseful(sourceBitmap) || !CutoutBitmapUtil.isUseful(maskBitmap)) {
             return Observable.just(sourceBitmap)
         }
-        a.a(TAG).b("使用服务器进行修复")
+        Timber.tag(TAG).d("使用服务器进行修复")
         // Without a network, the local inpaint path is used directly and no upload is attempted.
-        if (!NetWorkUtil.isNetWorkAvailable(AIServiceLib.getContext())) {
-            a.a(TAG).b("网络不可用，使用本地进行修复")
+        if (!NetworkUtil.isNetWorkAvailable(AIServiceLib.getContext())) {
+            Timber.tag(TAG).d("网络不可用，使用本地进行修复")
             return localInpaint(sourceBitmap, maskBitmap)
         }
         // fetchCount is a field on the shared INSTANCE and is reset at the start of each
@@ -276,7 +276,7 @@ class InpaintRepository {
                 if (!it.isDisposed) {
                     val parts = builder.build().parts()
                     it.onNext(
-                        RetrofitClient.instance.getApiService(ApiService::class.java)
+                        RetrofitClient.instance.getService(ApiService::class.java)
                             .uploadImageToService(url, parts)
                     )
                 }
@@ -289,7 +289,7 @@ class InpaintRepository {
             .flatMap { resultBean -> resultBean }
             .flatMap { next ->
                 if (next.code == 0 && !TextUtils.isEmpty(next.content)) {
-                    a.a(TAG).b("上传图片成功，进入排队， 开始获取图片-----")
+                    Timber.tag(TAG).d("上传图片成功，进入排队， 开始获取图片-----")
                     // 轮询获取结果，直到成功、达到次数上限或状态为 410
                     Observable.interval(1500L, TimeUnit.MILLISECONDS, Schedulers.io())
                         .flatMap {
@@ -302,14 +302,14 @@ class InpaintRepository {
                             // at code 410, or once fetchCount reaches 22. At 1500 ms per tick, 22
                             // polls take about 33 s.
                             fetchCount++
-                            a.a(TAG).b("获取图片次数:$fetchCount, 当前状态:${it.code}, message :${it.message}")
+                            Timber.tag(TAG).d("获取图片次数:$fetchCount, 当前状态:${it.code}, message :${it.message}")
                             ((it.code == 0 && !TextUtils.isEmpty(it.content)) || fetchCount == 22 || it.code == 410)
                         })
                         .last(AIServiceBean(405, System.currentTimeMillis(), "", "次数超时", false))
                         .toObservable()
                         .flatMap { bean ->
-                            a.a(TAG).b("获取图片message:${bean.message}")
-                            a.a(TAG).b("获取图片:${bean.content}")
+                            Timber.tag(TAG).d("获取图片message:${bean.message}")
+                            Timber.tag(TAG).d("获取图片:${bean.content}")
                             // A result without content falls back to local inpainting.
                             if (TextUtils.isEmpty(bean.content)) {
                                 localInpaint(sourceBitmap, maskBitmap)
@@ -330,8 +330,8 @@ class InpaintRepository {
                             }
                         }
                 } else {
-                    a.a(TAG).b("上传成功:message :${next.message}")
-                    a.a(TAG).b("服务器排队失败， 使用本地修复服务")
+                    Timber.tag(TAG).d("上传成功:message :${next.message}")
+                    Timber.tag(TAG).d("服务器排队失败， 使用本地修复服务")
                     localInpaint(sourceBitmap, maskBitmap)
                 }
             }

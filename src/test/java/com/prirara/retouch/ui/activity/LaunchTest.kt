@@ -8,13 +8,17 @@ import android.view.View
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import androidx.test.platform.app.InstrumentationRegistry
+import com.android.billingclient.api.BillingClient
+import com.android.billingclient.api.Purchase
 import com.google.firebase.messaging.RemoteMessage
 import com.prirara.retouch.App
 import com.prirara.retouch.Host
 import com.prirara.retouch.R
+import com.prirara.retouch.db.AppDatabase
 import com.prirara.retouch.db.repository.AppDataInfoRepository
 import com.prirara.retouch.service.push.RetouchFirebaseMessageService
 import com.prirara.retouch.ui.activity.home.HomeActivity
+import com.prirara.retouch.ui.activity.vip.VipPropagandaActivity
 import com.sysalor.common.util.SPUtil
 import kotlinx.coroutines.runBlocking
 import org.junit.After
@@ -33,7 +37,11 @@ class LaunchTest {
     private val app: App = ApplicationProvider.getApplicationContext()
 
     @Before
-    fun host() = Host.start(app)
+    fun host() {
+        Host.start(app)
+        // The database object outlives each test's application; each test starts with no app usage recorded.
+        AppDatabase.getInstance(app).clearAllTables()
+    }
 
     @After
     fun stop() = StandInServer.stop()
@@ -67,6 +75,26 @@ class LaunchTest {
 
         ActivityScenario.launch(SplashActivity::class.java)
         assertEquals(HomeActivity::class.java.name, nextStarted().component?.className)
+    }
+
+    @Test
+    fun theFirstStartOfTheDayShowsTheVipPageToAUserWhoIsNotVip() {
+        SPUtil.setSP("first_use", false)
+
+        ActivityScenario.launch(SplashActivity::class.java)
+        assertEquals(VipPropagandaActivity::class.java.name, nextStarted().component?.className)
+    }
+
+    @Test
+    fun theFirstStartOfTheDayGoesHomeForAVipUser() {
+        SPUtil.setSP("first_use", false)
+        BillingClient.setTestPurchases(BillingClient.SkuType.SUBS, listOf(Purchase("""{"productIds":["vip_month"]}""", "")))
+        try {
+            ActivityScenario.launch(SplashActivity::class.java)
+            assertEquals(HomeActivity::class.java.name, nextStarted().component?.className)
+        } finally {
+            BillingClient.setTestPurchases(BillingClient.SkuType.SUBS, null)
+        }
     }
 
     @Test

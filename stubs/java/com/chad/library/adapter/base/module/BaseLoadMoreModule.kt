@@ -40,6 +40,9 @@ open class BaseLoadMoreModule(private val baseQuickAdapter: BaseQuickAdapter<*, 
     /** Whether binding a row near the end asks for the next page by itself. */
     var isAutoLoadMore = true
 
+    /** Whether a click on the end view asks for the next page again. */
+    var enableLoadMoreEndClick = false
+
     /** The next page is asked for when a row this close to the end is bound. */
     var preLoadNumber = 1
         set(value) {
@@ -93,6 +96,8 @@ open class BaseLoadMoreModule(private val baseQuickAdapter: BaseQuickAdapter<*, 
             if (loadMoreStatus == LoadMoreStatus.Fail) {
                 loadMoreToLoading()
             } else if (loadMoreStatus == LoadMoreStatus.Complete && !isAutoLoadMore) {
+                loadMoreToLoading()
+            } else if (loadMoreStatus == LoadMoreStatus.End && enableLoadMoreEndClick) {
                 loadMoreToLoading()
             }
         }

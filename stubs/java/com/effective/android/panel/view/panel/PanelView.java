@@ -10,7 +10,7 @@ import android.widget.FrameLayout;
  * A plain FrameLayout. When declared in XML with app:panel_layout it inflates that layout into
  * itself, and app:panel_trigger names the view that opens it (see getTriggerViewId).
  */
-public class PanelView extends FrameLayout {
+public class PanelView extends FrameLayout implements IPanelView {
     private static final String APP_NS = "http://schemas.android.com/apk/res-auto";
 
     private int triggerViewId = NO_ID;

@@ -32,7 +32,7 @@ abstract class BaseMaterialFragment: Fragment, CoroutineScope {
     /**
      * rx request
      */
-    private var disposables = CompositeDisposable()
+    protected var disposables = CompositeDisposable()
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)

@@ -1,0 +1,38 @@
+package app.ui.gallery.tab
+
+import androidx.viewpager2.widget.ViewPager2
+import app.gallery.pager.GalleryFolderPagerAdapter
+import com.google.android.material.tabs.TabLayout
+import com.google.android.material.tabs.TabLayoutMediator
+import com.prirara.retouch.R
+import com.prirara.retouch.bean.gallery.GalleryFolder
+import com.prirara.retouch.ui.activity.gallery.GalleryActivity
+import com.prirara.retouch.ui.activity.gallery.GalleryUriLambda
+import io.reactivex.functions.Consumer
+
+class GalleryTabsLoader(val activity: GalleryActivity) : Consumer<List<GalleryFolder>> {
+
+  override fun accept(folderList: List<GalleryFolder>) {
+    // The list is stored on the activity first, because the pager adapter and the tab labels both
+    // read activity.folders.
+    activity.folders = folderList.toMutableList()
+    // Init view pager
+    val pager = activity.findViewById<ViewPager2>(R.id.view_pager2)
+    val gfpa = GalleryFolderPagerAdapter(
+        activity,
+        activity.folders,
+        activity.options
+    )
+    gfpa.uriCallback = GalleryUriLambda(this)
+    pager.adapter = gfpa
+    // Init tab layout
+    val tl = activity.findViewById<TabLayout>(R.id.tab_layout)
+    val tlm = TabLayoutMediator(
+        tl,
+        activity.findViewById(R.id.view_pager2),
+        GalleryTabConfigurator(this)
+    )
+    // attach() throws if the pager has no adapter, so it must come after the adapter is set.
+    tlm.attach()
+  }
+}

@@ -1,0 +1,33 @@
+package app.ui.span
+
+import android.text.TextPaint
+import android.text.style.ClickableSpan
+import android.view.View
+import androidx.core.content.ContextCompat
+import com.sysalor.common.R
+import com.prirara.retouch.ui.activity.FestivalWebActivity
+import com.prirara.retouch.ui.dialog.AiCutoutPermissionDialog
+
+class LinkClickableSpan(
+  private val dialog: AiCutoutPermissionDialog,
+  private val title: String,
+  private val url: String
+) : ClickableSpan() {
+
+  override fun onClick(widget: View) {
+    with(dialog) {
+      // Opens the url in the web screen using the dialog's context. requireContext throws if the
+      // dialog is detached.
+      FestivalWebActivity.start(requireContext(), url, title)
+    }
+  }
+
+  override fun updateDrawState(ds: TextPaint) {
+    super.updateDrawState(ds)
+    with(dialog) {
+      ds.color = ContextCompat.getColor(requireContext(), R.color.colorAccent)
+      // The link is drawn in the accent colour, without the default underline.
+      ds.isUnderlineText = false
+    }
+  }
+}

@@ -1,0 +1,8 @@
+package app.viewmodel
+
+import androidx.lifecycle.ViewModel
+
+/**
+ * Declares no members of its own.
+ */
+class BaseViewModel : ViewModel()

@@ -1,0 +1,84 @@
+package com.sysalor.editor.view.doodle.gesture;
+
+import android.view.MotionEvent;
+
+import com.sysalor.editor.view.doodle.DoodleView;
+import com.sysalor.editor.view.gesture.ScaleGestureDetectorApi;
+import com.sysalor.editor.view.gesture.TouchGestureDetector;
+
+/**
+ * Default doodle gestures: one finger draws with the view's current pen, two fingers pan and
+ * zoom. The selection listener hears about each finished stroke.
+ */
+public class DoodleOnTouchGestureListener extends TouchGestureDetector.OnTouchGestureListener {
+
+    protected final DoodleView doodleView;
+    protected final DoodleOnRefineTouchGestureListener.ISelectionListener selectionListener;
+    private Float lastFocusX;
+    private Float lastFocusY;
+
+    public DoodleOnTouchGestureListener(DoodleView doodleView, DoodleOnRefineTouchGestureListener.ISelectionListener selectionListener) {
+        this.doodleView = doodleView;
+        this.selectionListener = selectionListener;
+    }
+
+    @Override
+    public boolean onDown(MotionEvent e) {
+        if (doodleView == null || e == null) return false;
+        doodleView.startStroke(doodleView.toX(e.getX()), doodleView.toY(e.getY()));
+        return true;
+    }
+
+    @Override
+    public void onScrollBegin(MotionEvent e) {
+        if (doodleView != null) doodleView.setScrolling(true);
+    }
+
+    @Override
+    public boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX, float distanceY) {
+        if (doodleView == null || e2 == null || e2.getPointerCount() > 1) return false;
+        doodleView.moveStroke(doodleView.toX(e2.getX()), doodleView.toY(e2.getY()));
+        return true;
+    }
+
+    @Override
+    public void onScrollEnd(MotionEvent e) {
+        if (doodleView != null) doodleView.setScrolling(false);
+    }
+
+    @Override
+    public void onUpOrCancel(MotionEvent e) {
+        if (doodleView == null) return;
+        doodleView.setScrolling(false);
+        doodleView.endStroke();
+        if (selectionListener != null) {
+            selectionListener.onSelected(doodleView.getStrokePath());
+        }
+    }
+
+    @Override
+    public boolean onScaleBegin(ScaleGestureDetectorApi detector) {
+        lastFocusX = null;
+        lastFocusY = null;
+        // A second finger cancels the stroke the first one started.
+        if (doodleView != null) doodleView.endStroke();
+        return true;
+    }
+
+    @Override
+    public boolean onScale(ScaleGestureDetectorApi detector) {
+        if (doodleView == null) return false;
+        float fx = detector.getFocusX();
+        float fy = detector.getFocusY();
+        if (lastFocusX != null && lastFocusY != null) {
+            doodleView.setDoodleTranslation(
+                    doodleView.getDoodleTranslationX() + fx - lastFocusX,
+                    doodleView.getDoodleTranslationY() + fy - lastFocusY);
+        }
+        doodleView.setDoodleScale(doodleView.getDoodleScale() * detector.getScaleFactor(),
+                doodleView.toX(fx), doodleView.toY(fy + doodleView.getTouchOffset()));
+        lastFocusX = fx;
+        lastFocusY = fy;
+        return true;
+    }
+}

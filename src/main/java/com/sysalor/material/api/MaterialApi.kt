@@ -1,0 +1,20 @@
+package com.sysalor.material.api
+
+import app.config2.AppConfig
+import material.network.RetrofitClient2
+
+object MaterialApi {
+    suspend fun favorMaterial(mid: String) {
+        try {
+            val map = HashMap<String, String>()
+            // Extra headers go in first, so the type and mid set below override any same-named
+            // keys.
+            map.putAll(AppConfig.extraHeaders)
+            map["type"] = "1"
+            map["mid"] = mid
+            RetrofitClient2.apiService.addFavor(map)
+        } catch (e: Throwable) {
+            e.printStackTrace()
+        }
+    }
+}

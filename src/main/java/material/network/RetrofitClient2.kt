@@ -1,0 +1,59 @@
+package material.network
+
+import com.jakewharton.retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory
+import app.config2.AppConfig
+import com.sysalor.editor.manager.OkHttpManager
+import retrofit2.Retrofit
+import retrofit2.converter.gson.GsonConverterFactory
+
+object RetrofitClient2 {
+    @JvmField
+    var retrofit: Retrofit? = null
+
+    /**
+     * The first caller builds retrofit with the current base URL; later base URL changes are
+     * ignored until retrofit is set back to null.
+     */
+    @JvmStatic
+    val api: MaterialApi
+        get() {
+            val baseUrl = AppConfig.getBaseUrl()
+
+            if (retrofit == null) {
+                synchronized(RetrofitClient2::class.java) {
+                    if (retrofit == null) {
+                        retrofit = Retrofit.Builder()
+                            .baseUrl(baseUrl)
+                            .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
+                            .addConverterFactory(GsonConverterFactory.create())
+                            .client(OkHttpManager.getOkHttpClient())
+                            .build()
+                    }
+                }
+            }
+            // Creates a new service proxy on each access over the shared instance.
+            return retrofit!!.create(MaterialApi::class.java)
+        }
+
+    /**
+     * Same setup as api; whichever getter runs first builds the shared retrofit.
+     */
+    @JvmStatic
+    val apiService: MaterialApi
+        get() {
+            val baseUrl = AppConfig.getBaseUrl()
+            if (retrofit == null) {
+                synchronized(RetrofitClient2::class.java) {
+                    if (retrofit == null) {
+                        retrofit = Retrofit.Builder()
+                            .baseUrl(baseUrl)
+                            .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
+                            .addConverterFactory(GsonConverterFactory.create())
+                            .client(OkHttpManager.getOkHttpClient())
+                            .build()
+                    }
+                }
+            }
+            return retrofit!!.create(MaterialApi::class.java)
+        }
+}
