@@ -39,6 +39,7 @@ class AppLauncher {
         var intent: Intent? = startIntent(app)
         val out = File("target/launch").apply { mkdirs() }
         var shown = 0
+        var front: Activity? = null
         val end = System.currentTimeMillis() + 1000L * (System.getProperty("launch.seconds") ?: "12").toLong()
         while (intent != null || System.currentTimeMillis() < end) {
             if (intent != null) {
@@ -49,12 +50,15 @@ class AppLauncher {
                         Class.forName(next.component!!.className) as Class<Activity>, next).setup().get()
                     println("launch: front activity ${activity.javaClass.name}")
                     save(activity, File(out, "%02d-%s.png".format(shown, activity.javaClass.simpleName)))
+                    front = activity
                 }
             }
             ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS)
             intent = shadowOf(app).nextStartedActivity
             if (intent == null) Thread.sleep(20)
         }
+        // The front activity once more, as its own work has left it.
+        front?.let { main.runOnMainSync { save(it, File(out, "%02d-%s-end.png".format(shown, it.javaClass.simpleName))) } }
         println("launch: done, $shown activities")
         StandInServer.stop()
     }
