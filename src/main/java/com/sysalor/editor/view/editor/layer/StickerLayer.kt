@@ -38,27 +38,9 @@ class StickerLayer(editorView: EditorView, bitmap: Bitmap) : MaskedImageLayer(ed
         editorView.layerNames.add(layerName)
     }
 
-    /** Same flags as isShowLocation / isShowQuadrilateral. */
-    var showLocation: Boolean
-        @JvmName("getShowLocationFlag") get() = isShowLocation
-        @JvmName("setShowLocationFlag") set(value) {
-            isShowLocation = value
-        }
-
-    var showQuadrilateral: Boolean
-        @JvmName("getShowQuadrilateralFlag") get() = isShowQuadrilateral
-        @JvmName("setShowQuadrilateralFlag") set(value) {
-            isShowQuadrilateral = value
-        }
-
     /** The sticker image as shown (without the mask). */
     @JvmName("getStickerBitmap")
     fun getBitmap(): Bitmap = bitmap
-
-    @JvmName("listenModeChanged")
-    fun setOnModeChangedListener(listener: (Int) -> Unit) {
-        onModeChangedListener = listener
-    }
 
     override fun init(): StickerLayer {
         super.init()
