@@ -99,7 +99,8 @@ class NormalVideoProvider(val adapter: TutorialsVideoAdapterNew) :
             }
             //下载
             repository.download(item.videoName ?: "", item.videoUrl,
-                {
+                complete = { path ->
+                    item.videoLocalPath = path
                     val game = Handler(Looper.getMainLooper())
                     game.post {
                         prepareVideo(helper, item)
@@ -110,7 +111,7 @@ class NormalVideoProvider(val adapter: TutorialsVideoAdapterNew) :
                         }
                     }
                 },
-                {
+                error = {
                     // On failure the first frame shows with the placeholder. The progress group
                     // stays, but without spinner or percentage.
                     val game = Handler(Looper.getMainLooper())

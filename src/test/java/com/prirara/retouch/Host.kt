@@ -3,19 +3,41 @@ package com.prirara.retouch
 import android.app.Application
 import android.content.ContentProvider
 import android.content.pm.PackageManager
+import android.os.Environment
+import android.os.Looper
 import androidx.test.platform.app.InstrumentationRegistry
+import com.sysalor.common.util.ClickUtil
 import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowEnvironment
+import stubs.media.MediaStoreProvider
 import stubs.server.StandInServer
+import java.time.Duration
 
 /** The host's part for the launcher and the tests: the manifest's content providers, and the stand-in server. */
 object Host {
     fun start(app: Application) {
         System.setProperty("stub.server", StandInServer.start())
+        // The double-tap guard keeps earlier tests' tap times, on a clock that starts again with each test.
+        (ClickUtil::class.java.getDeclaredField("lastClickTimes").apply { isAccessible = true }.get(ClickUtil) as MutableMap<*, *>).clear()
         InstrumentationRegistry.getInstrumentation().runOnMainSync {
             app.packageManager.getPackageInfo(app.packageName, PackageManager.GET_PROVIDERS or PackageManager.GET_META_DATA)
                 .providers?.forEach {
                     Robolectric.buildContentProvider(Class.forName(it.name) as Class<ContentProvider>).create(it)
                 }
+            // The device's storage, mounted, and its media store over the sample pictures in stubs/media.
+            ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED)
+            Robolectric.buildContentProvider(MediaStoreProvider::class.java).create("media")
         }
     }
+}
+
+/** Runs the main looper until [get] gives a value: the app works off the main thread and on its own timers. */
+fun <T> waitFor(what: String, get: () -> T?): T {
+    repeat(300) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+        get()?.let { return it }
+        Thread.sleep(30)
+    }
+    throw AssertionError("no $what")
 }

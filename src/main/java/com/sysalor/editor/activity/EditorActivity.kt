@@ -145,29 +145,7 @@ class EditorActivity : BaseActivity(), FragmentSwitchInterface {
     }
 
     private fun initEditorView() {
-        // Decoding runs on the IO dispatcher; the view and layers are built back on the main
-        // thread. Any failure in this block, including a failed decode, ends in exceptionExit().
-        launch {
-            kotlin.runCatching {
-                val source = withContext(Dispatchers.IO) {
-                    BitmapUtil.getDecodeBitmap(this@EditorActivity, intent.data)
-                }
-                val editor = EditorView(this@EditorActivity, source)
-                fl_editor.addView(editor)
-                editorView = editor
-                // The background must be layers[0]: every addStepItem override below casts
-                // layers[0] to BackgroundLayer.
-                editor.addLayer(BackgroundLayer(editor, source))
-                // Records the starting state as the first step, with false rather than the true
-                // used after user edits.
-                editor.addStepItem(editor.layers, false)
-                initFragment()
-                // The watermark goes in last so it sits above the background layer.
-                initWatermark(BitmapFactory.decodeResource(resources, R.mipmap.e_watermark))
-            }.onFailure {
-                exceptionExit()
-            }
-        }
+        launch { EditorActivityInitEditorView1(this@EditorActivity)() }
     }
 
     private fun initAd() {
@@ -558,28 +536,7 @@ class EditorActivity : BaseActivity(), FragmentSwitchInterface {
     }
 
     fun save() {
-        launch {
-            showLoadingView(true)
-            val bitmap = editorView?.save()
-            if (bitmap != null) {
-                val uri = withContext(Dispatchers.IO) {
-                    homeViewModel.saveImage(this@EditorActivity, bitmap)
-                }
-                // The loading view is hidden on both paths; on a failed save the screen stays open
-                // with a toast.
-                showLoadingView(false)
-                if (uri != null) {
-                    // On success the saved image's Uri goes back to the caller as RESULT_OK.
-                    setResult(Activity.RESULT_OK, Intent().setData(uri))
-                    finish()
-                } else {
-                    ToastUtil.longCenter(getString(R.string.e_edit_save_error))
-                }
-            } else {
-                showLoadingView(false)
-                ToastUtil.longCenter(getString(R.string.e_edit_save_error))
-            }
-        }
+        launch { saveWithProgress() }
     }
 
     private fun showExitDialog() {

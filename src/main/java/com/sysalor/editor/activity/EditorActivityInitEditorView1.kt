@@ -128,7 +128,7 @@ class EditorActivityInitEditorView1(private val activity: EditorActivity) {
                     }
                 }
                 activity.initFragment()
-                activity.initWatermark(bitmap)
+                activity.initWatermarkLayers(bitmap)
             } catch (e: Throwable) {
                 e.printStackTrace()
                 activity.findViewById<FrameLayout>(R.id.fl_editor).removeAllViews()

@@ -1,11 +1,8 @@
 package com.sysalor.editor.viewmodel
 
-import android.content.Context
-import android.graphics.Bitmap
 import android.net.Uri
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
-import com.sysalor.common.util.saveImageToInternalDirectory
 import com.sysalor.editor.bean.FunItemBean
 import com.sysalor.editor.repository.MainEditorRepository
 
@@ -32,15 +29,4 @@ class MainEditorViewModel : ViewModel() {
         MainEditorRepository.getInstance().saveOrderIds(list)
     }
 
-    /**
-     * Writes the edited bitmap into the app's private edit folder as PNG. Blocks, so callers run it
-     * off the main thread. Returns the saved image's Uri, or null when it could not be written.
-     */
-    fun saveImage(context: Context, bitmap: Bitmap): Uri? {
-        return try {
-            saveImageToInternalDirectory(context, bitmap)
-        } catch (e: Exception) {
-            null
-        }
-    }
 }

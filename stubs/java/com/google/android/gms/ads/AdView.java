@@ -1,7 +1,8 @@
-// Stand-in for Google Mobile Ads (com.google.android.gms.ads): a banner view; loads a placeholder and shows it as a solid block of the ad size.
+// Stand-in for Google Mobile Ads (com.google.android.gms.ads): a banner view; loads a placeholder and shows it as a solid block of the ad size with the word "Ad" on it.
 package com.google.android.gms.ads;
 
 import android.content.Context;
+import android.graphics.Canvas;
 import android.graphics.Color;
 import android.util.AttributeSet;
 import android.widget.FrameLayout;
@@ -154,5 +155,11 @@ public class AdView extends FrameLayout {
         loading = false;
         loaded = false;
         setBackgroundColor(Color.TRANSPARENT);
+    }
+
+    @Override
+    protected void dispatchDraw(Canvas canvas) {
+        super.dispatchDraw(canvas);
+        StandInAds.drawWord(canvas);
     }
 }

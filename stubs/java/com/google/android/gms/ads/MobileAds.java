@@ -5,6 +5,7 @@ import android.content.Context;
 
 public class MobileAds {
     private static volatile RequestConfiguration requestConfiguration = new RequestConfiguration.Builder().build();
+    private static volatile boolean testLoadsFail;
 
     private MobileAds() {
     }
@@ -22,5 +23,14 @@ public class MobileAds {
 
     public static RequestConfiguration getRequestConfiguration() {
         return requestConfiguration;
+    }
+
+    /** For tests only (nothing in the app calls it): while set, every ad load fails with no fill. */
+    public static void setTestLoadsFail(boolean fail) {
+        testLoadsFail = fail;
+    }
+
+    public static boolean isTestLoadsFail() {
+        return testLoadsFail;
     }
 }

@@ -90,7 +90,7 @@ class GooglePayManager private constructor() : LifecycleObserver {
                         )
                         if (purchase.purchaseState == Purchase.PurchaseState.PURCHASED) {
                             //确认消费/购买
-                            App.getApp().isVip = true
+                            App.getApp().activateVip(true)
                             AdConfigure.instance.adEnabled = false
                             AdVipState.getInstance().setVip(true)
                             coroutineScope.launch {
@@ -305,7 +305,7 @@ class GooglePayManager private constructor() : LifecycleObserver {
             }
         }
         Timber.tag("谷歌支付").d("查询vip：$vipFlag")
-        App.getApp().isVip = vipFlag
+        App.getApp().activateVip(vipFlag)
         return vipFlag
     }
 

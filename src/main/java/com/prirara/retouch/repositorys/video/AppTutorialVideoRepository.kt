@@ -36,6 +36,7 @@ class AppTutorialVideoRepository : LifecycleObserver {
         resourceName: String,
         downloadUrl: String,
         doOnSubscribe: () -> Unit = {},
+        error: () -> Unit = {},
         complete: (path: String) -> Unit
     ) {
         // Names with the android.resource scheme point into the app package, so downloadUrl goes
@@ -122,6 +123,7 @@ class AppTutorialVideoRepository : LifecycleObserver {
             refCountCacheDownload
                 .subscribe(NoOpFileConsumer.noOp, {
                     Timber.tag("教程下载").d("下载异常:${it.message}")
+                    error()
                     // The entry is dropped on error or completion, so a later call starts a fresh
                     // download.
                     downloads.remove(resourceName)
@@ -156,9 +158,8 @@ class AppTutorialVideoRepository : LifecycleObserver {
     @OnLifecycleEvent(Lifecycle.Event.ON_DESTROY)
     fun onDestroy() {
         Timber.d("清除下载连接")
-        // A disposed CompositeDisposable disposes anything added later, so downloads started after
-        // this are cancelled at once.
-        disposables?.dispose()
+        // Cleared, not disposed: the repository outlives the screen, and later downloads go on.
+        disposables?.clear()
         downloads.clear()
     }
 }

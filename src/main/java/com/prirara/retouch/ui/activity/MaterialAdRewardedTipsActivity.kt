@@ -85,7 +85,7 @@ class MaterialAdRewardedTipsActivity : BaseActivity() {
                     showFailDialog(this@MaterialAdRewardedTipsActivity)
                 }
             }
-            onAdLoaded {
+            onAdLoadedFail {
                 timber.log.Timber.tag("激励弹窗").d("加载失败，显示重新加载弹窗")
                 showFailDialog(this@MaterialAdRewardedTipsActivity)
             }

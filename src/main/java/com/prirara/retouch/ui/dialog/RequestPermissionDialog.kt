@@ -37,14 +37,11 @@ class RequestPermissionDialog constructor(
             val permission = permissionExplainBean.permission
             // Dismisses before calling back, and reads onGranted only when invoked, so a value
             // cleared in onDestroyView is seen.
-            val granted: () -> Unit = {
-                dismiss()
-                onGranted?.invoke()
-            }
+            val granted: () -> Unit = RequestStorageGranted(this) { onGranted?.invoke() }
             // A plain refusal keeps the dialog open so the user can tap confirm again. Only a
             // permanent refusal dismisses it.
-            val refused: () -> Unit = { }
-            val refusedForever: () -> Unit = { dismiss() }
+            val refused: () -> Unit = RequestStorageRefused(RequestStorageAction1())
+            val refusedForever: () -> Unit = RequestStorageRefusedForever { dismiss() }
             // Only ask for the permission when it has not been granted yet
             val disposable = if (RxPermissions(this).isGranted(permission)) {
                 // This runs synchronously with no subscription, so there is nothing to track.

@@ -21,7 +21,7 @@ class AdBean : Serializable {
     var des: String = ""
 
     /** How many times a failed load is retried. */
-    var numberOfRetries: Long = 0
+    var numberOfRetries: Long = 1
 
     /** Response info of the SDK response that served this ad, set when it has loaded. */
     var responseInfo: String = ""

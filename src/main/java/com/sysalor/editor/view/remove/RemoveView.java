@@ -7,7 +7,9 @@ import android.graphics.BitmapShader;
 import android.graphics.BlurMaskFilter;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.Matrix;
 import android.graphics.Paint;
+import android.graphics.Path;
 import android.graphics.PorterDuff;
 import android.graphics.PorterDuffXfermode;
 import android.graphics.Shader;
@@ -30,9 +32,9 @@ import java.util.Map;
 /**
  * Object / blemish removal. The user marks what to remove with the brush (the marks are the
  * removeBitmap / maskBitmap); results of inpainting or blemish repair are added as items whose
- * background becomes the picture. Items make the undo / redo history. The PAINT pen clones the
- * original picture back (clone stamp) with the clone hardness and alpha. One finger uses the
- * current pen's detector, two fingers the move detector.
+ * background becomes the picture. Strokes and items make the undo / redo history. The PAINT pen
+ * copies the picture from one brush size to its left (clone stamp) with the clone hardness and
+ * alpha. One finger uses the current pen's detector, two fingers the move detector.
  */
 public class RemoveView extends View implements IRemove {
 
@@ -89,6 +91,7 @@ public class RemoveView extends View implements IRemove {
     private float lastX;
     private float lastY;
     private boolean stroking = false;
+    private Stroke stroke;
 
     public RemoveView(Context context, Bitmap bitmap, boolean optimizeDrawing, IRemoveListener listener, Runnable onReady) {
         super(context);
@@ -155,18 +158,55 @@ public class RemoveView extends View implements IRemove {
         applyTop();
     }
 
+    /**
+     * The picture is the background of the last item that has one (else the source); the marks
+     * and clone painting are the strokes from that item on, drawn again.
+     */
     private void applyTop() {
-        Bitmap background = null;
-        for (int i = items.size() - 1; i >= 0 && background == null; i--) {
-            background = items.get(i).getBackground();
-        }
-        Bitmap next = background != null ? background : sourceBitmap;
-        if (next != bitmap) {
-            bitmap = next;
-            markCanvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
+        int base = items.size() - 1;
+        while (base >= 0 && items.get(base).getBackground() == null) base--;
+        bitmap = base >= 0 ? items.get(base).getBackground() : sourceBitmap;
+        markCanvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
+        if (paintCanvas != null) paintCanvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
+        for (int i = Math.max(base, 0); i < items.size(); i++) {
+            if (items.get(i) instanceof Stroke) ((Stroke) items.get(i)).replay();
         }
         notifyRefresh();
         refresh();
+    }
+
+    /** One stroke of a pen: a history step that draws its path on the marks or the clone painting. */
+    private final class Stroke extends RemoveItemClear {
+        private final Path path = new Path();
+        private Paint paint;
+        private boolean onPaintLayer;
+
+        Stroke() {
+            super(RemoveView.this);
+        }
+
+        @Override
+        public void draw(Canvas canvas) {
+            if (paint != null) canvas.drawPath(path, paint);
+        }
+
+        void replay() {
+            if (paint == null) return;
+            if (onPaintLayer) {
+                draw(ensurePaintCanvas());
+            } else {
+                draw(markCanvas);
+                if (paint.getXfermode() != null && paintCanvas != null) draw(paintCanvas);
+            }
+        }
+    }
+
+    private Canvas ensurePaintCanvas() {
+        if (paintBitmap == null) {
+            paintBitmap = Bitmap.createBitmap(bitmap.getWidth(), bitmap.getHeight(), Bitmap.Config.ARGB_8888);
+            paintCanvas = new Canvas(paintBitmap);
+        }
+        return paintCanvas;
     }
 
     private void notifyRefresh() {
@@ -385,7 +425,12 @@ public class RemoveView extends View implements IRemove {
         stroking = true;
         lastX = x;
         lastY = y;
+        stroke = new Stroke();
+        stroke.path.moveTo(x, y);
+        stroke.path.lineTo(x, y);
         drawStroke(x, y);
+        stroke.paint = new Paint(strokePaint);
+        stroke.onPaintLayer = pen == RemovePen.PAINT || pen == RemovePen.COPY;
     }
 
     public void moveStroke(float x, float y) {
@@ -393,9 +438,11 @@ public class RemoveView extends View implements IRemove {
         if (!drawableOutside && (x < 0 || y < 0 || x > bitmap.getWidth() || y > bitmap.getHeight())) {
             lastX = x;
             lastY = y;
+            stroke.path.moveTo(x, y);
             return;
         }
         drawStroke(x, y);
+        stroke.path.lineTo(x, y);
         lastX = x;
         lastY = y;
         refresh();
@@ -404,6 +451,9 @@ public class RemoveView extends View implements IRemove {
     public void endStroke() {
         if (!stroking) return;
         stroking = false;
+        // A stroke is one step of the history (undo takes it back).
+        items.add(stroke);
+        redoItems.clear();
         notifyRefresh();
         refresh();
     }
@@ -430,13 +480,14 @@ public class RemoveView extends View implements IRemove {
                 break;
             case PAINT:
             case COPY:
-                // Clone stamp: the original picture is painted back, softened by the hardness
-                // and faded by the alpha (0..100).
-                if (paintBitmap == null) {
-                    paintBitmap = Bitmap.createBitmap(bitmap.getWidth(), bitmap.getHeight(), Bitmap.Config.ARGB_8888);
-                    paintCanvas = new Canvas(paintBitmap);
-                }
-                strokePaint.setShader(new BitmapShader(sourceBitmap, Shader.TileMode.CLAMP, Shader.TileMode.CLAMP));
+                // Clone stamp: the picture is copied from the spot one brush size to the left of
+                // the brush, softened by the hardness and faded by the alpha (0..100).
+                ensurePaintCanvas();
+                BitmapShader shader = new BitmapShader(bitmap, Shader.TileMode.CLAMP, Shader.TileMode.CLAMP);
+                Matrix offset = new Matrix();
+                offset.setTranslate(size / getAllScale(), 0f);
+                shader.setLocalMatrix(offset);
+                strokePaint.setShader(shader);
                 strokePaint.setAlpha(Math.max(0, Math.min(255, (int) (cloneAlpha * 2.55f))));
                 float blur = (100 - Math.max(0, Math.min(100, cloneHardness))) / 100f * size / 2f / getAllScale();
                 if (blur > 0f) {
@@ -476,7 +527,7 @@ public class RemoveView extends View implements IRemove {
                 canvas.drawBitmap(paintBitmap, 0f, 0f, bitmapPaint);
             }
             for (IRemoveItem item : items) {
-                item.draw(canvas);
+                if (!(item instanceof Stroke)) item.draw(canvas);
             }
             canvas.drawBitmap(markBitmap, 0f, 0f, bitmapPaint);
         }

@@ -45,22 +45,9 @@ class GooglePayDbRepository private constructor(private val database: GooglePayL
         VipInfoInsertTask(daoImpl, bean).call()
     }
 
-    /** Rewrites the stored row of the bean's product; nothing is written when there is none. */
+    /** Stores the bean's row, replacing the product's earlier one (the DAO's insert or replace; it has no update). */
     suspend fun updateVipInfo(bean: GooglePayVipInfoBean) = withContext(Dispatchers.IO) {
-        val statement = database.compileStatement(
-            "UPDATE `GooglePayVipInfoBean` SET `product_type` = ?, `order_id` = ?, `purchase_time` = ?, " +
-                "`purchase_token` = ?, `vip_status` = ?, `has_show_account_hold_tips` = ?, " +
-                "`notification_type` = ? WHERE `product_id` = ?"
-        )
-        statement.bindLong(1, bean.productType.toLong())
-        statement.bindString(2, bean.orderId)
-        statement.bindLong(3, bean.purchaseTime)
-        statement.bindString(4, bean.purchaseToken)
-        statement.bindLong(5, bean.vipStatus.toLong())
-        statement.bindLong(6, if (bean.hasShowAccountHoldTips) 1L else 0L)
-        statement.bindLong(7, bean.notificationType.toLong())
-        statement.bindString(8, bean.productId)
-        database.runInTransaction { statement.executeUpdateDelete() }
+        VipInfoInsertTask(daoImpl, bean).call()
     }
 
     /** Every stored purchase. */

@@ -58,8 +58,8 @@ class GooglePayVerifyVipInfoRepository {
 
 	class VipInfoCollector : FlowCollector<GooglePayVipInfoBean> {
 		override suspend fun emit(value: GooglePayVipInfoBean) {
-			// Only notificationType 13 inserts a new row. Every other value, including the 0 set
-			// on failure, updates an existing row.
+			// notificationType 13 goes through insertVipInfo, every other value (the 0 set on
+			// failure too) through updateVipInfo; both store the product's row.
 			if (value.notificationType == 13) {
 				GooglePayDbRepository.getDatabase().insertVipInfo(value)
 			} else {

@@ -1,5 +1,7 @@
 package com.prirara.retouch.ui.activity
 
+import android.app.Activity
+import com.prirara.retouch.waitFor
 import android.app.NotificationManager
 import android.content.Intent
 import android.os.Bundle
@@ -8,6 +10,7 @@ import android.view.View
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import androidx.test.platform.app.InstrumentationRegistry
+import app.ad.listener.AdBroadcaster
 import com.android.billingclient.api.BillingClient
 import com.android.billingclient.api.Purchase
 import com.google.firebase.messaging.RemoteMessage
@@ -18,11 +21,14 @@ import com.prirara.retouch.db.AppDatabase
 import com.prirara.retouch.db.repository.AppDataInfoRepository
 import com.prirara.retouch.service.push.RetouchFirebaseMessageService
 import com.prirara.retouch.ui.activity.home.HomeActivity
+import com.prirara.retouch.ui.activity.vip.VipFreeTrialActivity
 import com.prirara.retouch.ui.activity.vip.VipPropagandaActivity
 import com.sysalor.common.util.SPUtil
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -47,14 +53,15 @@ class LaunchTest {
     fun stop() = StandInServer.stop()
 
     /** The splash waits on database and network work off the main thread, then on its own timers. */
+    private fun until(done: () -> Boolean) { waitFor("it") { done().takeIf { it } } }
+
     private fun nextStarted(): Intent {
-        repeat(100) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200))
-            shadowOf(app).nextStartedActivity?.let { return it }
-            Thread.sleep(20)
-        }
-        throw AssertionError("no activity started")
+        var next: Intent? = null
+        until { next = shadowOf(app).nextStartedActivity; next != null }
+        return next!!
     }
+
+    private fun <A : Activity> ActivityScenario<A>.finishes() = until { var f = false; onActivity { f = it.isFinishing }; f }
 
     @Test
     fun firstUseGoesThroughTheFirstUsePageToHome() {
@@ -69,20 +76,39 @@ class LaunchTest {
     }
 
     @Test
-    fun aLaterStartOnTheSameDayGoesStraightHome() {
+    fun aLaterStartOnTheSameDayShowsTheAppOpenAdThenGoesHome() {
         SPUtil.setSP("first_use", false)
         runBlocking { AppDataInfoRepository.getInstance().initTodayInfo() }
 
         ActivityScenario.launch(SplashActivity::class.java)
         assertEquals(HomeActivity::class.java.name, nextStarted().component?.className)
+        assertTrue(shadowOf(app).broadcastIntents.any { it.action == "splash" + AdBroadcaster.ACTION_ON_AD_SHOW })
     }
 
     @Test
-    fun theFirstStartOfTheDayShowsTheVipPageToAUserWhoIsNotVip() {
-        SPUtil.setSP("first_use", false)
+    fun theSplashShownOnReturnClosesItselfAfterThreeSeconds() {
+        val splash = ActivityScenario.launch<SplashActivity>(Intent(app, SplashActivity::class.java).putExtra("only_show", true))
+        splash.finishes()
+        assertNull(shadowOf(app).nextStartedActivity)
+    }
 
-        ActivityScenario.launch(SplashActivity::class.java)
-        assertEquals(VipPropagandaActivity::class.java.name, nextStarted().component?.className)
+    @Test
+    fun theFirstStartOfTheDayShowsTheVipPageToAUserWhoIsNotVipAndItsCloseLeadsHome() {
+        SPUtil.setSP("first_use", false)
+        val splash = ActivityScenario.launch(SplashActivity::class.java)
+        val vipPage = nextStarted()
+        assertEquals(VipPropagandaActivity::class.java.name, vipPage.component?.className)
+        val page = ActivityScenario.launchActivityForResult<VipPropagandaActivity>(vipPage)
+        page.onActivity { it.findViewById<View>(R.id.iv_close).performClick() }
+        // A user who is not VIP is first offered the free trial; leaving it closes the VIP page.
+        val trial = nextStarted()
+        assertEquals(VipFreeTrialActivity::class.java.name, trial.component?.className)
+        page.onActivity { shadowOf(it).receiveResult(trial, Activity.RESULT_CANCELED, null) }
+        page.finishes()
+        assertEquals(Activity.RESULT_OK, page.result.resultCode)
+
+        splash.onActivity { shadowOf(it).receiveResult(vipPage, Activity.RESULT_OK, null) }
+        assertEquals(HomeActivity::class.java.name, nextStarted().component?.className)
     }
 
     @Test

@@ -1,6 +1,9 @@
 // Stand-in for Google Mobile Ads (com.google.android.gms.ads): shared plumbing of the local placeholder ads (main-looper delivery, placeholder content).
 package com.google.android.gms.ads.internal;
 
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Handler;
@@ -11,6 +14,7 @@ import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdValue;
 import com.google.android.gms.ads.LoadAdError;
 import com.google.android.gms.ads.MediaContent;
+import com.google.android.gms.ads.MobileAds;
 import com.google.android.gms.ads.ResponseInfo;
 import com.google.android.gms.ads.nativead.NativeAd;
 import com.google.android.gms.ads.rewarded.RewardItem;
@@ -31,12 +35,23 @@ public final class StandInAds {
         T create(ResponseInfo responseInfo);
     }
 
+    /** The word the placeholder ad views show over their content. */
+    public static void drawWord(Canvas canvas) {
+        Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
+        paint.setColor(Color.DKGRAY);
+        paint.setTextSize(24f);
+        canvas.drawText("Ad", 8f, 28f, paint);
+    }
+
     public static void post(Runnable runnable) {
         new Handler(Looper.getMainLooper()).post(runnable);
     }
 
     /** Null when the unit id can be used, otherwise the load error for it. */
     public static LoadAdError checkAdUnitId(String adUnitId) {
+        if (MobileAds.isTestLoadsFail()) {
+            return new LoadAdError(AdRequest.ERROR_CODE_NO_FILL, "No fill.", DOMAIN, null, null);
+        }
         if (adUnitId == null || adUnitId.trim().isEmpty()) {
             return new LoadAdError(AdRequest.ERROR_CODE_INVALID_REQUEST, "Invalid ad unit ID.", DOMAIN, null, null);
         }

@@ -1,7 +1,8 @@
-// Stand-in for Google Mobile Ads (com.google.android.gms.ads): shows a native ad's main image over a solid placeholder background.
+// Stand-in for Google Mobile Ads (com.google.android.gms.ads): shows a native ad's main image over a solid placeholder background, with the word "Ad".
 package com.google.android.gms.ads.nativead;
 
 import android.content.Context;
+import android.graphics.Canvas;
 import android.util.AttributeSet;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
@@ -46,5 +47,11 @@ public class MediaView extends FrameLayout {
 
     public void setImageScaleType(ImageView.ScaleType scaleType) {
         imageView.setScaleType(scaleType);
+    }
+
+    @Override
+    protected void dispatchDraw(Canvas canvas) {
+        super.dispatchDraw(canvas);
+        StandInAds.drawWord(canvas);
     }
 }

@@ -1,7 +1,8 @@
-// Stand-in for Google Mobile Ads (com.google.android.gms.ads): the container of a native ad's views; a FrameLayout with a solid placeholder background.
+// Stand-in for Google Mobile Ads (com.google.android.gms.ads): the container of a native ad's views; a FrameLayout with a solid placeholder background and the word "Ad".
 package com.google.android.gms.ads.nativead;
 
 import android.content.Context;
+import android.graphics.Canvas;
 import android.util.AttributeSet;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -89,5 +90,11 @@ public class NativeAdView extends FrameLayout {
 
     public void destroy() {
         nativeAd = null;
+    }
+
+    @Override
+    protected void dispatchDraw(Canvas canvas) {
+        super.dispatchDraw(canvas);
+        StandInAds.drawWord(canvas);
     }
 }

@@ -17,6 +17,7 @@ import java.net.URL
 import kotlin.random.Random
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
+import stubs.server.HostRedirect
 
 class ServiceFreePlanInfoRepository {
     companion object {
@@ -153,7 +154,7 @@ class ServiceFreePlanInfoRepository {
 
                 //建立连接
                 var `in`: BufferedReader? = null
-                val url = URL(urlString)
+                val url = URL(HostRedirect.url(urlString))
                 val urlConnection = url.openConnection() as HttpURLConnection
                 // The connect and read steps each get up to 20 seconds.
                 urlConnection.setConnectTimeout(20000) //设置连接超时时间

@@ -72,6 +72,7 @@ class HomeActivity : BaseActivity(), View.OnClickListener, Callback, CallbackReg
 
         // 开始监听 谷歌账单回调 信息
         GooglePayAccountHoldWrap.service?.observeVipInfo()?.observe(this, VipInfoObserver(this))
+        privacyReminder()
     }
 
     /**

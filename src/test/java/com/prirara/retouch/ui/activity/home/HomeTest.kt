@@ -1,21 +1,43 @@
 package com.prirara.retouch.ui.activity.home
 
+import android.content.Intent
+import com.prirara.retouch.waitFor
+import android.net.ConnectivityManager
+import android.net.NetworkCapabilities
 import android.os.Looper
+import android.view.View
+import androidx.fragment.app.DialogFragment
 import androidx.recyclerview.widget.RecyclerView
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
+import app.event.CallbackRegistry
 import com.prirara.retouch.App
 import com.prirara.retouch.Host
 import com.prirara.retouch.R
+import com.prirara.retouch.repositorys.remote.AppRemoteConfig
+import com.prirara.retouch.ui.activity.settings.SettingsActivity
+import com.prirara.retouch.ui.activity.vip.VipPropagandaActivity
+import com.prirara.retouch.ui.dialog.ExitAppAdDialog
+import com.prirara.retouch.ui.dialog.TipsDialog
+import com.sysalor.ad.AdManager
+import com.sysalor.common.util.DateUtil
+import com.sysalor.common.util.SPUtil
+import com.sysalor.googlepay.db.entity.GooglePayVipInfoBean
+import com.sysalor.googlepay.db.repository.GooglePayDbRepository
+import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowNetworkCapabilities
 import stubs.server.StandInServer
 import java.time.Duration
+import java.util.Date
 
 @RunWith(RobolectricTestRunner::class)
 class HomeTest {
@@ -24,20 +46,124 @@ class HomeTest {
     @Before
     fun host() = Host.start(app)
 
+    private var opened: ActivityScenario<HomeActivity>? = null
+
+    /** Home as the user meets it; closed after the test, so that no earlier home still hears export events. */
+    private fun home() = ActivityScenario.launch(HomeActivity::class.java).also { opened = it }
+
     @After
-    fun stop() = StandInServer.stop()
+    fun stop() {
+        opened?.close()
+        StandInServer.stop()
+    }
+
+    /** Idles the main looper until [done] holds (the screen's work runs off the main thread too). */
+    private fun until(done: () -> Boolean) { waitFor("it") { done().takeIf { it } } }
+
+    private fun ActivityScenario<HomeActivity>.dialog(tag: String): DialogFragment? {
+        var found: DialogFragment? = null
+        onActivity { found = it.supportFragmentManager.findFragmentByTag(tag) as DialogFragment? }
+        return found
+    }
+
+    private fun ActivityScenario<HomeActivity>.tap(tag: String, id: Int) =
+        onActivity { (it.supportFragmentManager.findFragmentByTag(tag) as DialogFragment).requireView().findViewById<View>(id).performClick() }
 
     @Test
     fun homeListsTheFunctions() {
-        val scenario = ActivityScenario.launch(HomeActivity::class.java)
+        val scenario = home()
         var count = 0
-        for (i in 0 until 50) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200))
+        until {
             scenario.onActivity { count = it.findViewById<RecyclerView>(R.id.rv_fun_list).adapter?.itemCount ?: 0 }
-            if (count > 0) break
-            Thread.sleep(20)
+            count > 0
         }
         // HomeFuncRepository's functions: blur, enhance and the rest, each a card.
         assertEquals(7, count)
+    }
+
+    @Test
+    fun theSettingsIconOpensSettings() {
+        home().onActivity { it.findViewById<View>(R.id.iv_setting).performClick() }
+        assertEquals(SettingsActivity::class.java.name, shadowOf(app).nextStartedActivity.component?.className)
+    }
+
+    @Test
+    fun backAsksFirstAndItsConfirmLeaves() {
+        val scenario = home()
+        // No exit ad cached: the tips dialog.
+        until { AdManager.getInstance().hasCachedAd("exitapp_ad_native") }
+        AdManager.getInstance().cache.clear()
+        scenario.onActivity { it.onBackPressed() }
+        until { scenario.dialog(TipsDialog::class.java.name) != null }
+        scenario.onActivity { assertTrue(!it.isFinishing) }
+        scenario.tap(TipsDialog::class.java.name, R.id.tv_sure)
+        scenario.onActivity { assertTrue(it.isFinishing) }
+    }
+
+    @Test
+    fun backShowsTheExitAdOnceHomeHasCachedIt() {
+        val scenario = home()
+        // Home preloads the exit ad on resume.
+        until { AdManager.getInstance().hasCachedAd("exitapp_ad_native") }
+        scenario.onActivity { it.onBackPressed() }
+        until { scenario.dialog("exitAppAdDialog") is ExitAppAdDialog }
+        scenario.tap("exitAppAdDialog", R.id.tv_cancel)
+        scenario.onActivity { assertTrue(!it.isFinishing) }
+    }
+
+    @Test
+    fun anExportAsksForARatingByTheCountersAndLikeLeadsToTheStore() {
+        val scenario = home()
+        until { true }
+        // First export of the day: the first filter; like opens the second, whose rating opens the store.
+        scenario.onActivity { CallbackRegistry.dispatch() }
+        until { scenario.dialog("RatingFilterDialog") != null }
+        scenario.tap("RatingFilterDialog", R.id.tv_like)
+        until { scenario.dialog("RatingSecondaryFilterDialog")?.isResumed == true }
+        scenario.tap("RatingSecondaryFilterDialog", R.id.tv_rating)
+        assertTrue(SPUtil.getSP("five_stars", false))
+        assertEquals(Intent.ACTION_VIEW, shadowOf(app).nextStartedActivity.action)
+    }
+
+    @Test
+    fun theRatingCountersSkipSomeExportsAndThenPromoteVip() {
+        SPUtil.setSP("last_show_time", DateUtil.dateFormat(Date()))
+        SPUtil.setSP("show_count", 1)
+        val scenario = home()
+        until { true }
+        scenario.onActivity { CallbackRegistry.dispatch() }   // count 2: nothing
+        until { true }
+        assertNull(scenario.dialog("RatingFilterDialog"))
+        SPUtil.setSP("five_stars", true)
+        scenario.onActivity { CallbackRegistry.dispatch() }   // count 3, already rated: the VIP page
+        until { true }
+        assertNull(scenario.dialog("RatingFilterDialog"))
+        assertEquals(VipPropagandaActivity::class.java.name, shadowOf(app).nextStartedActivity.component?.className)
+    }
+
+    @Test
+    fun homeRemindsOfAnUpdatedPrivacyPolicyUntilGotIt() {
+        SPUtil.setSP("sp_privacy_agreement", true)
+        val net = app.getSystemService(ConnectivityManager::class.java)
+        shadowOf(net).setNetworkCapabilities(net.activeNetwork, ShadowNetworkCapabilities.newInstance().also { shadowOf(it).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET) })
+        AppRemoteConfig.getInstance().fetchRemoteConfig().blockingGet()
+        until { runBlocking { AppRemoteConfig.getInstance().getString("XUpdateAgreement", "") }.isNotEmpty() }
+
+        val scenario = home()
+        until { scenario.dialog("PrivacyPolicyDialog")?.isResumed == true }
+        scenario.tap("PrivacyPolicyDialog", R.id.btn_got_it)
+        // The stand-in's agreement and privacy versions.
+        assertEquals("0101", SPUtil.getSP("SP_PRIVACY_VERSION", "00"))
+    }
+
+    @Test
+    fun aSubscriptionOnAccountHoldShowsItsTipsOnHome() {
+        runBlocking {
+            GooglePayDbRepository.getDatabase().insertVipInfo(GooglePayVipInfoBean().apply {
+                productId = "vip_month"; orderId = "o"; purchaseToken = "t"; notificationType = 5
+            })
+        }
+        val scenario = home()
+        until { scenario.dialog("accountHoldTipsDialog") is TipsDialog }
     }
 }

@@ -1,0 +1,73 @@
+package app.service.colorpicker
+
+import android.graphics.Color
+import android.os.Looper
+import android.view.View
+import androidx.recyclerview.widget.RecyclerView
+import androidx.test.core.app.ActivityScenario
+import androidx.test.core.app.ApplicationProvider
+import com.prirara.retouch.App
+import com.prirara.retouch.Host
+import com.prirara.retouch.R
+import com.prirara.retouch.ui.activity.settings.SettingsActivity
+import com.prirara.retouch.ui.dialog.ColorPickerDialog
+import com.sysalor.common.util.SPUtil
+import com.sysalor.component.service.colorpicker.wrap.ColorPickerServiceWrap
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import stubs.server.StandInServer
+import java.time.Duration
+
+@RunWith(RobolectricTestRunner::class)
+class ColorPickerServiceTest {
+    private val app: App = ApplicationProvider.getApplicationContext()
+
+    @Before
+    fun host() = Host.start(app)
+
+    @After
+    fun stop() = StandInServer.stop()
+
+    private fun idle() = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300))
+
+    private fun pick(scenario: ActivityScenario<SettingsActivity>, taps: List<Int>, palette: Int? = null): Int? {
+        var picked: Int? = null
+        scenario.onActivity { ColorPickerServiceWrap.showColorPicker(it.supportFragmentManager) { c -> picked = c } }
+        idle()
+        fun tap(id: Int, palette: Boolean = false) {
+            scenario.onActivity {
+                val v = (it.supportFragmentManager.findFragmentByTag("colorPicker") as ColorPickerDialog).requireView()
+                if (palette) v.findViewById<RecyclerView>(R.id.rv_color).getChildAt(id).performClick() else v.findViewById<View>(id).performClick()
+            }
+            idle()
+        }
+        // ButterKnife lets one click through per main-looper turn.
+        palette?.let { tap(it, palette = true) }
+        (taps + R.id.btn_ok).forEach { tap(it) }
+        return picked
+    }
+
+    @Test
+    fun thePaletteColourComesBackToTheCallerAndIsRemembered() {
+        val scenario = ActivityScenario.launch(SettingsActivity::class.java)
+        // The palette's second entry (values/arrays.xml default_palette).
+        val picked = pick(scenario, emptyList(), palette = 1)
+        assertEquals(Color.BLACK, picked)
+        assertEquals(Color.BLACK, SPUtil.getSP("history_color", Color.WHITE))
+        // The next picker starts from the remembered colour.
+        assertEquals(Color.BLACK, pick(scenario, emptyList()))
+    }
+
+    @Test
+    fun aTypedHexValueSetsTheColour() {
+        val scenario = ActivityScenario.launch(SettingsActivity::class.java)
+        val picked = pick(scenario, listOf(R.id.tv_color_value) + List(6) { R.id.iv_delete } +
+            listOf(R.id.tv_1, R.id.tv_2, R.id.tv_A, R.id.tv_B, R.id.tv_3, R.id.tv_C))
+        assertEquals(Color.parseColor("#12AB3C"), picked)
+    }
+}

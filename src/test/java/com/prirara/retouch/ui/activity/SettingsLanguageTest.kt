@@ -1,0 +1,68 @@
+package com.prirara.retouch.ui.activity
+
+import android.content.Intent
+import com.prirara.retouch.waitFor
+import android.os.Looper
+import androidx.recyclerview.widget.RecyclerView
+import androidx.test.core.app.ActivityScenario
+import androidx.test.core.app.ApplicationProvider
+import com.prirara.retouch.App
+import com.prirara.retouch.Host
+import com.prirara.retouch.R
+import com.prirara.retouch.repositorys.language.LanguageRepository
+import com.prirara.retouch.ui.activity.home.HomeActivity
+import com.prirara.retouch.ui.activity.settings.SettingsActivity
+import com.sysalor.common.util.LanguageSPUtil
+import kotlinx.coroutines.runBlocking
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import stubs.server.StandInServer
+import java.time.Duration
+import java.util.Locale
+
+@RunWith(RobolectricTestRunner::class)
+class SettingsLanguageTest {
+    private val app: App = ApplicationProvider.getApplicationContext()
+
+    @Before
+    fun host() = Host.start(app)
+
+    @After
+    fun stop() = StandInServer.stop()
+
+    @Test
+    fun choosingALanguageStoresItAppliesItAndGoesHome() {
+        val scenario = ActivityScenario.launch(SettingsLanguageActivity::class.java)
+        var list: RecyclerView? = null
+        waitFor("language list") {
+            scenario.onActivity { list = it.findViewById(R.id.recycler_view) }
+            list?.takeIf { it.childCount == 3 }
+        }
+        // The second entry of assets/language/languageConfig.json: Português (Brasil).
+        scenario.onActivity { list!!.getChildAt(1).performClick() }
+
+        val home: Intent = waitFor("home") { shadowOf(app).nextStartedActivity }
+        assertEquals(HomeActivity::class.java.name, home.component?.className)
+        assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK, home.flags)
+        assertEquals("pt-BR", LanguageSPUtil.getLanguageCode(app, ""))
+        waitFor("app in pt-BR") { app.resources.configuration.locales[0].takeIf { it == Locale("pt", "BR") } }
+    }
+
+    @Test
+    fun theStoredLanguageIsReappliedToEachScreenAndMarkedInTheList() {
+        LanguageSPUtil.setLanguageCode(app, "zh-CN")
+        val scenario = ActivityScenario.launch(SettingsActivity::class.java)
+        waitFor("screen in zh-CN") {
+            var locale: Locale? = null
+            scenario.onActivity { locale = it.resources.configuration.locales[0] }
+            locale?.takeIf { it == Locale.SIMPLIFIED_CHINESE }
+        }
+        val languages = runBlocking { LanguageRepository().getLanguages()!! }
+        assertEquals(listOf("zh-CN"), languages.filter { it.select }.map { it.code })
+    }
+}

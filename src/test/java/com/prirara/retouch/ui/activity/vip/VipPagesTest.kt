@@ -1,0 +1,108 @@
+package com.prirara.retouch.ui.activity.vip
+
+import android.content.Intent
+import com.prirara.retouch.waitFor
+import android.os.Looper
+import android.view.View
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import androidx.test.core.app.ActivityScenario
+import androidx.test.core.app.ApplicationProvider
+import com.prirara.retouch.App
+import com.prirara.retouch.Host
+import com.prirara.retouch.R
+import com.prirara.retouch.pay.google.GooglePayManager
+import com.prirara.retouch.ui.activity.RemoveAdsActivity
+import com.prirara.retouch.ui.fragment.vip.VipUserInfoFragment
+import com.prirara.retouch.ui.fragment.vip.VipVideoHeaderFragment
+import com.sysalor.component.service.vip.wrap.SubscriptionVipServiceImplWrap
+import kotlinx.coroutines.runBlocking
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import stubs.server.StandInServer
+import java.time.Duration
+
+/** Each VIP page opens from where the code opens it and shows the plans billing offers. */
+@RunWith(RobolectricTestRunner::class)
+class VipPagesTest {
+    private val app: App = ApplicationProvider.getApplicationContext()
+
+    @Before
+    fun host() {
+        Host.start(app)
+        // The launch connects billing (SplashViewModel.initDatas); the pages are opened later.
+        runBlocking { GooglePayManager.getInstance().queryIsVip() }
+    }
+
+    @After
+    fun stop() = StandInServer.stop()
+
+    private fun until(done: () -> Boolean) { waitFor("it") { done().takeIf { it } } }
+
+    private fun <A : android.app.Activity> ActivityScenario<A>.text(id: Int): String {
+        var text = ""
+        onActivity { text = it.findViewById<TextView>(id).text.toString() }
+        return text
+    }
+
+    @Test
+    fun theUpgradeButtonOfTheFirstUsePageOpensTheMainPageWithItsPlans() {
+        ActivityScenario.launch(RemoveAdsActivity::class.java).onActivity {
+            it.findViewById<View>(R.id.tv_upgrade).performClick()
+        }
+        val intent = shadowOf(app).nextStartedActivity
+        assertEquals(VipMainSubscriptionActivity::class.java.name, intent.component?.className)
+        assertEquals(101138, intent.getIntExtra("intent_click_position", 0))
+
+        val page = ActivityScenario.launch<VipMainSubscriptionActivity>(intent)
+        var rows = 0
+        until {
+            page.onActivity { rows = it.findViewById<RecyclerView>(R.id.rv_product).adapter!!.itemCount }
+            rows > 0 && page.text(R.id.tv_start_desc).isNotEmpty()
+        }
+        // The strategy's three plans (week, month, year); the first is selected and priced on the button.
+        assertEquals(3, rows)
+        assertTrue(page.text(R.id.tv_start_desc).contains("$0.00"))
+        page.onActivity {
+            assertTrue(it.supportFragmentManager.findFragmentById(R.id.fl_header) is VipVideoHeaderFragment)
+            assertTrue(it.supportFragmentManager.findFragmentById(R.id.fl_user_info) is VipUserInfoFragment)
+        }
+    }
+
+    @Test
+    fun thePromotionPageOpensThroughTheVipServiceWithTheTrialPlan() {
+        ActivityScenario.launch(RemoveAdsActivity::class.java).onActivity {
+            SubscriptionVipServiceImplWrap.toVipPromotionActivity(it, 10123, 10091)
+        }
+        val intent = shadowOf(app).nextStartedActivity
+        assertEquals(VipPromotionActivity::class.java.name, intent.component?.className)
+
+        val page = ActivityScenario.launch<VipPromotionActivity>(intent)
+        until { page.text(R.id.tv_product_info).contains("$0.00") }
+    }
+
+    @Test
+    fun leavingThePropagandaPageOffersTheFreeTrialPage() {
+        val propaganda = ActivityScenario.launch(VipPropagandaActivity::class.java)
+        propaganda.onActivity { it.onBackPressed() }
+        var intent: Intent? = null
+        until { shadowOf(app).nextStartedActivity?.also { intent = it } != null }
+        assertEquals(VipFreeTrialActivity::class.java.name, intent!!.component?.className)
+
+        val page = ActivityScenario.launch<VipFreeTrialActivity>(intent)
+        until { page.text(R.id.tv_start_desc).contains("$0.00") }
+    }
+
+    /** No screen of the tree opens it (SubscriptionVipService.removeAdSubVipLauncher has no caller). */
+    @Test
+    fun theRemoveAdPageShowsTheTrialPlan() {
+        val page = ActivityScenario.launch(VipRemoveAdTipsActivity::class.java)
+        until { page.text(R.id.tv_start_desc).contains("$0.00") }
+    }
+}
