@@ -40,8 +40,14 @@ class StoragePermissionTest {
     @Before
     fun host() = Host.start(app)
 
+    private var opened: ActivityScenario<HomeActivity>? = null
+
+    /** Each test's home is closed after it, so that no earlier home still observes the app's singletons. */
     @After
-    fun stop() = StandInServer.stop()
+    fun stop() {
+        opened?.close()
+        StandInServer.stop()
+    }
 
     /** The next screen started, past the system's permission prompts. */
     private fun nextStarted(): Intent = waitFor("activity started") {
@@ -50,7 +56,7 @@ class StoragePermissionTest {
 
     /** Home, with its first card (blur) tapped. */
     private fun tapFirstCard(): ActivityScenario<HomeActivity> {
-        val home = ActivityScenario.launch(HomeActivity::class.java)
+        val home = ActivityScenario.launch(HomeActivity::class.java).also { opened = it }
         val card = waitFor("function card") {
             var card: android.view.View? = null
             home.onActivity { card = it.findViewById<RecyclerView>(R.id.rv_fun_list).getChildAt(0) }
