@@ -151,7 +151,7 @@ class EditorActivity : BaseActivity(), FragmentSwitchInterface {
     private fun initAd() {
         launch {
             AdManager.getInstance().preloadAd("back_home")
-            AdManager.getInstance().preloadAd("shareAdInterstitial")
+            AdManager.getInstance().preloadAd("share_ad_Interstitial")
         }
         loadBannerAd(ll_ad_content)
         watermarkAdReceiver = AdBroadcastReceiver.register(this, "watermark")
@@ -164,7 +164,7 @@ class EditorActivity : BaseActivity(), FragmentSwitchInterface {
                 onWatermarkAdResult?.invoke(true)
             }
         }
-        shareAdReceiver = AdBroadcastReceiver.register(this, "shareAdInterstitial")
+        shareAdReceiver = AdBroadcastReceiver.register(this, "share_ad_Interstitial")
         shareAdReceiver?.configureListener {
         }
     }
