@@ -5,8 +5,6 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
 import java.io.ByteArrayOutputStream;
-import java.nio.charset.StandardCharsets;
-import java.util.regex.Pattern;
 
 /**
  * The result of an AI upload. v3/inpaintUpload (the form's imageFile and maskImageFile): the picture
@@ -31,8 +29,8 @@ public final class AiRoutes {
         if (!INPAINT.equals(path)) {
             return StandInServer.firstFile(body, boundary);
         }
-        byte[] image = file(body, boundary, "imageFile");
-        byte[] mask = file(body, boundary, "maskImageFile");
+        byte[] image = StandInServer.file(body, boundary, "imageFile");
+        byte[] mask = StandInServer.file(body, boundary, "maskImageFile");
         Bitmap picture = image == null ? null : BitmapFactory.decodeByteArray(image, 0, image.length);
         Bitmap marks = mask == null ? null : BitmapFactory.decodeByteArray(mask, 0, mask.length);
         if (picture == null || marks == null) {
@@ -84,19 +82,5 @@ public final class AiRoutes {
         ByteArrayOutputStream png = new ByteArrayOutputStream();
         filled.compress(Bitmap.CompressFormat.PNG, 100, png);
         return png.toByteArray();
-    }
-
-    /** The bytes of the file part with the given field name, or null. */
-    private static byte[] file(byte[] body, String boundary, String name) {
-        String text = new String(body, StandardCharsets.ISO_8859_1);
-        for (String part : text.split("--" + Pattern.quote(boundary))) {
-            int end = part.indexOf("\r\n\r\n");
-            if (end < 0 || !part.endsWith("\r\n")) continue;
-            String head = part.substring(0, end);
-            if (head.contains("name=\"" + name + "\"") && head.contains("filename=")) {
-                return part.substring(end + 4, part.length() - 2).getBytes(StandardCharsets.ISO_8859_1);
-            }
-        }
-        return null;
     }
 }

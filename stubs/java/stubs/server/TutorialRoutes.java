@@ -7,8 +7,6 @@ import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
 
 import java.io.IOException;
-import java.io.OutputStream;
-import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -37,29 +35,16 @@ final class TutorialRoutes {
         if (path.startsWith(FILES)) {
             Path file = DATA.resolve("tutorial").resolve(path.substring(FILES.length())).normalize();
             if (!file.startsWith(DATA.resolve("tutorial")) || !Files.isRegularFile(file)) {
-                send(ex, 404, "application/json", "{\"code\":404,\"msg\":\"no such file\"}".getBytes(StandardCharsets.UTF_8));
+                StandInServer.send(ex, 404, StandInServer.message(404, "no such file"));
             } else {
-                send(ex, 200, "application/octet-stream", Files.readAllBytes(file));
+                StandInServer.sendBytes(ex, 200, Files.readAllBytes(file), "application/octet-stream");
             }
             return;
         }
-        String raw = ex.getRequestURI().getRawQuery();
-        String type = "";
-        int page = 1;
-        int count = 10;
-        for (String pair : raw == null ? new String[0] : raw.split("&")) {
-            int eq = pair.indexOf('=');
-            if (eq < 0) {
-                continue;
-            }
-            String value = URLDecoder.decode(pair.substring(eq + 1), "UTF-8");
-            switch (pair.substring(0, eq)) {
-                case "type": type = value; break;
-                case "currentPage": page = Integer.parseInt(value); break;
-                case "showCount": count = Integer.parseInt(value); break;
-                default: break;
-            }
-        }
+        java.util.Map<String, String> query = StandInServer.query(ex.getRequestURI().getRawQuery());
+        String type = query.getOrDefault("type", "");
+        int page = Integer.parseInt(query.getOrDefault("currentPage", "1"));
+        int count = Integer.parseInt(query.getOrDefault("showCount", "10"));
         JsonObject all = JsonParser.parseString(
                 new String(Files.readAllBytes(DATA.resolve("tutorials.json")), StandardCharsets.UTF_8)).getAsJsonObject();
         String base = "http://" + ex.getRequestHeaders().getFirst("Host") + FILES;
@@ -91,18 +76,8 @@ final class TutorialRoutes {
         }
         JsonObject data = new JsonObject();
         data.add("themePackageList", packages);
-        JsonObject reply = new JsonObject();
-        reply.addProperty("code", 0);
-        reply.addProperty("msg", "success");
+        JsonObject reply = StandInServer.message(0, "success");
         reply.add("data", data);
-        send(ex, 200, "application/json; charset=utf-8", reply.toString().getBytes(StandardCharsets.UTF_8));
-    }
-
-    private static void send(HttpExchange ex, int code, String type, byte[] bytes) throws IOException {
-        ex.getResponseHeaders().set("Content-Type", type);
-        ex.sendResponseHeaders(code, bytes.length == 0 ? -1 : bytes.length);
-        try (OutputStream out = ex.getResponseBody()) {
-            out.write(bytes);
-        }
+        StandInServer.send(ex, 200, reply);
     }
 }
