@@ -147,9 +147,14 @@ class HomeTest {
         val net = app.getSystemService(ConnectivityManager::class.java)
         shadowOf(net).setNetworkCapabilities(net.activeNetwork, ShadowNetworkCapabilities.newInstance().also { shadowOf(it).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET) })
         AppRemoteConfig.getInstance().fetchRemoteConfig().blockingGet()
-        until { runBlocking { AppRemoteConfig.getInstance().getString("XUpdateAgreement", "") }.isNotEmpty() }
+        until { SPUtil.getSP("sp_insert_data_time", 0L) != 0L }
+        SPUtil.setSP("sp_insert_data_time", 0L)
 
         val scenario = home()
+        // Home's resume fetches the config again and replaces the stored rows; a read that falls
+        // between the delete and the insert finds no policy, so the reminder is read again after it.
+        until { SPUtil.getSP("sp_insert_data_time", 0L) != 0L }
+        scenario.onActivity { it.privacyReminder() }
         until { scenario.dialog("PrivacyPolicyDialog")?.isResumed == true }
         scenario.tap("PrivacyPolicyDialog", R.id.btn_got_it)
         // The stand-in's agreement and privacy versions.
