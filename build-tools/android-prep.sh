@@ -63,13 +63,19 @@ rm -f "$TARGET/classes/META-INF/MANIFEST.MF"
     | sed 's#.*#  <item type="id" name="&"/>#'
   echo '</resources>'; } > "$IDS/values/ids.xml"
 
-A_ARGS=(); [ -d "$APP_ASSETS" ] && A_ARGS=(-A "$APP_ASSETS")
+# aapt refuses folder names outside ASCII (the frames' 素材): it packs a copy without them, jar adds them below.
+A_ARGS=(); if [ -d "$APP_ASSETS" ]; then
+  cp -r "$APP_ASSETS" "$OUT/assets"; find "$OUT/assets" -depth -type d -name '*[! -~]*' -exec rm -rf {} +
+  A_ARGS=(-A "$OUT/assets"); fi
 PKGS=$(echo "$PKGS" | tr ':' '\n' | sed '/^$/d' | grep -vxF "$APP_PKG" | sort -u | paste -sd:)
 echo "android-prep: $i AARs, $(( ${#S_ARGS[@]} / 2 )) res dirs, R packages: $(echo "$PKGS" | tr ':' '\n' | wc -l)+1"
 "$AAPT" package -f -m --auto-add-overlay --no-version-vectors \
   -M "$MANIFEST" -S "$APP_RES" -S "$IDS" "${S_ARGS[@]}" "${A_ARGS[@]}" \
   -I "$FRAMEWORK_RES" --extra-packages "$PKGS" --custom-package "$APP_PKG" \
   -J "$GEN_R" -F "$OUT/resources.ap_"
+# aapt stores no folder entries; without them the host's AssetManager.list(folder) gives the files' paths, not the
+# subfolders. jar adds every folder entry, and the files aapt could not take.
+if [ -d "$APP_ASSETS" ]; then (cd "$APP_ASSETS/.." && jar uf "$OUT/resources.ap_" assets); fi
 
 # Compile the (huge, generated) R classes once with javac, straight into target/classes,
 # so kotlinc/kapt see them as binaries instead of parsing ~40 x 2 MB of Java source.

@@ -10,7 +10,7 @@ import java.io.ByteArrayOutputStream;
  * The result of an AI upload. v3/inpaintUpload (the form's imageFile and maskImageFile): the picture
  * with each masked pixel (mask value = max(R, G, B) * A / 255 above 0) replaced by the mean of the
  * nearest unmasked pixels left, right, above and below it, each weighted by the inverse of its
- * distance; sent back as PNG. Any other upload: its first file, as sent. Null when the form lacks
+ * distance; sent back as PNG. v1/upload: the segmentation of CutoutRoutes. v3/replaceSky: the sky mask of SkyRoutes. v3/increase: the enhancement of EnhanceRoutes. Any other upload: its first file, as sent. Null when the form lacks
  * what the path needs. Pictures are read and written with the host's android.graphics.
  */
 public final class AiRoutes {
@@ -26,6 +26,15 @@ public final class AiRoutes {
     }
 
     static byte[] result(String path, byte[] body, String boundary) {
+        if (CutoutRoutes.SEGMENT.equals(path)) {
+            return CutoutRoutes.segment(body, boundary);
+        }
+        if (SkyRoutes.REPLACE_SKY.equals(path)) {
+            return SkyRoutes.mask(body, boundary);
+        }
+        if (EnhanceRoutes.INCREASE.equals(path)) {
+            return EnhanceRoutes.enhance(body, boundary);
+        }
         if (!INPAINT.equals(path)) {
             return StandInServer.firstFile(body, boundary);
         }

@@ -9,7 +9,7 @@ import okhttp3.Response;
 
 /**
  * When the system property stub.server holds a base URL (e.g. StandInServer.start()), requests for
- * the placeholder hosts the code names (*.example) go to that URL's scheme, host and port instead,
+ * the placeholder hosts the code names (*.example) and the image search (pixabay.com) go to that URL's scheme, host and port instead,
  * with path and query unchanged. Unset, or for any other host, nothing changes. The property is read
  * at each request.
  */
@@ -31,7 +31,7 @@ public final class HostRedirect implements Interceptor {
     private static HttpUrl redirect(HttpUrl url) {
         String target = System.getProperty("stub.server");
         HttpUrl to = target == null ? null : HttpUrl.parse(target);
-        if (to == null || !url.host().endsWith(".example")) {
+        if (to == null || !(url.host().endsWith(".example") || url.host().equals("pixabay.com"))) {
             return url;
         }
         return url.newBuilder().scheme(to.scheme()).host(to.host()).port(to.port()).build();

@@ -135,16 +135,16 @@ class PtuStickerView : View {
     }
 
     /**
-     * A new save invalidates redo history. Both LiveData values get the live list instances, and
-     * setting them must happen on the main thread.
+     * A new save invalidates redo history. Both LiveData values get the live list instances, posted
+     * to the main thread (the screen saves from a background thread).
      */
     fun saveSticker() {
         val path = cacheDir + File.separator + "ptu-" + System.currentTimeMillis() + ".png"
         BitmapUtil.saveBitmap(bitmap, path)
         undoList.add(path)
         redoList.clear()
-        undoStackLiveData.value = undoList
-        redoStackLiveData.value = redoList
+        undoStackLiveData.postValue(undoList)
+        redoStackLiveData.postValue(redoList)
     }
 
     /**

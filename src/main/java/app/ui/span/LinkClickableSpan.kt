@@ -10,8 +10,8 @@ import com.prirara.retouch.ui.dialog.AiCutoutPermissionDialog
 
 class LinkClickableSpan(
   private val dialog: AiCutoutPermissionDialog,
-  private val title: String,
-  private val url: String
+  private val url: String,
+  private val title: String
 ) : ClickableSpan() {
 
   override fun onClick(widget: View) {

@@ -2,13 +2,14 @@
 package com.brarazo.gles.filter;
 
 /**
- * Per-colour hue, saturation and lightness. Bands 1..8 are red, orange, yellow, green, cyan,
- * blue, purple and magenta; a pixel belongs to the two bands around its hue, weighted by closeness.
+ * Per-colour hue, saturation and lightness. Bands 1..8 are the hues of the adjust screen's colour
+ * channels: red (0°), orange (30°), yellow (60°), green (120°), cyan (180°), blue (210°), magenta
+ * (300°) and pink (330°); a pixel belongs to the two bands around its hue, weighted by closeness.
  * Each adjustment is in -0.5..0.5 (0 = unchanged): hue turns the colour by up to ±30°, saturation
  * scales it from 0 to 2 times, lightness moves it by up to ±0.5 (less for greyer pixels).
  */
 public class GLHSLFilter0 extends GLPointFilter {
-    private static final float[] CENTERS = {0f, 30f, 60f, 120f, 180f, 240f, 270f, 300f};
+    private static final float[] CENTERS = {0f, 30f, 60f, 120f, 180f, 210f, 300f, 330f};
 
     private final float[] hue = new float[8];
     private final float[] sat = new float[8];
@@ -24,6 +25,16 @@ public class GLHSLFilter0 extends GLPointFilter {
 
     public void setLum(int band, float value) {
         lum[band - 1] = value;
+    }
+
+    @Override
+    public void draw(int[] pixels, int width, int height) {
+        for (int i = 0; i < 8; i++) {
+            if (hue[i] != 0f || sat[i] != 0f || lum[i] != 0f) {
+                super.draw(pixels, width, height);
+                return;
+            }
+        }
     }
 
     @Override

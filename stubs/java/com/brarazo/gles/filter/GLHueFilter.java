@@ -15,6 +15,7 @@ public class GLHueFilter extends GLPointFilter {
     }
 
     static void apply(float[] rgb, float hue) {
+        if (hue % 360f == 0f) return;
         double a = Math.toRadians(hue % 360f);
         GLColor.rgbToYiq(rgb);
         float chroma = (float) Math.sqrt(rgb[1] * rgb[1] + rgb[2] * rgb[2]);

@@ -15,6 +15,7 @@ public class GLLightColorFilter extends GLPointFilter {
     }
 
     static void apply(float[] rgb, float tint) {
+        if (tint == 0f) return;
         GLColor.rgbToYiq(rgb);
         rgb[2] = GLColor.clamp(rgb[2] + tint / 100f * 0.5226f * 0.1f, -0.5226f, 0.5226f);
         GLColor.yiqToRgb(rgb);

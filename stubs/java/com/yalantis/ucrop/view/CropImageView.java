@@ -31,13 +31,11 @@ import java.io.OutputStream;
  */
 public class CropImageView extends TransformImageView {
 
-    public static final float DEFAULT_MAX_SCALE_MULTIPLIER = 10.0f;
     public static final float SOURCE_IMAGE_ASPECT_RATIO = 0f;
-    public static final float DEFAULT_ASPECT_RATIO = SOURCE_IMAGE_ASPECT_RATIO;
 
     private final RectF cropRect = new RectF();
-    private float targetAspectRatio = DEFAULT_ASPECT_RATIO;
-    private float maxScaleMultiplier = DEFAULT_MAX_SCALE_MULTIPLIER;
+    private float targetAspectRatio = SOURCE_IMAGE_ASPECT_RATIO;
+    private float maxScaleMultiplier = 10f;
     private float minScale, maxScale;
     private int maxResultImageSizeX, maxResultImageSizeY;
     private CropBoundsChangeListener cropBoundsChangeListener;
@@ -112,10 +110,6 @@ public class CropImageView extends TransformImageView {
         return maxScale;
     }
 
-    public float getMinScale() {
-        return minScale;
-    }
-
     public float getTargetAspectRatio() {
         return targetAspectRatio;
     }
@@ -146,11 +140,6 @@ public class CropImageView extends TransformImageView {
         }
     }
 
-    @Nullable
-    public CropBoundsChangeListener getCropBoundsChangeListener() {
-        return cropBoundsChangeListener;
-    }
-
     public void setCropBoundsChangeListener(@Nullable CropBoundsChangeListener cropBoundsChangeListener) {
         this.cropBoundsChangeListener = cropBoundsChangeListener;
     }
@@ -168,20 +157,6 @@ public class CropImageView extends TransformImageView {
         maxScale = minScale * maxScaleMultiplier;
     }
 
-    public void zoomOutImage(float scale) {
-        zoomOutImage(scale, cropRect.centerX(), cropRect.centerY());
-    }
-
-    public void zoomOutImage(float scale, float centerX, float centerY) {
-        if (scale >= getMinScale()) {
-            postScale(scale / getCurrentScale(), centerX, centerY);
-        }
-    }
-
-    public void zoomInImage(float scale) {
-        zoomInImage(scale, cropRect.centerX(), cropRect.centerY());
-    }
-
     public void zoomInImage(float scale, float centerX, float centerY) {
         if (scale <= getMaxScale()) {
             postScale(scale / getCurrentScale(), centerX, centerY);
@@ -192,7 +167,7 @@ public class CropImageView extends TransformImageView {
     @Override
     public void postScale(float deltaScale, float px, float py) {
         float next = getCurrentScale() * deltaScale;
-        if ((deltaScale > 1 && next <= getMaxScale()) || (deltaScale < 1 && next >= getMinScale())) {
+        if ((deltaScale > 1 && next <= getMaxScale()) || (deltaScale < 1 && next >= minScale)) {
             super.postScale(deltaScale, px, py);
         }
     }

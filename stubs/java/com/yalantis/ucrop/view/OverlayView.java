@@ -25,14 +25,7 @@ public class OverlayView extends View {
 
     public static final int FREESTYLE_CROP_MODE_DISABLE = 0;
     public static final int FREESTYLE_CROP_MODE_ENABLE = 1;
-    public static final int FREESTYLE_CROP_MODE_ENABLE_WITH_PASS_THROUGH = 2;
-
-    public static final boolean DEFAULT_SHOW_CROP_FRAME = true;
-    public static final boolean DEFAULT_SHOW_CROP_GRID = true;
-    public static final boolean DEFAULT_CIRCLE_DIMMED_LAYER = false;
-    public static final int DEFAULT_FREESTYLE_CROP_MODE = FREESTYLE_CROP_MODE_DISABLE;
-    public static final int DEFAULT_CROP_GRID_ROW_COUNT = 2;
-    public static final int DEFAULT_CROP_GRID_COLUMN_COUNT = 2;
+    private static final int GRID_LINES = 2;
 
     private static final int NONE = -1, MOVE = 4;
 
@@ -47,10 +40,8 @@ public class OverlayView extends View {
     private int thisWidth, thisHeight;
     private float targetAspectRatio;
     private boolean shouldSetupCropBounds;
-    private int gridRowCount = DEFAULT_CROP_GRID_ROW_COUNT, gridColumnCount = DEFAULT_CROP_GRID_COLUMN_COUNT;
-    private boolean showCropFrame = DEFAULT_SHOW_CROP_FRAME, showCropGrid = DEFAULT_SHOW_CROP_GRID;
-    private boolean circleDimmedLayer = DEFAULT_CIRCLE_DIMMED_LAYER;
-    private int freestyleCropMode = DEFAULT_FREESTYLE_CROP_MODE;
+    private boolean showCropFrame = true, showCropGrid = true;
+    private int freestyleCropMode = FREESTYLE_CROP_MODE_DISABLE;
     private OverlayViewChangeListener callback;
 
     private final float touchThreshold, cornerLength, minCropSize;
@@ -85,11 +76,6 @@ public class OverlayView extends View {
         cornerPaint.setStrokeWidth(3 * density);
     }
 
-    @Nullable
-    public OverlayViewChangeListener getOverlayViewChangeListener() {
-        return callback;
-    }
-
     public void setOverlayViewChangeListener(@Nullable OverlayViewChangeListener callback) {
         this.callback = callback;
     }
@@ -108,29 +94,6 @@ public class OverlayView extends View {
         postInvalidate();
     }
 
-    public boolean isFreestyleCropEnabled() {
-        return freestyleCropMode == FREESTYLE_CROP_MODE_ENABLE;
-    }
-
-    public void setFreestyleCropEnabled(boolean enabled) {
-        freestyleCropMode = enabled ? FREESTYLE_CROP_MODE_ENABLE : FREESTYLE_CROP_MODE_DISABLE;
-    }
-
-    public void setCircleDimmedLayer(boolean circleDimmedLayer) {
-        this.circleDimmedLayer = circleDimmedLayer;
-        postInvalidate();
-    }
-
-    public void setCropGridRowCount(int cropGridRowCount) {
-        gridRowCount = cropGridRowCount;
-        postInvalidate();
-    }
-
-    public void setCropGridColumnCount(int cropGridColumnCount) {
-        gridColumnCount = cropGridColumnCount;
-        postInvalidate();
-    }
-
     public void setShowCropFrame(boolean showCropFrame) {
         this.showCropFrame = showCropFrame;
         postInvalidate();
@@ -146,31 +109,10 @@ public class OverlayView extends View {
         postInvalidate();
     }
 
-    public void setCropFrameStrokeWidth(int width) {
-        framePaint.setStrokeWidth(width);
-        postInvalidate();
-    }
-
-    public void setCropGridStrokeWidth(int width) {
-        gridPaint.setStrokeWidth(width);
-        postInvalidate();
-    }
-
-    public void setCropFrameColor(int color) {
-        framePaint.setColor(color);
-        cornerPaint.setColor(color);
-        postInvalidate();
-    }
-
-    public void setCropGridColor(int color) {
-        gridPaint.setColor(color);
-        postInvalidate();
-    }
-
     /** Sets the crop rectangle's width / height; the rectangle is rebuilt once the view has a size. */
     public void setTargetAspectRatio(float targetAspectRatio) {
         this.targetAspectRatio = targetAspectRatio;
-        if (thisWidth > 0) {
+        if (thisWidth > 0 && thisHeight > 0) {
             setupCropBounds();
             postInvalidate();
         } else {
@@ -219,21 +161,14 @@ public class OverlayView extends View {
         }
         dimPath.reset();
         dimPath.addRect(0, 0, getWidth(), getHeight(), Path.Direction.CW);
-        if (circleDimmedLayer) {
-            dimPath.addCircle(cropViewRect.centerX(), cropViewRect.centerY(),
-                    Math.min(cropViewRect.width(), cropViewRect.height()) / 2f, Path.Direction.CW);
-        } else {
-            dimPath.addRect(cropViewRect, Path.Direction.CW);
-        }
+        dimPath.addRect(cropViewRect, Path.Direction.CW);
         canvas.drawPath(dimPath, dimPaint);
 
         if (showCropGrid) {
-            for (int i = 1; i <= gridRowCount; i++) {
-                float y = cropViewRect.top + cropViewRect.height() * i / (gridRowCount + 1);
+            for (int i = 1; i <= GRID_LINES; i++) {
+                float y = cropViewRect.top + cropViewRect.height() * i / (GRID_LINES + 1);
+                float x = cropViewRect.left + cropViewRect.width() * i / (GRID_LINES + 1);
                 canvas.drawLine(cropViewRect.left, y, cropViewRect.right, y, gridPaint);
-            }
-            for (int i = 1; i <= gridColumnCount; i++) {
-                float x = cropViewRect.left + cropViewRect.width() * i / (gridColumnCount + 1);
                 canvas.drawLine(x, cropViewRect.top, x, cropViewRect.bottom, gridPaint);
             }
         }

@@ -52,7 +52,6 @@ public class TransformImageView extends AppCompatImageView {
     private final float[] matrixValues = new float[9];
     private float[] initialImageCorners;
     private float[] initialImageCenter;
-    private Uri imageInputUri;
     private Uri imageOutputUri;
 
     public TransformImageView(Context context) {
@@ -72,10 +71,6 @@ public class TransformImageView extends AppCompatImageView {
         mTransformImageListener = transformImageListener;
     }
 
-    public Uri getImageInputUri() {
-        return imageInputUri;
-    }
-
     public Uri getImageOutputUri() {
         return imageOutputUri;
     }
@@ -91,7 +86,6 @@ public class TransformImageView extends AppCompatImageView {
             }
             return;
         }
-        imageInputUri = imageUri;
         imageOutputUri = outputUri;
         setImageBitmap(bitmap);
     }

@@ -18,7 +18,7 @@ import com.yalantis.ucrop.callback.OverlayViewChangeListener;
  */
 public class UCropView extends FrameLayout {
 
-    private GestureCropImageView cropImageView;
+    private final GestureCropImageView cropImageView;
     private final OverlayView viewOverlay;
 
     public UCropView(Context context) {
@@ -53,11 +53,6 @@ public class UCropView extends FrameLayout {
         });
     }
 
-    @Override
-    public boolean shouldDelayChildPressedState() {
-        return false;
-    }
-
     @NonNull
     public GestureCropImageView getCropImageView() {
         return cropImageView;
@@ -66,16 +61,5 @@ public class UCropView extends FrameLayout {
     @NonNull
     public OverlayView getOverlayView() {
         return viewOverlay;
-    }
-
-    /** Replaces the image view with a fresh one (no image, default state). */
-    public void resetCropImageView() {
-        removeView(cropImageView);
-        cropImageView = new GestureCropImageView(getContext());
-        setListenersToViews();
-        cropImageView.setTargetAspectRatio(getOverlayView().getCropViewRect().isEmpty()
-                ? CropImageView.SOURCE_IMAGE_ASPECT_RATIO
-                : getOverlayView().getCropViewRect().width() / getOverlayView().getCropViewRect().height());
-        addView(cropImageView, 0, new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
     }
 }

@@ -282,6 +282,8 @@ class ReplaceBgActivity : BaseActivity(), View.OnClickListener {
             }
         }
 
+        (supportFragmentManager.findFragmentByTag("f0") as? LocalBgFragment)?.setReplaceBackgroundListener { replaceBg(it) }
+
         lifecycleScope.launch {
             initEditorViewTask()
         }

@@ -151,7 +151,7 @@ class EditorTest {
     fun undoStopsAtTheFirstStepAndANewStepDropsTheRedos() {
         val editor = openEditor()
         assertEquals(0, onEditor { editor.undo() })
-        assertEquals(1, onEditor { editor.layers.size })
+        assertEquals(2, onEditor { editor.layers.size }) // the picture and, for a non-VIP user, the watermark
         onEditor { it.addSticker(Bitmap.createBitmap(20, 20, Bitmap.Config.ARGB_8888), 0f) }
         waitFor("undo") { onEditor { editor.undo().takeIf { it == 1 } } }
         assertEquals(1, onEditor { editor.redoStackLiveData.value!!.size })

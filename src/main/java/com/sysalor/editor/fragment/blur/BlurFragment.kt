@@ -157,6 +157,8 @@ class BlurFragment : BaseFragment() {
             //模糊图片
             launch {
                 imageUri = arguments?.getParcelable("image_uri")
+                // Opened with a picture (home's card), the result is exported rather than handed back.
+                enabled = imageUri == null
                 // The image is decoded off the main thread. A missing argument, an unopenable
                 // stream or a failed decode all leave bitmap null, and the launch ends with no
                 // BlurView added.

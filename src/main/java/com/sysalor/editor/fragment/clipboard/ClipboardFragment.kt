@@ -325,12 +325,14 @@ class ClipboardFragment : BaseFragment() {
             it.adapter = outlineAdapter
         }
 
-        // A colour change reapplies every layer setting, not just the colour.
+        // A colour change reapplies every layer setting, not just the colour; the lift of the finger
+        // fills the background or colours the outline (ColorPickerListener).
         colorFragment = ColorFragment().also {
-            it.setOnActionColorChangedListener { _, color ->
+            it.setOnColorChangedListener { color ->
                 layerBgColor = color
                 resetLayersBackBitmap()
             }
+            it.setOnActionColorChangedListener(ColorPickerListener(this))
         }
 
         childFragmentManager.beginTransaction()

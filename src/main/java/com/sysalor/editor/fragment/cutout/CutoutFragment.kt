@@ -192,7 +192,7 @@ class CutoutFragment : BaseFragment() {
                         // 画布就绪后进入套索模式
                         switchToLasso()
                     },
-                    null
+                    CutoutFragmentDoodleListener(this)
                 )
                 doodleView?.let {
                     it.isTouchLiveData?.observe(this, Observer<Boolean> { touching ->

@@ -49,6 +49,7 @@ import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import timber.log.Timber
+import kotlin.jvm.internal.Ref
 
 /**
  * 边框处理类
@@ -372,14 +373,13 @@ class FrameFragment : BaseFragment() {
         val sourceBitmap = getBackgroundLayer()?.sourceBitmap ?: return
         getBackgroundLayer()?.updateBitmap(sourceBitmap)
 
-        val width = sourceBitmap.width
-        val height = sourceBitmap.height
+        val width = Ref.IntRef().apply { element = sourceBitmap.width }
+        val height = Ref.IntRef().apply { element = sourceBitmap.height }
 
-        // decode the frame at the size of the background image
+        // build the frame from its patches (files in frameFilePath, or assets there) at the size
+        // of the background image, off the main thread
         val frameBitmap = withContext(Dispatchers.IO) {
-            // For example a 600x400 frame file on a 3000x2000 background is decoded and scaled to
-            // 3000x2000 with filtering, off the main thread.
-            Bitmap.createScaledBitmap(BitmapFactory.decodeFile(frameFilePath), width, height, true)
+            NormalFrameCreator(width, height, this@FrameFragment, frameFilePath, frameInfoBean).run()
         }
 
         getFrameLayer()?.notifyLocationRectUpdate()

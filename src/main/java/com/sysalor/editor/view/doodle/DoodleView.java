@@ -348,8 +348,9 @@ public class DoodleView extends View implements IDoodle {
         if (!ready) {
             ready = true;
             pushHistory();
-            if (onReady != null) onReady.run();
+            // The listener first, then the owner's own ready action, which sets the starting tool.
             if (listener != null) listener.onReady(this);
+            if (onReady != null) onReady.run();
         }
     }
     // endregion

@@ -1516,6 +1516,15 @@ class EditorView : View, CoroutineScope {
         }
     }
 
+    /** The background's size is the canvas size (a crop changes it), so a restored step brings its size back. */
+    private fun restoreCanvasSize() {
+        (layers.firstOrNull() as? BackgroundLayer)?.bitmap?.let {
+            canvasWidth = it.width
+            canvasHeight = it.height
+            resetLayout()
+        }
+    }
+
     fun undo(): Int {
         try {
             // The bottom step is the base state and is never undone. The result is 1 when layers
@@ -1538,6 +1547,7 @@ class EditorView : View, CoroutineScope {
                 newItem.layersData.forEach {
                     layers.add(it.transform(this))
                 }
+                restoreCanvasSize()
                 undoStackLiveData.value = undoStack
                 redoStackLiveData.value = redoStack
                 refresh()
@@ -1570,6 +1580,7 @@ class EditorView : View, CoroutineScope {
                 newItem.layersData.forEach {
                     layers.add(it.transform(this))
                 }
+                restoreCanvasSize()
                 undoStackLiveData.value = undoStack
                 redoStackLiveData.value = redoStack
                 refresh()

@@ -11,8 +11,6 @@ import android.widget.FrameLayout;
  * itself, and app:panel_trigger names the view that opens it (see getTriggerViewId).
  */
 public class PanelView extends FrameLayout implements IPanelView {
-    private static final String APP_NS = "http://schemas.android.com/apk/res-auto";
-
     private int triggerViewId = NO_ID;
 
     public PanelView(Context context) {
@@ -26,8 +24,12 @@ public class PanelView extends FrameLayout implements IPanelView {
     public PanelView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
         if (attrs != null) {
-            triggerViewId = attrs.getAttributeResourceValue(APP_NS, "panel_trigger", NO_ID);
-            int layoutId = attrs.getAttributeResourceValue(APP_NS, "panel_layout", 0);
+            // By name: the compiled layout may carry the app's own namespace in place of res-auto.
+            int layoutId = 0;
+            for (int i = 0; i < attrs.getAttributeCount(); i++) {
+                if ("panel_trigger".equals(attrs.getAttributeName(i))) triggerViewId = attrs.getAttributeResourceValue(i, NO_ID);
+                if ("panel_layout".equals(attrs.getAttributeName(i))) layoutId = attrs.getAttributeResourceValue(i, 0);
+            }
             if (layoutId != 0) {
                 LayoutInflater.from(context).inflate(layoutId, this, true);
             }

@@ -13,8 +13,9 @@ import com.sysalor.editor.view.editor.util.BlendUtil
 
 /**
  * An atmosphere material (light, haze, bokeh …) laid over the whole canvas with a blend mode.
- * hueValue turns its colours (a fraction of a full turn, -0.5..0.5), alphaValue is its opacity
- * (0..255) and pMaskValue (0..100) keeps it off the person cut out of the photo (portrait mask).
+ * hueValue turns its colours (a fraction of a full turn, -1..1), alphaValue is its opacity in
+ * percent (0..100, as the opacity bar gives it; the initial 255 is full as well) and pMaskValue
+ * (0..100) keeps it off the person cut out of the photo (portrait mask).
  */
 class AtmosphereLayer(var editorView: EditorView, override var bitmap: Bitmap) : Layer() {
 
@@ -87,7 +88,7 @@ class AtmosphereLayer(var editorView: EditorView, override var bitmap: Bitmap) :
         }
         contentPaint.colorFilter = ColorMatrixColorFilter(colorMatrix)
 
-        blendPaint.alpha = alphaValue.toInt().coerceIn(0, 255)
+        blendPaint.alpha = (alphaValue * 2.55f).toInt().coerceIn(0, 255)
         val count = canvas.saveLayer(0f, 0f, w, h, blendPaint)
         canvas.drawBitmap(bitmap, null, dstRect, contentPaint)
         val person = pMaskBitmap

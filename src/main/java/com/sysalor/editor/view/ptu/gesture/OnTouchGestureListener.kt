@@ -9,13 +9,14 @@ import kotlin.math.abs
 
 /**
  * Gestures of the P-tu sticker frame: a drag at the bottom-right corner resizes the frame, a
- * tap at the top-left corner deletes the sticker, a drag inside moves it and anything else pans;
- * a pinch zooms. A finished move or resize is saved as an undo step.
+ * tap at the top-right corner (its delete icon) deletes the sticker, a drag inside moves it and
+ * anything else pans; a pinch zooms. A finished move or resize is saved as an undo step, and its
+ * mode stays for the screen's arrow keys (PSActivity: 1 moves, 2 resizes).
  */
 class OnTouchGestureListener(private val view: PtuStickerView) : TouchGestureDetector.OnTouchGestureListener() {
 
     private companion object {
-        // Same values as PtuStickerView's modes.
+        // Same values as PtuStickerView's modes and PSActivity's arrow keys.
         const val NONE = 0
         const val OPERATION = 1
         const val MOVE = 2
@@ -36,8 +37,8 @@ class OnTouchGestureListener(private val view: PtuStickerView) : TouchGestureDet
         val y = view.toLocalY(e.y)
         val rect = view.stickerRect
         view.currentMode = when {
-            nearCorner(x, y, rect.right, rect.bottom) -> OPERATION
-            rect.contains(x, y) -> MOVE
+            nearCorner(x, y, rect.right, rect.bottom) -> MOVE
+            rect.contains(x, y) -> OPERATION
             else -> NONE
         }
         return true
@@ -47,7 +48,9 @@ class OnTouchGestureListener(private val view: PtuStickerView) : TouchGestureDet
         if (e == null) return false
         val x = view.toLocalX(e.x)
         val y = view.toLocalY(e.y)
-        if (view.sticker != null && nearCorner(x, y, view.stickerRect.left, view.stickerRect.top)) {
+        if (view.sticker != null && nearCorner(x, y, view.stickerRect.right, view.stickerRect.top)) {
+            view.sticker = null
+            view.refresh()
             view.onStickerDeleteListener?.invoke()
             return true
         }
@@ -61,8 +64,8 @@ class OnTouchGestureListener(private val view: PtuStickerView) : TouchGestureDet
         val dx = -distanceX / view.allScale
         val dy = -distanceY / view.allScale
         when (view.currentMode) {
-            OPERATION -> view.scaleSticker(dx, dy)
-            MOVE -> view.moveSticker(dx, dy)
+            OPERATION -> view.moveSticker(dx, dy)
+            MOVE -> view.scaleSticker(dx, dy)
             else -> view.setTranslation(view.translationX - distanceX, view.translationY - distanceY)
         }
         return true
@@ -77,7 +80,6 @@ class OnTouchGestureListener(private val view: PtuStickerView) : TouchGestureDet
         if (view.currentMode != NONE) {
             view.saveSticker()
         }
-        view.currentMode = NONE
         view.touching = false
         view.touchingLiveData.value = false
         view.refresh()

@@ -24,6 +24,9 @@ import com.sysalor.material.bean.db.MaterialPackageBean
 import com.sysalor.material.bean.ImportFontItemEntity
 import com.sysalor.material.data.local.MaterialLocalData
 import material.local.convert.MaterialStatusObserver
+import material.list.action.DownloadErrorConsumer
+import material.list.action.DownloadingConsumer
+import material.list.action.MaterialItemClickListener
 import com.sysalor.material.service.MaterialCenterLocalDataRepository
 import com.sysalor.material.util.MaterialCategory
 import com.sysalor.material.util.MaterialChangeStatus
@@ -71,9 +74,7 @@ abstract class BaseMaterialCenterListFragment :
                 }
                 isEnableLoadMore = true
             }
-            setOnItemClickListener { _, _, position ->
-                onItemDownloadOrUse(getItem(position), position)
-            }
+            setOnItemClickListener(MaterialItemClickListener(this@BaseMaterialCenterListFragment))
         }
 
         recycler_view.apply {
@@ -183,15 +184,9 @@ abstract class BaseMaterialCenterListFragment :
         } else if (!bean.isDownloading) {
             materialPackageBean?.let {
                 materialViewModel?.downloadMaterial(materialPackageBean)
-                    ?.doOnSubscribe {
-                        bean.isDownloading = true
-                        adapter?.updateDownloadStatus(recycler_view, position)
-                    }
-                    ?.subscribe({}, {
-                        // On a failed download the flag is reset so the item can be tapped again.
-                        bean.isDownloading = false
-                        adapter?.updateDownloadStatus(recycler_view, position)
-                    }, {
+                    ?.doOnSubscribe(DownloadingConsumer(this, bean, position))
+                    // On a failed download the flag is reset so the item can be tapped again.
+                    ?.subscribe({}, DownloadErrorConsumer(this, bean, position), {
                         // The downloading flag is cleared 200 ms after completion rather than
                         // immediately.
                         launch {

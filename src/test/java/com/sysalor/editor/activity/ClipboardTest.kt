@@ -1,0 +1,81 @@
+package com.sysalor.editor.activity
+
+import android.graphics.Bitmap
+import android.graphics.Color
+import androidx.recyclerview.widget.RecyclerView
+import androidx.test.core.app.ActivityScenario
+import androidx.test.core.app.ApplicationProvider
+import com.prirara.retouch.App
+import com.prirara.retouch.Host
+import com.prirara.retouch.waitFor
+import com.sysalor.editor.R
+import com.sysalor.editor.fragment.EditorHomeFragment
+import com.sysalor.editor.fragment.clipboard.ClipboardFragment
+import com.sysalor.editor.view.editor.layer.BackgroundLayer
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotEquals
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import stubs.server.StandInServer
+
+@RunWith(RobolectricTestRunner::class)
+class ClipboardTest {
+    private val app: App = ApplicationProvider.getApplicationContext()
+    private lateinit var flow: ToolFlow
+
+    @Before
+    fun host() = Host.start(app)
+
+    @After
+    fun stop() {
+        flow.close()
+        StandInServer.stop()
+    }
+
+    private fun tapItem(list: RecyclerView, position: Int) {
+        flow.on { list.scrollToPosition(position) }
+        flow.tap(waitFor("item $position") { flow.on { list.findViewHolderForAdapterPosition(position)?.itemView } })
+    }
+
+    /**
+     * The editor's background tool (type 10, which the tool list does not show: the home fragment's own dispatch opens it):
+     * the picture over a colour background with an outline in that colour, undone and exported.
+     */
+    @Test
+    fun aColourBackgroundAndOutlineAreSetUndoneAndExported() {
+        flow = ToolFlow(app, Bitmap.createBitmap(80, 60, Bitmap.Config.ARGB_8888).apply { eraseColor(Color.RED) })
+        val before = flow.base().copy(Bitmap.Config.ARGB_8888, false)
+        val home = flow.on { flow.editor.supportFragmentManager.findFragmentById(R.id.frag_editor) as EditorHomeFragment }
+        flow.on { EditorHomeFragment::class.java.getDeclaredMethod("clickFunItemByItemType", Int::class.java).apply { isAccessible = true }.invoke(home, 10) }
+        val started = waitFor("the background screen") { shadowOf(app).nextStartedActivity }
+        ActivityScenario.launch<ClipboardActivity>(started).use { scenario ->
+            lateinit var tool: ClipboardActivity
+            scenario.onActivity { tool = it }
+            val f = flow.on { tool.supportFragmentManager.findFragmentByTag("Clipboard") as ClipboardFragment }
+            val editor = waitFor("the layers") { flow.on { f.editorView?.takeIf { it.layers.size == 2 } } }
+            val funs = f.requireView().findViewById<RecyclerView>(R.id.rv_clipboard_fun)
+            tapItem(funs, 2)
+            tapItem(f.requireView().findViewById(R.id.rv_bg), 1)
+            tapItem(f.colorFragment!!.requireView().findViewById(R.id.recycler_view), 2)
+            waitFor("the colour background") { flow.on { (editor.layers[0] as BackgroundLayer).bitmap.getPixel(1, 1).takeIf { it == f.layerBgColor && it != Color.RED } } }
+            flow.tap(f.requireView().findViewById(R.id.iv_done))
+            tapItem(funs, 4)
+            tapItem(f.requireView().findViewById(R.id.rv_outline), 1)
+            flow.tap(f.requireView().findViewById(R.id.iv_done))
+            flow.tap(f.requireView().findViewById(R.id.iv_export))
+            waitFor("saved") { flow.on { tool.isFinishing.takeIf { it } } }
+            flow.on { shadowOf(flow.editor).receiveResult(started, shadowOf(tool).resultCode, null) }
+        }
+        val colour = flow.on { com.sysalor.editor.cache.BitmapCache.outputBitmap!!.getPixel(1, 1) }
+        assertNotEquals(Color.RED, colour)
+        waitFor("backed") { flow.base().takeIf { !it.sameAs(before) } }
+        flow.undoRedoExport(before) {
+            assertEquals(Color.RED, it.getPixel(40, 30))
+            assertEquals(colour, it.getPixel(1, 1))
+        }
+    }
+}

@@ -1,0 +1,117 @@
+package com.sysalor.editor.activity
+
+import android.Manifest
+import android.graphics.Bitmap
+import android.graphics.Color
+import android.widget.EditText
+import androidx.recyclerview.widget.RecyclerView
+import androidx.test.core.app.ApplicationProvider
+import com.prirara.retouch.App
+import com.prirara.retouch.Host
+import com.prirara.retouch.waitFor
+import com.sysalor.editor.R
+import com.sysalor.editor.fragment.graffiti.GraffitiCustomTextFragment
+import com.sysalor.editor.fragment.graffiti.GraffitiFragment
+import com.sysalor.common.view.GreatSeekBar
+import com.sysalor.editor.view.editor.layer.Layer
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import stubs.server.StandInServer
+
+@RunWith(RobolectricTestRunner::class)
+class GraffitiTest {
+    private val app: App = ApplicationProvider.getApplicationContext()
+    private lateinit var flow: ToolFlow
+
+    @Before
+    fun host() = Host.start(app)
+
+    @After
+    fun stop() {
+        flow.close()
+        StandInServer.stop()
+    }
+
+    private fun tapItem(list: RecyclerView, position: Int) {
+        flow.on { list.scrollToPosition(position) }
+        flow.tap(waitFor("item $position") { flow.on { list.findViewHolderForAdapterPosition(position)?.itemView } })
+    }
+
+    /** One stroke across the picture at [y], from [x0] to [x1] (picture coordinates). */
+    private fun GraffitiFragment.paint(y: Float, x0: Float = 10f, x1: Float = 70f) {
+        val v = editorView!!
+        val p = flow.on { floatArrayOf(v.toViewX(x0), v.toViewY(y), v.toViewX(x1)) }
+        flow.drag(v, p[0], p[1], p[2])
+    }
+
+    /** The editor on an 80 x 60 red picture with its graffiti tool open. */
+    private fun open(): Triple<android.content.Intent, GraffitiActivity, GraffitiFragment> {
+        flow = ToolFlow(app, Bitmap.createBitmap(80, 60, Bitmap.Config.ARGB_8888).apply { eraseColor(Color.RED) })
+        val (intent, tool) = flow.open<GraffitiActivity>(9)
+        val f = flow.on { tool.supportFragmentManager.findFragmentByTag("Graffiti") as GraffitiFragment }
+        waitFor("the editor") { flow.on { f.graffitiLayer } }
+        return Triple(intent, tool, f)
+    }
+
+    @Test
+    fun dotLineAndTextPensDrawThePickedColourIsErasedUndoneAndExported() {
+        val (intent, tool, f) = open()
+        val before = flow.base().copy(Bitmap.Config.ARGB_8888, false)
+        val layer = f.graffitiLayer!!
+        flow.tap(f.requireView().findViewById(R.id.iv_brush_dot))
+        f.paint(10f)
+
+        flow.tap(f.requireView().findViewById(R.id.iv_brush_line))
+        tapItem(f.colorFragment!!.requireView().findViewById(R.id.recycler_view), 2)
+        val colour = flow.on { layer.lineColor }
+        f.paint(28f)
+
+        tapItem(f.requireView().findViewById(R.id.rv_graffiti), 0)
+        val dialog = waitFor("the text dialog") { flow.on { f.childFragmentManager.findFragmentByTag("GraffitiCustomTextDialog") as? GraffitiCustomTextFragment } }
+        flow.on { dialog.requireView().findViewById<EditText>(R.id.et_text).setText("W") }
+        flow.tap(dialog.requireView().findViewById(R.id.iv_done))
+        f.paint(48f)
+
+        flow.tap(f.requireView().findViewById(R.id.iv_brush_eraser))
+        f.paint(28f, 50f, 79f)
+        flow.on {
+            assertEquals(Color.WHITE, layer.bitmap.getPixel(10, 10))
+            assertEquals(colour, layer.bitmap.getPixel(20, 28))
+            assertEquals(0, Color.alpha(layer.bitmap.getPixel(60, 28)))
+            assertTrue((0 until 80).any { Color.alpha(layer.bitmap.getPixel(it, 46)) > 0 })
+        }
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        flow.tap(f.requireView().findViewById(R.id.iv_export))
+        flow.back(intent, tool)
+        flow.undoRedoExport(before) {
+            assertEquals(Color.WHITE, it.getPixel(10, 10))
+            assertEquals(colour, it.getPixel(20, 28))
+            assertEquals(Color.RED, it.getPixel(60, 28))
+            assertNotEquals(Color.RED, colour)
+        }
+    }
+
+    @Test
+    fun theBrushIsNeverThinnerThanTenWhileTheEraserTakesTheSliderAsItIs() {
+        val (_, _, f) = open()
+        val layer = f.graffitiLayer!!
+        val bar = f.requireView().findViewById<GreatSeekBar>(R.id.seek_bar)
+        flow.tap(f.requireView().findViewById(R.id.iv_brush_line))
+        flow.on { bar.progress = 4f }
+        assertEquals(10f, flow.on { layer.brushSize })
+        flow.on { bar.progress = 40f }
+        flow.tap(f.requireView().findViewById(R.id.iv_brush_eraser))
+        flow.on { bar.progress = 4f }
+        assertEquals(4f, flow.on { layer.eraserSize })
+        flow.tap(f.requireView().findViewById(R.id.iv_brush_light))
+        assertEquals(40f, flow.on { layer.brushSize })
+        assertEquals(Layer.MODE_GRAFFITI_BRUSH_LIGHT, flow.on { layer.mode })
+    }
+}
