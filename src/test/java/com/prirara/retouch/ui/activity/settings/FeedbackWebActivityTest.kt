@@ -31,12 +31,18 @@ class FeedbackWebActivityTest {
     @Before
     fun host() = Host.start(app)
 
+    private var opened: ActivityScenario<FeedbackWebActivity>? = null
+
+    /** The page is closed after each test, so that none of its web view's work runs into the next test. */
     @After
-    fun stop() = StandInServer.stop()
+    fun stop() {
+        opened?.close()
+        StandInServer.stop()
+    }
 
     @Test
     fun theFeedbackPageLoadsWithItsJavaScriptInterfaceAndRetriesWhenOffline() {
-        val scenario = ActivityScenario.launch(FeedbackWebActivity::class.java)
+        val scenario = ActivityScenario.launch(FeedbackWebActivity::class.java).also { opened = it }
         scenario.onActivity {
             val web = shadowOf(it.web)
             assertTrue(web.lastLoadedUrl, web.lastLoadedUrl.startsWith("https://manage.chatapp.example/appChatApi/mobileIm?user="))
@@ -51,7 +57,7 @@ class FeedbackWebActivityTest {
 
     @Test
     fun aPictureChosenForThePageIsHandedBackToIt() {
-        val scenario = ActivityScenario.launch(FeedbackWebActivity::class.java)
+        val scenario = ActivityScenario.launch(FeedbackWebActivity::class.java).also { opened = it }
         var chosen: Array<Uri>? = null
         val picture = Uri.parse("content://media/external/images/media/1")
         scenario.onActivity {
