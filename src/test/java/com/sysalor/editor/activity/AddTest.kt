@@ -5,7 +5,6 @@ import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Color
 import android.net.Uri
-import androidx.recyclerview.widget.RecyclerView
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import com.prirara.retouch.App
@@ -13,7 +12,6 @@ import com.prirara.retouch.Host
 import com.prirara.retouch.waitFor
 import com.sysalor.editor.R
 import com.sysalor.editor.cache.BitmapCache
-import com.sysalor.editor.fragment.EditorHomeFragment
 import com.sysalor.editor.fragment.add.AddFragment
 import com.sysalor.editor.view.editor.EditorView
 import com.sysalor.editor.view.editor.layer.AddLayer
@@ -42,11 +40,6 @@ class AddTest {
         StandInServer.stop()
     }
 
-    private fun tapItem(list: RecyclerView, position: Int) {
-        flow.on { list.scrollToPosition(position) }
-        flow.tap(waitFor("item $position") { flow.on { list.findViewHolderForAdapterPosition(position)?.itemView } })
-    }
-
     /**
      * The editor's add image tool (type 8, which the tool list does not show: the home fragment's own dispatch opens it):
      * a picture from the gallery (Robolectric answers MediaStore.getBitmap with a blank one) becomes a layer over the red one,
@@ -56,8 +49,7 @@ class AddTest {
     fun aSecondPictureIsAddedAsALayerHandedToTheFilterAndBackUndoneAndExported() {
         flow = ToolFlow(app, Bitmap.createBitmap(80, 60, Bitmap.Config.ARGB_8888).apply { eraseColor(Color.RED) })
         val before = flow.base().copy(Bitmap.Config.ARGB_8888, false)
-        val home = flow.on { flow.editor.supportFragmentManager.findFragmentById(R.id.frag_editor) as EditorHomeFragment }
-        flow.on { EditorHomeFragment::class.java.getDeclaredMethod("clickFunItemByItemType", Int::class.java).apply { isAccessible = true }.invoke(home, 8) }
+        flow.openByType(8)
         val gallery = waitFor("the gallery") { shadowOf(app).nextStartedActivity }
         val blue = File(app.cacheDir, "blue.png").apply { outputStream().use { Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).apply { eraseColor(Color.BLUE) }.compress(Bitmap.CompressFormat.PNG, 100, it) } }
         flow.on { shadowOf(flow.editor).receiveResult(gallery, Activity.RESULT_OK, Intent().setData(Uri.fromFile(blue))) }
@@ -71,7 +63,7 @@ class AddTest {
             val editor = waitFor("the layers") { flow.on { f.view?.findViewById<android.widget.FrameLayout>(R.id.fl_editor)?.getChildAt(0) as? EditorView }?.takeIf { it.layers.size == 2 } }
             val layer = flow.on { editor.layers[1] as AddLayer }
 
-            tapItem(f.requireView().findViewById(R.id.rv_add_fun), 2)
+            flow.tapItem(f.requireView().findViewById(R.id.rv_add_fun), 2)
             val filter = waitFor("the filter screen") { shadowOf(app).nextStartedActivity }
             assertEquals(FilterActivity::class.java.name, filter.component?.className)
             assertTrue(BitmapCache.inputBitmap!!.sameAs(flow.on { layer.bitmap }))

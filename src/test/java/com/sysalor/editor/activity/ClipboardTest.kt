@@ -9,7 +9,6 @@ import com.prirara.retouch.App
 import com.prirara.retouch.Host
 import com.prirara.retouch.waitFor
 import com.sysalor.editor.R
-import com.sysalor.editor.fragment.EditorHomeFragment
 import com.sysalor.editor.fragment.clipboard.ClipboardFragment
 import com.sysalor.editor.view.editor.layer.BackgroundLayer
 import org.junit.After
@@ -36,11 +35,6 @@ class ClipboardTest {
         StandInServer.stop()
     }
 
-    private fun tapItem(list: RecyclerView, position: Int) {
-        flow.on { list.scrollToPosition(position) }
-        flow.tap(waitFor("item $position") { flow.on { list.findViewHolderForAdapterPosition(position)?.itemView } })
-    }
-
     /**
      * The editor's background tool (type 10, which the tool list does not show: the home fragment's own dispatch opens it):
      * the picture over a colour background with an outline in that colour, undone and exported.
@@ -49,8 +43,7 @@ class ClipboardTest {
     fun aColourBackgroundAndOutlineAreSetUndoneAndExported() {
         flow = ToolFlow(app, Bitmap.createBitmap(80, 60, Bitmap.Config.ARGB_8888).apply { eraseColor(Color.RED) })
         val before = flow.base().copy(Bitmap.Config.ARGB_8888, false)
-        val home = flow.on { flow.editor.supportFragmentManager.findFragmentById(R.id.frag_editor) as EditorHomeFragment }
-        flow.on { EditorHomeFragment::class.java.getDeclaredMethod("clickFunItemByItemType", Int::class.java).apply { isAccessible = true }.invoke(home, 10) }
+        flow.openByType(10)
         val started = waitFor("the background screen") { shadowOf(app).nextStartedActivity }
         ActivityScenario.launch<ClipboardActivity>(started).use { scenario ->
             lateinit var tool: ClipboardActivity
@@ -58,13 +51,13 @@ class ClipboardTest {
             val f = flow.on { tool.supportFragmentManager.findFragmentByTag("Clipboard") as ClipboardFragment }
             val editor = waitFor("the layers") { flow.on { f.editorView?.takeIf { it.layers.size == 2 } } }
             val funs = f.requireView().findViewById<RecyclerView>(R.id.rv_clipboard_fun)
-            tapItem(funs, 2)
-            tapItem(f.requireView().findViewById(R.id.rv_bg), 1)
-            tapItem(f.colorFragment!!.requireView().findViewById(R.id.recycler_view), 2)
+            flow.tapItem(funs, 2)
+            flow.tapItem(f.requireView().findViewById(R.id.rv_bg), 1)
+            flow.tapItem(f.colorFragment!!.requireView().findViewById(R.id.recycler_view), 2)
             waitFor("the colour background") { flow.on { (editor.layers[0] as BackgroundLayer).bitmap.getPixel(1, 1).takeIf { it == f.layerBgColor && it != Color.RED } } }
             flow.tap(f.requireView().findViewById(R.id.iv_done))
-            tapItem(funs, 4)
-            tapItem(f.requireView().findViewById(R.id.rv_outline), 1)
+            flow.tapItem(funs, 4)
+            flow.tapItem(f.requireView().findViewById(R.id.rv_outline), 1)
             flow.tap(f.requireView().findViewById(R.id.iv_done))
             flow.tap(f.requireView().findViewById(R.id.iv_export))
             waitFor("saved") { flow.on { tool.isFinishing.takeIf { it } } }

@@ -15,7 +15,6 @@ import com.prirara.retouch.Host
 import com.prirara.retouch.waitFor
 import com.sysalor.editor.R
 import com.sysalor.editor.bean.DoubleExpBlendModeBean
-import com.sysalor.editor.fragment.EditorHomeFragment
 import com.sysalor.editor.fragment.doubleexposure.DoubleExposureFragment
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -41,11 +40,6 @@ class DoubleExposureTest {
         StandInServer.stop()
     }
 
-    private fun tapItem(list: RecyclerView, position: Int) {
-        flow.on { list.scrollToPosition(position) }
-        flow.tap(waitFor("item $position") { flow.on { list.findViewHolderForAdapterPosition(position)?.itemView } })
-    }
-
     /**
      * The editor's double exposure tool (type 3, which the tool list does not show: the home fragment's own dispatch opens it)
      * on a red picture, with a blue second picture picked from the gallery.
@@ -54,11 +48,10 @@ class DoubleExposureTest {
     fun aSecondPictureIsBlendedInEachModeTheListOffersAndTheScreenBlendIsUndoneAndExported() {
         flow = ToolFlow(app, Bitmap.createBitmap(80, 60, Bitmap.Config.ARGB_8888).apply { eraseColor(Color.RED) })
         val before = flow.base().copy(Bitmap.Config.ARGB_8888, false)
-        val home = flow.on { flow.editor.supportFragmentManager.findFragmentById(R.id.frag_editor) as EditorHomeFragment }
-        flow.on { EditorHomeFragment::class.java.getDeclaredMethod("clickFunItemByItemType", Int::class.java).apply { isAccessible = true }.invoke(home, 3) }
+        flow.openByType(3)
         val f = waitFor("double exposure") { flow.on { flow.editor.supportFragmentManager.findFragmentByTag("DoubleExposureFragment") as? DoubleExposureFragment }?.takeIf { it.fusionView != null } }
 
-        tapItem(f.requireView().findViewById(R.id.materials_recycler_view), 0)
+        flow.tapItem(f.requireView().findViewById(R.id.materials_recycler_view), 0)
         val gallery = waitFor("the gallery") { shadowOf(app).nextStartedActivity }
         val blue = File(app.cacheDir, "blue.png").apply { outputStream().use { Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).apply { eraseColor(Color.BLUE) }.compress(Bitmap.CompressFormat.PNG, 100, it) } }
         flow.on { shadowOf(flow.editor).receiveResult(gallery, Activity.RESULT_OK, Intent().setData(Uri.fromFile(blue))) }
@@ -68,12 +61,12 @@ class DoubleExposureTest {
         val expected = mapOf(PorterDuff.Mode.SCREEN to Color.MAGENTA, PorterDuff.Mode.MULTIPLY to Color.BLACK, PorterDuff.Mode.DARKEN to Color.BLACK,
             PorterDuff.Mode.LIGHTEN to Color.MAGENTA, PorterDuff.Mode.ADD to Color.MAGENTA)
         for (i in 1..6) {
-            tapItem(modes, i)
+            flow.tapItem(modes, i)
             val mode = flow.on { ((modes.adapter as com.chad.library.adapter.base.BaseQuickAdapter<*, *>).data[i] as DoubleExpBlendModeBean).blendMode }
             assertEquals(mode, flow.on { f.fusionView!!.currentBlendMode })
             expected[mode]?.let { assertEquals("$mode", it, flow.on { f.fusionView!!.save()!!.getPixel(40, 30) }) }
         }
-        tapItem(modes, 1)
+        flow.tapItem(modes, 1)
         flow.tap(f.requireView().findViewById(R.id.iv_export))
         waitFor("blended") { flow.base().takeIf { it.getPixel(40, 30) == Color.MAGENTA } }
         assertEquals(2, flow.on { flow.editor.editorView!!.undoStackLiveData.value!!.size })

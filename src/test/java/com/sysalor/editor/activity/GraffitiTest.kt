@@ -4,7 +4,6 @@ import android.Manifest
 import android.graphics.Bitmap
 import android.graphics.Color
 import android.widget.EditText
-import androidx.recyclerview.widget.RecyclerView
 import androidx.test.core.app.ApplicationProvider
 import com.prirara.retouch.App
 import com.prirara.retouch.Host
@@ -39,11 +38,6 @@ class GraffitiTest {
         StandInServer.stop()
     }
 
-    private fun tapItem(list: RecyclerView, position: Int) {
-        flow.on { list.scrollToPosition(position) }
-        flow.tap(waitFor("item $position") { flow.on { list.findViewHolderForAdapterPosition(position)?.itemView } })
-    }
-
     /** One stroke across the picture at [y], from [x0] to [x1] (picture coordinates). */
     private fun GraffitiFragment.paint(y: Float, x0: Float = 10f, x1: Float = 70f) {
         val v = editorView!!
@@ -69,11 +63,11 @@ class GraffitiTest {
         f.paint(10f)
 
         flow.tap(f.requireView().findViewById(R.id.iv_brush_line))
-        tapItem(f.colorFragment!!.requireView().findViewById(R.id.recycler_view), 2)
+        flow.tapItem(f.colorFragment!!.requireView().findViewById(R.id.recycler_view), 2)
         val colour = flow.on { layer.lineColor }
         f.paint(28f)
 
-        tapItem(f.requireView().findViewById(R.id.rv_graffiti), 0)
+        flow.tapItem(f.requireView().findViewById(R.id.rv_graffiti), 0)
         val dialog = waitFor("the text dialog") { flow.on { f.childFragmentManager.findFragmentByTag("GraffitiCustomTextDialog") as? GraffitiCustomTextFragment } }
         flow.on { dialog.requireView().findViewById<EditText>(R.id.et_text).setText("W") }
         flow.tap(dialog.requireView().findViewById(R.id.iv_done))

@@ -103,5 +103,17 @@ class ToolFlow(private val app: App, picture: Bitmap) {
         check(BitmapHolder.placeholderBitmap!!)
     }
 
+    /** Scrolls [list] to [position] and taps that item. */
+    fun tapItem(list: RecyclerView, position: Int) {
+        on { list.scrollToPosition(position) }
+        tap(waitFor("item $position") { on { list.findViewHolderForAdapterPosition(position)?.itemView } })
+    }
+
+    /** Opens a tool of [type] that the tool list does not show, through the home fragment's own dispatch. */
+    fun openByType(type: Int) = on {
+        val home = editor.supportFragmentManager.findFragmentById(R.id.frag_editor) as EditorHomeFragment
+        EditorHomeFragment::class.java.getDeclaredMethod("clickFunItemByItemType", Int::class.java).apply { isAccessible = true }.invoke(home, type)
+    }
+
     fun close() = scenarios.reversed().forEach { it.close() }
 }
