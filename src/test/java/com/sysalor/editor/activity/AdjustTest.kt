@@ -122,8 +122,12 @@ class AdjustTest {
         pick(1)
         val curve = view(R.id.tcv_curve)
         val (w, h) = waitFor("curve laid out") { flow.on { (curve.width.toFloat() to curve.height.toFloat()).takeIf { it.second > 0 } } }
-        flow.drag(curve, w / 2, h / 2, w / 2, h / 4)
-        val lifted = waitFor("curve applied") { render().takeIf { Color.green(it.getPixel(50, 10)) > Color.green(before.getPixel(50, 10)) + 10 } }
+        // The panel sets the curve's points in a post after layout: a drag that lands before it is overwritten, so drag again.
+        var n = 0
+        val lifted = waitFor("curve applied") {
+            if (n++ % 20 == 0) flow.drag(curve, w / 2, h / 2, w / 2, h / 4)
+            render().takeIf { Color.green(it.getPixel(50, 10)) > Color.green(before.getPixel(50, 10)) + 10 }
+        }
         assertEquals(3, flow.on { fragment().adjustParams!!.curveParams.compositePoints.size })
         flow.tap(view(R.id.iv_done))
 
