@@ -95,7 +95,10 @@ internal class EditorOn(private val app: App, picture: Bitmap) : AutoCloseable {
         tapItem<FunItemBean>(waitFor("tools") { on { home.view?.findViewById<RecyclerView>(R.id.recycler_view) } }) { it.itemType == type }
     }
 
-    fun undo() = tap(on { it.findViewById(R.id.iv_undo) })
+    fun undo() {
+        stepsSaved(activity)
+        tap(on { it.findViewById(R.id.iv_undo) })
+    }
     fun redo() = tap(on { it.findViewById(R.id.iv_redo) })
 
     /** Exports as the user does (PNG) and gives back the saved picture, decoded. */

@@ -70,6 +70,7 @@ class DoubleExposureTest {
         flow.tap(f.requireView().findViewById(R.id.iv_export))
         waitFor("blended") { flow.base().takeIf { it.getPixel(40, 30) == Color.MAGENTA } }
         assertEquals(2, flow.on { flow.editor.editorView!!.undoStackLiveData.value!!.size })
+        stepsSaved(flow.editor)
         flow.tap(flow.editor.findViewById(R.id.iv_undo))
         waitFor("undone") { flow.base().takeIf { it.sameAs(before) } }
         flow.tap(flow.editor.findViewById(R.id.iv_redo))

@@ -50,9 +50,13 @@ class EditorTest {
     fun host() = Host.start(app)
 
     @After
-    fun stop() = StandInServer.stop()
+    fun stop() {
+        scenario?.close()
+        StandInServer.stop()
+    }
 
     private lateinit var activity: EditorActivity
+    private var scenario: ActivityScenario<EditorActivity>? = null
 
     private fun <T> onEditor(block: (EditorActivity) -> T): T {
         var result: T? = null
@@ -68,7 +72,7 @@ class EditorTest {
         InstrumentationRegistry.getInstrumentation().runOnMainSync {
             EditorServiceWrap.startEditor(Robolectric.buildActivity(Activity::class.java).setup().get(), Uri.fromFile(file))
         }
-        ActivityScenario.launch<EditorActivity>(shadowOf(app).nextStartedActivity).onActivity { activity = it }
+        scenario = ActivityScenario.launch<EditorActivity>(shadowOf(app).nextStartedActivity).onActivity { activity = it }
         return waitFor("editor") { onEditor { a -> a.editorView?.takeIf { it.undoStackLiveData.value?.size == 1 } } }
     }
 
@@ -134,6 +138,7 @@ class EditorTest {
         assertNotEquals(0f, onEditor { sticker(editor)!!.rotateAngle })
 
         val undo = onEditor { it.findViewById<View>(R.id.iv_undo) }
+        stepsSaved(activity)
         onEditor { undo.performClick() }
         waitFor("undone rotation") { onEditor { sticker(editor)?.takeIf { it.rotateAngle == 0f && it.locationRect == scaled } } }
         onEditor { it.findViewById<View>(R.id.iv_redo).performClick() }

@@ -18,6 +18,8 @@ import com.prirara.retouch.waitFor
 import com.sysalor.component.service.editor.wrap.EditorServiceWrap
 import com.sysalor.editor.R
 import com.sysalor.editor.fragment.EditorHomeFragment
+import com.sysalor.editor.view.editor.EditorView
+import com.sysalor.editor.view.editor.step.StepItem
 import com.sysalor.editor.view.editor.layer.BackgroundLayer
 import org.junit.Assert.assertEquals
 import org.robolectric.Robolectric
@@ -91,6 +93,7 @@ class ToolFlow(private val app: App, picture: Bitmap) {
     fun undoRedoExport(before: Bitmap, check: (Bitmap) -> Unit) {
         val after = base()
         assertEquals(2, on { editor.editorView!!.undoStackLiveData.value!!.size })
+        stepsSaved(editor)
         tap(editor.findViewById(R.id.iv_undo))
         waitFor("undone") { base().takeIf { it.sameAs(before) } }
         tap(editor.findViewById(R.id.iv_redo))
@@ -116,4 +119,14 @@ class ToolFlow(private val app: App, picture: Bitmap) {
     }
 
     fun close() = scenarios.reversed().forEach { it.close() }
+}
+
+/** Waits for the editor's steps to have their pictures on disk: they are written in the background, and undo and redo are for a user who waits for them. */
+fun stepsSaved(editor: EditorActivity) {
+    val saved = EditorView::class.java.getDeclaredMethod("layersFilesExist", StepItem::class.java).apply { isAccessible = true }
+    waitFor("steps saved") {
+        var all = false
+        InstrumentationRegistry.getInstrumentation().runOnMainSync { editor.editorView!!.let { v -> all = v.undoStackLiveData.value!!.all { saved.invoke(v, it) == true } } }
+        all.takeIf { it }
+    }
 }

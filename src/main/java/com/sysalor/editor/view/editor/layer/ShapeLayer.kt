@@ -81,6 +81,17 @@ class ShapeLayer(var editorView: EditorView, override var bitmap: Bitmap) : Laye
         locationRect.offset(dx, dy)
     }
 
+    /** The bottom right corner is the scale handle. */
+    override fun detectInZoomRect(x: Float, y: Float): Boolean =
+        EditorUtil.pointToPoint(x, y, locationRect.right, locationRect.bottom) <= 40 / editorView.allScale
+
+    /** A drag on the handle scales about the centre as the handle's distance from it changes. */
+    override fun scale(start: PointF, end: PointF) {
+        val cx = locationRect.centerX()
+        val cy = locationRect.centerY()
+        rotateAndScale(start, end, EditorUtil.pointToPoint(end.x, end.y, cx, cy) / EditorUtil.pointToPoint(start.x, start.y, cx, cy))
+    }
+
     override fun rotateAndScale(start: PointF, end: PointF, scale: Float) {
         if (scale.isNaN() || locationRect.width() * scale < 20f) return
         matrix.postScale(scale, scale, locationRect.centerX(), locationRect.centerY())
