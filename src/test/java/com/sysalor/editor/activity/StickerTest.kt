@@ -68,6 +68,38 @@ class StickerTest {
     }
 
     @Test
+    fun anEmojiAGalleryPictureAndAMaterialStickerBecomeLayersRememberedUndoneAndExported() = EditorOn(app, Bitmap.createBitmap(200, 120, Bitmap.Config.ARGB_8888).apply { eraseColor(Color.RED) }).use { e ->
+        // A sticker package downloaded from the material centre.
+        MaterialDbRepository.getInstance().savePackages(listOf(MaterialPackageBean().apply {
+            themeId = "stickers1"; themePackageId = "stickers1"; categoryId = MaterialCategory.Sticker.categoryid; isDownload = true
+            materialBeans = listOf(MaterialDbBean().apply { id = "s1"; pic = png("material.png", Color.BLUE).path; categoryId = MaterialCategory.Sticker.categoryid })
+        }))
+        e.tool(4)
+        val d = e.dialog()
+        val emoji = e.page(d, 1, R.id.all_emoji_recycler_view) // below the recent stickers' header
+        e.tap(waitFor("emoji") { e.on { emoji.findViewHolderForAdapterPosition(2)?.itemView } })
+        waitFor("emoji sticker") { e.stickers().singleOrNull() }
+        e.tapItem<StickerImageItemBean>(e.page(d, 2, R.id.recycler_view)) { it.itemType == 1 }
+        waitFor("material sticker") { e.stickers().takeIf { it.size == 2 } }
+        e.tapItem<StickerImageItemBean>(e.page(d, 0, R.id.gallery_recycler_view)) { it.itemType == 0 }
+        val pick = waitFor("gallery") { shadowOf(app).nextStartedActivity }
+        val file = Uri.fromFile(png("pick.png", Color.GREEN))
+        e.on { shadowOf(it).receiveResult(pick, Activity.RESULT_OK, Intent().setData(file)) }
+        val cutout = waitFor("cutout") { shadowOf(app).nextStartedActivity }
+        e.on { shadowOf(it).receiveResult(cutout, Activity.RESULT_OK, Intent().setData(file)) }
+        waitFor("gallery sticker") { e.stickers().takeIf { it.size == 3 } }
+        assertEquals(listOf("file:///android_asset/emoji/Smileys/blush.png"), recent().map { it.filePath })
+        e.on { d.dismiss() }
+        e.undo()
+        waitFor("undone") { e.stickers().takeIf { it.size == 2 } }
+        e.redo()
+        waitFor("redone") { e.stickers().takeIf { it.size == 3 } }
+        val saved = e.export()
+        val pixels = IntArray(saved.width * saved.height).also { saved.getPixels(it, 0, saved.width, 0, 0, saved.width, saved.height) }
+        assertTrue(pixels.contains(Color.GREEN)) // the gallery sticker, centred over the material one
+    }
+
+    @Test
     fun recentStickersCountUsesAndShowTheSevenLatestFirst() = runBlocking {
         val repo = StickerDbRepository.instance
         for (i in 1..8) repo.dao.addRecentSticker(RecentStickerBean().apply { filePath = "p$i"; useCount = 1; addTime = i.toLong() })
@@ -77,3 +109,4 @@ class StickerTest {
         assertEquals(listOf("p1", "p8", "p7", "p6", "p5", "p4", "p3"), recent().map { it.filePath })
     }
 }
+

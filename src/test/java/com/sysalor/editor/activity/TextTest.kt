@@ -61,6 +61,47 @@ class TextTest {
     private fun EditorOn.slide(p: Float) = on { it.findViewById<GreatSeekBar>(R.id.seek_bar).setProgress(p) }
 
     @Test
+    fun textIsTypedWithAFontAndAnEmoticonStyledAsALayerEditedUndoneAndExported() = EditorOn(app, picture()).use { e ->
+        e.tool(2)
+        val d = e.dialog()
+        e.on { d.v<EditText>(R.id.et_text).setText("Hi") }
+        e.tap(d.v(R.id.iv_typeface))
+        e.tapItem<FontListItemBean>(e.list(d, R.id.rv_font_typeface)) { it.itemType == 4 } // the app's own font
+        e.tap(d.v(R.id.iv_emoticons))
+        val emoticons = e.list(d, R.id.recycler_view)
+        e.tap(waitFor("emoticon") { e.on { emoticons.findViewHolderForAdapterPosition(0)?.itemView?.findViewById<View>(R.id.tv_content) } })
+        e.tap(d.v(R.id.iv_done))
+        val layer = waitFor("text layer") { e.on { e.editor.layers.filterIsInstance<TextLayer>().singleOrNull() } }
+        assertEquals("Hi(^_^)", e.on { layer.text })
+        assertEquals("fonts/DejaVuSansMono-Oblique.ttf", e.on { layer.typefaceData.resourcePath })
+        e.function(2); e.color("#000000")
+        e.function(3); e.slide(50f); e.back()
+        e.function(4, R.id.cl_switch); e.back()
+        e.function(5); e.slide(20f); e.sub(R.id.cl_cols); e.slide(10f); e.back()
+        e.function(8, R.id.cl_alpha); e.slide(100f); e.back()
+        e.function(11); e.color("#fafe48"); e.sub(R.id.cl_alpha); e.slide(100f); e.back()
+        val data = e.on { layer.transform() as TextLayerData }
+        assertEquals(listOf(Color.BLACK, 10f, true, 20f, 10f, 255, Color.parseColor("#fafe48"), 255),
+            listOf(data.textColor, data.strokeWidth, data.isOpenShadow, data.rowSpacing, data.colSpacing, data.underlineAlpha, data.backgroundColor, data.backgroundAlpha))
+        // The existing layer is edited through the panel's edit function.
+        e.function(1)
+        val edit = e.dialog(d)
+        assertEquals("Hi(^_^)", e.on { edit.v<EditText>(R.id.et_text).text.toString() })
+        e.on { edit.v<EditText>(R.id.et_text).setText("Yo") }
+        e.tap(edit.v(R.id.iv_done))
+        assertEquals("Yo", e.on { layer.text })
+        e.on { it.onBackPressed() }
+        // Leaving the panel records the edited layer as a step: undo goes back to the text as first styled.
+        e.undo()
+        waitFor("undone") { e.on { e.editor.layers.filterIsInstance<TextLayer>().singleOrNull()?.takeIf { it.text == "Hi(^_^)" } } }
+        e.redo()
+        waitFor("redone") { e.on { e.editor.layers.filterIsInstance<TextLayer>().singleOrNull()?.takeIf { it.text == "Yo" } } }
+        val saved = e.export()
+        val pixels = IntArray(saved.width * saved.height).also { saved.getPixels(it, 0, saved.width, 0, 0, saved.width, saved.height) }
+        assertTrue(pixels.contains(Color.parseColor("#fafe48")))
+    }
+
+    @Test
     fun theTextBoxGrowsWithLinesAndSpacingWrapsAtItsWidthAndTurnsVertical() = EditorOn(app, picture()).use { e ->
         val layer = e.on { TextLayer(e.editor).init().also { it.setText("ab\nabcd") } }
         fun box() = e.on { layer.draw(Canvas(Bitmap.createBitmap(400, 240, Bitmap.Config.ARGB_8888))); RectF(layer.locationRect) }
@@ -78,3 +119,4 @@ class TextTest {
         assertArrayEquals(arrayOf("ac", "b ", ""), TextUtil.converTextVertical("ab\nc"))
     }
 }
+
