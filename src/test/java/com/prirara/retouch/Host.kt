@@ -5,6 +5,7 @@ import android.content.ContentProvider
 import android.content.pm.PackageManager
 import android.os.Environment
 import android.os.Looper
+import android.os.MessageQueue
 import androidx.test.platform.app.InstrumentationRegistry
 import com.sysalor.common.util.ClickUtil
 import org.robolectric.Robolectric
@@ -18,6 +19,7 @@ import java.time.Duration
 object Host {
     fun start(app: Application) {
         System.setProperty("stub.server", StandInServer.start())
+        wakeMainLooper
         // The double-tap guard keeps earlier tests' tap times, on a clock that starts again with each test.
         (ClickUtil::class.java.getDeclaredField("lastClickTimes").apply { isAccessible = true }.get(ClickUtil) as MutableMap<*, *>).clear()
         InstrumentationRegistry.getInstrumentation().runOnMainSync {
@@ -30,6 +32,21 @@ object Host {
             Robolectric.buildContentProvider(MediaStoreProvider::class.java).create("media")
         }
     }
+}
+
+/**
+ * Wakes the main looper twice a second. The host resets the looper's queue between tests while the looper thread may be
+ * waiting in it; a message posted then could go unnoticed, and the test waited for ever on the main thread.
+ */
+private val wakeMainLooper: Thread by lazy {
+    val nativeWake = MessageQueue::class.java.getDeclaredMethod("nativeWake", Long::class.java).apply { isAccessible = true }
+    val ptr = MessageQueue::class.java.getDeclaredField("mPtr").apply { isAccessible = true }
+    Thread {
+        while (true) {
+            Thread.sleep(500)
+            nativeWake.invoke(null, ptr.getLong(Looper.getMainLooper().queue))
+        }
+    }.apply { isDaemon = true; start() }
 }
 
 /** Runs the main looper until [get] gives a value: the app works off the main thread and on its own timers. */
