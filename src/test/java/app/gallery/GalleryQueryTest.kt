@@ -4,32 +4,29 @@ import android.app.Application
 import androidx.test.core.app.ApplicationProvider
 import app.service.ps.PsServiceImpl
 import app.viewmodel.gallery.GalleryViewModel
-import com.prirara.retouch.Host
+import com.prirara.retouch.HostRule
 import io.reactivex.Observable
 import org.junit.After
 import org.junit.Assert.assertEquals
-import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import stubs.media.MediaStoreProvider
-import stubs.server.StandInServer
 import java.io.File
 import java.nio.file.Files
 
 /** The selections the gallery's folder and picture queries send to the media store, over pictures of each test's own. */
 @RunWith(RobolectricTestRunner::class)
 class GalleryQueryTest {
+    @get:Rule
+    val host = HostRule()
     private val app: Application = ApplicationProvider.getApplicationContext()
     private val root: File = Files.createTempDirectory("media").toFile()
 
-    @Before
-    fun host() = Host.start(app)
-
     @After
     fun stop() {
-        StandInServer.stop()
         System.clearProperty("stub.media")
         root.deleteRecursively()
     }

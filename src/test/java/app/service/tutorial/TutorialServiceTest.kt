@@ -1,6 +1,7 @@
 package app.service.tutorial
 
 import android.os.Looper
+import com.prirara.retouch.HostRule
 import com.prirara.retouch.waitFor
 import android.view.View
 import android.widget.TextView
@@ -9,7 +10,6 @@ import androidx.recyclerview.widget.RecyclerView
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import com.prirara.retouch.App
-import com.prirara.retouch.Host
 import com.prirara.retouch.R
 import com.prirara.retouch.adapter.video.TutorialsVideoAdapterNew
 import com.prirara.retouch.repositorys.AppDownloadResourceRepository
@@ -19,29 +19,23 @@ import com.prirara.retouch.ui.dialog.tutorial.TutorialsDialog
 import com.sysalor.common.view.texturevideoview.widget.TextureVideoView
 import com.sysalor.component.service.tutorial.wrap.TutorialServiceWrap
 import com.sysalor.editor.repository.tutorial.CUTOUT_LASSO_TUTORIAL
-import org.junit.After
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
-import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import stubs.server.StandInServer
 import java.io.File
 import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
 class TutorialServiceTest {
+    @get:Rule
+    val host = HostRule()
     private val app: App = ApplicationProvider.getApplicationContext()
-
-    @Before
-    fun host() = Host.start(app)
-
-    @After
-    fun stop() = StandInServer.stop()
 
     private fun rows(scenario: ActivityScenario<SettingsActivity>, count: Int): RecyclerView = waitFor("$count tutorials") {
         var list: RecyclerView? = null

@@ -6,8 +6,10 @@ import android.content.pm.PackageManager
 import android.os.Environment
 import android.os.Looper
 import android.os.MessageQueue
+import androidx.test.core.app.ApplicationProvider
 import androidx.test.platform.app.InstrumentationRegistry
 import com.sysalor.common.util.ClickUtil
+import org.junit.rules.ExternalResource
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowEnvironment
@@ -34,6 +36,20 @@ object Host {
     }
 }
 
+/** Each test's host: started before the test; after it, what the test handed to [closing] is closed and the stand-in server stopped. */
+class HostRule : ExternalResource() {
+    private val open = mutableListOf<AutoCloseable>()
+
+    fun <T : AutoCloseable> closing(it: T): T = it.also { open += it }
+
+    override fun before() = Host.start(ApplicationProvider.getApplicationContext())
+
+    override fun after() {
+        open.asReversed().forEach { it.close() }
+        StandInServer.stop()
+    }
+}
+
 /**
  * Wakes the main looper twice a second. The host resets the looper's queue between tests while the looper thread may be
  * waiting in it; a message posted then could go unnoticed, and the test waited for ever on the main thread.
@@ -57,4 +73,12 @@ fun <T> waitFor(what: String, get: () -> T?): T {
         Thread.sleep(30)
     }
     throw AssertionError("no $what")
+}
+
+/** Runs [block] on the main thread and gives back its result. */
+fun <T> onMain(block: () -> T): T {
+    var result: T? = null
+    InstrumentationRegistry.getInstrumentation().runOnMainSync { result = block() }
+    @Suppress("UNCHECKED_CAST")
+    return result as T
 }

@@ -7,7 +7,7 @@ import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import com.google.android.gms.ads.nativead.NativeAdView
 import com.prirara.retouch.App
-import com.prirara.retouch.Host
+import com.prirara.retouch.HostRule
 import com.prirara.retouch.ad.AdStrategyImpl
 import com.prirara.retouch.api.RetouchApi
 import com.prirara.retouch.ui.activity.RemoveAdsActivity
@@ -22,21 +22,22 @@ import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLog
-import stubs.server.StandInServer
 import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
 class AdLoadTest {
+    @get:Rule
+    val host = HostRule()
     private val app: App = ApplicationProvider.getApplicationContext()
 
     @Before
     fun host() {
-        Host.start(app)
         runBlocking { RetouchApi.updateAdConfig() }
         AdLoad.unregister()
         AdStrategyImpl.getInstance().useCounts.clear()
@@ -45,7 +46,6 @@ class AdLoadTest {
     @After
     fun stop() {
         AdLoad.unregister()
-        StandInServer.stop()
     }
 
     private fun idleUntil(done: () -> Boolean) {

@@ -18,7 +18,7 @@ import app.config2.AppConfig
 import app.util2.CommonUtils
 import com.google.android.material.tabs.TabLayout
 import com.prirara.retouch.App
-import com.prirara.retouch.Host
+import com.prirara.retouch.HostRule
 import com.prirara.retouch.waitFor
 import com.prirara.retouch.ui.activity.vip.VipMainSubscriptionActivity
 import com.sysalor.editor.activity.FilterActivity
@@ -57,6 +57,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -68,13 +69,14 @@ import com.sysalor.editor.R as ER
 
 @RunWith(RobolectricTestRunner::class)
 class MaterialCenterTest {
+    @get:Rule
+    val host = HostRule()
     private val app: App = ApplicationProvider.getApplicationContext()
     private val scenarios = mutableListOf<ActivityScenario<*>>()
     private val filter = MaterialCategory.Filter.categoryid
 
     @Before
     fun host() {
-        Host.start(app)
         // The database outlives each test's application; the double-tap guard keeps the last test's tap time.
         MaterialDatabase.getInstance(app).clearAllTables()
         MClickUtil::class.java.getDeclaredField("lastClickId").apply { isAccessible = true }.setInt(null, 0)
@@ -86,7 +88,6 @@ class MaterialCenterTest {
         BitmapCache.inputBitmap = null
         ResultData.clearResultData()
         MaterialLocalData.getInstance().postNormalChange()
-        StandInServer.stop()
     }
 
     private fun <A : Activity> launch(intent: Intent) = ActivityScenario.launchActivityForResult<A>(intent).also { scenarios += it }

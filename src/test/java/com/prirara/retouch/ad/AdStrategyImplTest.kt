@@ -4,7 +4,7 @@ import android.os.Looper
 import androidx.test.core.app.ApplicationProvider
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig
 import com.prirara.retouch.App
-import com.prirara.retouch.Host
+import com.prirara.retouch.HostRule
 import com.prirara.retouch.api.RetouchApi
 import com.sysalor.ad.AdConfigure
 import com.sysalor.ad.AdLoad
@@ -15,21 +15,22 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import stubs.server.StandInServer
 import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
 class AdStrategyImplTest {
+    @get:Rule
+    val host = HostRule()
     private val app: App = ApplicationProvider.getApplicationContext()
     private val strategy = AdStrategyImpl.getInstance()
 
     @Before
     fun host() {
-        Host.start(app)
         strategy.useCounts.clear()
     }
 
@@ -38,7 +39,6 @@ class AdStrategyImplTest {
         // Back to the defaults the app sets (RemoteConfig.fetchConfig), which outlive the test.
         FirebaseRemoteConfig.getInstance().setDefaultsAsync(mapOf("Configure_payment_ID_by_country" to "", "free_plan" to "",
             "feedback_test" to true, "ADSystemSwitch" to true, "AdStrategy" to "", "Redeem_VIP_switch" to true, "fun_payment_method" to ""))
-        StandInServer.stop()
     }
 
     private fun remoteStrategy(json: String) {

@@ -8,37 +8,28 @@ import android.net.Uri
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import com.prirara.retouch.App
-import com.prirara.retouch.Host
+import com.prirara.retouch.HostRule
 import com.prirara.retouch.waitFor
 import com.sysalor.editor.R
 import com.sysalor.editor.cache.BitmapCache
 import com.sysalor.editor.fragment.add.AddFragment
 import com.sysalor.editor.view.editor.EditorView
 import com.sysalor.editor.view.editor.layer.AddLayer
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import stubs.server.StandInServer
 import java.io.File
 
 @RunWith(RobolectricTestRunner::class)
 class AddTest {
+    @get:Rule
+    val host = HostRule()
     private val app: App = ApplicationProvider.getApplicationContext()
     private lateinit var flow: ToolFlow
-
-    @Before
-    fun host() = Host.start(app)
-
-    @After
-    fun stop() {
-        flow.close()
-        StandInServer.stop()
-    }
 
     /**
      * The editor's add image tool (type 8, which the tool list does not show: the home fragment's own dispatch opens it):
@@ -47,7 +38,7 @@ class AddTest {
      */
     @Test
     fun aSecondPictureIsAddedAsALayerHandedToTheFilterAndBackUndoneAndExported() {
-        flow = ToolFlow(app, Bitmap.createBitmap(80, 60, Bitmap.Config.ARGB_8888).apply { eraseColor(Color.RED) })
+        flow = host.closing(ToolFlow(app, Bitmap.createBitmap(80, 60, Bitmap.Config.ARGB_8888).apply { eraseColor(Color.RED) }))
         val before = flow.base().copy(Bitmap.Config.ARGB_8888, false)
         flow.openByType(8)
         val gallery = waitFor("the gallery") { shadowOf(app).nextStartedActivity }

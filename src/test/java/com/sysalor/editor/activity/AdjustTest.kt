@@ -12,7 +12,7 @@ import com.brarazo.gles.GLImageView
 import com.brarazo.gles.filter.GLHSLFilter0
 import com.brarazo.gles.filter.GLToneCurveFilter
 import com.prirara.retouch.App
-import com.prirara.retouch.Host
+import com.prirara.retouch.HostRule
 import com.prirara.retouch.waitFor
 import com.sysalor.editor.R
 import com.sysalor.editor.cache.ParamsCache
@@ -20,27 +20,21 @@ import com.sysalor.editor.fragment.adjust.AdjustFragment
 import com.sysalor.editor.repository.AdjustRepository
 import com.sysalor.editor.view.curve.ToneCurveView
 import com.sysalor.editor.view.editor.params.AdjustParams
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertTrue
-import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import com.prirara.retouch.ui.activity.vip.VipPromotionActivity
-import stubs.server.StandInServer
 
 @RunWith(RobolectricTestRunner::class)
 class AdjustTest {
+    @get:Rule
+    val host = HostRule()
     private val app: App = ApplicationProvider.getApplicationContext()
-
-    @Before
-    fun host() = Host.start(app)
-
-    @After
-    fun stop() = StandInServer.stop()
 
     /** Red on the left, a blue gradient on the right, a yellow square across both. */
     private fun picture() = Bitmap.createBitmap(60, 40, Bitmap.Config.ARGB_8888).apply {

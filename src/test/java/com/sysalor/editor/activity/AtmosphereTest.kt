@@ -6,29 +6,23 @@ import android.view.View
 import androidx.recyclerview.widget.RecyclerView
 import androidx.test.core.app.ApplicationProvider
 import com.prirara.retouch.App
-import com.prirara.retouch.Host
+import com.prirara.retouch.HostRule
 import com.prirara.retouch.waitFor
 import com.sysalor.editor.R
 import com.sysalor.editor.adapter.atmosphere.AtmosphereMaterialAdapter
 import com.sysalor.editor.fragment.atmosphere.AtmosphereFragment
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import stubs.server.StandInServer
 
 @RunWith(RobolectricTestRunner::class)
 class AtmosphereTest {
+    @get:Rule
+    val host = HostRule()
     private val app: App = ApplicationProvider.getApplicationContext()
-
-    @Before
-    fun host() = Host.start(app)
-
-    @After
-    fun stop() = StandInServer.stop()
 
     private val ground = Color.rgb(20, 30, 60)
 

@@ -13,7 +13,7 @@ import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import androidx.test.platform.app.InstrumentationRegistry
 import com.prirara.retouch.App
-import com.prirara.retouch.Host
+import com.prirara.retouch.HostRule
 import com.prirara.retouch.ui.activity.vip.VipPromotionActivity
 import com.prirara.retouch.waitFor
 import com.sysalor.common.view.GreatSeekBar
@@ -23,14 +23,13 @@ import com.sysalor.editor.fragment.blur.BlurFragment
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
-import stubs.server.StandInServer
 import java.io.File
 import java.time.Duration
 import kotlin.math.abs
@@ -38,18 +37,16 @@ import kotlin.math.abs
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class BlurTest {
+    @get:Rule
+    val host = HostRule()
     private val app: App = ApplicationProvider.getApplicationContext()
     private val main = InstrumentationRegistry.getInstrumentation()
     private var screen: ActivityScenario<BlurActivity>? = null
-
-    @Before
-    fun host() = Host.start(app)
 
     @After
     fun stop() {
         screen?.close()
         unsubscribe()
-        StandInServer.stop()
     }
 
     /** 320 x 320: black and white stripes 16 pixels wide around a red 80 x 80 subject in the middle. */

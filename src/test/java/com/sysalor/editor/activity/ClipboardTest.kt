@@ -6,34 +6,25 @@ import androidx.recyclerview.widget.RecyclerView
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import com.prirara.retouch.App
-import com.prirara.retouch.Host
+import com.prirara.retouch.HostRule
 import com.prirara.retouch.waitFor
 import com.sysalor.editor.R
 import com.sysalor.editor.fragment.clipboard.ClipboardFragment
 import com.sysalor.editor.view.editor.layer.BackgroundLayer
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotEquals
-import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import stubs.server.StandInServer
 
 @RunWith(RobolectricTestRunner::class)
 class ClipboardTest {
+    @get:Rule
+    val host = HostRule()
     private val app: App = ApplicationProvider.getApplicationContext()
     private lateinit var flow: ToolFlow
-
-    @Before
-    fun host() = Host.start(app)
-
-    @After
-    fun stop() {
-        flow.close()
-        StandInServer.stop()
-    }
 
     /**
      * The editor's background tool (type 10, which the tool list does not show: the home fragment's own dispatch opens it):
@@ -41,7 +32,7 @@ class ClipboardTest {
      */
     @Test
     fun aColourBackgroundAndOutlineAreSetUndoneAndExported() {
-        flow = ToolFlow(app, Bitmap.createBitmap(80, 60, Bitmap.Config.ARGB_8888).apply { eraseColor(Color.RED) })
+        flow = host.closing(ToolFlow(app, Bitmap.createBitmap(80, 60, Bitmap.Config.ARGB_8888).apply { eraseColor(Color.RED) }))
         val before = flow.base().copy(Bitmap.Config.ARGB_8888, false)
         flow.openByType(10)
         val started = waitFor("the background screen") { shadowOf(app).nextStartedActivity }

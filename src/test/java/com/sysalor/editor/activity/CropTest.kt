@@ -20,8 +20,9 @@ import androidx.test.core.app.ApplicationProvider
 import androidx.test.platform.app.InstrumentationRegistry
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.prirara.retouch.App
-import com.prirara.retouch.Host
+import com.prirara.retouch.HostRule
 import com.prirara.retouch.ui.activity.ExportActivity
+import com.prirara.retouch.onMain
 import com.prirara.retouch.waitFor
 import com.sysalor.component.service.editor.wrap.EditorServiceWrap
 import com.sysalor.editor.R
@@ -37,17 +38,15 @@ import com.sysalor.editor.view.crop.RuleView
 import com.sysalor.editor.view.editor.EditorView
 import com.sysalor.editor.view.editor.layer.BackgroundLayer
 import com.yalantis.ucrop.view.UCropView
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
-import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import stubs.server.StandInServer
 import java.io.File
 import java.time.Duration
 
@@ -66,12 +65,7 @@ internal class EditorOn(private val app: App, picture: Bitmap) : AutoCloseable {
         editor = waitFor("editor") { on { it.editorView?.takeIf { v -> v.undoStackLiveData.value?.size == 1 } } }
     }
 
-    fun <T> on(block: (EditorActivity) -> T): T {
-        var result: T? = null
-        main.runOnMainSync { result = block(activity) }
-        @Suppress("UNCHECKED_CAST")
-        return result as T
-    }
+    fun <T> on(block: (EditorActivity) -> T): T = onMain { block(activity) }
 
     val picture: Bitmap get() = on { (editor.layers[0] as BackgroundLayer).bitmap }
 
@@ -122,13 +116,9 @@ internal class EditorOn(private val app: App, picture: Bitmap) : AutoCloseable {
 
 @RunWith(RobolectricTestRunner::class)
 class CropTest {
+    @get:Rule
+    val host = HostRule()
     private val app: App = ApplicationProvider.getApplicationContext()
-
-    @Before
-    fun host() = Host.start(app)
-
-    @After
-    fun stop() = StandInServer.stop()
 
     /** 80 x 60 of red with a blue 20 x 20 block in the top left corner. */
     private fun picture() = Bitmap.createBitmap(80, 60, Bitmap.Config.ARGB_8888).apply {

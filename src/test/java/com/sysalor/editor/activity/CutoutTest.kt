@@ -14,7 +14,7 @@ import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import androidx.test.platform.app.InstrumentationRegistry
 import com.prirara.retouch.App
-import com.prirara.retouch.Host
+import com.prirara.retouch.HostRule
 import com.prirara.retouch.ui.dialog.AiCutoutPermissionDialog
 import com.prirara.retouch.waitFor
 import com.sysalor.common.util.SPUtil
@@ -28,7 +28,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
-import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -41,20 +41,18 @@ import kotlin.math.min
 
 @RunWith(RobolectricTestRunner::class)
 class CutoutTest {
+    @get:Rule
+    val host = HostRule()
     private val app: App = ApplicationProvider.getApplicationContext()
     private val main = InstrumentationRegistry.getInstrumentation()
     private val agreed = "sp_agree_use_ai_cutout_service"
     private lateinit var scenario: ActivityScenario<CutoutActivity>
     private lateinit var activity: CutoutActivity
 
-    @Before
-    fun host() = Host.start(app)
-
     @After
     fun stop() {
         scenario.close()
         SPUtil.setSP(agreed, false)
-        StandInServer.stop()
     }
 
     /** 120 x 90 of a light ground with a red 40 x 40 subject at (40, 25). */

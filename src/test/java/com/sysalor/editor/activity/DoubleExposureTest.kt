@@ -10,35 +10,26 @@ import androidx.recyclerview.widget.RecyclerView
 import androidx.test.core.app.ApplicationProvider
 import app.bitmap.BitmapHolder
 import com.prirara.retouch.App
+import com.prirara.retouch.HostRule
 import com.prirara.retouch.ui.activity.ExportActivity
-import com.prirara.retouch.Host
 import com.prirara.retouch.waitFor
 import com.sysalor.editor.R
 import com.sysalor.editor.bean.DoubleExpBlendModeBean
 import com.sysalor.editor.fragment.doubleexposure.DoubleExposureFragment
-import org.junit.After
 import org.junit.Assert.assertEquals
-import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import stubs.server.StandInServer
 import java.io.File
 
 @RunWith(RobolectricTestRunner::class)
 class DoubleExposureTest {
+    @get:Rule
+    val host = HostRule()
     private val app: App = ApplicationProvider.getApplicationContext()
     private lateinit var flow: ToolFlow
-
-    @Before
-    fun host() = Host.start(app)
-
-    @After
-    fun stop() {
-        flow.close()
-        StandInServer.stop()
-    }
 
     /**
      * The editor's double exposure tool (type 3, which the tool list does not show: the home fragment's own dispatch opens it)
@@ -46,7 +37,7 @@ class DoubleExposureTest {
      */
     @Test
     fun aSecondPictureIsBlendedInEachModeTheListOffersAndTheScreenBlendIsUndoneAndExported() {
-        flow = ToolFlow(app, Bitmap.createBitmap(80, 60, Bitmap.Config.ARGB_8888).apply { eraseColor(Color.RED) })
+        flow = host.closing(ToolFlow(app, Bitmap.createBitmap(80, 60, Bitmap.Config.ARGB_8888).apply { eraseColor(Color.RED) }))
         val before = flow.base().copy(Bitmap.Config.ARGB_8888, false)
         flow.openByType(3)
         val f = waitFor("double exposure") { flow.on { flow.editor.supportFragmentManager.findFragmentByTag("DoubleExposureFragment") as? DoubleExposureFragment }?.takeIf { it.fusionView != null } }

@@ -1,6 +1,8 @@
 package com.sysalor.editor.activity
 
 import android.content.DialogInterface
+import com.prirara.retouch.HostRule
+import com.prirara.retouch.onMain
 import com.prirara.retouch.waitFor
 import android.app.Activity
 import android.graphics.Bitmap
@@ -18,7 +20,6 @@ import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import androidx.test.platform.app.InstrumentationRegistry
 import com.prirara.retouch.App
-import com.prirara.retouch.Host
 import com.sysalor.common.ui.dialog.ExitDialog
 import com.sysalor.component.service.editor.wrap.EditorServiceWrap
 import com.sysalor.editor.R
@@ -32,38 +33,30 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
-import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import stubs.server.StandInServer
 import java.io.File
 import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
 class EditorTest {
+    @get:Rule
+    val host = HostRule()
     private val app: App = ApplicationProvider.getApplicationContext()
-
-    @Before
-    fun host() = Host.start(app)
 
     @After
     fun stop() {
         scenario?.close()
-        StandInServer.stop()
     }
 
     private lateinit var activity: EditorActivity
     private var scenario: ActivityScenario<EditorActivity>? = null
 
-    private fun <T> onEditor(block: (EditorActivity) -> T): T {
-        var result: T? = null
-        InstrumentationRegistry.getInstrumentation().runOnMainSync { result = block(activity) }
-        @Suppress("UNCHECKED_CAST")
-        return result as T
-    }
+    private fun <T> onEditor(block: (EditorActivity) -> T): T = onMain { block(activity) }
 
     /** As home's editor card does with the gallery's pick: EditorServiceWrap.startEditor with the picture's uri. */
     private fun openEditor(): EditorView {

@@ -13,7 +13,7 @@ import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import androidx.test.platform.app.InstrumentationRegistry
 import com.prirara.retouch.App
-import com.prirara.retouch.Host
+import com.prirara.retouch.HostRule
 import com.prirara.retouch.ui.activity.vip.VipPromotionActivity
 import com.prirara.retouch.ui.dialog.TipsDialog
 import com.prirara.retouch.waitFor
@@ -27,6 +27,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -41,13 +42,14 @@ import java.time.Duration
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class EnhanceTest {
+    @get:Rule
+    val host = HostRule()
     private val app: App = ApplicationProvider.getApplicationContext()
     private val main = InstrumentationRegistry.getInstrumentation()
     private var screen: ActivityScenario<EnhanceActivity>? = null
 
     @Before
     fun host() {
-        Host.start(app)
         val network = app.getSystemService(ConnectivityManager::class.java)
         shadowOf(network).setNetworkCapabilities(network.activeNetwork, ShadowNetworkCapabilities.newInstance()
             .also { shadowOf(it).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET) })
@@ -58,7 +60,6 @@ class EnhanceTest {
     fun stop() {
         screen?.close()
         unsubscribe()
-        StandInServer.stop()
     }
 
     /** 40 x 30: dark grey left of x = 20, light grey right of it. */

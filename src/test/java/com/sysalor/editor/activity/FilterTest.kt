@@ -6,7 +6,7 @@ import android.graphics.Color
 import androidx.recyclerview.widget.RecyclerView
 import androidx.test.core.app.ApplicationProvider
 import com.prirara.retouch.App
-import com.prirara.retouch.Host
+import com.prirara.retouch.HostRule
 import com.prirara.retouch.waitFor
 import com.sysalor.common.view.GreatSeekBar
 import com.sysalor.editor.R
@@ -15,27 +15,21 @@ import com.sysalor.material.bean.db.MaterialDbBean
 import com.sysalor.material.bean.db.MaterialPackageBean
 import com.sysalor.material.repositorys.material.MaterialDbRepository
 import com.sysalor.material.util.MaterialCategory
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import stubs.server.StandInServer
 import java.io.File
 import kotlin.math.abs
 
 @RunWith(RobolectricTestRunner::class)
 class FilterTest {
+    @get:Rule
+    val host = HostRule()
     private val app: App = ApplicationProvider.getApplicationContext()
-
-    @Before
-    fun host() = Host.start(app)
-
-    @After
-    fun stop() = StandInServer.stop()
 
     /** Red on the left, a blue gradient on the right. */
     private fun picture() = Bitmap.createBitmap(60, 40, Bitmap.Config.ARGB_8888).apply {

@@ -6,37 +6,28 @@ import android.graphics.Color
 import android.widget.EditText
 import androidx.test.core.app.ApplicationProvider
 import com.prirara.retouch.App
-import com.prirara.retouch.Host
+import com.prirara.retouch.HostRule
 import com.prirara.retouch.waitFor
 import com.sysalor.editor.R
 import com.sysalor.editor.fragment.graffiti.GraffitiCustomTextFragment
 import com.sysalor.editor.fragment.graffiti.GraffitiFragment
 import com.sysalor.common.view.GreatSeekBar
 import com.sysalor.editor.view.editor.layer.Layer
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertTrue
-import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import stubs.server.StandInServer
 
 @RunWith(RobolectricTestRunner::class)
 class GraffitiTest {
+    @get:Rule
+    val host = HostRule()
     private val app: App = ApplicationProvider.getApplicationContext()
     private lateinit var flow: ToolFlow
-
-    @Before
-    fun host() = Host.start(app)
-
-    @After
-    fun stop() {
-        flow.close()
-        StandInServer.stop()
-    }
 
     /** One stroke across the picture at [y], from [x0] to [x1] (picture coordinates). */
     private fun GraffitiFragment.paint(y: Float, x0: Float = 10f, x1: Float = 70f) {
@@ -47,7 +38,7 @@ class GraffitiTest {
 
     /** The editor on an 80 x 60 red picture with its graffiti tool open. */
     private fun open(): Triple<android.content.Intent, GraffitiActivity, GraffitiFragment> {
-        flow = ToolFlow(app, Bitmap.createBitmap(80, 60, Bitmap.Config.ARGB_8888).apply { eraseColor(Color.RED) })
+        flow = host.closing(ToolFlow(app, Bitmap.createBitmap(80, 60, Bitmap.Config.ARGB_8888).apply { eraseColor(Color.RED) }))
         val (intent, tool) = flow.open<GraffitiActivity>(9)
         val f = flow.on { tool.supportFragmentManager.findFragmentByTag("Graffiti") as GraffitiFragment }
         waitFor("the editor") { flow.on { f.graffitiLayer } }

@@ -6,38 +6,29 @@ import android.graphics.Color
 import android.widget.FrameLayout
 import androidx.test.core.app.ApplicationProvider
 import com.prirara.retouch.App
-import com.prirara.retouch.Host
+import com.prirara.retouch.HostRule
 import com.prirara.retouch.waitFor
 import com.sysalor.common.view.GreatSeekBar
 import com.sysalor.editor.R
 import com.sysalor.editor.view.editor.EditorView
 import com.sysalor.editor.view.editor.layer.GraffitiLayer
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotEquals
-import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import stubs.server.StandInServer
 
 @RunWith(RobolectricTestRunner::class)
 class MosaicTest {
+    @get:Rule
+    val host = HostRule()
     private val app: App = ApplicationProvider.getApplicationContext()
     private lateinit var flow: ToolFlow
 
-    @Before
-    fun host() = Host.start(app)
-
-    @After
-    fun stop() {
-        flow.close()
-        StandInServer.stop()
-    }
-
     private fun open(): Pair<android.content.Intent, MosaicActivity> {
-        flow = ToolFlow(app, Bitmap.createBitmap(80, 60, Bitmap.Config.ARGB_8888).apply { eraseColor(Color.RED) })
+        flow = host.closing(ToolFlow(app, Bitmap.createBitmap(80, 60, Bitmap.Config.ARGB_8888).apply { eraseColor(Color.RED) }))
         return flow.open(10)
     }
 

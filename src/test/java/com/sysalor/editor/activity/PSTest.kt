@@ -12,9 +12,9 @@ import android.widget.FrameLayout
 import androidx.recyclerview.widget.RecyclerView
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
-import androidx.test.platform.app.InstrumentationRegistry
 import com.prirara.retouch.App
-import com.prirara.retouch.Host
+import com.prirara.retouch.HostRule
+import com.prirara.retouch.onMain
 import com.prirara.retouch.waitFor
 import com.sysalor.component.service.editor.wrap.EditorServiceWrap
 import com.sysalor.editor.R
@@ -23,47 +23,36 @@ import com.sysalor.editor.fragment.ps.PsMainFragment
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import ptu.sticker.PtuStickerView
-import stubs.server.StandInServer
 import java.io.File
 import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
 class PSTest {
+    @get:Rule
+    val host = HostRule()
     private val app: App = ApplicationProvider.getApplicationContext()
-    private val main = InstrumentationRegistry.getInstrumentation()
     private lateinit var scenario: ActivityScenario<PSActivity>
     private lateinit var activity: PSActivity
-
-    @Before
-    fun host() = Host.start(app)
 
     @After
     fun stop() {
         scenario.close()
-        StandInServer.stop()
-    }
-
-    private fun <T> on(block: () -> T): T {
-        var result: T? = null
-        main.runOnMainSync { result = block() }
-        @Suppress("UNCHECKED_CAST")
-        return result as T
     }
 
     private fun tap(v: () -> View) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(700))
-        on { v().performClick() }
+        onMain { v().performClick() }
     }
 
     /** One finger from (x0, y0) to (x1, y1) of the picture. */
-    private fun PtuStickerView.drag(x0: Float, y0: Float, x1: Float, y1: Float) = on {
+    private fun PtuStickerView.drag(x0: Float, y0: Float, x1: Float, y1: Float) = onMain {
         val t = SystemClock.uptimeMillis()
         fun send(action: Int, i: Int) = MotionEvent.obtain(t, t + i * 30L, action, (x0 + (x1 - x0) * i / 6) * allScale - toLocalX(0f) * allScale,
             (y0 + (y1 - y0) * i / 6) * allScale - toLocalY(0f) * allScale, 0).also { dispatchTouchEvent(it); it.recycle() }
@@ -72,7 +61,7 @@ class PSTest {
         send(MotionEvent.ACTION_UP, 6)
     }
     /** A short press of an arrow key. */
-    private fun press(id: Int) = on {
+    private fun press(id: Int) = onMain {
         val t = SystemClock.uptimeMillis()
         for (action in listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP))
             MotionEvent.obtain(t, t, action, 1f, 1f, 0).also { activity.findViewById<View>(id).dispatchTouchEvent(it); it.recycle() }
@@ -84,9 +73,9 @@ class PSTest {
         val picture = Bitmap.createBitmap(120, 90, Bitmap.Config.ARGB_8888).apply { eraseColor(Color.GRAY) }
         for (y in 30 until 60) for (x in 45 until 75) picture.setPixel(x, y, Color.RED)
         val file = File(app.cacheDir, "ps.png").apply { outputStream().use { picture.compress(Bitmap.CompressFormat.PNG, 100, it) } }
-        on { EditorServiceWrap.startPsActivity(Robolectric.buildActivity(Activity::class.java).setup().get(), Uri.fromFile(file)) }
+        onMain { EditorServiceWrap.startPsActivity(Robolectric.buildActivity(Activity::class.java).setup().get(), Uri.fromFile(file)) }
         scenario = ActivityScenario.launch<PSActivity>(shadowOf(app).nextStartedActivity).onActivity { activity = it }
-        val view = waitFor("the picture") { on { activity.findViewById<FrameLayout>(R.id.fl_container).getChildAt(0) as PtuStickerView? }?.takeIf { it.width > 0 } }
+        val view = waitFor("the picture") { onMain { activity.findViewById<FrameLayout>(R.id.fl_container).getChildAt(0) as PtuStickerView? }?.takeIf { it.width > 0 } }
         assertEquals(45f, view.stickerRect.left, 1f)
 
         tap { activity.findViewById(R.id.cl_copy) }
@@ -108,11 +97,11 @@ class PSTest {
         assertEquals(Color.RED, view.bitmap.getPixel(25, 45))
         assertEquals(Color.RED, view.bitmap.getPixel(60, 45))
         tap { activity.findViewById(R.id.cl_favorites_list) }
-        val favourites = waitFor("the favourites") { on { activity.supportFragmentManager.fragments.filterIsInstance<PsFavoritesFragment>().singleOrNull()?.view?.findViewById<RecyclerView>(R.id.recycler_view) } }
-        waitFor("the favourite") { on { favourites.findViewHolderForAdapterPosition(0)?.itemView } }.let { tap { it } }
+        val favourites = waitFor("the favourites") { onMain { activity.supportFragmentManager.fragments.filterIsInstance<PsFavoritesFragment>().singleOrNull()?.view?.findViewById<RecyclerView>(R.id.recycler_view) } }
+        waitFor("the favourite") { onMain { favourites.findViewHolderForAdapterPosition(0)?.itemView } }.let { tap { it } }
         assertEquals(Color.RED, waitFor("the favourite in place") { view.sticker }.let { it.getPixel(it.width / 2, it.height / 2) })
 
-        waitFor("the paste's end") { on { activity.findViewById<View>(R.id.view_loading).visibility.takeIf { it == View.GONE } } }
+        waitFor("the paste's end") { onMain { activity.findViewById<View>(R.id.view_loading).visibility.takeIf { it == View.GONE } } }
         val exported = exportAsSubscriber { tap { activity.findViewById(R.id.iv_export) } }
         assertEquals(Color.RED, exported.getPixel(25, 45))
         assertEquals(Color.GRAY, exported.getPixel(5, 5))

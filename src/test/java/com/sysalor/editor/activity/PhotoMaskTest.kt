@@ -7,37 +7,28 @@ import android.graphics.RectF
 import androidx.recyclerview.widget.RecyclerView
 import androidx.test.core.app.ApplicationProvider
 import com.prirara.retouch.App
-import com.prirara.retouch.Host
+import com.prirara.retouch.HostRule
 import com.prirara.retouch.waitFor
 import com.sysalor.editor.R
 import com.sysalor.editor.fragment.photomask.PhotoMaskFragment
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import stubs.server.StandInServer
 
 @RunWith(RobolectricTestRunner::class)
 class PhotoMaskTest {
+    @get:Rule
+    val host = HostRule()
     private val app: App = ApplicationProvider.getApplicationContext()
     private lateinit var flow: ToolFlow
 
-    @Before
-    fun host() = Host.start(app)
-
-    @After
-    fun stop() {
-        flow.close()
-        StandInServer.stop()
-    }
-
     /** The editor on an 80 x 60 red picture, its photo mask tool open and the bundled circle chosen. */
     private fun open(): Triple<android.content.Intent, PhotoMaskActivity, PhotoMaskFragment> {
-        flow = ToolFlow(app, Bitmap.createBitmap(80, 60, Bitmap.Config.ARGB_8888).apply { eraseColor(Color.RED) })
+        flow = host.closing(ToolFlow(app, Bitmap.createBitmap(80, 60, Bitmap.Config.ARGB_8888).apply { eraseColor(Color.RED) }))
         val (intent, tool) = flow.open<PhotoMaskActivity>(8)
         val fragment = flow.on { tool.supportFragmentManager.findFragmentByTag("PhotoMask") as PhotoMaskFragment }
         flow.tapItem(fragment.requireView().findViewById(R.id.rv_shape), 0)

@@ -1,6 +1,7 @@
 package com.sysalor.editor.activity
 
 import android.Manifest
+import com.prirara.retouch.HostRule
 import com.prirara.retouch.waitFor
 import android.app.Activity
 import android.graphics.Bitmap
@@ -18,7 +19,6 @@ import androidx.test.core.app.ApplicationProvider
 import androidx.test.platform.app.InstrumentationRegistry
 import app.bitmap.BitmapHolder
 import com.prirara.retouch.App
-import com.prirara.retouch.Host
 import com.prirara.retouch.db.AppDatabase
 import com.prirara.retouch.repositorys.remote.AppRemoteConfig
 import com.prirara.retouch.ui.activity.ExportActivity
@@ -28,11 +28,11 @@ import com.sysalor.editor.cache.BitmapCache
 import com.sysalor.editor.fragment.remove.RemoveBrushFragment
 import com.sysalor.editor.replacesky.activity.ReplaceSkyActivity
 import com.sysalor.editor.view.remove.RemoveView
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -50,12 +50,13 @@ import kotlin.math.min
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class RemoveBrushTest {
+    @get:Rule
+    val host = HostRule()
     private val app: App = ApplicationProvider.getApplicationContext()
     private val main = InstrumentationRegistry.getInstrumentation()
 
     @Before
     fun host() {
-        Host.start(app)
         // The database object outlives each test's application; each test starts with no remote config fetched.
         AppDatabase.getInstance(app).clearAllTables()
         // The device is online (the code asks for a network with internet before it calls the server).
@@ -63,9 +64,6 @@ class RemoveBrushTest {
         shadowOf(network).setNetworkCapabilities(network.activeNetwork, ShadowNetworkCapabilities.newInstance()
             .also { shadowOf(it).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET) })
     }
-
-    @After
-    fun stop() = StandInServer.stop()
 
     /** 160 x 160 of a smooth gradient, with a red 20 x 20 object in the middle. */
     private fun ground(x: Int, y: Int) = Color.rgb(60 + x / 4, 90 + y / 4, 160)

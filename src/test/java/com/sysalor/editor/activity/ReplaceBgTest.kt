@@ -14,8 +14,9 @@ import androidx.test.core.app.ApplicationProvider
 import androidx.test.platform.app.InstrumentationRegistry
 import app.bitmap.BitmapHolder
 import com.prirara.retouch.App
-import com.prirara.retouch.Host
+import com.prirara.retouch.HostRule
 import com.prirara.retouch.ui.activity.ExportActivity
+import com.prirara.retouch.onMain
 import com.prirara.retouch.waitFor
 import com.sysalor.component.service.editor.ReplaceBgOptions
 import com.sysalor.component.service.editor.wrap.EditorServiceWrap
@@ -33,7 +34,7 @@ import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -69,18 +70,16 @@ internal fun exportAsSubscriber(export: () -> Unit): Bitmap {
 
 @RunWith(RobolectricTestRunner::class)
 class ReplaceBgTest {
+    @get:Rule
+    val host = HostRule()
     private val app: App = ApplicationProvider.getApplicationContext()
     private val main = InstrumentationRegistry.getInstrumentation()
     private lateinit var scenario: ActivityScenario<ReplaceBgActivity>
     private lateinit var activity: ReplaceBgActivity
 
-    @Before
-    fun host() = Host.start(app)
-
     @After
     fun stop() {
         scenario.close()
-        StandInServer.stop()
     }
 
     private fun file(name: String, bitmap: Bitmap): Uri {
@@ -99,26 +98,19 @@ class ReplaceBgTest {
                 replaceBgOptions = ReplaceBgOptions(true))
         }
         scenario = ActivityScenario.launch<ReplaceBgActivity>(shadowOf(app).nextStartedActivity).onActivity { activity = it }
-        waitFor("the cut-out on the canvas") { on { editor()?.layers?.takeIf { it.size == 2 && it[1] is ClipboardLayer } } }
+        waitFor("the cut-out on the canvas") { onMain { editor()?.layers?.takeIf { it.size == 2 && it[1] is ClipboardLayer } } }
     }
 
-    private fun <T> on(block: () -> T): T {
-        var result: T? = null
-        main.runOnMainSync { result = block() }
-        @Suppress("UNCHECKED_CAST")
-        return result as T
-    }
-
-    private fun frag(id: Int) = on { activity.supportFragmentManager.findFragmentById(id) as BaseBgFragment }
-    private fun list(id: Int) = on { frag(id).getRecyclerView()!! }
-    private fun items(id: Int) = on { frag(id).mAdapter!!.data }
+    private fun frag(id: Int) = onMain { activity.supportFragmentManager.findFragmentById(id) as BaseBgFragment }
+    private fun list(id: Int) = onMain { frag(id).getRecyclerView()!! }
+    private fun items(id: Int) = onMain { frag(id).mAdapter!!.data }
     private fun tap(list: RecyclerView, i: Int) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(700))
-        on { list.scrollToPosition(i) }
-        waitFor("item $i") { on { list.findViewHolderForAdapterPosition(i)?.itemView } }.let { on { it.performClick() } }
+        onMain { list.scrollToPosition(i) }
+        waitFor("item $i") { onMain { list.findViewHolderForAdapterPosition(i)?.itemView } }.let { onMain { it.performClick() } }
     }
     private fun editor() = activity.findViewById<android.widget.FrameLayout>(R.id.fl_edit).getChildAt(0) as EditorView?
-    private fun background() = on { (editor()!!.layers[0] as BackgroundLayer).bitmap }
+    private fun background() = onMain { (editor()!!.layers[0] as BackgroundLayer).bitmap }
     private fun reds(b: Bitmap) = (0 until b.height).sumOf { y -> (0 until b.width).count { x -> b.getPixel(x, y) == Color.RED } }
 
     @Test
@@ -138,19 +130,19 @@ class ReplaceBgTest {
         tap(list(R.id.frag_local), 0)
         val gallery = waitFor("the gallery") { shadowOf(app).nextStartedActivity }
         val picked = file("picked.png", Bitmap.createBitmap(80, 60, Bitmap.Config.ARGB_8888).apply { eraseColor(Color.BLUE) })
-        on { shadowOf(activity).receiveResult(gallery, Activity.RESULT_OK, Intent().setData(picked)) }
+        onMain { shadowOf(activity).receiveResult(gallery, Activity.RESULT_OK, Intent().setData(picked)) }
         waitFor("the picked background") { background().takeIf { it.width == 80 && it.getPixel(0, 0) == Color.BLUE } }
 
         // Colour: the colour tile opens the palette; a swatch fills the canvas with that colour.
         tap(online, 0)
-        assertEquals(View.VISIBLE, on { activity.findViewById<View>(R.id.fl_text_color_picker).visibility })
-        val swatches = on { activity.supportFragmentManager.findFragmentById(R.id.fl_text_color_picker)!!.requireView().findViewById<RecyclerView>(R.id.recycler_view) }
+        assertEquals(View.VISIBLE, onMain { activity.findViewById<View>(R.id.fl_text_color_picker).visibility })
+        val swatches = onMain { activity.supportFragmentManager.findFragmentById(R.id.fl_text_color_picker)!!.requireView().findViewById<RecyclerView>(R.id.recycler_view) }
         tap(swatches, 3)
         val colour = background().getPixel(0, 0)
         assertTrue(Integer.toHexString(colour), colour != Color.BLUE && (0 until 10).all { background().getPixel(it * 7, it * 5) == colour })
 
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE)
-        val exported = exportAsSubscriber { on { activity.findViewById<View>(R.id.iv_confirm).performClick() } }
+        val exported = exportAsSubscriber { onMain { activity.findViewById<View>(R.id.iv_confirm).performClick() } }
         assertEquals(background().width, exported.width)
         assertEquals(colour, exported.getPixel(0, 0))
         assertTrue(reds(exported) > 100)
@@ -160,7 +152,7 @@ class ReplaceBgTest {
     fun aSearchListsOnlyItsMatchesAndWithTheServerDownOnlyTheColourTileAndRetryStay() {
         open()
         waitFor("the landscapes") { items(R.id.frag_online).takeIf { it.size == 3 } }
-        fun search(word: String) = on {
+        fun search(word: String) = onMain {
             activity.findViewById<android.widget.EditText>(R.id.et_search).setText(word)
             activity.findViewById<View>(R.id.iv_search).performClick()
         }
@@ -168,7 +160,7 @@ class ReplaceBgTest {
         waitFor("the city") { items(R.id.frag_online).takeIf { it.size == 2 } }
         StandInServer.stop()
         search("city")
-        waitFor("the retry button") { on { activity.findViewById<View>(R.id.btn_try_again).takeIf { it.visibility == View.VISIBLE } } }
+        waitFor("the retry button") { onMain { activity.findViewById<View>(R.id.btn_try_again).takeIf { it.visibility == View.VISIBLE } } }
         assertEquals(1, items(R.id.frag_online).size)
     }
 }

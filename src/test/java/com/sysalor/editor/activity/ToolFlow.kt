@@ -14,6 +14,7 @@ import androidx.test.platform.app.InstrumentationRegistry
 import app.bitmap.BitmapHolder
 import com.prirara.retouch.App
 import com.prirara.retouch.ui.activity.ExportActivity
+import com.prirara.retouch.onMain
 import com.prirara.retouch.waitFor
 import com.sysalor.component.service.editor.wrap.EditorServiceWrap
 import com.sysalor.editor.R
@@ -31,7 +32,7 @@ import java.time.Duration
  * The editor as home's editor card opens it on [picture], a tool of its list opened by a tap and run to its result,
  * the step's undo and redo, and the export: what the filter, adjust and atmosphere tests share.
  */
-class ToolFlow(private val app: App, picture: Bitmap) {
+class ToolFlow(private val app: App, picture: Bitmap) : AutoCloseable {
     private val main = InstrumentationRegistry.getInstrumentation()
     private val scenarios = mutableListOf<ActivityScenario<*>>()
     lateinit var editor: EditorActivity
@@ -44,12 +45,7 @@ class ToolFlow(private val app: App, picture: Bitmap) {
         waitFor("editor") { on { editor.editorView?.undoStackLiveData?.value?.takeIf { it.size == 1 } } }
     }
 
-    fun <T> on(block: () -> T): T {
-        var result: T? = null
-        main.runOnMainSync { result = block() }
-        @Suppress("UNCHECKED_CAST")
-        return result as T
-    }
+    fun <T> on(block: () -> T): T = onMain(block)
 
     fun base(): Bitmap = on { (editor.editorView!!.layers[0] as BackgroundLayer).bitmap }
 
@@ -118,7 +114,7 @@ class ToolFlow(private val app: App, picture: Bitmap) {
         EditorHomeFragment::class.java.getDeclaredMethod("clickFunItemByItemType", Int::class.java).apply { isAccessible = true }.invoke(home, type)
     }
 
-    fun close() = scenarios.reversed().forEach { it.close() }
+    override fun close() = scenarios.reversed().forEach { it.close() }
 }
 
 /** Waits for the editor's steps to have their pictures on disk: they are written in the background, and undo and redo are for a user who waits for them. */

@@ -1,13 +1,13 @@
 package com.prirara.retouch.pay.google
 
 import android.os.Looper
+import com.prirara.retouch.HostRule
 import com.prirara.retouch.waitFor
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import com.android.billingclient.api.BillingClient
 import com.android.billingclient.api.Purchase
 import com.prirara.retouch.App
-import com.prirara.retouch.Host
 import com.prirara.retouch.db.AppDatabase
 import com.prirara.retouch.db.repository.AppDataInfoRepository
 import com.prirara.retouch.ui.activity.SplashActivity
@@ -24,23 +24,24 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import stubs.server.PayRoutes
-import stubs.server.StandInServer
 import java.time.Duration
 
 /** At launch the purchases billing knows are queried and verified, and the VIP state follows them. */
 @RunWith(RobolectricTestRunner::class)
 class PurchaseRestoreTest {
+    @get:Rule
+    val host = HostRule()
     private val app: App = ApplicationProvider.getApplicationContext()
     private val db get() = GooglePayDbRepository.getDatabase()
 
     @Before
     fun host() {
-        Host.start(app)
         AppDatabase.getInstance(app).clearAllTables()
         runBlocking {
             db.clearVipInfo()
@@ -55,7 +56,6 @@ class PurchaseRestoreTest {
         BillingClient.setTestPurchases(BillingClient.SkuType.SUBS, null)
         app.activateVip(false)
         AdConfigure.instance.adEnabled = true
-        StandInServer.stop()
     }
 
     private fun until(done: () -> Boolean) { waitFor("it") { done().takeIf { it } } }

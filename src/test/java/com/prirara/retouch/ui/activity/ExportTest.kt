@@ -1,6 +1,7 @@
 package com.prirara.retouch.ui.activity
 
 import android.app.Activity
+import com.prirara.retouch.HostRule
 import com.prirara.retouch.waitFor
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
@@ -13,7 +14,6 @@ import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import androidx.test.platform.app.InstrumentationRegistry
 import com.prirara.retouch.App
-import com.prirara.retouch.Host
 import com.prirara.retouch.R
 import com.prirara.retouch.ui.activity.home.HomeActivity
 import com.prirara.retouch.ui.activity.vip.VipMainSubscriptionActivity
@@ -24,29 +24,23 @@ import kotlinx.coroutines.runBlocking
 import com.sysalor.common.util.QualityUtil
 import com.sysalor.component.service.editor.wrap.EditorServiceWrap
 import com.sysalor.editor.activity.EditorActivity
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertTrue
-import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import stubs.server.StandInServer
 import java.io.File
 import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
 class ExportTest {
+    @get:Rule
+    val host = HostRule()
     private val app: App = ApplicationProvider.getApplicationContext()
-
-    @Before
-    fun host() = Host.start(app)
-
-    @After
-    fun stop() = StandInServer.stop()
 
     /** Opens the editor on a red 80x60 picture as home's editor card does, exports it, saves it as PNG and returns the saved picture. */
     private fun exportFromTheEditor(viaVipPage: Boolean): Bitmap {

@@ -1,6 +1,7 @@
 package com.prirara.retouch.ui.activity
 
 import android.app.Activity
+import com.prirara.retouch.HostRule
 import com.prirara.retouch.waitFor
 import android.app.NotificationManager
 import android.content.Intent
@@ -15,7 +16,6 @@ import com.android.billingclient.api.BillingClient
 import com.android.billingclient.api.Purchase
 import com.google.firebase.messaging.RemoteMessage
 import com.prirara.retouch.App
-import com.prirara.retouch.Host
 import com.prirara.retouch.R
 import com.prirara.retouch.db.AppDatabase
 import com.prirara.retouch.db.repository.AppDataInfoRepository
@@ -25,32 +25,29 @@ import com.prirara.retouch.ui.activity.vip.VipFreeTrialActivity
 import com.prirara.retouch.ui.activity.vip.VipPropagandaActivity
 import com.sysalor.common.util.SPUtil
 import kotlinx.coroutines.runBlocking
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import stubs.server.StandInServer
 import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
 class LaunchTest {
+    @get:Rule
+    val host = HostRule()
     private val app: App = ApplicationProvider.getApplicationContext()
 
     @Before
     fun host() {
-        Host.start(app)
         // The database object outlives each test's application; each test starts with no app usage recorded.
         AppDatabase.getInstance(app).clearAllTables()
     }
-
-    @After
-    fun stop() = StandInServer.stop()
 
     /** The splash waits on database and network work off the main thread, then on its own timers. */
     private fun until(done: () -> Boolean) { waitFor("it") { done().takeIf { it } } }

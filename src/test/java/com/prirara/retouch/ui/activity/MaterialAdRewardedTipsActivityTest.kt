@@ -9,7 +9,7 @@ import androidx.test.core.app.ApplicationProvider
 import app.activity.contract.RewardedAdContract
 import com.google.android.gms.ads.MobileAds
 import com.prirara.retouch.App
-import com.prirara.retouch.Host
+import com.prirara.retouch.HostRule
 import com.prirara.retouch.R
 import com.prirara.retouch.api.RetouchApi
 import com.prirara.retouch.service.ad.AdServiceImpl
@@ -20,21 +20,22 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import stubs.server.StandInServer
 import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
 class MaterialAdRewardedTipsActivityTest {
+    @get:Rule
+    val host = HostRule()
     private val app: App = ApplicationProvider.getApplicationContext()
     private lateinit var activity: MaterialAdRewardedTipsActivity
 
     @Before
     fun host() {
-        Host.start(app)
         runBlocking { RetouchApi.updateAdConfig() }
         AdLoad.unregister()
     }
@@ -42,7 +43,6 @@ class MaterialAdRewardedTipsActivityTest {
     @After
     fun stop() {
         MobileAds.setTestLoadsFail(false)
-        StandInServer.stop()
     }
 
     private fun idleUntil(seconds: Int = 20, done: () -> Boolean) {

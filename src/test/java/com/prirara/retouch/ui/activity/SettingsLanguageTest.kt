@@ -1,39 +1,33 @@
 package com.prirara.retouch.ui.activity
 
 import android.content.Intent
+import com.prirara.retouch.HostRule
 import com.prirara.retouch.waitFor
 import android.os.Looper
 import androidx.recyclerview.widget.RecyclerView
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import com.prirara.retouch.App
-import com.prirara.retouch.Host
 import com.prirara.retouch.R
 import com.prirara.retouch.repositorys.language.LanguageRepository
 import com.prirara.retouch.ui.activity.home.HomeActivity
 import com.prirara.retouch.ui.activity.settings.SettingsActivity
 import com.sysalor.common.util.LanguageSPUtil
 import kotlinx.coroutines.runBlocking
-import org.junit.After
 import org.junit.Assert.assertEquals
-import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import stubs.server.StandInServer
 import java.time.Duration
 import java.util.Locale
 
 @RunWith(RobolectricTestRunner::class)
 class SettingsLanguageTest {
+    @get:Rule
+    val host = HostRule()
     private val app: App = ApplicationProvider.getApplicationContext()
-
-    @Before
-    fun host() = Host.start(app)
-
-    @After
-    fun stop() = StandInServer.stop()
 
     @Test
     fun choosingALanguageStoresItAppliesItAndGoesHome() {

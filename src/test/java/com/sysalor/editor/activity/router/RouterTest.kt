@@ -7,32 +7,26 @@ import android.net.Uri
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import com.prirara.retouch.App
-import com.prirara.retouch.Host
+import com.prirara.retouch.HostRule
 import com.sysalor.editor.activity.RemoveBrushActivity
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
-import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
-import stubs.server.StandInServer
 
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class RouterTest {
+    @get:Rule
+    val host = HostRule()
     private val app: App = ApplicationProvider.getApplicationContext()
     private val picture = Uri.parse("content://other.app/pictures/7")
     private val routers = listOf(RouterRemoveBrushActivity::class.java, RouterBlemishActivity::class.java, RouterCloneStampActivity::class.java)
-
-    @Before
-    fun host() = Host.start(app)
-
-    @After
-    fun stop() = StandInServer.stop()
 
     /** A picture shared from another app, as the system delivers it (the stream also as the clip). */
     private fun share(router: Class<out Activity>, uri: Uri?) = Intent(Intent.ACTION_SEND).setType("image/jpeg").setClass(app, router)

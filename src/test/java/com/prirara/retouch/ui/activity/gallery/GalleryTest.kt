@@ -1,6 +1,7 @@
 package com.prirara.retouch.ui.activity.gallery
 
 import android.app.Activity
+import com.prirara.retouch.HostRule
 import com.prirara.retouch.waitFor
 import android.net.Uri
 import android.os.Looper
@@ -13,21 +14,18 @@ import androidx.viewpager2.widget.ViewPager2
 import app.activity.contract.GalleryContract
 import com.google.android.material.tabs.TabLayout
 import com.prirara.retouch.App
-import com.prirara.retouch.Host
 import com.prirara.retouch.R
 import com.prirara.retouch.adapter.gallery.GalleryImageAdapter
 import com.prirara.retouch.bean.gallery.GalleryOptions
 import com.prirara.retouch.ui.dialog.gallery.GalleryDetailDialog
-import org.junit.After
 import org.junit.Assert.assertEquals
-import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import stubs.media.MediaStoreProvider
-import stubs.server.StandInServer
 import java.io.File
 import java.nio.file.Files
 import java.time.Duration
@@ -35,13 +33,9 @@ import java.time.Duration
 /** The gallery over the sample pictures (stubs/media): DCIM/Camera holds three, Pictures/Screenshots the newest one. */
 @RunWith(RobolectricTestRunner::class)
 class GalleryTest {
+    @get:Rule
+    val host = HostRule()
     private val app: App = ApplicationProvider.getApplicationContext()
-
-    @Before
-    fun host() = Host.start(app)
-
-    @After
-    fun stop() = StandInServer.stop()
 
     private fun picture(id: Int): Uri = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "$id")
 

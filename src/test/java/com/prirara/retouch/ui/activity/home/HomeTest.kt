@@ -1,6 +1,7 @@
 package com.prirara.retouch.ui.activity.home
 
 import android.content.Intent
+import com.prirara.retouch.HostRule
 import com.prirara.retouch.waitFor
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
@@ -12,7 +13,6 @@ import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import app.event.CallbackRegistry
 import com.prirara.retouch.App
-import com.prirara.retouch.Host
 import com.prirara.retouch.R
 import com.prirara.retouch.repositorys.remote.AppRemoteConfig
 import com.prirara.retouch.ui.activity.settings.SettingsActivity
@@ -29,22 +29,20 @@ import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
-import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowNetworkCapabilities
-import stubs.server.StandInServer
 import java.time.Duration
 import java.util.Date
 
 @RunWith(RobolectricTestRunner::class)
 class HomeTest {
+    @get:Rule
+    val host = HostRule()
     private val app: App = ApplicationProvider.getApplicationContext()
-
-    @Before
-    fun host() = Host.start(app)
 
     private var opened: ActivityScenario<HomeActivity>? = null
 
@@ -54,7 +52,6 @@ class HomeTest {
     @After
     fun stop() {
         opened?.close()
-        StandInServer.stop()
     }
 
     /** Idles the main looper until [done] holds (the screen's work runs off the main thread too). */

@@ -11,25 +11,23 @@ import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import app.base.core.web.WebJsInterface
 import com.prirara.retouch.App
-import com.prirara.retouch.Host
+import com.prirara.retouch.HostRule
 import org.junit.After
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import stubs.server.StandInServer
 import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
 class FeedbackWebActivityTest {
+    @get:Rule
+    val host = HostRule()
     private val app: App = ApplicationProvider.getApplicationContext()
-
-    @Before
-    fun host() = Host.start(app)
 
     private var opened: ActivityScenario<FeedbackWebActivity>? = null
 
@@ -37,7 +35,6 @@ class FeedbackWebActivityTest {
     @After
     fun stop() {
         opened?.close()
-        StandInServer.stop()
     }
 
     @Test

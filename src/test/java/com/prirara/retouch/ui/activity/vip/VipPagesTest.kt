@@ -1,6 +1,7 @@
 package com.prirara.retouch.ui.activity.vip
 
 import android.content.Intent
+import com.prirara.retouch.HostRule
 import com.prirara.retouch.waitFor
 import android.os.Looper
 import android.view.View
@@ -9,7 +10,6 @@ import androidx.recyclerview.widget.RecyclerView
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import com.prirara.retouch.App
-import com.prirara.retouch.Host
 import com.prirara.retouch.R
 import com.prirara.retouch.pay.google.GooglePayManager
 import com.prirara.retouch.ui.activity.RemoveAdsActivity
@@ -17,31 +17,28 @@ import com.prirara.retouch.ui.fragment.vip.VipUserInfoFragment
 import com.prirara.retouch.ui.fragment.vip.VipVideoHeaderFragment
 import com.sysalor.component.service.vip.wrap.SubscriptionVipServiceImplWrap
 import kotlinx.coroutines.runBlocking
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import stubs.server.StandInServer
 import java.time.Duration
 
 /** Each VIP page opens from where the code opens it and shows the plans billing offers. */
 @RunWith(RobolectricTestRunner::class)
 class VipPagesTest {
+    @get:Rule
+    val host = HostRule()
     private val app: App = ApplicationProvider.getApplicationContext()
 
     @Before
     fun host() {
-        Host.start(app)
         // The launch connects billing (SplashViewModel.initDatas); the pages are opened later.
         runBlocking { GooglePayManager.getInstance().queryIsVip() }
     }
-
-    @After
-    fun stop() = StandInServer.stop()
 
     private fun until(done: () -> Boolean) { waitFor("it") { done().takeIf { it } } }
 

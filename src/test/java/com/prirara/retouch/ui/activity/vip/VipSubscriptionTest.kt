@@ -1,6 +1,7 @@
 package com.prirara.retouch.ui.activity.vip
 
 import android.app.Activity
+import com.prirara.retouch.HostRule
 import com.prirara.retouch.waitFor
 import android.content.Intent
 import android.os.Looper
@@ -11,7 +12,6 @@ import androidx.test.core.app.ApplicationProvider
 import com.android.billingclient.api.BillingClient
 import com.android.billingclient.api.Purchase
 import com.prirara.retouch.App
-import com.prirara.retouch.Host
 import com.prirara.retouch.R
 import com.prirara.retouch.ad.AdStrategyImpl
 import com.prirara.retouch.pay.google.GooglePayManager
@@ -25,21 +25,22 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import stubs.server.StandInServer
 import java.time.Duration
 
 /** Choosing a plan on the main page runs the billing flow: unpaid it ends cancelled, paid the user is VIP. */
 @RunWith(RobolectricTestRunner::class)
 class VipSubscriptionTest {
+    @get:Rule
+    val host = HostRule()
     private val app: App = ApplicationProvider.getApplicationContext()
 
     @Before
     fun host() {
-        Host.start(app)
         runBlocking {
             GooglePayDbRepository.getDatabase().clearVipInfo()
             GooglePayManager.getInstance().queryIsVip()
@@ -52,7 +53,6 @@ class VipSubscriptionTest {
         // The VIP state outlives the test's application in these singletons.
         app.activateVip(false)
         AdConfigure.instance.adEnabled = true
-        StandInServer.stop()
     }
 
     private fun until(done: () -> Boolean) { waitFor("it") { done().takeIf { it } } }

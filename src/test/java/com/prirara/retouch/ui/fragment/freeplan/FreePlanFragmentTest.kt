@@ -11,7 +11,7 @@ import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import androidx.test.platform.app.InstrumentationRegistry
 import com.prirara.retouch.App
-import com.prirara.retouch.Host
+import com.prirara.retouch.HostRule
 import com.prirara.retouch.R
 import com.prirara.retouch.db.AppDatabase
 import com.prirara.retouch.repositorys.freeplan.FreePlanInfoRepository
@@ -27,22 +27,23 @@ import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowNetworkCapabilities
-import stubs.server.StandInServer
 import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
 class FreePlanFragmentTest {
+    @get:Rule
+    val host = HostRule()
     private val app: App = ApplicationProvider.getApplicationContext()
     private val plans = FreePlanInfoRepository.instance
 
     @Before
     fun host() {
-        Host.start(app)
         AppDatabase.getInstance(app).clearAllTables()
         AdLoad.unregister()
         // The free-plan settings come with the app's remote config, as the splash fetches it.
@@ -53,7 +54,6 @@ class FreePlanFragmentTest {
     @After
     fun stop() {
         AdLoad.unregister()
-        StandInServer.stop()
     }
 
     private fun idleUntil(done: () -> Boolean) {

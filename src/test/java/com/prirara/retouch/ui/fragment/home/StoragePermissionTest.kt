@@ -1,6 +1,7 @@
 package com.prirara.retouch.ui.fragment.home
 
 import android.Manifest
+import com.prirara.retouch.HostRule
 import com.prirara.retouch.waitFor
 import android.app.Activity
 import android.content.Intent
@@ -14,7 +15,6 @@ import androidx.recyclerview.widget.RecyclerView
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import com.prirara.retouch.App
-import com.prirara.retouch.Host
 import com.prirara.retouch.R
 import com.prirara.retouch.ui.activity.gallery.GalleryActivity
 import com.prirara.retouch.ui.activity.home.HomeActivity
@@ -23,22 +23,20 @@ import com.prirara.retouch.ui.dialog.RequestPermissionDialog
 import com.sysalor.editor.activity.BlurActivity
 import org.junit.After
 import org.junit.Assert.assertEquals
-import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import stubs.server.StandInServer
 import java.time.Duration
 
 /** A home function card asks for the storage permission before the gallery opens. */
 @RunWith(RobolectricTestRunner::class)
 class StoragePermissionTest {
+    @get:Rule
+    val host = HostRule()
     private val app: App = ApplicationProvider.getApplicationContext()
     private val storage = Manifest.permission.WRITE_EXTERNAL_STORAGE
-
-    @Before
-    fun host() = Host.start(app)
 
     private var opened: ActivityScenario<HomeActivity>? = null
 
@@ -46,7 +44,6 @@ class StoragePermissionTest {
     @After
     fun stop() {
         opened?.close()
-        StandInServer.stop()
     }
 
     /** The next screen started, past the system's permission prompts. */
