@@ -75,6 +75,11 @@ fun <T> waitFor(what: String, get: () -> T?): T {
     throw AssertionError("no $what")
 }
 
+/** Runs the main looper until [done]. */
+fun waitUntil(what: String = "the awaited state", done: () -> Boolean) {
+    waitFor(what) { true.takeIf { done() } }
+}
+
 /** Runs [block] on the main thread and gives back its result. */
 fun <T> onMain(block: () -> T): T {
     var result: T? = null

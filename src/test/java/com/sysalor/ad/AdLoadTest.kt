@@ -1,6 +1,5 @@
 package com.sysalor.ad
 
-import android.os.Looper
 import androidx.appcompat.widget.AppCompatTextView
 import androidx.lifecycle.lifecycleScope
 import androidx.test.core.app.ActivityScenario
@@ -11,6 +10,7 @@ import com.prirara.retouch.HostRule
 import com.prirara.retouch.ad.AdStrategyImpl
 import com.prirara.retouch.api.RetouchApi
 import com.prirara.retouch.ui.activity.RemoveAdsActivity
+import com.prirara.retouch.waitUntil
 import com.sysalor.ad.adbase.AdBroadcastReceiver
 import com.sysalor.ad.adbase.AdResult
 import com.touchretouch.remove.photoretouch.retouch.R
@@ -26,9 +26,7 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLog
-import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
 class AdLoadTest {
@@ -48,15 +46,6 @@ class AdLoadTest {
         AdLoad.unregister()
     }
 
-    private fun idleUntil(done: () -> Boolean) {
-        repeat(100) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200))
-            if (done()) return
-            Thread.sleep(20)
-        }
-        throw AssertionError("timed out")
-    }
-
     @Test
     fun aPreloadedInterstitialIsShownByTheScreenWithItsEventsAndPaidReport() {
         val scenario = ActivityScenario.launch(RemoveAdsActivity::class.java)
@@ -70,13 +59,13 @@ class AdLoadTest {
                 onAdClose { events += "close" }
             }
         }
-        idleUntil { AdManager.getInstance().isAdReady("back_home") }
+        waitUntil { AdManager.getInstance().isAdReady("back_home") }
 
         scenario.onActivity { it.showInterstitial("back_home", "back_home") { jumped = true } }
-        idleUntil { jumped }
+        waitUntil { jumped }
         assertEquals(listOf("show back_home", "close"), events)
         assertTrue(ShadowLog.getLogsForTag("FirebaseAnalytics").any { "ad_impression" in it.msg && "back_home" in it.msg })
-        idleUntil { AdStrategyImpl.getInstance().useCounts["back_home"] == 1 }
+        waitUntil { AdStrategyImpl.getInstance().useCounts["back_home"] == 1 }
     }
 
     @Test
@@ -84,7 +73,7 @@ class AdLoadTest {
         val scenario = ActivityScenario.launch(RemoveAdsActivity::class.java)
         var result: AdResult? = null
         scenario.onActivity { it.lifecycleScope.launch { result = AdLoad.loadAd(it, "material_list_native").first() } }
-        idleUntil { result != null }
+        waitUntil { result != null }
 
         scenario.onActivity {
             val content = NativeAdViewHolder(it, R.layout.material_native_ad_max_layout).adView

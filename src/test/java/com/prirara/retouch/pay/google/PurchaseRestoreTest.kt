@@ -1,8 +1,6 @@
 package com.prirara.retouch.pay.google
 
-import android.os.Looper
 import com.prirara.retouch.HostRule
-import com.prirara.retouch.waitFor
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import com.android.billingclient.api.BillingClient
@@ -12,6 +10,7 @@ import com.prirara.retouch.db.AppDatabase
 import com.prirara.retouch.db.repository.AppDataInfoRepository
 import com.prirara.retouch.ui.activity.SplashActivity
 import com.prirara.retouch.ui.activity.home.HomeActivity
+import com.prirara.retouch.waitUntil
 import com.sysalor.ad.AdConfigure
 import com.sysalor.common.BaseContext
 import com.sysalor.common.util.SPUtil
@@ -30,7 +29,6 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import stubs.server.PayRoutes
-import java.time.Duration
 
 /** At launch the purchases billing knows are queried and verified, and the VIP state follows them. */
 @RunWith(RobolectricTestRunner::class)
@@ -58,12 +56,10 @@ class PurchaseRestoreTest {
         AdConfigure.instance.adEnabled = true
     }
 
-    private fun until(done: () -> Boolean) { waitFor("it") { done().takeIf { it } } }
-
     private fun launchHome() {
         ActivityScenario.launch(SplashActivity::class.java)
         var home = false
-        until { home = shadowOf(app).nextStartedActivity?.component?.className == HomeActivity::class.java.name; home }
+        waitUntil { home = shadowOf(app).nextStartedActivity?.component?.className == HomeActivity::class.java.name; home }
     }
 
     private fun owns(token: String) = BillingClient.setTestPurchases(BillingClient.SkuType.SUBS, listOf(Purchase(
@@ -76,7 +72,7 @@ class PurchaseRestoreTest {
     fun aSubscriptionBillingKnowsMakesTheUserVipAndIsStored() {
         owns("restore-1")
         launchHome()
-        until { stored("restore-1") != null }
+        waitUntil { stored("restore-1") != null }
         assertEquals("retouchleap.month.5.99_3/restore-1/4", stored("restore-1")!!.run { "$productId/$purchaseToken/$notificationType" })
         assertTrue(app.isVip && BaseContext.instance.isVip() && MaterialManager.instance.isVip)
     }

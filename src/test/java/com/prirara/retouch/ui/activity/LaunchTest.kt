@@ -2,11 +2,9 @@ package com.prirara.retouch.ui.activity
 
 import android.app.Activity
 import com.prirara.retouch.HostRule
-import com.prirara.retouch.waitFor
 import android.app.NotificationManager
 import android.content.Intent
 import android.os.Bundle
-import android.os.Looper
 import android.view.View
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
@@ -23,6 +21,7 @@ import com.prirara.retouch.service.push.RetouchFirebaseMessageService
 import com.prirara.retouch.ui.activity.home.HomeActivity
 import com.prirara.retouch.ui.activity.vip.VipFreeTrialActivity
 import com.prirara.retouch.ui.activity.vip.VipPropagandaActivity
+import com.prirara.retouch.waitUntil
 import com.sysalor.common.util.SPUtil
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
@@ -35,7 +34,6 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
 class LaunchTest {
@@ -50,15 +48,13 @@ class LaunchTest {
     }
 
     /** The splash waits on database and network work off the main thread, then on its own timers. */
-    private fun until(done: () -> Boolean) { waitFor("it") { done().takeIf { it } } }
-
     private fun nextStarted(): Intent {
         var next: Intent? = null
-        until { next = shadowOf(app).nextStartedActivity; next != null }
+        waitUntil { next = shadowOf(app).nextStartedActivity; next != null }
         return next!!
     }
 
-    private fun <A : Activity> ActivityScenario<A>.finishes() = until { var f = false; onActivity { f = it.isFinishing }; f }
+    private fun <A : Activity> ActivityScenario<A>.finishes() = waitUntil { var f = false; onActivity { f = it.isFinishing }; f }
 
     @Test
     fun firstUseGoesThroughTheFirstUsePageToHome() {

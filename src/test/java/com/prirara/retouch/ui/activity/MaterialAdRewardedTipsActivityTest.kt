@@ -13,6 +13,7 @@ import com.prirara.retouch.HostRule
 import com.prirara.retouch.R
 import com.prirara.retouch.api.RetouchApi
 import com.prirara.retouch.service.ad.AdServiceImpl
+import com.prirara.retouch.waitUntil
 import com.sysalor.ad.AdLoad
 import kotlinx.coroutines.runBlocking
 import org.junit.After
@@ -25,7 +26,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
 class MaterialAdRewardedTipsActivityTest {
@@ -45,15 +45,6 @@ class MaterialAdRewardedTipsActivityTest {
         MobileAds.setTestLoadsFail(false)
     }
 
-    private fun idleUntil(seconds: Int = 20, done: () -> Boolean) {
-        repeat(seconds * 5) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200))
-            if (done()) return
-            Thread.sleep(10)
-        }
-        throw AssertionError("timed out")
-    }
-
     /** A VIP function's caller starts the tips screen through the rewarded-ad contract. */
     private fun start() {
         ActivityScenario.launchActivityForResult<MaterialAdRewardedTipsActivity>(
@@ -65,7 +56,7 @@ class MaterialAdRewardedTipsActivityTest {
         (activity.supportFragmentManager.findFragmentByTag(tag) as? DialogFragment)?.view
 
     private fun tap(tag: String, id: Int) {
-        idleUntil { dialogView(tag) != null }
+        waitUntil { dialogView(tag) != null }
         shadowOf(Looper.getMainLooper()).idle()
         androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().runOnMainSync {
             dialogView(tag)!!.findViewById<View>(id).performClick()
@@ -81,7 +72,7 @@ class MaterialAdRewardedTipsActivityTest {
     fun watchingTheAdToTheEndUnlocksAndReturnsToTheCaller() {
         start()
         tap("watchAdDialog", R.id.cl_watch)
-        idleUntil { activity.isFinishing }
+        waitUntil { activity.isFinishing }
         assertTrue(result().hasRewarded)
     }
 
@@ -91,11 +82,11 @@ class MaterialAdRewardedTipsActivityTest {
         start()
         tap("watchAdDialog", R.id.cl_watch)
         // Nothing loads: after its 20 s wait the reload dialog turns from loading to retry.
-        idleUntil(30) { dialogView("reloadDialog")?.findViewById<View>(R.id.group_loading)?.visibility == View.GONE }
+        waitUntil { dialogView("reloadDialog")?.findViewById<View>(R.id.group_loading)?.visibility == View.GONE }
         assertEquals(View.VISIBLE, dialogView("reloadDialog")!!.findViewById<View>(R.id.try_group).visibility)
 
         tap("reloadDialog", R.id.iv_close)
-        idleUntil { activity.isFinishing }
+        waitUntil { activity.isFinishing }
         assertFalse(result().hasRewarded)
     }
 }

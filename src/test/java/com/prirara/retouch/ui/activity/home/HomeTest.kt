@@ -2,10 +2,8 @@ package com.prirara.retouch.ui.activity.home
 
 import android.content.Intent
 import com.prirara.retouch.HostRule
-import com.prirara.retouch.waitFor
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
-import android.os.Looper
 import android.view.View
 import androidx.fragment.app.DialogFragment
 import androidx.recyclerview.widget.RecyclerView
@@ -19,6 +17,7 @@ import com.prirara.retouch.ui.activity.settings.SettingsActivity
 import com.prirara.retouch.ui.activity.vip.VipPropagandaActivity
 import com.prirara.retouch.ui.dialog.ExitAppAdDialog
 import com.prirara.retouch.ui.dialog.TipsDialog
+import com.prirara.retouch.waitUntil
 import com.sysalor.ad.AdManager
 import com.sysalor.common.util.DateUtil
 import com.sysalor.common.util.SPUtil
@@ -35,7 +34,6 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowNetworkCapabilities
-import java.time.Duration
 import java.util.Date
 
 @RunWith(RobolectricTestRunner::class)
@@ -55,8 +53,6 @@ class HomeTest {
     }
 
     /** Idles the main looper until [done] holds (the screen's work runs off the main thread too). */
-    private fun until(done: () -> Boolean) { waitFor("it") { done().takeIf { it } } }
-
     private fun ActivityScenario<HomeActivity>.dialog(tag: String): DialogFragment? {
         var found: DialogFragment? = null
         onActivity { found = it.supportFragmentManager.findFragmentByTag(tag) as DialogFragment? }
@@ -70,7 +66,7 @@ class HomeTest {
     fun homeListsTheFunctions() {
         val scenario = home()
         var count = 0
-        until {
+        waitUntil {
             scenario.onActivity { count = it.findViewById<RecyclerView>(R.id.rv_fun_list).adapter?.itemCount ?: 0 }
             count > 0
         }
@@ -88,10 +84,10 @@ class HomeTest {
     fun backAsksFirstAndItsConfirmLeaves() {
         val scenario = home()
         // No exit ad cached: the tips dialog.
-        until { AdManager.getInstance().hasCachedAd("exitapp_ad_native") }
+        waitUntil { AdManager.getInstance().hasCachedAd("exitapp_ad_native") }
         AdManager.getInstance().cache.clear()
         scenario.onActivity { it.onBackPressed() }
-        until { scenario.dialog(TipsDialog::class.java.name) != null }
+        waitUntil { scenario.dialog(TipsDialog::class.java.name) != null }
         scenario.onActivity { assertTrue(!it.isFinishing) }
         scenario.tap(TipsDialog::class.java.name, R.id.tv_sure)
         scenario.onActivity { assertTrue(it.isFinishing) }
@@ -101,9 +97,9 @@ class HomeTest {
     fun backShowsTheExitAdOnceHomeHasCachedIt() {
         val scenario = home()
         // Home preloads the exit ad on resume.
-        until { AdManager.getInstance().hasCachedAd("exitapp_ad_native") }
+        waitUntil { AdManager.getInstance().hasCachedAd("exitapp_ad_native") }
         scenario.onActivity { it.onBackPressed() }
-        until { scenario.dialog("exitAppAdDialog") is ExitAppAdDialog }
+        waitUntil { scenario.dialog("exitAppAdDialog") is ExitAppAdDialog }
         scenario.tap("exitAppAdDialog", R.id.tv_cancel)
         scenario.onActivity { assertTrue(!it.isFinishing) }
     }
@@ -111,12 +107,12 @@ class HomeTest {
     @Test
     fun anExportAsksForARatingByTheCountersAndLikeLeadsToTheStore() {
         val scenario = home()
-        until { true }
+        waitUntil { true }
         // First export of the day: the first filter; like opens the second, whose rating opens the store.
         scenario.onActivity { CallbackRegistry.dispatch() }
-        until { scenario.dialog("RatingFilterDialog") != null }
+        waitUntil { scenario.dialog("RatingFilterDialog") != null }
         scenario.tap("RatingFilterDialog", R.id.tv_like)
-        until { scenario.dialog("RatingSecondaryFilterDialog")?.isResumed == true }
+        waitUntil { scenario.dialog("RatingSecondaryFilterDialog")?.isResumed == true }
         scenario.tap("RatingSecondaryFilterDialog", R.id.tv_rating)
         assertTrue(SPUtil.getSP("five_stars", false))
         assertEquals(Intent.ACTION_VIEW, shadowOf(app).nextStartedActivity.action)
@@ -127,13 +123,13 @@ class HomeTest {
         SPUtil.setSP("last_show_time", DateUtil.dateFormat(Date()))
         SPUtil.setSP("show_count", 1)
         val scenario = home()
-        until { true }
+        waitUntil { true }
         scenario.onActivity { CallbackRegistry.dispatch() }   // count 2: nothing
-        until { true }
+        waitUntil { true }
         assertNull(scenario.dialog("RatingFilterDialog"))
         SPUtil.setSP("five_stars", true)
         scenario.onActivity { CallbackRegistry.dispatch() }   // count 3, already rated: the VIP page
-        until { true }
+        waitUntil { true }
         assertNull(scenario.dialog("RatingFilterDialog"))
         assertEquals(VipPropagandaActivity::class.java.name, shadowOf(app).nextStartedActivity.component?.className)
     }
@@ -144,15 +140,15 @@ class HomeTest {
         val net = app.getSystemService(ConnectivityManager::class.java)
         shadowOf(net).setNetworkCapabilities(net.activeNetwork, ShadowNetworkCapabilities.newInstance().also { shadowOf(it).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET) })
         AppRemoteConfig.getInstance().fetchRemoteConfig().blockingGet()
-        until { SPUtil.getSP("sp_insert_data_time", 0L) != 0L }
+        waitUntil { SPUtil.getSP("sp_insert_data_time", 0L) != 0L }
         SPUtil.setSP("sp_insert_data_time", 0L)
 
         val scenario = home()
         // Home's resume fetches the config again and replaces the stored rows; a read that falls
         // between the delete and the insert finds no policy, so the reminder is read again after it.
-        until { SPUtil.getSP("sp_insert_data_time", 0L) != 0L }
+        waitUntil { SPUtil.getSP("sp_insert_data_time", 0L) != 0L }
         scenario.onActivity { it.privacyReminder() }
-        until { scenario.dialog("PrivacyPolicyDialog")?.isResumed == true }
+        waitUntil { scenario.dialog("PrivacyPolicyDialog")?.isResumed == true }
         scenario.tap("PrivacyPolicyDialog", R.id.btn_got_it)
         // The stand-in's agreement and privacy versions.
         assertEquals("0101", SPUtil.getSP("SP_PRIVACY_VERSION", "00"))
@@ -166,6 +162,6 @@ class HomeTest {
             })
         }
         val scenario = home()
-        until { scenario.dialog("accountHoldTipsDialog") is TipsDialog }
+        waitUntil { scenario.dialog("accountHoldTipsDialog") is TipsDialog }
     }
 }

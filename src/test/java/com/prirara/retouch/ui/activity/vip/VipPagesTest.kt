@@ -2,8 +2,6 @@ package com.prirara.retouch.ui.activity.vip
 
 import android.content.Intent
 import com.prirara.retouch.HostRule
-import com.prirara.retouch.waitFor
-import android.os.Looper
 import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
@@ -15,6 +13,7 @@ import com.prirara.retouch.pay.google.GooglePayManager
 import com.prirara.retouch.ui.activity.RemoveAdsActivity
 import com.prirara.retouch.ui.fragment.vip.VipUserInfoFragment
 import com.prirara.retouch.ui.fragment.vip.VipVideoHeaderFragment
+import com.prirara.retouch.waitUntil
 import com.sysalor.component.service.vip.wrap.SubscriptionVipServiceImplWrap
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
@@ -25,7 +24,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import java.time.Duration
 
 /** Each VIP page opens from where the code opens it and shows the plans billing offers. */
 @RunWith(RobolectricTestRunner::class)
@@ -39,8 +37,6 @@ class VipPagesTest {
         // The launch connects billing (SplashViewModel.initDatas); the pages are opened later.
         runBlocking { GooglePayManager.getInstance().queryIsVip() }
     }
-
-    private fun until(done: () -> Boolean) { waitFor("it") { done().takeIf { it } } }
 
     private fun <A : android.app.Activity> ActivityScenario<A>.text(id: Int): String {
         var text = ""
@@ -59,7 +55,7 @@ class VipPagesTest {
 
         val page = ActivityScenario.launch<VipMainSubscriptionActivity>(intent)
         var rows = 0
-        until {
+        waitUntil {
             page.onActivity { rows = it.findViewById<RecyclerView>(R.id.rv_product).adapter!!.itemCount }
             rows > 0 && page.text(R.id.tv_start_desc).isNotEmpty()
         }
@@ -81,7 +77,7 @@ class VipPagesTest {
         assertEquals(VipPromotionActivity::class.java.name, intent.component?.className)
 
         val page = ActivityScenario.launch<VipPromotionActivity>(intent)
-        until { page.text(R.id.tv_product_info).contains("$0.00") }
+        waitUntil { page.text(R.id.tv_product_info).contains("$0.00") }
     }
 
     @Test
@@ -89,17 +85,17 @@ class VipPagesTest {
         val propaganda = ActivityScenario.launch(VipPropagandaActivity::class.java)
         propaganda.onActivity { it.onBackPressed() }
         var intent: Intent? = null
-        until { shadowOf(app).nextStartedActivity?.also { intent = it } != null }
+        waitUntil { shadowOf(app).nextStartedActivity?.also { intent = it } != null }
         assertEquals(VipFreeTrialActivity::class.java.name, intent!!.component?.className)
 
         val page = ActivityScenario.launch<VipFreeTrialActivity>(intent)
-        until { page.text(R.id.tv_start_desc).contains("$0.00") }
+        waitUntil { page.text(R.id.tv_start_desc).contains("$0.00") }
     }
 
     /** No screen of the tree opens it (SubscriptionVipService.removeAdSubVipLauncher has no caller). */
     @Test
     fun theRemoveAdPageShowsTheTrialPlan() {
         val page = ActivityScenario.launch(VipRemoveAdTipsActivity::class.java)
-        until { page.text(R.id.tv_start_desc).contains("$0.00") }
+        waitUntil { page.text(R.id.tv_start_desc).contains("$0.00") }
     }
 }

@@ -2,7 +2,6 @@ package com.prirara.retouch.ui.activity.vip
 
 import android.app.Activity
 import com.prirara.retouch.HostRule
-import com.prirara.retouch.waitFor
 import android.content.Intent
 import android.os.Looper
 import android.view.View
@@ -15,6 +14,7 @@ import com.prirara.retouch.App
 import com.prirara.retouch.R
 import com.prirara.retouch.ad.AdStrategyImpl
 import com.prirara.retouch.pay.google.GooglePayManager
+import com.prirara.retouch.waitUntil
 import com.sysalor.ad.AdConfigure
 import com.sysalor.common.BaseContext
 import com.sysalor.googlepay.db.repository.GooglePayDbRepository
@@ -55,14 +55,12 @@ class VipSubscriptionTest {
         AdConfigure.instance.adEnabled = true
     }
 
-    private fun until(done: () -> Boolean) { waitFor("it") { done().takeIf { it } } }
-
     /** Opens the main page, waits for its plans and taps the pay button (the first plan, the week, is selected). */
     private fun subscribe(): ActivityScenario<VipMainSubscriptionActivity> {
         val page = ActivityScenario.launchActivityForResult<VipMainSubscriptionActivity>(
             Intent(app, VipMainSubscriptionActivity::class.java).putExtra("intent_click_position", 101138))
         var rows = 0
-        until {
+        waitUntil {
             page.onActivity { rows = it.findViewById<RecyclerView>(R.id.rv_product).adapter!!.itemCount }
             rows == 3
         }
@@ -95,14 +93,14 @@ class VipSubscriptionTest {
             """{"orderId":"GPA.1","productId":"retounchleap.week.1.99","purchaseTime":1700000000000,"purchaseToken":"paid-1","acknowledged":false}""", "")))
         val page = subscribe()
         var finishing = false
-        until { page.onActivity { finishing = it.isFinishing }; finishing }
+        waitUntil { page.onActivity { finishing = it.isFinishing }; finishing }
         assertEquals(Activity.RESULT_OK, page.result.resultCode)
         assertTrue(app.isVip && BaseContext.instance.isVip() && MaterialManager.instance.isVip)
         assertFalse(AdConfigure.instance.adEnabled || AdStrategyImpl.getInstance().isAllowed("Mainfunction_ad"))
 
         // Verified by the app's server and stored, one row per product.
         var stored = emptyList<com.sysalor.googlepay.db.entity.GooglePayVipInfoBean>()
-        until { stored = runBlocking { GooglePayDbRepository.getDatabase().getVipInfos() }; stored.isNotEmpty() }
+        waitUntil { stored = runBlocking { GooglePayDbRepository.getDatabase().getVipInfos() }; stored.isNotEmpty() }
         assertEquals("retounchleap.week.1.99/paid-1/1", stored.single().run { "$productId/$purchaseToken/$vipStatus" })
     }
 }

@@ -4,7 +4,6 @@ import android.content.Context
 import android.content.Intent
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
-import android.os.Looper
 import android.view.View
 import androidx.lifecycle.lifecycleScope
 import androidx.test.core.app.ActivityScenario
@@ -18,6 +17,7 @@ import com.prirara.retouch.repositorys.freeplan.FreePlanInfoRepository
 import com.prirara.retouch.repositorys.remote.AppRemoteConfig
 import com.prirara.retouch.ui.activity.RemoveAdsActivity
 import com.prirara.retouch.ui.dialog.FreePlanRewardDialog
+import com.prirara.retouch.waitUntil
 import com.sysalor.ad.AdLoad
 import com.sysalor.ad.AdManager
 import com.prirara.retouch.api.RetouchApi
@@ -33,7 +33,6 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowNetworkCapabilities
-import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
 class FreePlanFragmentTest {
@@ -48,21 +47,12 @@ class FreePlanFragmentTest {
         AdLoad.unregister()
         // The free-plan settings come with the app's remote config, as the splash fetches it.
         AppRemoteConfig.getInstance().fetchRemoteConfig().subscribe({}, {})
-        idleUntil { runBlocking { AppRemoteConfig.getInstance().getString("free_plan", "") }.isNotEmpty() }
+        waitUntil { runBlocking { AppRemoteConfig.getInstance().getString("free_plan", "") }.isNotEmpty() }
     }
 
     @After
     fun stop() {
         AdLoad.unregister()
-    }
-
-    private fun idleUntil(done: () -> Boolean) {
-        repeat(100) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200))
-            if (done()) return
-            Thread.sleep(20)
-        }
-        throw AssertionError("timed out")
     }
 
     private fun plan() = runBlocking { plans.getFreePlanInfoData() }
@@ -83,13 +73,13 @@ class FreePlanFragmentTest {
             it.supportFragmentManager.beginTransaction().add(android.R.id.content, fragment).commitNow()
             root = fragment.requireView()
         }
-        idleUntil { root.findViewById<View>(R.id.cl_status_normal).visibility == View.VISIBLE }
+        waitUntil { root.findViewById<View>(R.id.cl_status_normal).visibility == View.VISIBLE }
 
         shadowOf(connectivity).setActiveNetworkInfo(null)
         InstrumentationRegistry.getInstrumentation().runOnMainSync {
             app.sendBroadcast(Intent(ConnectivityManager.CONNECTIVITY_ACTION))
         }
-        idleUntil { root.findViewById<View>(R.id.cl_status_no_net).visibility == View.VISIBLE }
+        waitUntil { root.findViewById<View>(R.id.cl_status_no_net).visibility == View.VISIBLE }
     }
 
     @Test
@@ -100,17 +90,17 @@ class FreePlanFragmentTest {
             AdLoad.register(it)
             it.lifecycleScope.launch { AdManager.getInstance().preloadAd("freeplan_refresh_ad") }
         }
-        idleUntil { AdManager.getInstance().isAdReady("freeplan_refresh_ad") }
+        waitUntil { AdManager.getInstance().isAdReady("freeplan_refresh_ad") }
 
         val dialog = FreePlanRewardDialog()
         var closed = false
         dialog.onDismissCallback = { closed = true }
         scenario.onActivity { dialog.show(it.supportFragmentManager, "free_plan") }
-        idleUntil { dialog.view != null }
+        waitUntil { dialog.view != null }
         InstrumentationRegistry.getInstrumentation().runOnMainSync {
             dialog.requireView().findViewById<View>(R.id.cl_play_btn).performClick()
         }
-        idleUntil { closed }
+        waitUntil { closed }
         assertEquals(4, plan()!!.freeCount)
         assertTrue(plan()!!.availableStatus())
     }
