@@ -1,6 +1,7 @@
 // Stand-in for Google Mobile Ads (com.google.android.gms.ads): shared plumbing of the local placeholder ads (main-looper delivery, placeholder content).
 package com.google.android.gms.ads.internal;
 
+import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
@@ -67,7 +68,10 @@ public final class StandInAds {
     }
 
     /** Loads a full-screen ad: the callback hears, on the main looper, the ad or the error. */
-    public static <T> void load(final String adUnitId, final AdLoadCallback<T> callback, final AdFactory<T> factory) {
+    public static <T> void load(Context context, final String adUnitId, final AdLoadCallback<T> callback, final AdFactory<T> factory) {
+        if (context == null) {
+            throw new NullPointerException("context cannot be null");
+        }
         if (callback == null) {
             throw new NullPointerException("loadCallback cannot be null");
         }

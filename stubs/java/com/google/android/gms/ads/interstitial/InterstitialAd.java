@@ -5,60 +5,21 @@ import android.app.Activity;
 import android.content.Context;
 
 import com.google.android.gms.ads.AdRequest;
-import com.google.android.gms.ads.FullScreenContentCallback;
-import com.google.android.gms.ads.OnPaidEventListener;
 import com.google.android.gms.ads.ResponseInfo;
-import com.google.android.gms.ads.internal.FullScreenAdState;
+import com.google.android.gms.ads.internal.FullScreenAd;
 import com.google.android.gms.ads.internal.StandInAds;
 
-public class InterstitialAd {
-    private final String adUnitId;
-    private final ResponseInfo responseInfo;
-    private final FullScreenAdState state = new FullScreenAdState();
-
+public class InterstitialAd extends FullScreenAd {
     private InterstitialAd(String adUnitId, ResponseInfo responseInfo) {
-        this.adUnitId = adUnitId;
-        this.responseInfo = responseInfo;
+        super(adUnitId, responseInfo);
     }
 
     public static void load(Context context, final String adUnitId, AdRequest adRequest,
             InterstitialAdLoadCallback loadCallback) {
-        if (context == null) {
-            throw new NullPointerException("context cannot be null");
-        }
-        StandInAds.load(adUnitId, loadCallback, new StandInAds.AdFactory<InterstitialAd>() {
-            @Override
-            public InterstitialAd create(ResponseInfo responseInfo) {
-                return new InterstitialAd(adUnitId, responseInfo);
-            }
-        });
-    }
-
-    public String getAdUnitId() {
-        return adUnitId;
-    }
-
-    public ResponseInfo getResponseInfo() {
-        return responseInfo;
-    }
-
-    public FullScreenContentCallback getFullScreenContentCallback() {
-        return state.getFullScreenContentCallback();
-    }
-
-    public void setFullScreenContentCallback(FullScreenContentCallback callback) {
-        state.setFullScreenContentCallback(callback);
-    }
-
-    public OnPaidEventListener getOnPaidEventListener() {
-        return state.getOnPaidEventListener();
-    }
-
-    public void setOnPaidEventListener(OnPaidEventListener listener) {
-        state.setOnPaidEventListener(listener);
+        StandInAds.load(context, adUnitId, loadCallback, responseInfo -> new InterstitialAd(adUnitId, responseInfo));
     }
 
     public void show(Activity activity) {
-        state.show(activity, null, null);
+        showPlaceholder(activity, null, null);
     }
 }

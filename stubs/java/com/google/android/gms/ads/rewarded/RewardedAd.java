@@ -5,67 +5,29 @@ import android.app.Activity;
 import android.content.Context;
 
 import com.google.android.gms.ads.AdRequest;
-import com.google.android.gms.ads.FullScreenContentCallback;
-import com.google.android.gms.ads.OnPaidEventListener;
 import com.google.android.gms.ads.OnUserEarnedRewardListener;
 import com.google.android.gms.ads.ResponseInfo;
-import com.google.android.gms.ads.internal.FullScreenAdState;
+import com.google.android.gms.ads.internal.FullScreenAd;
 import com.google.android.gms.ads.internal.StandInAds;
 
-public class RewardedAd {
-    private final String adUnitId;
-    private final ResponseInfo responseInfo;
+public class RewardedAd extends FullScreenAd {
     private final RewardItem rewardItem = StandInAds.newRewardItem("reward", 1);
-    private final FullScreenAdState state = new FullScreenAdState();
 
     private RewardedAd(String adUnitId, ResponseInfo responseInfo) {
-        this.adUnitId = adUnitId;
-        this.responseInfo = responseInfo;
+        super(adUnitId, responseInfo);
     }
 
     public static void load(Context context, final String adUnitId, AdRequest adRequest,
             RewardedAdLoadCallback loadCallback) {
-        if (context == null) {
-            throw new NullPointerException("context cannot be null");
-        }
-        StandInAds.load(adUnitId, loadCallback, new StandInAds.AdFactory<RewardedAd>() {
-            @Override
-            public RewardedAd create(ResponseInfo responseInfo) {
-                return new RewardedAd(adUnitId, responseInfo);
-            }
-        });
-    }
-
-    public String getAdUnitId() {
-        return adUnitId;
-    }
-
-    public ResponseInfo getResponseInfo() {
-        return responseInfo;
+        StandInAds.load(context, adUnitId, loadCallback, responseInfo -> new RewardedAd(adUnitId, responseInfo));
     }
 
     public RewardItem getRewardItem() {
         return rewardItem;
     }
 
-    public FullScreenContentCallback getFullScreenContentCallback() {
-        return state.getFullScreenContentCallback();
-    }
-
-    public void setFullScreenContentCallback(FullScreenContentCallback callback) {
-        state.setFullScreenContentCallback(callback);
-    }
-
-    public OnPaidEventListener getOnPaidEventListener() {
-        return state.getOnPaidEventListener();
-    }
-
-    public void setOnPaidEventListener(OnPaidEventListener listener) {
-        state.setOnPaidEventListener(listener);
-    }
-
     /** Shows the placeholder; the user earns the reward when it has been shown to the end. */
     public void show(Activity activity, OnUserEarnedRewardListener onUserEarnedRewardListener) {
-        state.show(activity, onUserEarnedRewardListener, rewardItem);
+        showPlaceholder(activity, onUserEarnedRewardListener, rewardItem);
     }
 }

@@ -1,4 +1,4 @@
-// Stand-in for Google Mobile Ads (com.google.android.gms.ads): the show logic shared by the full-screen placeholder ads.
+// Stand-in for Google Mobile Ads (com.google.android.gms.ads): what the full-screen placeholder ads share (unit id, response info, callbacks, showing).
 package com.google.android.gms.ads.internal;
 
 import android.app.Activity;
@@ -9,6 +9,7 @@ import com.google.android.gms.ads.AdError;
 import com.google.android.gms.ads.FullScreenContentCallback;
 import com.google.android.gms.ads.OnPaidEventListener;
 import com.google.android.gms.ads.OnUserEarnedRewardListener;
+import com.google.android.gms.ads.ResponseInfo;
 import com.google.android.gms.ads.rewarded.RewardItem;
 
 /**
@@ -16,13 +17,28 @@ import com.google.android.gms.ads.rewarded.RewardItem;
  * event and, for rewarded formats, the reward), then closes it on the next main-looper turn and
  * reports it dismissed. An ad can be shown once; a second show fails.
  */
-public final class FullScreenAdState {
+public abstract class FullScreenAd {
     private static final int ERROR_CODE_AD_REUSED = 1;
     private static final int ERROR_CODE_APP_NOT_FOREGROUND = 3;
 
+    private final String adUnitId;
+    private final ResponseInfo responseInfo;
     private FullScreenContentCallback fullScreenContentCallback;
     private OnPaidEventListener onPaidEventListener;
     private boolean shown;
+
+    protected FullScreenAd(String adUnitId, ResponseInfo responseInfo) {
+        this.adUnitId = adUnitId;
+        this.responseInfo = responseInfo;
+    }
+
+    public String getAdUnitId() {
+        return adUnitId;
+    }
+
+    public ResponseInfo getResponseInfo() {
+        return responseInfo;
+    }
 
     public FullScreenContentCallback getFullScreenContentCallback() {
         return fullScreenContentCallback;
@@ -40,7 +56,7 @@ public final class FullScreenAdState {
         this.onPaidEventListener = listener;
     }
 
-    public void show(final Activity activity, final OnUserEarnedRewardListener rewardListener, final RewardItem rewardItem) {
+    protected void showPlaceholder(final Activity activity, final OnUserEarnedRewardListener rewardListener, final RewardItem rewardItem) {
         StandInAds.post(new Runnable() {
             @Override
             public void run() {
