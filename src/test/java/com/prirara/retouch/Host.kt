@@ -6,6 +6,8 @@ import android.content.pm.PackageManager
 import android.os.Environment
 import android.os.Looper
 import android.os.MessageQueue
+import androidx.core.content.FileProvider
+import androidx.lifecycle.ViewModelProvider
 import androidx.test.core.app.ApplicationProvider
 import androidx.test.platform.app.InstrumentationRegistry
 import com.sysalor.common.util.ClickUtil
@@ -24,6 +26,9 @@ object Host {
         wakeMainLooper
         // The double-tap guard keeps earlier tests' tap times, on a clock that starts again with each test.
         (ClickUtil::class.java.getDeclaredField("lastClickTimes").apply { isAccessible = true }.get(ClickUtil) as MutableMap<*, *>).clear()
+        // The view-model factory and the file provider's roots keep the first test's application and its files folder.
+        ViewModelProvider.AndroidViewModelFactory::class.java.getDeclaredField("sInstance").apply { isAccessible = true }.set(null, null)
+        (FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as MutableMap<*, *>).clear()
         InstrumentationRegistry.getInstrumentation().runOnMainSync {
             app.packageManager.getPackageInfo(app.packageName, PackageManager.GET_PROVIDERS or PackageManager.GET_META_DATA)
                 .providers?.forEach {

@@ -150,6 +150,46 @@ class CropTest {
         Math.abs(Color.red(expected) - Color.red(actual)) < 40 && Math.abs(Color.blue(expected) - Color.blue(actual)) < 40)
 
     @Test
+    fun freeAndFixedRatiosSetTheCropFrameAndTheCropIsAStepThatUndoesAndExports(): Unit = EditorOn(app, picture()).use { e ->
+        val crop = e.crop()
+        e.item(crop, 101)
+        val ratio = e.child<CropRatioFragment>(crop)
+        fun find(id: Int) = e.on { ratio.requireView().findViewById<View>(id) }
+        fun size() = e.on { listOf(R.id.tv_ratio_w, R.id.tv_ratio_h).map { ratio.requireView().findViewById<TextView>(it).text.toString() } }
+        // Loaded: the frame shows the whole picture, in its pixels.
+        waitFor("loaded") { size().takeIf { it == listOf("80px", "60px") } }
+        val ratios = find(R.id.crop_ratio_recycler_view) as RecyclerView
+        e.tapItem<CropRatioBean>(ratios) { it.title == "1:1" }
+        assertEquals(listOf("60px", "60px"), size())
+        // Free takes the picture's ratio at the zoom the square left; the frame's top right corner is then dragged in.
+        e.tapItem<CropRatioBean>(ratios) { it.cropType == 0 }
+        assertEquals(listOf("60px", "45px"), size())
+        val overlay = e.on { (find(R.id.crop_view) as UCropView).overlayView }
+        e.on {
+            val r = RectF(overlay.cropViewRect)
+            val t = SystemClock.uptimeMillis()
+            for ((action, x) in listOf(MotionEvent.ACTION_DOWN to r.right, MotionEvent.ACTION_MOVE to r.right - r.width() / 4, MotionEvent.ACTION_UP to r.right - r.width() / 4))
+                overlay.dispatchTouchEvent(MotionEvent.obtain(t, t, action, x, r.top, 0))
+        }
+        assertEquals(listOf("45px", "45px"), size())
+        e.tap(find(R.id.iv_confirm))
+        val shown = e.gesture(crop)
+        waitFor("cropped") { e.on { shown.bitmap.takeIf { it.width == 45 && crop.childFragmentManager.backStackEntryCount == 1 } } }
+        e.close(crop)
+
+        assertEquals(45 to 45, e.picture.let { it.width to it.height })
+        e.undo()
+        waitFor("undone") { e.picture.takeIf { it.width == 80 } }
+        assertEquals(80, e.on { e.editor.canvasWidth })
+        e.redo()
+        waitFor("redone") { e.picture.takeIf { it.width == 45 } }
+        val saved = e.export()
+        assertEquals(45 to 45, saved.width to saved.height)
+        assertColor(Color.BLUE, saved.getPixel(2, 2))
+        assertColor(Color.RED, saved.getPixel(40, 30))
+    }
+
+    @Test
     fun aQuarterTurnThenFlipsMirrorThePictureAsShown(): Unit = EditorOn(app, picture()).use { e ->
         val crop = e.crop()
         val shown = e.gesture(crop)
