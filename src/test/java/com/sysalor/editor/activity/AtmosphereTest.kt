@@ -56,14 +56,21 @@ class AtmosphereTest {
         val bar = view(R.id.seek_bar)
         val w = flow.on { bar.width.toFloat() }
         flow.drag(bar, w / 2, bar.height / 2f, w / 4)
-        val blended = waitFor("blended") { save().takeIf { Color.green(it.getPixel(20, 20)) < subject } }
+        val lessLight = waitFor("blended") { save().takeIf { Color.green(it.getPixel(20, 20)) < subject } }
 
         // The screen takes taps again once the editor settles, a second after the last change.
+        waitFor("editor settled") { flow.on { fragment.editorView!!.touching.takeIf { !it } } }
+        // The smart atmosphere: the portrait cut (the local person model) keeps the subject in front of the light.
+        flow.tap(view(R.id.cl_portrait))
+        waitFor("subject cut") { flow.on { fragment.cutBitmap } }
+        flow.drag(bar, w / 2, bar.height / 2f, w)
         waitFor("editor settled") { flow.on { fragment.editorView!!.touching.takeIf { !it } } }
         flow.tap(view(R.id.iv_second_child_back))
         flow.tap(view(R.id.iv_export))
         flow.back(intent, activity)
-        assertTrue(flow.base().sameAs(blended))
+        val blended = flow.base()
+        assertTrue(Color.green(blended.getPixel(20, 20)) < Color.green(lessLight.getPixel(20, 20)))
+        assertEquals(lessLight.getPixel(15, 5), blended.getPixel(15, 5))
         flow.undoRedoExport(before) { assertEquals(blended.getPixel(20, 20), it.getPixel(20, 20)) }
         flow.close()
     }

@@ -49,11 +49,11 @@ class BlurTest {
         unsubscribe()
     }
 
-    /** 320 x 320: black and white stripes 16 pixels wide around a red 80 x 80 subject in the middle. */
+    /** 320 x 320: dark and light grey stripes 16 pixels wide (a background to the subject model) around a red 80 x 80 subject in the middle. */
     private fun picture(): Uri {
         val bitmap = Bitmap.createBitmap(320, 320, Bitmap.Config.ARGB_8888)
         for (y in 0 until 320) for (x in 0 until 320)
-            bitmap.setPixel(x, y, if (x in 120 until 200 && y in 120 until 200) Color.RED else if (x / 16 % 2 == 0) Color.BLACK else Color.WHITE)
+            bitmap.setPixel(x, y, if (x in 120 until 200 && y in 120 until 200) Color.RED else if (x / 16 % 2 == 0) Color.rgb(100, 100, 100) else Color.rgb(130, 130, 130))
         return Uri.fromFile(File(app.cacheDir, "blur.png").apply { outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) } })
     }
 
@@ -83,7 +83,7 @@ class BlurTest {
         main.runOnMainSync { requireView().findViewById<View>(id).performClick() }
     }
 
-    /** The largest step between neighbours along the top left corner's row: 255 for the sharp stripes. */
+    /** The largest step between neighbours along the top left corner's row: 30 for the sharp stripes. */
     private fun edge(bitmap: Bitmap) = (1 until 40).maxOf { abs(Color.red(bitmap.getPixel(it, 2)) - Color.red(bitmap.getPixel(it - 1, 2))) }
 
     @Test
@@ -95,7 +95,7 @@ class BlurTest {
         fragment.tap(R.id.iv_export)
         val picture = saved(waitFor("the export screen") { shadowOf(app).nextStartedActivity })
         assertEquals(Color.RED, picture.getPixel(160, 160))
-        assertTrue("${edge(picture)}", edge(picture) < 128)
+        assertTrue("${edge(picture)}", edge(picture) < 15)
     }
 
     @Test
