@@ -5,22 +5,15 @@
  * max(R,G,B) * A / 255. Results go into the bitmap named as the output (it must be mutable); where an
  * output bitmap has another size than its source, the source is sampled (nearest pixel) at the
  * output's size. */
-#include <jni.h>
 #include <math.h>
-#include <stdint.h>
-#include <stdlib.h>
-#include <string.h>
+
+#include "bitmap_pixels.h"
 
 #define A(c) (((c) >> 24) & 255u)
 #define R(c) (((c) >> 16) & 255u)
 #define G(c) (((c) >> 8) & 255u)
 #define B(c) ((c) & 255u)
 #define PACK(a, r, g, b) ((uint32_t) (a) << 24 | (uint32_t) (r) << 16 | (uint32_t) (g) << 8 | (uint32_t) (b))
-
-typedef struct {
-    jint w, h;
-    uint32_t *px;
-} img_t;
 
 static int clamp255(double v) { return v < 0 ? 0 : v > 255 ? 255 : (int) (v + 0.5); }
 static int clampi(int v, int lo, int hi) { return v < lo ? lo : v > hi ? hi : v; }
@@ -30,53 +23,6 @@ static unsigned mask_value(uint32_t c) {
     return m * A(c) / 255u;
 }
 static double luma(uint32_t c) { return 0.299 * R(c) + 0.587 * G(c) + 0.114 * B(c); }
-
-static void throw_new(JNIEnv *env, const char *cls, const char *msg) {
-    jclass c = (*env)->FindClass(env, cls);
-    if (c) (*env)->ThrowNew(env, c, msg);
-}
-
-/* Reads all pixels with Bitmap.getPixels. Returns 0 on failure, with a Java exception pending. */
-static int img_load(JNIEnv *env, jobject bmp, img_t *img) {
-    memset(img, 0, sizeof *img);
-    if (!bmp) { throw_new(env, "java/lang/NullPointerException", "bitmap is null"); return 0; }
-    jclass cls = (*env)->GetObjectClass(env, bmp);
-    jmethodID gw = (*env)->GetMethodID(env, cls, "getWidth", "()I");
-    jmethodID gh = (*env)->GetMethodID(env, cls, "getHeight", "()I");
-    jmethodID gp = (*env)->GetMethodID(env, cls, "getPixels", "([IIIIIII)V");
-    (*env)->DeleteLocalRef(env, cls);
-    if (!gw || !gh || !gp) return 0;
-    img->w = (*env)->CallIntMethod(env, bmp, gw);
-    img->h = (*env)->CallIntMethod(env, bmp, gh);
-    if ((*env)->ExceptionCheck(env)) return 0;
-    size_t n = (size_t) img->w * (size_t) img->h;
-    img->px = malloc(n ? n * 4 : 4);
-    if (!img->px) { throw_new(env, "java/lang/OutOfMemoryError", "pixels"); return 0; }
-    if (n == 0) return 1;
-    jintArray arr = (*env)->NewIntArray(env, (jsize) n);
-    if (!arr) { free(img->px); img->px = NULL; return 0; }
-    (*env)->CallVoidMethod(env, bmp, gp, arr, 0, img->w, 0, 0, img->w, img->h);
-    if ((*env)->ExceptionCheck(env)) { (*env)->DeleteLocalRef(env, arr); free(img->px); img->px = NULL; return 0; }
-    (*env)->GetIntArrayRegion(env, arr, 0, (jsize) n, (jint *) img->px);
-    (*env)->DeleteLocalRef(env, arr);
-    return 1;
-}
-
-/* Writes the pixels back with Bitmap.setPixels. */
-static int img_store(JNIEnv *env, jobject bmp, const img_t *img) {
-    size_t n = (size_t) img->w * (size_t) img->h;
-    if (n == 0) return 1;
-    jclass cls = (*env)->GetObjectClass(env, bmp);
-    jmethodID sp = (*env)->GetMethodID(env, cls, "setPixels", "([IIIIIII)V");
-    (*env)->DeleteLocalRef(env, cls);
-    if (!sp) return 0;
-    jintArray arr = (*env)->NewIntArray(env, (jsize) n);
-    if (!arr) return 0;
-    (*env)->SetIntArrayRegion(env, arr, 0, (jsize) n, (const jint *) img->px);
-    (*env)->CallVoidMethod(env, bmp, sp, arr, 0, img->w, 0, 0, img->w, img->h);
-    (*env)->DeleteLocalRef(env, arr);
-    return !(*env)->ExceptionCheck(env);
-}
 
 static void img_free(img_t *img) { free(img->px); img->px = NULL; }
 
