@@ -13,12 +13,11 @@ import android.graphics.PorterDuff;
 import android.graphics.PorterDuffXfermode;
 import android.graphics.RectF;
 import android.graphics.Shader;
-import android.os.Looper;
 import android.view.MotionEvent;
-import android.view.View;
 
 import androidx.lifecycle.MutableLiveData;
 
+import com.sysalor.editor.view.ZoomableBitmapView;
 import com.sysalor.editor.view.doodle.core.IDoodle;
 import com.sysalor.editor.view.gesture.ITouchDetector;
 
@@ -33,7 +32,7 @@ import java.util.Map;
  * back with an alpha), magic refine and colour removal. Every finished edit is a history step for
  * undo / redo. One finger uses the current pen's detector, two fingers pan and zoom.
  */
-public class DoodleView extends View implements IDoodle {
+public class DoodleView extends ZoomableBitmapView implements IDoodle {
 
     public enum Mode {
         CUTOUT,
@@ -42,7 +41,6 @@ public class DoodleView extends View implements IDoodle {
 
     private static final int MAX_HISTORY = 20;
 
-    private final Bitmap sourceBitmap;
     private Bitmap doodleBitmap;
     private Canvas doodleCanvas;
     private Bitmap tracesBitmap;
@@ -50,7 +48,6 @@ public class DoodleView extends View implements IDoodle {
 
     private final Runnable onReady;
     private final IDoodleListener listener;
-    private boolean ready = false;
 
     private final ArrayList<Bitmap> undoStack = new ArrayList<>();
     private final ArrayList<Bitmap> redoStack = new ArrayList<>();
@@ -70,23 +67,12 @@ public class DoodleView extends View implements IDoodle {
     private boolean showSourceBitmap = false;
     private boolean optimizeDrawing;
     private boolean drawableOutside = true;
-    private boolean zoomerEnabled = false;
     private boolean scrolling = false;
-    private float doodleMinScale = 0.2f;
-    private float doodleMaxScale = 5f;
 
     private final MutableLiveData<Boolean> isTouchLiveData = new MutableLiveData<>(false);
     private final Map<DoodlePen, ITouchDetector> touchDetectors = new HashMap<>();
     private ITouchDetector defaultTouchDetector;
     private ITouchDetector moveTouchDetector;
-
-    // fit-centre transform with user zoom / pan
-    private float centerScale = 1f;
-    private float centerTranX = 0f;
-    private float centerTranY = 0f;
-    private float scale = 1f;
-    private float transX = 0f;
-    private float transY = 0f;
 
     private final Paint bitmapPaint = new Paint(Paint.FILTER_BITMAP_FLAG | Paint.ANTI_ALIAS_FLAG);
     private final Paint strokePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
@@ -101,9 +87,7 @@ public class DoodleView extends View implements IDoodle {
     private float touchViewY = -1f;
 
     public DoodleView(Context context, Bitmap bitmap, boolean optimizeDrawing, Runnable onReady, IDoodleListener listener) {
-        super(context);
-        setLayerType(LAYER_TYPE_SOFTWARE, null);
-        this.sourceBitmap = bitmap;
+        super(context, bitmap, 0.2f, 5f);
         this.optimizeDrawing = optimizeDrawing;
         this.onReady = onReady;
         this.listener = listener;
@@ -137,23 +121,10 @@ public class DoodleView extends View implements IDoodle {
     }
 
     @Override
-    public float getAllScale() {
-        return centerScale * scale;
-    }
-
-    @Override
     public float getSize() {
         return size;
     }
 
-    @Override
-    public void refresh() {
-        if (Looper.myLooper() == Looper.getMainLooper()) {
-            invalidate();
-        } else {
-            postInvalidate();
-        }
-    }
     // endregion
 
     // region settings
@@ -242,23 +213,19 @@ public class DoodleView extends View implements IDoodle {
     }
 
     public float getDoodleMinScale() {
-        return doodleMinScale;
+        return minScale;
     }
 
     public void setDoodleMinScale(float doodleMinScale) {
-        this.doodleMinScale = doodleMinScale;
+        this.minScale = doodleMinScale;
     }
 
     public float getDoodleMaxScale() {
-        return doodleMaxScale;
+        return maxScale;
     }
 
     public void setDoodleMaxScale(float doodleMaxScale) {
-        this.doodleMaxScale = doodleMaxScale;
-    }
-
-    public void enableZoomer(boolean enable) {
-        this.zoomerEnabled = enable;
+        this.maxScale = doodleMaxScale;
     }
 
     public MutableLiveData<Boolean> getIsTouchLiveData() {
@@ -299,59 +266,18 @@ public class DoodleView extends View implements IDoodle {
     // endregion
 
     // region coordinates
-    public float toX(float viewX) {
-        return (viewX - centerTranX - transX) / getAllScale();
-    }
-
     /** The brush works touchOffset screen pixels above the finger. */
+    @Override
     public float toY(float viewY) {
-        return (viewY - touchOffset - centerTranY - transY) / getAllScale();
-    }
-
-    public float getDoodleScale() {
-        return scale;
-    }
-
-    /** Zooms to [scale] (limited by min/max) keeping the bitmap point (px, py) in place. */
-    public void setDoodleScale(float scale, float px, float py) {
-        if (!zoomerEnabled) return;
-        float s = Math.max(doodleMinScale, Math.min(doodleMaxScale, scale));
-        float vx = centerTranX + transX + px * getAllScale();
-        float vy = centerTranY + transY + py * getAllScale();
-        this.scale = s;
-        transX = vx - px * getAllScale() - centerTranX;
-        transY = vy - py * getAllScale() - centerTranY;
-        refresh();
-    }
-
-    public void setDoodleTranslation(float x, float y) {
-        transX = x;
-        transY = y;
-        refresh();
-    }
-
-    public float getDoodleTranslationX() {
-        return transX;
-    }
-
-    public float getDoodleTranslationY() {
-        return transY;
+        return super.toY(viewY - touchOffset);
     }
 
     @Override
-    protected void onSizeChanged(int w, int h, int oldw, int oldh) {
-        super.onSizeChanged(w, h, oldw, oldh);
-        if (w == 0 || h == 0) return;
-        centerScale = Math.min((float) w / sourceBitmap.getWidth(), (float) h / sourceBitmap.getHeight());
-        centerTranX = (w - sourceBitmap.getWidth() * centerScale) / 2f;
-        centerTranY = (h - sourceBitmap.getHeight() * centerScale) / 2f;
-        if (!ready) {
-            ready = true;
-            pushHistory();
-            // The listener first, then the owner's own ready action, which sets the starting tool.
-            if (listener != null) listener.onReady(this);
-            if (onReady != null) onReady.run();
-        }
+    protected void onFirstSize() {
+        pushHistory();
+        // The listener first, then the owner's own ready action, which sets the starting tool.
+        if (listener != null) listener.onReady(this);
+        if (onReady != null) onReady.run();
     }
     // endregion
 

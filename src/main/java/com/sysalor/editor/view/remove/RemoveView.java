@@ -16,10 +16,10 @@ import android.graphics.Shader;
 import android.os.Handler;
 import android.os.Looper;
 import android.view.MotionEvent;
-import android.view.View;
 
 import androidx.lifecycle.MutableLiveData;
 
+import com.sysalor.editor.view.ZoomableBitmapView;
 import com.sysalor.editor.view.gesture.ITouchDetector;
 import com.sysalor.editor.view.remove.core.IRemove;
 import com.sysalor.editor.view.remove.core.IRemoveItem;
@@ -36,14 +36,13 @@ import java.util.Map;
  * copies the picture from one brush size to its left (clone stamp) with the clone hardness and
  * alpha. One finger uses the current pen's detector, two fingers the move detector.
  */
-public class RemoveView extends View implements IRemove {
+public class RemoveView extends ZoomableBitmapView implements IRemove {
 
     public enum Mode {
         REMOVE_OBJECT,
         BLEMISH_REMOVAL
     }
 
-    private final Bitmap sourceBitmap;
     private Bitmap bitmap;
     private final Bitmap markBitmap;
     private final Canvas markCanvas;
@@ -52,7 +51,6 @@ public class RemoveView extends View implements IRemove {
 
     private final IRemoveListener listener;
     private final Runnable onReady;
-    private boolean ready = false;
 
     private final ArrayList<IRemoveItem> items = new ArrayList<>();
     private final ArrayList<IRemoveItem> redoItems = new ArrayList<>();
@@ -68,7 +66,6 @@ public class RemoveView extends View implements IRemove {
     private boolean enableTouch = true;
     private boolean enableOnlyScale = false;
     private boolean drawableOutside = true;
-    private boolean zoomerEnabled = false;
     private boolean showSizePreview = false;
     private boolean showOriginal = false;
     private boolean touching = false;
@@ -76,14 +73,6 @@ public class RemoveView extends View implements IRemove {
     private final MutableLiveData<Boolean> longPressLiveData = new MutableLiveData<>(false);
     private final Map<RemovePen, ITouchDetector> touchDetectors = new HashMap<>();
     private ITouchDetector moveTouchDetector;
-
-    // fit-centre with user zoom / pan
-    private float centerScale = 1f;
-    private float centerTranX = 0f;
-    private float centerTranY = 0f;
-    private float scale = 1f;
-    private float transX = 0f;
-    private float transY = 0f;
 
     private final Paint bitmapPaint = new Paint(Paint.FILTER_BITMAP_FLAG | Paint.ANTI_ALIAS_FLAG);
     private final Paint strokePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
@@ -94,9 +83,7 @@ public class RemoveView extends View implements IRemove {
     private Stroke stroke;
 
     public RemoveView(Context context, Bitmap bitmap, boolean optimizeDrawing, IRemoveListener listener, Runnable onReady) {
-        super(context);
-        setLayerType(LAYER_TYPE_SOFTWARE, null);
-        this.sourceBitmap = bitmap;
+        super(context, bitmap, 0.5f, 8f);
         this.bitmap = bitmap;
         this.listener = listener;
         this.onReady = onReady;
@@ -312,11 +299,6 @@ public class RemoveView extends View implements IRemove {
         this.drawableOutside = drawableOutside;
     }
 
-    @Override
-    public void enableZoomer(boolean enable) {
-        zoomerEnabled = enable;
-    }
-
     /** Shows the brush size in the middle of the view (while its slider moves). */
     public void enablePreviewSize(boolean enable) {
         showSizePreview = enable;
@@ -361,62 +343,9 @@ public class RemoveView extends View implements IRemove {
     }
 
     @Override
-    public float getScale() {
-        return scale;
-    }
-
-    @Override
-    public float getAllScale() {
-        return centerScale * scale;
-    }
-
-    @Override
-    public float toX(float viewX) {
-        return (viewX - centerTranX - transX) / getAllScale();
-    }
-
-    @Override
-    public float toY(float viewY) {
-        return (viewY - centerTranY - transY) / getAllScale();
-    }
-
-    public void setRemoveScale(float scale, float px, float py) {
-        if (!zoomerEnabled) return;
-        float s = Math.max(0.5f, Math.min(8f, scale));
-        float vx = centerTranX + transX + px * getAllScale();
-        float vy = centerTranY + transY + py * getAllScale();
-        this.scale = s;
-        transX = vx - px * getAllScale() - centerTranX;
-        transY = vy - py * getAllScale() - centerTranY;
-        refresh();
-    }
-
-    public void setRemoveTranslation(float x, float y) {
-        transX = x;
-        transY = y;
-        refresh();
-    }
-
-    public float getRemoveTranslationX() {
-        return transX;
-    }
-
-    public float getRemoveTranslationY() {
-        return transY;
-    }
-
-    @Override
-    protected void onSizeChanged(int w, int h, int oldw, int oldh) {
-        super.onSizeChanged(w, h, oldw, oldh);
-        if (w == 0 || h == 0) return;
-        centerScale = Math.min((float) w / sourceBitmap.getWidth(), (float) h / sourceBitmap.getHeight());
-        centerTranX = (w - sourceBitmap.getWidth() * centerScale) / 2f;
-        centerTranY = (h - sourceBitmap.getHeight() * centerScale) / 2f;
-        if (!ready) {
-            ready = true;
-            if (listener != null) listener.onReady(this);
-            if (onReady != null) onReady.run();
-        }
+    protected void onFirstSize() {
+        if (listener != null) listener.onReady(this);
+        if (onReady != null) onReady.run();
     }
     // endregion
 
@@ -503,15 +432,6 @@ public class RemoveView extends View implements IRemove {
     // endregion
 
     // region drawing / touch
-    @Override
-    public void refresh() {
-        if (Looper.myLooper() == Looper.getMainLooper()) {
-            invalidate();
-        } else {
-            postInvalidate();
-        }
-    }
-
     @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);

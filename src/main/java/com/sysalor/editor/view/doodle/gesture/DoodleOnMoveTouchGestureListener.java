@@ -21,8 +21,8 @@ public class DoodleOnMoveTouchGestureListener extends TouchGestureDetector.OnTou
     public boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX, float distanceY) {
         if (doodleView == null) return false;
         doodleView.setScrolling(true);
-        doodleView.setDoodleTranslation(doodleView.getDoodleTranslationX() - distanceX,
-                doodleView.getDoodleTranslationY() - distanceY);
+        doodleView.setBitmapTranslation(doodleView.getBitmapTranslationX() - distanceX,
+                doodleView.getBitmapTranslationY() - distanceY);
         return true;
     }
 
@@ -40,11 +40,11 @@ public class DoodleOnMoveTouchGestureListener extends TouchGestureDetector.OnTou
         float fx = detector.getFocusX();
         float fy = detector.getFocusY();
         if (lastFocusX != null && lastFocusY != null) {
-            doodleView.setDoodleTranslation(
-                    doodleView.getDoodleTranslationX() + fx - lastFocusX,
-                    doodleView.getDoodleTranslationY() + fy - lastFocusY);
+            doodleView.setBitmapTranslation(
+                    doodleView.getBitmapTranslationX() + fx - lastFocusX,
+                    doodleView.getBitmapTranslationY() + fy - lastFocusY);
         }
-        doodleView.setDoodleScale(doodleView.getDoodleScale() * detector.getScaleFactor(),
+        doodleView.zoomTo(doodleView.getScale() * detector.getScaleFactor(),
                 doodleView.toX(fx), doodleView.toY(fy + doodleView.getTouchOffset()));
         lastFocusX = fx;
         lastFocusY = fy;

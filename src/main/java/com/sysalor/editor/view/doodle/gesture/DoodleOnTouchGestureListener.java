@@ -71,11 +71,11 @@ public class DoodleOnTouchGestureListener extends TouchGestureDetector.OnTouchGe
         float fx = detector.getFocusX();
         float fy = detector.getFocusY();
         if (lastFocusX != null && lastFocusY != null) {
-            doodleView.setDoodleTranslation(
-                    doodleView.getDoodleTranslationX() + fx - lastFocusX,
-                    doodleView.getDoodleTranslationY() + fy - lastFocusY);
+            doodleView.setBitmapTranslation(
+                    doodleView.getBitmapTranslationX() + fx - lastFocusX,
+                    doodleView.getBitmapTranslationY() + fy - lastFocusY);
         }
-        doodleView.setDoodleScale(doodleView.getDoodleScale() * detector.getScaleFactor(),
+        doodleView.zoomTo(doodleView.getScale() * detector.getScaleFactor(),
                 doodleView.toX(fx), doodleView.toY(fy + doodleView.getTouchOffset()));
         lastFocusX = fx;
         lastFocusY = fy;

@@ -20,8 +20,8 @@ public class OnMoveTouchGestureListener extends TouchGestureDetector.OnTouchGest
     @Override
     public boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX, float distanceY) {
         if (removeView == null) return false;
-        removeView.setRemoveTranslation(removeView.getRemoveTranslationX() - distanceX,
-                removeView.getRemoveTranslationY() - distanceY);
+        removeView.setBitmapTranslation(removeView.getBitmapTranslationX() - distanceX,
+                removeView.getBitmapTranslationY() - distanceY);
         return true;
     }
 
@@ -38,10 +38,10 @@ public class OnMoveTouchGestureListener extends TouchGestureDetector.OnTouchGest
         float fx = detector.getFocusX();
         float fy = detector.getFocusY();
         if (lastFocusX != null && lastFocusY != null) {
-            removeView.setRemoveTranslation(removeView.getRemoveTranslationX() + fx - lastFocusX,
-                    removeView.getRemoveTranslationY() + fy - lastFocusY);
+            removeView.setBitmapTranslation(removeView.getBitmapTranslationX() + fx - lastFocusX,
+                    removeView.getBitmapTranslationY() + fy - lastFocusY);
         }
-        removeView.setRemoveScale(removeView.getScale() * detector.getScaleFactor(),
+        removeView.zoomTo(removeView.getScale() * detector.getScaleFactor(),
                 removeView.toX(fx), removeView.toY(fy));
         lastFocusX = fx;
         lastFocusY = fy;
