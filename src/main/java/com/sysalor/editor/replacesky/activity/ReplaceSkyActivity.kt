@@ -640,7 +640,7 @@ class ReplaceSkyActivity : BaseActivity(), View.OnClickListener {
 
                 applyMaterialAnalytics()
                 launch {
-                    export()
+                    handleVipClick()
                 }
             }
             R.id.iv_tutorial -> {

@@ -275,6 +275,8 @@ public class SkyView extends View implements LifecycleObserver {
     }
 
     private void setValue(MutableLiveData<Float> data, float value) {
+        // The screen's observers set their seek bars, which set the value back: only a change is told.
+        if (Float.valueOf(value).equals(data.getValue())) return;
         if (Looper.myLooper() == Looper.getMainLooper()) {
             data.setValue(value);
         } else {

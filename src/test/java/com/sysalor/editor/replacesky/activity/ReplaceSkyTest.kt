@@ -1,0 +1,146 @@
+package com.sysalor.editor.replacesky.activity
+
+import android.Manifest
+import android.app.Activity
+import android.graphics.Bitmap
+import android.graphics.BitmapFactory
+import android.graphics.Color
+import android.net.ConnectivityManager
+import android.net.NetworkCapabilities
+import android.net.Uri
+import android.os.Looper
+import android.view.View
+import android.widget.FrameLayout
+import androidx.recyclerview.widget.RecyclerView
+import androidx.test.core.app.ActivityScenario
+import androidx.test.core.app.ApplicationProvider
+import androidx.test.platform.app.InstrumentationRegistry
+import com.prirara.retouch.App
+import com.prirara.retouch.HostRule
+import com.prirara.retouch.waitFor
+import com.sysalor.component.service.editor.wrap.EditorServiceWrap
+import com.sysalor.editor.R
+import com.sysalor.editor.activity.RemoveBrushActivity
+import com.sysalor.editor.activity.ToolFlow
+import com.sysalor.editor.activity.exportAsSubscriber
+import com.sysalor.editor.fragment.remove.RemoveBrushFragment
+import com.sysalor.editor.replacesky.adapter.ReplaceSkyAdapter
+import com.sysalor.editor.view.sky.SkyView
+import org.junit.After
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowNetworkCapabilities
+import java.io.File
+import java.time.Duration
+
+@RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+class ReplaceSkyTest {
+    @get:Rule
+    val host = HostRule()
+    private val app: App = ApplicationProvider.getApplicationContext()
+    private val main = InstrumentationRegistry.getInstrumentation()
+    private val screens = mutableListOf<ActivityScenario<*>>()
+
+    @Before
+    fun host() {
+        val network = app.getSystemService(ConnectivityManager::class.java)
+        shadowOf(network).setNetworkCapabilities(network.activeNetwork, ShadowNetworkCapabilities.newInstance()
+            .also { shadowOf(it).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET) })
+    }
+
+    @After
+    fun stop() {
+        screens.forEach { it.close() }
+    }
+
+    private val sky = Color.rgb(90, 150, 230)
+    private val ground = Color.rgb(30, 150, 30)
+
+    /** 80 x 80: blue sky over green ground. */
+    private fun picture(): Uri {
+        val bitmap = Bitmap.createBitmap(80, 80, Bitmap.Config.ARGB_8888)
+        for (y in 0 until 80) for (x in 0 until 80) bitmap.setPixel(x, y, if (y < 40) sky else ground)
+        return Uri.fromFile(File(app.cacheDir, "sky.png").apply { outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) } })
+    }
+
+    private fun <T : Activity> launch(intent: android.content.Intent): T {
+        var activity: T? = null
+        screens += ActivityScenario.launchActivityForResult<T>(intent).onActivity { activity = it }
+        return activity!!
+    }
+
+    private fun tap(view: View) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(700))
+        main.runOnMainSync { view.performClick() }
+    }
+
+    /** The sky screen once the sky has been looked for. */
+    private fun ReplaceSkyActivity.skyView(): SkyView {
+        // The app asks the server for the result every 1.5 s of real time: each look waits a little longer than waitFor's own.
+        waitFor("the sky") { Thread.sleep(100); findViewById<View>(R.id.process_loading).takeIf { it.visibility == View.GONE } }
+        return findViewById<FrameLayout>(R.id.fl_container).getChildAt(0) as SkyView
+    }
+
+    /** Taps the material list's item at [position]. */
+    private fun ReplaceSkyActivity.item(position: Int) {
+        val list = findViewById<RecyclerView>(R.id.rv_sky)
+        main.runOnMainSync { list.scrollToPosition(position) }
+        tap(waitFor("item $position") { list.findViewHolderForAdapterPosition(position)?.itemView })
+    }
+
+    /** Picks the server's sky material after the picture's own item and a line: a first tap downloads it, the next applies it. */
+    private fun ReplaceSkyActivity.choose() {
+        val bean = waitFor("the materials") { (findViewById<RecyclerView>(R.id.rv_sky).adapter as ReplaceSkyAdapter).data.getOrNull(2) }
+        if (!bean.isExists) {
+            item(2)
+            waitFor("the download") { bean.isExists.takeIf { it } }
+        }
+        item(2)
+    }
+
+    @Test
+    fun theSkyIsFoundReplacedByAChosenMaterialShiftedAndHandedBackToTheEditor() {
+        val flow = ToolFlow(app, BitmapFactory.decodeFile(picture().path))
+        val (intent, screen) = flow.open<ReplaceSkyActivity>(2)
+        val view = screen.skyView()
+        screen.choose()
+        // A new material starts with the transform bar at its left end: the sky leaves the right edge uncovered.
+        waitFor("the new sky") { view.save()?.takeIf { Color.red(it.getPixel(40, 10)) > 150 && Color.red(it.getPixel(77, 10)) < 150 } }
+        val bar = screen.findViewById<View>(R.id.seek_bar_transform)
+        val w = flow.on { bar.width.toFloat() }
+        flow.drag(bar, w / 4, bar.height / 2f, w * 3 / 4)
+        val shifted = waitFor("the shifted sky") { view.save()?.takeIf { Color.red(it.getPixel(77, 10)) > 150 } }
+        assertTrue(Integer.toHexString(shifted.getPixel(40, 10)), Color.blue(shifted.getPixel(40, 10)) < 150)
+        assertTrue(Integer.toHexString(shifted.getPixel(40, 70)), Color.green(shifted.getPixel(40, 70)) > Color.red(shifted.getPixel(40, 70)))
+
+        flow.tap(screen.findViewById(R.id.iv_export))
+        flow.back(intent, screen)
+        assertTrue(flow.base().sameAs(shifted))
+        flow.close()
+    }
+
+    @Test
+    fun removeModesNextOpensTheSkyScreenWhoseSaveGoesToTheExportScreen() {
+        val source = picture()
+        main.runOnMainSync {
+            EditorServiceWrap.startRemoveBrushActivity(Robolectric.buildActivity(Activity::class.java).setup().get(), source, RemoveBrushActivity.FUN_TYPE_REMOVE_BRUSH)
+        }
+        val brush = launch<RemoveBrushActivity>(shadowOf(app).nextStartedActivity).supportFragmentManager.fragments.single() as RemoveBrushFragment
+        waitFor("the picture") { brush.removeView?.takeIf { it.width > 0 } }
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        tap(brush.requireView().findViewById(R.id.iv_export))
+
+        val screen = launch<ReplaceSkyActivity>(waitFor("the sky screen") { shadowOf(app).nextStartedActivity })
+        screen.skyView()
+        val exported = exportAsSubscriber { tap(screen.findViewById(R.id.iv_export)) }
+        assertTrue(exported.sameAs(BitmapFactory.decodeFile(source.path)))
+    }
+}
