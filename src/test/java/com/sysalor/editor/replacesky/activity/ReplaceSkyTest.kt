@@ -27,6 +27,7 @@ import com.sysalor.editor.fragment.remove.RemoveBrushFragment
 import com.sysalor.editor.replacesky.adapter.ReplaceSkyAdapter
 import com.sysalor.editor.view.sky.SkyView
 import org.junit.After
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Rule
@@ -37,6 +38,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowNetworkCapabilities
+import stubs.server.StandInServer
 import java.io.File
 import java.time.Duration
 
@@ -142,5 +144,14 @@ class ReplaceSkyTest {
         screen.skyView()
         val exported = exportAsSubscriber { tap(screen.findViewById(R.id.iv_export)) }
         assertTrue(exported.sameAs(BitmapFactory.decodeFile(source.path)))
+    }
+
+    @Test
+    fun withoutTheServerTheMaterialsOfferARetryAndThePictureStaysAsItIs() {
+        StandInServer.stop()
+        main.runOnMainSync { ReplaceSkyActivity.startActivity(Robolectric.buildActivity(Activity::class.java).setup().get(), 101137, picture()) }
+        val offline = launch<ReplaceSkyActivity>(shadowOf(app).nextStartedActivity)
+        waitFor("the retry button") { (offline.findViewById<RecyclerView>(R.id.rv_sky).adapter as ReplaceSkyAdapter).hasFooterLayout().takeIf { it } }
+        assertEquals(sky, offline.skyView().save()!!.getPixel(40, 10))
     }
 }
