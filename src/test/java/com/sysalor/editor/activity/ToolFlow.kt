@@ -76,14 +76,8 @@ class ToolFlow(private val app: App, picture: Bitmap) : AutoCloseable {
         on { v.performClick() }
     }
 
-    /** One finger down at [x0], [y] and moved in steps to [x1], [y1] (view coordinates). */
-    fun drag(v: View, x0: Float, y: Float, x1: Float, y1: Float = y) = on {
-        val t = SystemClock.uptimeMillis()
-        fun send(action: Int, dt: Long, x: Float, yy: Float) = MotionEvent.obtain(t, t + dt, action, x, yy, 0).also { v.dispatchTouchEvent(it) }.recycle()
-        send(MotionEvent.ACTION_DOWN, 0, x0, y)
-        for (i in 1..6) send(MotionEvent.ACTION_MOVE, i * 30L, x0 + (x1 - x0) * i / 6, y + (y1 - y) * i / 6)
-        send(MotionEvent.ACTION_UP, 220, x1, y1)
-    }
+    /** See [dragAcross]. */
+    fun drag(v: View, x0: Float, y: Float, x1: Float, y1: Float = y) = dragAcross(v, x0, y, x1, y1)
 
     /** The new step undoes to [before] and redoes; the export then saves the picture [check] accepts. */
     fun undoRedoExport(before: Bitmap, check: (Bitmap) -> Unit) {
@@ -125,4 +119,13 @@ fun stepsSaved(editor: EditorActivity) {
         InstrumentationRegistry.getInstrumentation().runOnMainSync { editor.editorView!!.let { v -> all = v.undoStackLiveData.value!!.all { saved.invoke(v, it) == true } } }
         all.takeIf { it }
     }
+}
+
+/** One finger down at [x0], [y] and moved in steps to [x1], [y1] (view coordinates). */
+fun dragAcross(v: View, x0: Float, y: Float, x1: Float, y1: Float = y) = onMain {
+    val t = SystemClock.uptimeMillis()
+    fun send(action: Int, dt: Long, x: Float, yy: Float) = MotionEvent.obtain(t, t + dt, action, x, yy, 0).also { v.dispatchTouchEvent(it) }.recycle()
+    send(MotionEvent.ACTION_DOWN, 0, x0, y)
+    for (i in 1..6) send(MotionEvent.ACTION_MOVE, i * 30L, x0 + (x1 - x0) * i / 6, y + (y1 - y) * i / 6)
+    send(MotionEvent.ACTION_UP, 220, x1, y1)
 }

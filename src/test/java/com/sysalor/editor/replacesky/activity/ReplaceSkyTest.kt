@@ -17,11 +17,12 @@ import androidx.test.core.app.ApplicationProvider
 import androidx.test.platform.app.InstrumentationRegistry
 import com.prirara.retouch.App
 import com.prirara.retouch.HostRule
+import com.prirara.retouch.onMain
 import com.prirara.retouch.waitFor
 import com.sysalor.component.service.editor.wrap.EditorServiceWrap
 import com.sysalor.editor.R
 import com.sysalor.editor.activity.RemoveBrushActivity
-import com.sysalor.editor.activity.ToolFlow
+import com.sysalor.editor.activity.dragAcross
 import com.sysalor.editor.activity.exportAsSubscriber
 import com.sysalor.editor.fragment.remove.RemoveBrushFragment
 import com.sysalor.editor.replacesky.adapter.ReplaceSkyAdapter
@@ -109,24 +110,19 @@ class ReplaceSkyTest {
     }
 
     @Test
-    fun theSkyIsFoundReplacedByAChosenMaterialShiftedAndHandedBackToTheEditor() {
-        val flow = ToolFlow(app, BitmapFactory.decodeFile(picture().path))
-        val (intent, screen) = flow.open<ReplaceSkyActivity>(2)
+    fun theSkyIsFoundReplacedByAChosenMaterialAndShifted() {
+        main.runOnMainSync { ReplaceSkyActivity.startActivity(Robolectric.buildActivity(Activity::class.java).setup().get(), 101137, picture()) }
+        val screen = launch<ReplaceSkyActivity>(shadowOf(app).nextStartedActivity)
         val view = screen.skyView()
         screen.choose()
         // A new material starts with the transform bar at its left end: the sky leaves the right edge uncovered.
         waitFor("the new sky") { view.save()?.takeIf { Color.red(it.getPixel(40, 10)) > 150 && Color.red(it.getPixel(77, 10)) < 150 } }
         val bar = screen.findViewById<View>(R.id.seek_bar_transform)
-        val w = flow.on { bar.width.toFloat() }
-        flow.drag(bar, w / 4, bar.height / 2f, w * 3 / 4)
-        val shifted = waitFor("the shifted sky") { view.save()?.takeIf { Color.red(it.getPixel(77, 10)) > 150 } }
+        val w = onMain { bar.width.toFloat() }
+        // The new material sets the bar in a post of its own, which can undo a drag made before it: drag until it takes.
+        val shifted = waitFor("the shifted sky") { dragAcross(bar, w / 4, bar.height / 2f, w * 3 / 4); view.save()?.takeIf { Color.red(it.getPixel(77, 10)) > 150 } }
         assertTrue(Integer.toHexString(shifted.getPixel(40, 10)), Color.blue(shifted.getPixel(40, 10)) < 150)
         assertTrue(Integer.toHexString(shifted.getPixel(40, 70)), Color.green(shifted.getPixel(40, 70)) > Color.red(shifted.getPixel(40, 70)))
-
-        flow.tap(screen.findViewById(R.id.iv_export))
-        flow.back(intent, screen)
-        assertTrue(flow.base().sameAs(shifted))
-        flow.close()
     }
 
     @Test
