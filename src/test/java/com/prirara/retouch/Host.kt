@@ -3,6 +3,8 @@ package com.prirara.retouch
 import android.app.Application
 import android.content.ContentProvider
 import android.content.pm.PackageManager
+import android.net.ConnectivityManager
+import android.net.NetworkCapabilities
 import android.os.Environment
 import android.os.Looper
 import android.os.MessageQueue
@@ -15,6 +17,7 @@ import org.junit.rules.ExternalResource
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowEnvironment
+import org.robolectric.shadows.ShadowNetworkCapabilities
 import stubs.media.MediaStoreProvider
 import stubs.server.StandInServer
 import java.time.Duration
@@ -38,6 +41,13 @@ object Host {
             ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED)
             Robolectric.buildContentProvider(MediaStoreProvider::class.java).create("media")
         }
+    }
+
+    /** The device is online: the code asks for a network that reaches the internet before it calls a server. */
+    fun online(app: Application) {
+        val network = app.getSystemService(ConnectivityManager::class.java)
+        shadowOf(network).setNetworkCapabilities(network.activeNetwork, ShadowNetworkCapabilities.newInstance()
+            .also { shadowOf(it).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET) })
     }
 }
 

@@ -4,7 +4,6 @@ import android.Manifest
 import android.app.Activity
 import android.graphics.Bitmap
 import android.graphics.Color
-import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
 import android.net.Uri
 import android.os.Looper
@@ -13,6 +12,7 @@ import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import androidx.test.platform.app.InstrumentationRegistry
 import com.prirara.retouch.App
+import com.prirara.retouch.Host
 import com.prirara.retouch.HostRule
 import com.prirara.retouch.ui.activity.vip.VipPromotionActivity
 import com.prirara.retouch.ui.dialog.TipsDialog
@@ -34,7 +34,6 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
-import org.robolectric.shadows.ShadowNetworkCapabilities
 import stubs.server.StandInServer
 import java.io.File
 import java.time.Duration
@@ -50,9 +49,7 @@ class EnhanceTest {
 
     @Before
     fun host() {
-        val network = app.getSystemService(ConnectivityManager::class.java)
-        shadowOf(network).setNetworkCapabilities(network.activeNetwork, ShadowNetworkCapabilities.newInstance()
-            .also { shadowOf(it).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET) })
+        Host.online(app)
         SPUtil.setSP(EnhanceActivity.TOTAL_COUNT, 0) // the introduction shows on the first three opens
     }
 

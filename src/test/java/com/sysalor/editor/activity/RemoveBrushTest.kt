@@ -1,12 +1,12 @@
 package com.sysalor.editor.activity
 
 import android.Manifest
+import com.prirara.retouch.Host
 import com.prirara.retouch.HostRule
 import com.prirara.retouch.waitFor
 import android.app.Activity
 import android.graphics.Bitmap
 import android.graphics.Color
-import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
 import android.net.Uri
 import android.os.Looper
@@ -39,7 +39,6 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
-import org.robolectric.shadows.ShadowNetworkCapabilities
 import stubs.server.AiRoutes
 import stubs.server.StandInServer
 import java.io.File
@@ -59,10 +58,7 @@ class RemoveBrushTest {
     fun host() {
         // The database object outlives each test's application; each test starts with no remote config fetched.
         AppDatabase.getInstance(app).clearAllTables()
-        // The device is online (the code asks for a network with internet before it calls the server).
-        val network = app.getSystemService(ConnectivityManager::class.java)
-        shadowOf(network).setNetworkCapabilities(network.activeNetwork, ShadowNetworkCapabilities.newInstance()
-            .also { shadowOf(it).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET) })
+        Host.online(app)
     }
 
     /** 160 x 160 of a smooth gradient, with a red 20 x 20 object in the middle. */

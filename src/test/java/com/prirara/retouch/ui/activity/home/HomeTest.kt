@@ -1,9 +1,8 @@
 package com.prirara.retouch.ui.activity.home
 
 import android.content.Intent
+import com.prirara.retouch.Host
 import com.prirara.retouch.HostRule
-import android.net.ConnectivityManager
-import android.net.NetworkCapabilities
 import android.view.View
 import androidx.fragment.app.DialogFragment
 import androidx.recyclerview.widget.RecyclerView
@@ -33,7 +32,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowNetworkCapabilities
 import java.util.Date
 
 @RunWith(RobolectricTestRunner::class)
@@ -137,8 +135,7 @@ class HomeTest {
     @Test
     fun homeRemindsOfAnUpdatedPrivacyPolicyUntilGotIt() {
         SPUtil.setSP("sp_privacy_agreement", true)
-        val net = app.getSystemService(ConnectivityManager::class.java)
-        shadowOf(net).setNetworkCapabilities(net.activeNetwork, ShadowNetworkCapabilities.newInstance().also { shadowOf(it).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET) })
+        Host.online(app)
         AppRemoteConfig.getInstance().fetchRemoteConfig().blockingGet()
         waitUntil { SPUtil.getSP("sp_insert_data_time", 0L) != 0L }
         SPUtil.setSP("sp_insert_data_time", 0L)

@@ -3,13 +3,13 @@ package com.prirara.retouch.ui.fragment.freeplan
 import android.content.Context
 import android.content.Intent
 import android.net.ConnectivityManager
-import android.net.NetworkCapabilities
 import android.view.View
 import androidx.lifecycle.lifecycleScope
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import androidx.test.platform.app.InstrumentationRegistry
 import com.prirara.retouch.App
+import com.prirara.retouch.Host
 import com.prirara.retouch.HostRule
 import com.prirara.retouch.R
 import com.prirara.retouch.db.AppDatabase
@@ -32,7 +32,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowNetworkCapabilities
 
 @RunWith(RobolectricTestRunner::class)
 class FreePlanFragmentTest {
@@ -62,10 +61,7 @@ class FreePlanFragmentTest {
         runBlocking { plans.updateFreePlanConfig() }
         assertEquals(listOf(3, 0, true), plan()!!.let { listOf(it.freeCount, it.useCount, it.isWeek) })
 
-        // The device is online: its network reaches the internet.
-        val connectivity = app.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
-        shadowOf(connectivity).setNetworkCapabilities(connectivity.activeNetwork, ShadowNetworkCapabilities.newInstance()
-            .also { shadowOf(it).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET) })
+        Host.online(app)
         val scenario = ActivityScenario.launch(RemoveAdsActivity::class.java)
         lateinit var root: View
         scenario.onActivity {
@@ -75,7 +71,8 @@ class FreePlanFragmentTest {
         }
         waitUntil { root.findViewById<View>(R.id.cl_status_normal).visibility == View.VISIBLE }
 
-        shadowOf(connectivity).setActiveNetworkInfo(null)
+        // Offline: no active network.
+        shadowOf(app.getSystemService(ConnectivityManager::class.java)).setActiveNetworkInfo(null)
         InstrumentationRegistry.getInstrumentation().runOnMainSync {
             app.sendBroadcast(Intent(ConnectivityManager.CONNECTIVITY_ACTION))
         }
