@@ -6,12 +6,15 @@ import android.content.pm.PackageManager
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
 import android.os.Environment
+import android.os.Handler
 import android.os.Looper
+import android.os.Message
 import android.os.MessageQueue
 import androidx.core.content.FileProvider
 import androidx.lifecycle.ViewModelProvider
 import androidx.test.core.app.ApplicationProvider
 import androidx.test.platform.app.InstrumentationRegistry
+import com.sysalor.common.exception.manager.ExceptionManager
 import com.sysalor.common.util.ClickUtil
 import org.junit.rules.ExternalResource
 import org.robolectric.Robolectric
@@ -25,6 +28,7 @@ import java.time.Duration
 /** The host's part for the launcher and the tests: the manifest's content providers, and the stand-in server. */
 object Host {
     fun start(app: Application) {
+        letTheCrashHandlerLoopStart()
         System.setProperty("stub.server", StandInServer.start())
         wakeMainLooper
         // The double-tap guard keeps earlier tests' tap times, on a clock that starts again with each test.
@@ -63,6 +67,25 @@ class HostRule : ExternalResource() {
         open.asReversed().forEach { it.close() }
         StandInServer.stop()
     }
+}
+
+/**
+ * The app's crash handler (ExceptionManager.initCrashHandler) posts a message that runs the main loop inside itself for good.
+ * Robolectric runs the messages queued ahead of a call on the main thread inside that call, so had the host's first such call come
+ * first, it would never have returned (the suite hung at a test's start). The message goes to the front of the queue, asynchronous
+ * so that no sync barrier left by an earlier test's views holds it back, and the main loop takes it up before the host goes on.
+ */
+private fun letTheCrashHandlerLoopStart() {
+    val queue = Looper.getMainLooper().queue
+    val next = Message::class.java.getDeclaredField("next").apply { isAccessible = true }
+    val crashLoop = synchronized(queue) {
+        generateSequence(MessageQueue::class.java.getDeclaredField("mMessages").apply { isAccessible = true }.get(queue) as Message?) { next.get(it) as Message? }
+            .firstOrNull { it.callback?.javaClass?.name?.startsWith(ExceptionManager::class.java.name) == true }
+            ?.let { message -> message.callback.also { message.target.removeCallbacks(it) } }
+    } ?: return
+    val async = Handler.createAsync(Looper.getMainLooper())
+    async.postAtFrontOfQueue(crashLoop)
+    while (async.hasCallbacks(crashLoop)) Thread.sleep(5)
 }
 
 /**
