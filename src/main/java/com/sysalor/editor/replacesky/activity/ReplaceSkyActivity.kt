@@ -167,10 +167,8 @@ class ReplaceSkyActivity : BaseActivity(), View.OnClickListener {
     internal fun changeSize(value: Float, progress: Boolean) {
         when (currentStatus) {
             STATUS_CHANGE_FEATHER -> {
-                skyView?.featherValue?.value = value
-
-                // Programmatic progress updates only store the feather value; feather is applied
-                // only for user drags, and the final value is committed in onStopTrackingTouch.
+                // Feather is applied only for user drags, and the final value is committed in
+                // onStopTrackingTouch.
                 if (progress) {
                     skyView?.feather(value)
                 }
@@ -179,7 +177,6 @@ class ReplaceSkyActivity : BaseActivity(), View.OnClickListener {
                 skyView?.transform(value, isHorizontal)
             }
             STATUS_CHANGE_FUSION -> {
-                skyView?.fusionValue?.value = value
                 skyView?.fusion(value)
             }
             STATUS_CHANGE_ALPHA -> {

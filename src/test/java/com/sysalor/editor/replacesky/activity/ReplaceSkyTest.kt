@@ -107,7 +107,7 @@ class ReplaceSkyTest {
     }
 
     @Test
-    fun theSkyIsFoundReplacedByAChosenMaterialAndShifted() {
+    fun theSkyIsFoundReplacedByAChosenMaterialShiftedFusedAndFeathered() {
         main.runOnMainSync { ReplaceSkyActivity.startActivity(Robolectric.buildActivity(Activity::class.java).setup().get(), 101137, picture()) }
         val screen = launch<ReplaceSkyActivity>(shadowOf(app).nextStartedActivity)
         val view = screen.skyView()
@@ -120,6 +120,22 @@ class ReplaceSkyTest {
         val shifted = waitFor("the shifted sky") { dragAcross(bar, w / 4, bar.height / 2f, w * 3 / 4); view.save()?.takeIf { Color.red(it.getPixel(77, 10)) > 150 } }
         assertTrue(Integer.toHexString(shifted.getPixel(40, 10)), Color.blue(shifted.getPixel(40, 10)) < 150)
         assertTrue(Integer.toHexString(shifted.getPixel(40, 70)), Color.green(shifted.getPixel(40, 70)) > Color.red(shifted.getPixel(40, 70)))
+
+        // The options share one bar, which the screen sets again from each value: fusion at its left end lets the old sky
+        // through, feather at its right end blurs the sky's edge into the ground.
+        val option = screen.findViewById<View>(R.id.seek_bar)
+        fun slide(to: Float) {
+            val width = waitFor("the option bar") { onMain { option.width.toFloat() }.takeIf { it > 0 } }
+            dragAcross(option, width / 2, option.height / 2f, width * to)
+        }
+        tap(screen.findViewById(R.id.cl_fusion))
+        slide(0f)
+        val mixed = view.save()!!
+        assertTrue(Integer.toHexString(mixed.getPixel(77, 10)), Color.blue(mixed.getPixel(77, 10)) > Color.blue(shifted.getPixel(77, 10)))
+        tap(screen.findViewById(R.id.cl_feather))
+        slide(1f)
+        val blurred = view.save()!!.getPixel(40, 37)
+        assertTrue(Integer.toHexString(blurred), Color.red(blurred) < Color.red(mixed.getPixel(40, 37)))
     }
 
     @Test
