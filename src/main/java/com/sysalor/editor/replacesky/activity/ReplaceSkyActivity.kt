@@ -241,7 +241,9 @@ class ReplaceSkyActivity : BaseActivity(), View.OnClickListener {
     private fun initAdListener() {
         adReceiver = AdBroadcastReceiver.register(this, "replace_sky")
         adReceiver?.configureListener {
-            export()
+            onAdClose {
+                export()
+            }
         }
     }
 

@@ -22,6 +22,7 @@ import com.prirara.retouch.waitFor
 import com.sysalor.component.service.editor.wrap.EditorServiceWrap
 import com.sysalor.editor.R
 import com.sysalor.editor.activity.RemoveBrushActivity
+import com.sysalor.editor.activity.ToolFlow
 import com.sysalor.editor.activity.dragAcross
 import com.sysalor.editor.activity.exportAsSubscriber
 import com.sysalor.editor.fragment.remove.RemoveBrushFragment
@@ -107,9 +108,9 @@ class ReplaceSkyTest {
     }
 
     @Test
-    fun theSkyIsFoundReplacedByAChosenMaterialShiftedFusedAndFeathered() {
-        main.runOnMainSync { ReplaceSkyActivity.startActivity(Robolectric.buildActivity(Activity::class.java).setup().get(), 101137, picture()) }
-        val screen = launch<ReplaceSkyActivity>(shadowOf(app).nextStartedActivity)
+    fun theSkyIsFoundReplacedByAChosenMaterialShiftedFusedFeatheredAndHandedBackToTheEditor() {
+        val flow = host.closing(ToolFlow(app, BitmapFactory.decodeFile(picture().path)))
+        val (intent, screen) = flow.open<ReplaceSkyActivity>(2)
         val view = screen.skyView()
         screen.choose()
         // A new material starts with the transform bar at its left end: the sky leaves the right edge uncovered.
@@ -136,6 +137,11 @@ class ReplaceSkyTest {
         slide(1f)
         val blurred = view.save()!!.getPixel(40, 37)
         assertTrue(Integer.toHexString(blurred), Color.red(blurred) < Color.red(mixed.getPixel(40, 37)))
+
+        val edited = view.save()!!
+        flow.tap(screen.findViewById(R.id.iv_export))
+        flow.back(intent, screen)
+        waitFor("the sky in the editor") { flow.base().takeIf { it.sameAs(edited) } }
     }
 
     @Test
