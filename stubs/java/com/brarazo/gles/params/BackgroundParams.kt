@@ -7,24 +7,11 @@ import java.io.Serializable
  * The background of an edit: an image at [path] or, when [type] is ParamsConstants.RESOURCE_COLOR,
  * the plain [color]. An empty path means no background.
  */
-class BackgroundParams : Serializable {
-    var type = ParamsConstants.RESOURCE_ASSETS
-    var path: String = ""
+data class BackgroundParams(
+    var type: Int = ParamsConstants.RESOURCE_ASSETS,
+    var path: String = "",
     var color: Int = 0
-
-    override fun equals(other: Any?): Boolean {
-        if (BackgroundParams::class.java != other?.javaClass) return false
-        other as BackgroundParams
-        return type == other.type && path == other.path && color == other.color
-    }
-
-    override fun hashCode(): Int {
-        var result = path.hashCode()
-        result = 31 * result + type
-        result = 31 * result + color
-        return result
-    }
-
+) : Serializable {
     /** Copies every field into this instance. */
     fun set(backgroundParams: BackgroundParams) {
         this.type = backgroundParams.type

@@ -7,128 +7,62 @@ import java.io.Serializable
  * The face beauty settings of an edit: the filter and sticker names and one level per face control
  * of FaceInterface (0 = off). FaceInterface.setStyle applies a whole instance at once.
  */
-class FaceParams : Serializable {
-    var filterName: String = ""
-    var stickerName: String = ParamsConstants.DEFAULT_PATH_STICKER
+data class FaceParams(
+    var filterName: String = "",
+    var stickerName: String = ParamsConstants.DEFAULT_PATH_STICKER,
     /** filter strength */
-    var filterLevel = 0f
+    var filterLevel: Float = 0f,
     /** ruddiness */
-    var redLevel = 0f
+    var redLevel: Float = 0f,
     /** sharpening */
-    var sharpenLevel = 0f
+    var sharpenLevel: Float = 0f,
     /** tooth whitening */
-    var toothWhiten = 0f
+    var toothWhiten: Float = 0f,
     /** skin smoothing */
-    var blurLevel = 0f
+    var blurLevel: Float = 0f,
     /** skin whitening */
-    var colorLevel = 0f
+    var colorLevel: Float = 0f,
     /** eye enlarging */
-    var eyeEnlarge = 0f
+    var eyeEnlarge: Float = 0f,
     /** cheek thinning */
-    var cheekThinning = 0f
+    var cheekThinning: Float = 0f,
     /** cheek narrowing */
-    var cheekNarrow = 0f
+    var cheekNarrow: Float = 0f,
     /** small face */
-    var cheekSmall = 0f
+    var cheekSmall: Float = 0f,
     /** V face */
-    var cheekV = 0f
+    var cheekV: Float = 0f,
     /** dark circles removal */
-    var eyeCircle = 0f
+    var eyeCircle: Float = 0f,
     /** eye brightening */
-    var eyeBright = 0f
+    var eyeBright: Float = 0f,
     /** forehead */
-    var intensityForehead = 0f
+    var intensityForehead: Float = 0f,
     /** nose */
-    var intensityNose = 0f
+    var intensityNose: Float = 0f,
     /** mouth */
-    var intensityMouth = 0f
+    var intensityMouth: Float = 0f,
     /** chin */
-    var intensityChin = 0f
+    var intensityChin: Float = 0f,
     /** eye rotation */
-    var eyeRotate = 0f
+    var eyeRotate: Float = 0f,
     /** nose length */
-    var longNose = 0f
+    var longNose: Float = 0f,
     /** smile */
-    var smile = 0f
+    var smile: Float = 0f,
     /** eye spacing */
-    var eyeSpace = 0f
+    var eyeSpace: Float = 0f,
     /** nasolabial folds removal */
-    var removeNasolabialFolds = 0f
+    var removeNasolabialFolds: Float = 0f,
     /** philtrum */
-    var philtrum = 0f
+    var philtrum: Float = 0f,
     /** eye bag removal */
-    var removePouch = 0f
+    var removePouch: Float = 0f,
     /** lower jaw */
-    var lowerJaw = 0f
+    var lowerJaw: Float = 0f,
     /** cheekbones */
-    var cheekbones = 0f
-
-    override fun equals(other: Any?): Boolean {
-        if (FaceParams::class.java != other?.javaClass) return false
-        other as FaceParams
-        if (filterName != other.filterName) return false
-        if (stickerName != other.stickerName) return false
-        if (filterLevel != other.filterLevel) return false
-        if (redLevel != other.redLevel) return false
-        if (sharpenLevel != other.sharpenLevel) return false
-        if (toothWhiten != other.toothWhiten) return false
-        if (blurLevel != other.blurLevel) return false
-        if (colorLevel != other.colorLevel) return false
-        if (eyeEnlarge != other.eyeEnlarge) return false
-        if (cheekThinning != other.cheekThinning) return false
-        if (cheekNarrow != other.cheekNarrow) return false
-        if (cheekSmall != other.cheekSmall) return false
-        if (cheekV != other.cheekV) return false
-        if (eyeCircle != other.eyeCircle) return false
-        if (eyeBright != other.eyeBright) return false
-        if (intensityForehead != other.intensityForehead) return false
-        if (intensityNose != other.intensityNose) return false
-        if (intensityMouth != other.intensityMouth) return false
-        if (intensityChin != other.intensityChin) return false
-        if (eyeRotate != other.eyeRotate) return false
-        if (longNose != other.longNose) return false
-        if (smile != other.smile) return false
-        if (eyeSpace != other.eyeSpace) return false
-        if (removeNasolabialFolds != other.removeNasolabialFolds) return false
-        if (philtrum != other.philtrum) return false
-        if (removePouch != other.removePouch) return false
-        if (lowerJaw != other.lowerJaw) return false
-        if (cheekbones != other.cheekbones) return false
-        return true
-    }
-
-    override fun hashCode(): Int {
-        var result = filterName.hashCode()
-        result = 31 * result + stickerName.hashCode()
-        result = 31 * result + filterLevel.hashCode()
-        result = 31 * result + redLevel.hashCode()
-        result = 31 * result + sharpenLevel.hashCode()
-        result = 31 * result + toothWhiten.hashCode()
-        result = 31 * result + blurLevel.hashCode()
-        result = 31 * result + colorLevel.hashCode()
-        result = 31 * result + eyeEnlarge.hashCode()
-        result = 31 * result + cheekThinning.hashCode()
-        result = 31 * result + cheekNarrow.hashCode()
-        result = 31 * result + cheekSmall.hashCode()
-        result = 31 * result + cheekV.hashCode()
-        result = 31 * result + eyeCircle.hashCode()
-        result = 31 * result + eyeBright.hashCode()
-        result = 31 * result + intensityForehead.hashCode()
-        result = 31 * result + intensityNose.hashCode()
-        result = 31 * result + intensityMouth.hashCode()
-        result = 31 * result + intensityChin.hashCode()
-        result = 31 * result + eyeRotate.hashCode()
-        result = 31 * result + longNose.hashCode()
-        result = 31 * result + smile.hashCode()
-        result = 31 * result + eyeSpace.hashCode()
-        result = 31 * result + removeNasolabialFolds.hashCode()
-        result = 31 * result + philtrum.hashCode()
-        result = 31 * result + removePouch.hashCode()
-        result = 31 * result + lowerJaw.hashCode()
-        result = 31 * result + cheekbones.hashCode()
-        return result
-    }
-
+    var cheekbones: Float = 0f
+) : Serializable {
     /** Copies every field into this instance. */
     fun set(faceParams: FaceParams) {
         filterName = faceParams.filterName
