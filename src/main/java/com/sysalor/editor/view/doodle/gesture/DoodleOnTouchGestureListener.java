@@ -3,21 +3,20 @@ package com.sysalor.editor.view.doodle.gesture;
 import android.view.MotionEvent;
 
 import com.sysalor.editor.view.doodle.DoodleView;
+import com.sysalor.editor.view.gesture.MoveTouchGestureListener;
 import com.sysalor.editor.view.gesture.ScaleGestureDetectorApi;
-import com.sysalor.editor.view.gesture.TouchGestureDetector;
 
 /**
  * Default doodle gestures: one finger draws with the view's current pen, two fingers pan and
  * zoom. The selection listener hears about each finished stroke.
  */
-public class DoodleOnTouchGestureListener extends TouchGestureDetector.OnTouchGestureListener {
+public class DoodleOnTouchGestureListener extends MoveTouchGestureListener {
 
     protected final DoodleView doodleView;
     protected final DoodleOnRefineTouchGestureListener.ISelectionListener selectionListener;
-    private Float lastFocusX;
-    private Float lastFocusY;
 
     public DoodleOnTouchGestureListener(DoodleView doodleView, DoodleOnRefineTouchGestureListener.ISelectionListener selectionListener) {
+        super(doodleView);
         this.doodleView = doodleView;
         this.selectionListener = selectionListener;
     }
@@ -58,27 +57,15 @@ public class DoodleOnTouchGestureListener extends TouchGestureDetector.OnTouchGe
 
     @Override
     public boolean onScaleBegin(ScaleGestureDetectorApi detector) {
-        lastFocusX = null;
-        lastFocusY = null;
+        super.onScaleBegin(detector);
         // A second finger cancels the stroke the first one started.
         if (doodleView != null) doodleView.endStroke();
         return true;
     }
 
+    /** The pinch's own point, not the brush's point above the finger. */
     @Override
-    public boolean onScale(ScaleGestureDetectorApi detector) {
-        if (doodleView == null) return false;
-        float fx = detector.getFocusX();
-        float fy = detector.getFocusY();
-        if (lastFocusX != null && lastFocusY != null) {
-            doodleView.setBitmapTranslation(
-                    doodleView.getBitmapTranslationX() + fx - lastFocusX,
-                    doodleView.getBitmapTranslationY() + fy - lastFocusY);
-        }
-        doodleView.zoomTo(doodleView.getScale() * detector.getScaleFactor(),
-                doodleView.toX(fx), doodleView.toY(fy + doodleView.getTouchOffset()));
-        lastFocusX = fx;
-        lastFocusY = fy;
-        return true;
+    protected float focusY(float viewY) {
+        return doodleView.toY(viewY + doodleView.getTouchOffset());
     }
 }
