@@ -38,35 +38,3 @@ JNIEXPORT jdoubleArray JNICALL Java_com_brarazo_gles_GLLib_nativeCalculateAvgRGB
     if (out) (*env)->SetDoubleArrayRegion(env, out, 0, 3, s);
     return out;
 }
-
-/* Shared by toARBG/toRBGA: data holds width*height pixels as R,G,B,A bytes. */
-static void convert_rgba_bytes(JNIEnv *env, jbyteArray data, jint width, jint height, jintArray output, int to_argb) {
-    if (!data || !output) { throw_new(env, "java/lang/NullPointerException", "array is null"); return; }
-    if (width < 0 || height < 0) { throw_new(env, "java/lang/IllegalArgumentException", "negative size"); return; }
-    size_t n = (size_t) width * height;
-    if ((size_t) (*env)->GetArrayLength(env, data) < n * 4 || (size_t) (*env)->GetArrayLength(env, output) < n) {
-        throw_new(env, "java/lang/ArrayIndexOutOfBoundsException", "array too short for width*height pixels");
-        return;
-    }
-    jbyte *in = (*env)->GetPrimitiveArrayCritical(env, data, NULL);
-    jint *out = in ? (*env)->GetPrimitiveArrayCritical(env, output, NULL) : NULL;
-    if (in && out) {
-        const uint8_t *b = (const uint8_t *) in;
-        for (size_t i = 0; i < n; i++) {
-            uint32_t r = b[i * 4], g = b[i * 4 + 1], bl = b[i * 4 + 2], a = b[i * 4 + 3];
-            out[i] = (jint) (to_argb ? (a << 24 | r << 16 | g << 8 | bl) : (r << 24 | g << 16 | bl << 8 | a));
-        }
-    }
-    if (out) (*env)->ReleasePrimitiveArrayCritical(env, output, out, 0);
-    if (in) (*env)->ReleasePrimitiveArrayCritical(env, data, in, JNI_ABORT);
-}
-
-/* RGBA bytes -> Android colour ints 0xAARRGGBB. */
-JNIEXPORT void JNICALL Java_com_brarazo_gles_GLLib_toARBG(JNIEnv *env, jclass clazz, jbyteArray data, jint width, jint height, jintArray output) {
-    convert_rgba_bytes(env, data, width, height, output, 1);
-}
-
-/* RGBA bytes -> ints packed 0xRRGGBBAA. */
-JNIEXPORT void JNICALL Java_com_brarazo_gles_GLLib_toRBGA(JNIEnv *env, jclass clazz, jbyteArray data, jint width, jint height, jintArray output) {
-    convert_rgba_bytes(env, data, width, height, output, 0);
-}

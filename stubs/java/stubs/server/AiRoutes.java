@@ -2,9 +2,6 @@
 package stubs.server;
 
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
-
-import java.io.ByteArrayOutputStream;
 
 /**
  * The result of an AI upload. v3/inpaintUpload (the form's imageFile and maskImageFile): the picture
@@ -38,10 +35,8 @@ public final class AiRoutes {
         if (!INPAINT.equals(path)) {
             return StandInServer.firstFile(body, boundary);
         }
-        byte[] image = StandInServer.file(body, boundary, "imageFile");
-        byte[] mask = StandInServer.file(body, boundary, "maskImageFile");
-        Bitmap picture = image == null ? null : BitmapFactory.decodeByteArray(image, 0, image.length);
-        Bitmap marks = mask == null ? null : BitmapFactory.decodeByteArray(mask, 0, mask.length);
+        Bitmap picture = StandInServer.picture(body, boundary, "imageFile");
+        Bitmap marks = StandInServer.picture(body, boundary, "maskImageFile");
         if (picture == null || marks == null) {
             return null;
         }
@@ -86,10 +81,6 @@ public final class AiRoutes {
             }
         }
         inpaints.incrementAndGet();
-        Bitmap filled = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
-        filled.setPixels(out, 0, w, 0, 0, w, h);
-        ByteArrayOutputStream png = new ByteArrayOutputStream();
-        filled.compress(Bitmap.CompressFormat.PNG, 100, png);
-        return png.toByteArray();
+        return StandInServer.png(out, w, h);
     }
 }

@@ -2,9 +2,6 @@
 package stubs.server;
 
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
-
-import java.io.ByteArrayOutputStream;
 
 /**
  * v1/upload (the form's head_img): the picture as PNG with every pixel whose colour lies within
@@ -20,8 +17,7 @@ public final class CutoutRoutes {
     }
 
     static byte[] segment(byte[] body, String boundary) {
-        byte[] image = StandInServer.file(body, boundary, "head_img");
-        Bitmap picture = image == null ? null : BitmapFactory.decodeByteArray(image, 0, image.length);
+        Bitmap picture = StandInServer.picture(body, boundary, "head_img");
         if (picture == null) {
             return null;
         }
@@ -48,10 +44,6 @@ public final class CutoutRoutes {
             double dr = ((c >> 16) & 0xff) - r, dg = ((c >> 8) & 0xff) - g, db = (c & 0xff) - b;
             px[i] = Math.sqrt(dr * dr + dg * dg + db * db) > TOLERANCE ? c | 0xff000000 : 0;
         }
-        Bitmap cut = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
-        cut.setPixels(px, 0, w, 0, 0, w, h);
-        ByteArrayOutputStream png = new ByteArrayOutputStream();
-        cut.compress(Bitmap.CompressFormat.PNG, 100, png);
-        return png.toByteArray();
+        return StandInServer.png(px, w, h);
     }
 }

@@ -2,9 +2,6 @@
 package stubs.server;
 
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
-
-import java.io.ByteArrayOutputStream;
 
 /**
  * v3/increase (the form's imageFile): the picture scaled to twice its width and height (filtered),
@@ -18,8 +15,7 @@ public final class EnhanceRoutes {
     }
 
     static byte[] enhance(byte[] body, String boundary) {
-        byte[] image = StandInServer.file(body, boundary, "imageFile");
-        Bitmap picture = image == null ? null : BitmapFactory.decodeByteArray(image, 0, image.length);
+        Bitmap picture = StandInServer.picture(body, boundary, "imageFile");
         if (picture == null) {
             return null;
         }
@@ -43,10 +39,6 @@ public final class EnhanceRoutes {
                 out[y * w + x] = v;
             }
         }
-        Bitmap sharp = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
-        sharp.setPixels(out, 0, w, 0, 0, w, h);
-        ByteArrayOutputStream png = new ByteArrayOutputStream();
-        sharp.compress(Bitmap.CompressFormat.PNG, 100, png);
-        return png.toByteArray();
+        return StandInServer.png(out, w, h);
     }
 }

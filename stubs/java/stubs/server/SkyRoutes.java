@@ -2,9 +2,7 @@
 package stubs.server;
 
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 
-import java.io.ByteArrayOutputStream;
 import java.util.ArrayDeque;
 
 /**
@@ -21,8 +19,7 @@ public final class SkyRoutes {
     }
 
     static byte[] mask(byte[] body, String boundary) {
-        byte[] image = StandInServer.file(body, boundary, "head_img");
-        Bitmap picture = image == null ? null : BitmapFactory.decodeByteArray(image, 0, image.length);
+        Bitmap picture = StandInServer.picture(body, boundary, "head_img");
         if (picture == null) {
             return null;
         }
@@ -45,11 +42,7 @@ public final class SkyRoutes {
             if (y > 0) todo.add(i - w);
             if (y < h - 1) todo.add(i + w);
         }
-        Bitmap mask = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
-        mask.setPixels(out, 0, w, 0, 0, w, h);
-        ByteArrayOutputStream png = new ByteArrayOutputStream();
-        mask.compress(Bitmap.CompressFormat.PNG, 100, png);
-        return png.toByteArray();
+        return StandInServer.png(out, w, h);
     }
 
     private static boolean sky(int c) {

@@ -28,10 +28,6 @@ public class GLImageView extends View {
     private int scaleType = SCALE_TYPE_FIT_CENTER;
     private float aspectRatio = 0f;
 
-    public GLImageView(Context context) {
-        this(context, null);
-    }
-
     public GLImageView(Context context, AttributeSet attrs) {
         super(context, attrs);
         glImage = new GLImage(context);

@@ -4,7 +4,6 @@ import android.content.Context
 import com.sysalor.aiservice.api.AiFunAction
 import com.sysalor.aiservice.api.ServiceApis
 import com.sysalor.aiservice.service.EnergyService
-import com.sysalor.aiservice.service.LocalAiService
 import material.analytics.Analytics
 
 /**
@@ -39,14 +38,7 @@ object AIServiceLib {
     fun getContext(): Context = appContext
 
     val energyService: EnergyService
-        @JvmName("energyServiceValue") get() = EnergyService
-
-    fun getEnergyService(): EnergyService = EnergyService
-
-    val localAiService: LocalAiService
-        @JvmName("localAiServiceValue") get() = LocalAiService
-
-    fun getLocalAiService(): LocalAiService = LocalAiService
+        get() = EnergyService
 
     val baseUrl: String
         @JvmName("baseUrlValue") get() = serviceBaseUrl

@@ -45,6 +45,4 @@ class BaseContext private constructor() {
         @JvmName("isGlobalValue") get() = global
 
     fun getString(@StringRes id: Int): String = context.getString(id)
-
-    fun getString(@StringRes id: Int, vararg formatArgs: Any?): String = context.getString(id, *formatArgs)
 }

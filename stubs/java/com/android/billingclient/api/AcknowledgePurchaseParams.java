@@ -1,36 +1,21 @@
 // Stand-in for Play Billing Library 4.x (com.android.billingclient.api): acknowledge parameters.
 package com.android.billingclient.api;
 
-public final class AcknowledgePurchaseParams {
-    private final String purchaseToken;
-
+public final class AcknowledgePurchaseParams extends PurchaseTokenParams {
     private AcknowledgePurchaseParams(String purchaseToken) {
-        this.purchaseToken = purchaseToken;
-    }
-
-    public String getPurchaseToken() {
-        return purchaseToken;
+        super(purchaseToken);
     }
 
     public static Builder newBuilder() {
         return new Builder();
     }
 
-    public static final class Builder {
-        private String purchaseToken;
-
+    public static final class Builder extends PurchaseTokenParams.Builder<AcknowledgePurchaseParams> {
         private Builder() {
         }
 
-        public Builder setPurchaseToken(String purchaseToken) {
-            this.purchaseToken = purchaseToken;
-            return this;
-        }
-
-        public AcknowledgePurchaseParams build() {
-            if (purchaseToken == null) {
-                throw new IllegalArgumentException("Purchase token must be set");
-            }
+        @Override
+        AcknowledgePurchaseParams create(String purchaseToken) {
             return new AcknowledgePurchaseParams(purchaseToken);
         }
     }

@@ -1,36 +1,21 @@
 // Stand-in for Play Billing Library 4.x (com.android.billingclient.api): consume parameters.
 package com.android.billingclient.api;
 
-public final class ConsumeParams {
-    private final String purchaseToken;
-
+public final class ConsumeParams extends PurchaseTokenParams {
     private ConsumeParams(String purchaseToken) {
-        this.purchaseToken = purchaseToken;
-    }
-
-    public String getPurchaseToken() {
-        return purchaseToken;
+        super(purchaseToken);
     }
 
     public static Builder newBuilder() {
         return new Builder();
     }
 
-    public static final class Builder {
-        private String purchaseToken;
-
+    public static final class Builder extends PurchaseTokenParams.Builder<ConsumeParams> {
         private Builder() {
         }
 
-        public Builder setPurchaseToken(String purchaseToken) {
-            this.purchaseToken = purchaseToken;
-            return this;
-        }
-
-        public ConsumeParams build() {
-            if (purchaseToken == null) {
-                throw new IllegalArgumentException("Purchase token must be set");
-            }
+        @Override
+        ConsumeParams create(String purchaseToken) {
             return new ConsumeParams(purchaseToken);
         }
     }

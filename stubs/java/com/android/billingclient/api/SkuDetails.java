@@ -19,10 +19,6 @@ public class SkuDetails {
         }
     }
 
-    public String getOriginalJson() {
-        return originalJson;
-    }
-
     public String getSku() {
         return json.optString("productId");
     }

@@ -97,12 +97,10 @@ class PanelSwitchHelper private constructor(private val builder: Builder) {
 
     class FocusChangeListener {
         internal var focus: ((View?, Boolean) -> Unit)? = null
-        fun onFocusChange(block: (view: View?, hasFocus: Boolean) -> Unit) { focus = block }
     }
 
     class ViewClickListener {
         internal var before: ((View?) -> Unit)? = null
-        fun onClickBefore(block: (view: View?) -> Unit) { before = block }
     }
 
     class PanelChangeListener {

@@ -36,10 +36,6 @@ public final class FirebaseAnalytics {
         Log.d(TAG, "setUserId " + id);
     }
 
-    public void setUserProperty(String name, String value) {
-        Log.d(TAG, "setUserProperty " + name + "=" + value);
-    }
-
     /** Completes with an id generated locally for this process. */
     public Task<String> getAppInstanceId() {
         TaskCompletionSource<String> source = new TaskCompletionSource<>();

@@ -24,16 +24,4 @@ public final class FirebaseCrashlytics {
         }
         Log.w(TAG, "non-fatal", throwable);
     }
-
-    public void log(String message) {
-        Log.i(TAG, message);
-    }
-
-    public void setUserId(String id) {
-        Log.i(TAG, "userId=" + id);
-    }
-
-    public void setCustomKey(String key, String value) {
-        Log.i(TAG, key + "=" + value);
-    }
 }

@@ -77,30 +77,4 @@ public final class FirebaseRemoteConfig {
                 throw new IllegalArgumentException("[Value: " + v + "] cannot be converted to a boolean.");
         }
     }
-
-    /** The stored value as a long, 0 if missing. @throws IllegalArgumentException if not a number. */
-    public long getLong(String key) {
-        String v = raw(key);
-        if (v == null) {
-            return 0L;
-        }
-        try {
-            return Long.parseLong(v.trim());
-        } catch (NumberFormatException e) {
-            throw new IllegalArgumentException("[Value: " + v + "] cannot be converted to a long.", e);
-        }
-    }
-
-    /** The stored value as a double, 0 if missing. @throws IllegalArgumentException if not a number. */
-    public double getDouble(String key) {
-        String v = raw(key);
-        if (v == null) {
-            return 0d;
-        }
-        try {
-            return Double.parseDouble(v.trim());
-        } catch (NumberFormatException e) {
-            throw new IllegalArgumentException("[Value: " + v + "] cannot be converted to a double.", e);
-        }
-    }
 }

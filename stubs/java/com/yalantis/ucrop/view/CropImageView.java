@@ -40,14 +40,6 @@ public class CropImageView extends TransformImageView {
     private int maxResultImageSizeX, maxResultImageSizeY;
     private CropBoundsChangeListener cropBoundsChangeListener;
 
-    public CropImageView(Context context) {
-        this(context, null);
-    }
-
-    public CropImageView(Context context, AttributeSet attrs) {
-        this(context, attrs, 0);
-    }
-
     public CropImageView(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
     }
@@ -170,11 +162,6 @@ public class CropImageView extends TransformImageView {
         if ((deltaScale > 1 && next <= getMaxScale()) || (deltaScale < 1 && next >= minScale)) {
             super.postScale(deltaScale, px, py);
         }
-    }
-
-    /** Rotates around the centre of the crop rectangle. */
-    public void postRotate(float deltaAngle) {
-        postRotate(deltaAngle, cropRect.centerX(), cropRect.centerY());
     }
 
     /** True when the image covers every corner of the crop rectangle. */

@@ -54,14 +54,6 @@ public class TransformImageView extends AppCompatImageView {
     private float[] initialImageCenter;
     private Uri imageOutputUri;
 
-    public TransformImageView(Context context) {
-        this(context, null);
-    }
-
-    public TransformImageView(Context context, AttributeSet attrs) {
-        this(context, attrs, 0);
-    }
-
     public TransformImageView(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
         setScaleType(ScaleType.MATRIX);

@@ -21,10 +21,6 @@ public class UCropView extends FrameLayout {
     private final GestureCropImageView cropImageView;
     private final OverlayView viewOverlay;
 
-    public UCropView(Context context) {
-        this(context, null);
-    }
-
     public UCropView(Context context, AttributeSet attrs) {
         this(context, attrs, 0);
     }

@@ -16,19 +16,11 @@ public class Theme implements Serializable {
         return dataX;
     }
 
-    public void setDataX(DataX dataX) {
-        this.dataX = dataX;
-    }
-
     public static class DataX implements Serializable {
         private List<ThemePkg.DataBean.ThemePackageListBean.ThemeListBean> list;
 
         public List<ThemePkg.DataBean.ThemePackageListBean.ThemeListBean> getList() {
             return list;
-        }
-
-        public void setList(List<ThemePkg.DataBean.ThemePackageListBean.ThemeListBean> list) {
-            this.list = list;
         }
     }
 }

@@ -347,20 +347,14 @@ abstract class BaseQuickAdapter<T, VH : BaseViewHolder> @JvmOverloads constructo
         mOnItemLongClickListener = listener
     }
 
-    fun getOnItemLongClickListener(): OnItemLongClickListener? = mOnItemLongClickListener
-
     fun setOnItemChildClickListener(listener: OnItemChildClickListener?) {
         mOnItemChildClickListener = listener
     }
-
-    fun getOnItemChildClickListener(): OnItemChildClickListener? = mOnItemChildClickListener
 
     /** Child views (by id) whose clicks go to the item-child click listener. */
     fun addChildClickViewIds(@IdRes vararg viewIds: Int) {
         for (id in viewIds) childClickViewIds.add(id)
     }
-
-    fun getChildClickViewIds(): LinkedHashSet<Int> = childClickViewIds
 
     open fun setGridSpanSizeLookup(spanSizeLookup: SpanSizeLookup?) {
         mSpanSizeLookup = spanSizeLookup
@@ -371,9 +365,6 @@ abstract class BaseQuickAdapter<T, VH : BaseViewHolder> @JvmOverloads constructo
     open fun getItem(position: Int): T = data[position]
 
     open fun getItemOrNull(position: Int): T? = data.getOrNull(position)
-
-    open fun getItemPosition(item: T?): Int =
-        if (item != null && data.isNotEmpty()) data.indexOf(item) else -1
 
     /** The view with [viewId] in the row shown at layout [position], or null when not laid out. */
     open fun getViewByPosition(position: Int, @IdRes viewId: Int): View? {
@@ -524,8 +515,6 @@ abstract class BaseQuickAdapter<T, VH : BaseViewHolder> @JvmOverloads constructo
     fun setFooterWithEmptyEnable(enable: Boolean) {
         mFooterWithEmptyEnable = enable
     }
-
-    fun getFooterWithEmptyEnable(): Boolean = mFooterWithEmptyEnable
 
     private val headerViewPosition: Int
         get() = 0

@@ -2,12 +2,9 @@
 package com.google.android.gms.ads;
 
 public class AdError {
-    public static final String UNDEFINED_DOMAIN = "undefined";
-
     private final int code;
     private final String message;
     private final String domain;
-    private final AdError cause;
 
     public AdError(int code, String message, String domain) {
         this(code, message, domain, null);
@@ -17,7 +14,6 @@ public class AdError {
         this.code = code;
         this.message = message;
         this.domain = domain;
-        this.cause = cause;
     }
 
     public int getCode() {
@@ -30,10 +26,6 @@ public class AdError {
 
     public String getDomain() {
         return domain;
-    }
-
-    public AdError getCause() {
-        return cause;
     }
 
     @Override

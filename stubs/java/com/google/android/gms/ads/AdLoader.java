@@ -10,7 +10,6 @@ public class AdLoader {
     private final String adUnitId;
     private final NativeAd.OnNativeAdLoadedListener nativeAdLoadedListener;
     private final AdListener adListener;
-    private int pendingLoads;
 
     private AdLoader(Builder builder) {
         this.adUnitId = builder.adUnitId;
@@ -18,16 +17,10 @@ public class AdLoader {
         this.adListener = builder.adListener;
     }
 
-    public boolean isLoading() {
-        return pendingLoads > 0;
-    }
-
     public void loadAd(AdRequest adRequest) {
-        pendingLoads++;
         StandInAds.post(new Runnable() {
             @Override
             public void run() {
-                pendingLoads--;
                 LoadAdError error = StandInAds.checkAdUnitId(adUnitId);
                 if (error == null && nativeAdLoadedListener == null) {
                     error = new LoadAdError(AdRequest.ERROR_CODE_INVALID_REQUEST,

@@ -5,8 +5,6 @@ import android.content.Context;
 import android.util.DisplayMetrics;
 
 public final class AdSize {
-    public static final AdSize BANNER = new AdSize(320, 50);
-
     private final int width;
     private final int height;
 
@@ -25,14 +23,6 @@ public final class AdSize {
         int height = Math.round(screenHeightDp * 0.15f);
         height = Math.max(50, Math.min(90, height));
         return new AdSize(width, height);
-    }
-
-    public int getWidth() {
-        return width;
-    }
-
-    public int getHeight() {
-        return height;
     }
 
     public int getWidthInPixels(Context context) {

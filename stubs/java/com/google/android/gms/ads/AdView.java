@@ -4,7 +4,6 @@ package com.google.android.gms.ads;
 import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Color;
-import android.util.AttributeSet;
 import android.widget.FrameLayout;
 
 import com.google.android.gms.ads.internal.StandInAds;
@@ -15,7 +14,6 @@ public class AdView extends FrameLayout {
     private AdListener adListener;
     private OnPaidEventListener onPaidEventListener;
     private ResponseInfo responseInfo;
-    private boolean loading;
     private boolean loaded;
     private boolean impressionRecorded;
     private boolean paused;
@@ -26,24 +24,12 @@ public class AdView extends FrameLayout {
         super(context);
     }
 
-    public AdView(Context context, AttributeSet attrs) {
-        super(context, attrs);
-    }
-
-    public AdView(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
-    }
-
     public String getAdUnitId() {
         return adUnitId;
     }
 
     public void setAdUnitId(String adUnitId) {
         this.adUnitId = adUnitId;
-    }
-
-    public AdSize getAdSize() {
-        return adSize;
     }
 
     public void setAdSize(AdSize adSize) {
@@ -58,20 +44,12 @@ public class AdView extends FrameLayout {
         this.adListener = adListener;
     }
 
-    public OnPaidEventListener getOnPaidEventListener() {
-        return onPaidEventListener;
-    }
-
     public void setOnPaidEventListener(OnPaidEventListener onPaidEventListener) {
         this.onPaidEventListener = onPaidEventListener;
     }
 
     public ResponseInfo getResponseInfo() {
         return responseInfo;
-    }
-
-    public boolean isLoading() {
-        return loading;
     }
 
     /** Loads asynchronously; the listener set at the time the result arrives is told. */
@@ -82,7 +60,6 @@ public class AdView extends FrameLayout {
         if (destroyed) {
             return;
         }
-        loading = true;
         final int generation = ++loadGeneration;
         final String unitId = adUnitId;
         StandInAds.post(new Runnable() {
@@ -91,7 +68,6 @@ public class AdView extends FrameLayout {
                 if (destroyed || generation != loadGeneration) {
                     return;
                 }
-                loading = false;
                 LoadAdError error = StandInAds.checkAdUnitId(unitId);
                 AdListener listener = adListener;
                 if (error != null) {
@@ -131,15 +107,7 @@ public class AdView extends FrameLayout {
             return;
         }
         impressionRecorded = true;
-        StandInAds.post(new Runnable() {
-            @Override
-            public void run() {
-                OnPaidEventListener listener = onPaidEventListener;
-                if (!destroyed && listener != null) {
-                    listener.onPaidEvent(StandInAds.zeroAdValue());
-                }
-            }
-        });
+        StandInAds.postPaidEvent(() -> destroyed ? null : onPaidEventListener);
     }
 
     public void pause() {
@@ -152,7 +120,6 @@ public class AdView extends FrameLayout {
 
     public void destroy() {
         destroyed = true;
-        loading = false;
         loaded = false;
         setBackgroundColor(Color.TRANSPARENT);
     }

@@ -9,10 +9,6 @@ public class LoadAdError extends AdError {
         this.responseInfo = responseInfo;
     }
 
-    public ResponseInfo getResponseInfo() {
-        return responseInfo;
-    }
-
     @Override
     public String toString() {
         return "LoadAdError{code=" + getCode() + ", message=" + getMessage() + ", domain=" + getDomain()

@@ -10,10 +10,6 @@ public final class ResponseInfo {
         this.mediationAdapterClassName = mediationAdapterClassName;
     }
 
-    public String getResponseId() {
-        return responseId;
-    }
-
     public String getMediationAdapterClassName() {
         return mediationAdapterClassName;
     }

@@ -19,10 +19,6 @@ public class TaskCompletionSource<TResult> {
         }
     }
 
-    public boolean trySetResult(TResult result) {
-        return task.complete(result, null);
-    }
-
     /** @throws IllegalStateException if the task is already complete. */
     public void setException(Exception e) {
         if (e == null) {
@@ -31,12 +27,5 @@ public class TaskCompletionSource<TResult> {
         if (!task.complete(null, e)) {
             throw new IllegalStateException("Task is already complete");
         }
-    }
-
-    public boolean trySetException(Exception e) {
-        if (e == null) {
-            throw new NullPointerException("Exception must not be null");
-        }
-        return task.complete(null, e);
     }
 }

@@ -46,8 +46,6 @@ class RuleView @JvmOverloads constructor(
         this.listener = listener
     }
 
-    fun getCurrentValue(): Float = currentValue
-
     fun setCurrentValue(value: Float) {
         setValue(value, false)
     }

@@ -137,10 +137,6 @@ public class DoodleView extends ZoomableBitmapView implements IDoodle {
         refresh();
     }
 
-    public DoodlePen getPen() {
-        return pen;
-    }
-
     public void setPen(DoodlePen pen) {
         this.pen = pen;
     }
@@ -179,10 +175,6 @@ public class DoodleView extends ZoomableBitmapView implements IDoodle {
 
     public void setSmartEraserRadius(float radius) {
         this.smartEraserRadius = radius;
-    }
-
-    public float getSmartEraserBrushSize() {
-        return smartEraserBrushSize;
     }
 
     public void setSmartEraserBrushSize(float size) {

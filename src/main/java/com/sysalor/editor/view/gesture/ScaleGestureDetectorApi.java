@@ -98,14 +98,6 @@ public class ScaleGestureDetectorApi {
         return focusY;
     }
 
-    public float getCurrentSpan() {
-        return currentSpan;
-    }
-
-    public float getPreviousSpan() {
-        return previousSpan;
-    }
-
     public float getScaleFactor() {
         return previousSpan > 0f ? currentSpan / previousSpan : 1f;
     }

@@ -48,16 +48,8 @@ public abstract class RemoveSelectableItemBase implements IRemoveItem {
         return remove;
     }
 
-    public RemovePaintAttrs getPaintAttrs() {
-        return paintAttrs;
-    }
-
     public PointF getLocation() {
         return location;
-    }
-
-    public void setLocation(float x, float y) {
-        location.set(x, y);
     }
 
     public Rect getBounds() {
@@ -76,16 +68,8 @@ public abstract class RemoveSelectableItemBase implements IRemoveItem {
         return itemRotate;
     }
 
-    public void setItemRotate(float itemRotate) {
-        this.itemRotate = itemRotate;
-    }
-
     public boolean isSelected() {
         return selected;
-    }
-
-    public void setSelected(boolean selected) {
-        this.selected = selected;
     }
 
     @Override

@@ -568,10 +568,6 @@ public class SkyView extends View implements LifecycleObserver {
         refresh();
     }
 
-    public Fun getCurrentFun() {
-        return currentFun;
-    }
-
     public MaskMode getMaskMode() {
         return maskMode;
     }

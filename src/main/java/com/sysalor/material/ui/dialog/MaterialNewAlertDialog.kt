@@ -11,6 +11,7 @@ import android.widget.TextView
 import androidx.appcompat.widget.AppCompatTextView
 import androidx.fragment.app.DialogFragment
 import com.sysalor.material.R
+import unnamed.MaterialAlertDialogClickListener
 
 /**
  * Non-cancelable alert whose title, message and button labels come from its arguments.
@@ -90,14 +91,8 @@ class MaterialNewAlertDialog : DialogFragment(){
             }
         }
 
-        // Both buttons close the dialog before running their callback.
-        view.findViewById<AppCompatTextView>(R.id.tv_negative).setOnClickListener {
-            dismiss()
-            negativeCallback?.invoke()
-        }
-        view.findViewById<AppCompatTextView>(R.id.tv_positive).setOnClickListener {
-            dismiss()
-            positiveCallback?.invoke()
-        }
+        // 0 is passed for the negative button and 1 for the positive.
+        view.findViewById<AppCompatTextView>(R.id.tv_negative).setOnClickListener(MaterialAlertDialogClickListener(0, this))
+        view.findViewById<AppCompatTextView>(R.id.tv_positive).setOnClickListener(MaterialAlertDialogClickListener(1, this))
     }
 }

@@ -13,10 +13,6 @@ open class DragAndSwipeCallback(private val mDraggableModule: BaseDraggableModul
         ItemTouchHelper.LEFT or ItemTouchHelper.RIGHT
     private var mSwipeMoveFlags = ItemTouchHelper.END
 
-    fun setDragMoveFlags(dragMoveFlags: Int) {
-        mDragMoveFlags = dragMoveFlags
-    }
-
     fun setSwipeMoveFlags(swipeMoveFlags: Int) {
         mSwipeMoveFlags = swipeMoveFlags
     }

@@ -49,9 +49,6 @@ open class BaseLoadMoreModule(private val baseQuickAdapter: BaseQuickAdapter<*, 
             if (value >= 1) field = value
         }
 
-    val isLoading: Boolean
-        get() = loadMoreStatus == LoadMoreStatus.Loading
-
     val loadMoreViewPosition: Int
         get() {
             if (baseQuickAdapter.hasEmptyView()) return -1
@@ -141,26 +138,5 @@ open class BaseLoadMoreModule(private val baseQuickAdapter: BaseQuickAdapter<*, 
     fun reset() {
         loadMoreStatus = LoadMoreStatus.Complete
         isLoadEndMoreGone = false
-    }
-
-    // Names some callers use for the calls above.
-
-    /** loadMoreComplete() */
-    fun f() = loadMoreComplete()
-
-    /** loadMoreEnd() */
-    fun g() = loadMoreEnd()
-
-    /** loadMoreFail() */
-    fun h() = loadMoreFail()
-
-    /** isEnableLoadMore = enable */
-    fun j(enable: Boolean) {
-        isEnableLoadMore = enable
-    }
-
-    /** loadMoreView = view */
-    fun k(view: BaseLoadMoreView) {
-        loadMoreView = view
     }
 }

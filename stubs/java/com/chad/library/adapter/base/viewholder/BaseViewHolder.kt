@@ -1,8 +1,6 @@
 // Stand-in for BaseRecyclerViewAdapterHelper 3.0.x (com.chad.library.adapter.base.viewholder): a ViewHolder with cached view lookup and chainable setters.
 package com.chad.library.adapter.base.viewholder
 
-import android.graphics.Bitmap
-import android.graphics.drawable.Drawable
 import android.util.SparseArray
 import android.view.View
 import android.widget.ImageView
@@ -54,21 +52,6 @@ open class BaseViewHolder(view: View) : RecyclerView.ViewHolder(view) {
         return this
     }
 
-    open fun setImageDrawable(@IdRes viewId: Int, drawable: Drawable?): BaseViewHolder {
-        getView<ImageView>(viewId).setImageDrawable(drawable)
-        return this
-    }
-
-    open fun setImageBitmap(@IdRes viewId: Int, bitmap: Bitmap?): BaseViewHolder {
-        getView<ImageView>(viewId).setImageBitmap(bitmap)
-        return this
-    }
-
-    open fun setBackgroundColor(@IdRes viewId: Int, @ColorInt color: Int): BaseViewHolder {
-        getView<View>(viewId).setBackgroundColor(color)
-        return this
-    }
-
     open fun setBackgroundResource(@IdRes viewId: Int, @DrawableRes backgroundRes: Int): BaseViewHolder {
         getView<View>(viewId).setBackgroundResource(backgroundRes)
         return this
@@ -83,11 +66,6 @@ open class BaseViewHolder(view: View) : RecyclerView.ViewHolder(view) {
     /** GONE when [isGone], VISIBLE otherwise. */
     open fun setGone(@IdRes viewId: Int, isGone: Boolean): BaseViewHolder {
         getView<View>(viewId).visibility = if (isGone) View.GONE else View.VISIBLE
-        return this
-    }
-
-    open fun setEnabled(@IdRes viewId: Int, isEnabled: Boolean): BaseViewHolder {
-        getView<View>(viewId).isEnabled = isEnabled
         return this
     }
 }

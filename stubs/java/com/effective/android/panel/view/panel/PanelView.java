@@ -13,10 +13,6 @@ import android.widget.FrameLayout;
 public class PanelView extends FrameLayout implements IPanelView {
     private int triggerViewId = NO_ID;
 
-    public PanelView(Context context) {
-        this(context, null);
-    }
-
     public PanelView(Context context, AttributeSet attrs) {
         this(context, attrs, 0);
     }

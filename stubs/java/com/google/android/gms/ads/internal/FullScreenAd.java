@@ -21,19 +21,13 @@ public abstract class FullScreenAd {
     private static final int ERROR_CODE_AD_REUSED = 1;
     private static final int ERROR_CODE_APP_NOT_FOREGROUND = 3;
 
-    private final String adUnitId;
     private final ResponseInfo responseInfo;
     private FullScreenContentCallback fullScreenContentCallback;
     private OnPaidEventListener onPaidEventListener;
     private boolean shown;
 
     protected FullScreenAd(String adUnitId, ResponseInfo responseInfo) {
-        this.adUnitId = adUnitId;
         this.responseInfo = responseInfo;
-    }
-
-    public String getAdUnitId() {
-        return adUnitId;
     }
 
     public ResponseInfo getResponseInfo() {

@@ -16,11 +16,13 @@ import com.google.android.gms.ads.AdValue;
 import com.google.android.gms.ads.LoadAdError;
 import com.google.android.gms.ads.MediaContent;
 import com.google.android.gms.ads.MobileAds;
+import com.google.android.gms.ads.OnPaidEventListener;
 import com.google.android.gms.ads.ResponseInfo;
 import com.google.android.gms.ads.nativead.NativeAd;
 import com.google.android.gms.ads.rewarded.RewardItem;
 
 import java.util.UUID;
+import java.util.function.Supplier;
 
 public final class StandInAds {
     public static final String DOMAIN = "com.google.android.gms.ads";
@@ -67,6 +69,16 @@ public final class StandInAds {
         return new AdValue(AdValue.PrecisionType.UNKNOWN, "USD", 0L);
     }
 
+    /** Reports a zero-valued paid event, on the main looper, to the listener that [listener] then gives (none when null). */
+    public static void postPaidEvent(final Supplier<OnPaidEventListener> listener) {
+        post(() -> {
+            OnPaidEventListener current = listener.get();
+            if (current != null) {
+                current.onPaidEvent(zeroAdValue());
+            }
+        });
+    }
+
     /** Loads a full-screen ad: the callback hears, on the main looper, the ad or the error. */
     public static <T> void load(Context context, final String adUnitId, final AdLoadCallback<T> callback, final AdFactory<T> factory) {
         if (context == null) {
@@ -91,16 +103,6 @@ public final class StandInAds {
     public static RewardItem newRewardItem(final String type, final int amount) {
         return new RewardItem() {
             @Override
-            public String getType() {
-                return type;
-            }
-
-            @Override
-            public int getAmount() {
-                return amount;
-            }
-
-            @Override
             public String toString() {
                 return "RewardItem{type=" + type + ", amount=" + amount + "}";
             }
@@ -116,16 +118,6 @@ public final class StandInAds {
         private final NativeAd.Image icon = new PlaceholderImage(ICON_COLOR);
         private final MediaContent mediaContent = new MediaContent() {
             private final Drawable mainImage = new ColorDrawable(MEDIA_COLOR);
-
-            @Override
-            public float getAspectRatio() {
-                return 16f / 9f;
-            }
-
-            @Override
-            public boolean hasVideoContent() {
-                return false;
-            }
 
             @Override
             public Drawable getMainImage() {

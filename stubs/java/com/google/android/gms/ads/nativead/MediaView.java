@@ -13,20 +13,9 @@ import com.google.android.gms.ads.internal.StandInAds;
 
 public class MediaView extends FrameLayout {
     private ImageView imageView;
-    private MediaContent mediaContent;
-
-    public MediaView(Context context) {
-        super(context);
-        init(context);
-    }
 
     public MediaView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        init(context);
-    }
-
-    public MediaView(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
         init(context);
     }
 
@@ -36,12 +25,7 @@ public class MediaView extends FrameLayout {
         addView(imageView, new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
     }
 
-    public MediaContent getMediaContent() {
-        return mediaContent;
-    }
-
     public void setMediaContent(MediaContent mediaContent) {
-        this.mediaContent = mediaContent;
         imageView.setImageDrawable(mediaContent == null ? null : mediaContent.getMainImage());
     }
 

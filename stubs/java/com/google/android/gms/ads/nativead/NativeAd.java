@@ -48,14 +48,6 @@ public abstract class NativeAd {
             return;
         }
         impressionRecorded = true;
-        StandInAds.post(new Runnable() {
-            @Override
-            public void run() {
-                OnPaidEventListener listener = onPaidEventListener;
-                if (!destroyed && listener != null) {
-                    listener.onPaidEvent(StandInAds.zeroAdValue());
-                }
-            }
-        });
+        StandInAds.postPaidEvent(() -> destroyed ? null : onPaidEventListener);
     }
 }

@@ -15,20 +15,9 @@ public class NativeAdView extends FrameLayout {
     private View callToActionView;
     private View iconView;
     private MediaView mediaView;
-    private NativeAd nativeAd;
-
-    public NativeAdView(Context context) {
-        super(context);
-        init();
-    }
 
     public NativeAdView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        init();
-    }
-
-    public NativeAdView(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
         init();
     }
 
@@ -76,20 +65,11 @@ public class NativeAdView extends FrameLayout {
         this.mediaView = view;
     }
 
-    public NativeAd getNativeAd() {
-        return nativeAd;
-    }
-
     /** Binds the ad to this view; its impression (paid event) is recorded once. */
     public void setNativeAd(NativeAd ad) {
-        this.nativeAd = ad;
         if (ad != null) {
             ad.recordImpression();
         }
-    }
-
-    public void destroy() {
-        nativeAd = null;
     }
 
     @Override

@@ -23,10 +23,6 @@ public class RewardedInterstitialAd extends FullScreenAd {
         StandInAds.load(context, adUnitId, loadCallback, responseInfo -> new RewardedInterstitialAd(adUnitId, responseInfo));
     }
 
-    public RewardItem getRewardItem() {
-        return rewardItem;
-    }
-
     /** Shows the placeholder; the user earns the reward when it has been shown to the end. */
     public void show(Activity activity, OnUserEarnedRewardListener onUserEarnedRewardListener) {
         showPlaceholder(activity, onUserEarnedRewardListener, rewardItem);

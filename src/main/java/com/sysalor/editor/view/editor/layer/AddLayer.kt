@@ -19,14 +19,7 @@ class AddLayer(editorView: EditorView, bitmap: Bitmap) : MaskedImageLayer(editor
     var currFun = Fun.DEFAULT
         set(value) {
             field = value
-            if (value == Fun.ADD_PERSPECTIVE) {
-                isShowQuadrilateral = true
-                isShowLocation = false
-            } else {
-                isShowQuadrilateral = false
-                isShowLocation = true
-            }
-            editorView.refresh()
+            showPerspective(value == Fun.ADD_PERSPECTIVE)
         }
 
     override val isPerspective: Boolean

@@ -74,6 +74,13 @@ abstract class MaskedImageLayer(var editorView: EditorView, bitmap: Bitmap) : La
             }
         }
 
+    /** After a function change: the quadrilateral in perspective mode, else the location box. */
+    protected fun showPerspective(on: Boolean) {
+        isShowQuadrilateral = on
+        isShowLocation = !on
+        editorView.refresh()
+    }
+
     private val closeBitmap: Bitmap =
         BitmapFactory.decodeResource(editorView.context.resources, R.mipmap.e_ic_layer_close)
     private val flipBitmap: Bitmap =

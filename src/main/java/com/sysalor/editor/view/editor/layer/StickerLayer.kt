@@ -18,14 +18,7 @@ class StickerLayer(editorView: EditorView, bitmap: Bitmap) : MaskedImageLayer(ed
     var currFun = Fun.DEFAULT
         set(value) {
             field = value
-            if (value == Fun.STICKER_PERSPECTIVE) {
-                isShowQuadrilateral = true
-                isShowLocation = false
-            } else {
-                isShowQuadrilateral = false
-                isShowLocation = true
-            }
-            editorView.refresh()
+            showPerspective(value == Fun.STICKER_PERSPECTIVE)
         }
 
     override val isPerspective: Boolean

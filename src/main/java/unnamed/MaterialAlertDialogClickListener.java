@@ -4,7 +4,8 @@ import android.view.View;
 
 import com.sysalor.material.ui.dialog.MaterialNewAlertDialog;
 
-import t.m_2;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
 
 public final class MaterialAlertDialogClickListener implements View.OnClickListener {
     /** Selects which click action this listener performs. */
@@ -24,7 +25,7 @@ public final class MaterialAlertDialogClickListener implements View.OnClickListe
         switch (this.kind) {
             case 0:
                 ((MaterialNewAlertDialog) this.owner).dismiss();
-                t.s.a.a<m_2> negativeCallback = ((MaterialNewAlertDialog) this.owner).negativeCallback;
+                Function0<Unit> negativeCallback = ((MaterialNewAlertDialog) this.owner).getNegativeCallback();
                 if (negativeCallback != null) {
                     negativeCallback.invoke();
                     return;
@@ -32,7 +33,7 @@ public final class MaterialAlertDialogClickListener implements View.OnClickListe
                 return;
             case 1:
                 ((MaterialNewAlertDialog) this.owner).dismiss();
-                t.s.a.a<m_2> positiveCallback = ((MaterialNewAlertDialog) this.owner).positiveCallback;
+                Function0<Unit> positiveCallback = ((MaterialNewAlertDialog) this.owner).getPositiveCallback();
                 if (positiveCallback != null) {
                     positiveCallback.invoke();
                     return;
