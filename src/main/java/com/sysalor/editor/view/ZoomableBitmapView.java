@@ -46,6 +46,11 @@ public abstract class ZoomableBitmapView extends View {
         return (viewY - centerTranY - transY) / getAllScale();
     }
 
+    /** How far above the finger the brush draws (0: none); a pinch zooms about its own point, below the brush. */
+    public float getTouchOffset() {
+        return 0f;
+    }
+
     public void refresh() {
         if (Looper.myLooper() == Looper.getMainLooper()) {
             invalidate();

@@ -153,6 +153,7 @@ public class DoodleView extends ZoomableBitmapView implements IDoodle {
         this.size = size;
     }
 
+    @Override
     public float getTouchOffset() {
         return touchOffset;
     }

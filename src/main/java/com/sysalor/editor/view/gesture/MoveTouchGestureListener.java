@@ -15,11 +15,6 @@ public class MoveTouchGestureListener extends TouchGestureDetector.OnTouchGestur
         this.view = view;
     }
 
-    /** The bitmap y that a pinch at view y [viewY] zooms about. */
-    protected float focusY(float viewY) {
-        return view.toY(viewY);
-    }
-
     @Override
     public boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX, float distanceY) {
         if (view == null) return false;
@@ -44,7 +39,7 @@ public class MoveTouchGestureListener extends TouchGestureDetector.OnTouchGestur
             view.setBitmapTranslation(view.getBitmapTranslationX() + fx - lastFocusX,
                     view.getBitmapTranslationY() + fy - lastFocusY);
         }
-        view.zoomTo(view.getScale() * detector.getScaleFactor(), view.toX(fx), focusY(fy));
+        view.zoomTo(view.getScale() * detector.getScaleFactor(), view.toX(fx), view.toY(fy + view.getTouchOffset()));
         lastFocusX = fx;
         lastFocusY = fy;
         return true;

@@ -16,12 +16,6 @@ public class DoodleOnMoveTouchGestureListener extends MoveTouchGestureListener {
         this.doodleView = doodleView;
     }
 
-    /** The pinch's own point, not the brush's point above the finger. */
-    @Override
-    protected float focusY(float viewY) {
-        return doodleView.toY(viewY + doodleView.getTouchOffset());
-    }
-
     @Override
     public boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX, float distanceY) {
         if (doodleView != null) doodleView.setScrolling(true);

@@ -62,10 +62,4 @@ public class DoodleOnTouchGestureListener extends MoveTouchGestureListener {
         if (doodleView != null) doodleView.endStroke();
         return true;
     }
-
-    /** The pinch's own point, not the brush's point above the finger. */
-    @Override
-    protected float focusY(float viewY) {
-        return doodleView.toY(viewY + doodleView.getTouchOffset());
-    }
 }
