@@ -21,7 +21,7 @@ import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.RequestBody;
 import okhttp3.Response;
-import stubs.server.HostRedirect;
+import app.common.net.HostRedirect;
 
 /**
  * Queues statistics events in ToolPreference and posts them, as one JSON array, to

@@ -6,7 +6,7 @@ import io.reactivex.schedulers.Schedulers
 import okhttp3.OkHttpClient
 import retrofit2.Retrofit
 import retrofit2.converter.gson.GsonConverterFactory
-import stubs.server.HostRedirect
+import app.common.net.HostRedirect
 import timber.log.Timber
 
 /**

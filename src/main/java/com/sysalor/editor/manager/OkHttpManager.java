@@ -3,7 +3,7 @@ package com.sysalor.editor.manager;
 import java.util.concurrent.TimeUnit;
 
 import okhttp3.OkHttpClient;
-import stubs.server.HostRedirect;
+import app.common.net.HostRedirect;
 
 /**
  * One client shared by all callers, built on first use.

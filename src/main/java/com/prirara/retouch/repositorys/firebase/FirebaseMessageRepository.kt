@@ -21,7 +21,7 @@ import java.net.HttpURLConnection
 import java.net.URL
 import core.util.deriveKey
 import core.util.parseResponse
-import stubs.server.HostRedirect
+import app.common.net.HostRedirect
 import timber.log.Timber
 
 class FirebaseMessageRepository {

@@ -17,7 +17,7 @@ import java.net.URL
 import kotlin.random.Random
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
-import stubs.server.HostRedirect
+import app.common.net.HostRedirect
 
 class ServiceFreePlanInfoRepository {
     companion object {

@@ -1,4 +1,4 @@
-package stubs.server;
+package app.common.net;
 
 import java.io.IOException;
 
