@@ -14,6 +14,7 @@ import androidx.test.core.app.ApplicationProvider
 import androidx.test.platform.app.InstrumentationRegistry
 import com.prirara.retouch.App
 import com.prirara.retouch.HostRule
+import com.prirara.retouch.onMain
 import com.prirara.retouch.ui.activity.vip.VipPromotionActivity
 import com.prirara.retouch.waitFor
 import com.sysalor.common.view.GreatSeekBar
@@ -86,9 +87,14 @@ class BlurTest {
     /** The largest step between neighbours along the top left corner's row: 30 for the sharp stripes. */
     private fun edge(bitmap: Bitmap) = (1 until 40).maxOf { abs(Color.red(bitmap.getPixel(it, 2)) - Color.red(bitmap.getPixel(it - 1, 2))) }
 
+    /** The spread of red along the same row, which a stronger blur narrows: 30 for the sharp stripes. */
+    private fun spread(bitmap: Bitmap) = (0 until 40).map { Color.red(bitmap.getPixel(it, 2)) }.let { row -> row.maxOf { it } - row.minOf { it } }
+
     @Test
     fun theBackgroundIsBlurredAroundTheSubjectAndExported() {
         val fragment = open()
+        fragment.slide(-400)
+        val weakest = spread(onMain { fragment.blurView!!.save() })
         fragment.slide(400)
         subscribe()
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE)
@@ -96,6 +102,7 @@ class BlurTest {
         val picture = saved(waitFor("the export screen") { shadowOf(app).nextStartedActivity })
         assertEquals(Color.RED, picture.getPixel(160, 160))
         assertTrue("${edge(picture)}", edge(picture) < 15)
+        assertTrue("${spread(picture)} at 12, $weakest at 2", spread(picture) < weakest / 2)
     }
 
     @Test
