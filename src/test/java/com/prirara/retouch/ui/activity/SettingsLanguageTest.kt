@@ -1,6 +1,7 @@
 package com.prirara.retouch.ui.activity
 
 import android.content.Intent
+import android.content.res.Configuration
 import com.prirara.retouch.HostRule
 import com.prirara.retouch.waitFor
 import android.os.Looper
@@ -13,6 +14,7 @@ import com.prirara.retouch.repositorys.language.LanguageRepository
 import com.prirara.retouch.ui.activity.home.HomeActivity
 import com.prirara.retouch.ui.activity.settings.SettingsActivity
 import com.sysalor.common.util.LanguageSPUtil
+import com.sysalor.common.util.LanguageUtil
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Rule
@@ -58,5 +60,12 @@ class SettingsLanguageTest {
         }
         val languages = runBlocking { LanguageRepository().getLanguages()!! }
         assertEquals(listOf("zh-CN"), languages.filter { it.select }.map { it.code })
+
+        // Each listed language's strings take the default's format arguments (a text formatted without one lacks what its caller looks for).
+        fun arguments(locale: Locale) = app.createConfigurationContext(Configuration(app.resources.configuration).apply { setLocale(locale) }).resources.let { res ->
+            R.string::class.java.fields.associate { it.name to Regex("%(\\d+\\$)?[\\d.]*[a-zA-Z]").findAll(res.getString(it.getInt(null))).map { m -> m.value }.sorted().toList() }
+        }
+        val default = arguments(Locale.ROOT)
+        for (language in languages) assertEquals(language.code, emptyMap<String, List<String>>(), arguments(LanguageUtil.getLocaleByLanguage(language.code)!!).filter { it.value != default[it.key] })
     }
 }
