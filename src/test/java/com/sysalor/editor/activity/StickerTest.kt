@@ -4,6 +4,7 @@ import android.app.Activity
 import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Color
+import android.graphics.PorterDuff
 import android.net.Uri
 import androidx.recyclerview.widget.RecyclerView
 import androidx.test.core.app.ApplicationProvider
@@ -13,11 +14,15 @@ import com.prirara.retouch.App
 import com.prirara.retouch.HostRule
 import com.prirara.retouch.waitFor
 import com.sysalor.editor.R
+import com.sysalor.editor.bean.BlendBean
 import com.sysalor.editor.bean.db.RecentStickerBean
+import com.sysalor.editor.bean.sticker.StickerFunBean
 import com.sysalor.editor.bean.sticker.StickerImageItemBean
 import com.sysalor.editor.db.EditorDatabase
+import com.sysalor.editor.fragment.EditorStickerFragment
 import com.sysalor.editor.fragment.sticker.EditorStickerDialogFragment
 import com.sysalor.editor.repository.sticker.StickerDbRepository
+import com.sysalor.editor.view.editor.layer.Layer
 import com.sysalor.editor.view.editor.layer.StickerLayer
 import com.sysalor.material.bean.db.MaterialDbBean
 import com.sysalor.material.bean.db.MaterialPackageBean
@@ -94,6 +99,21 @@ class StickerTest {
         val saved = e.export()
         val pixels = IntArray(saved.width * saved.height).also { saved.getPixels(it, 0, saved.width, 0, 0, saved.width, saved.height) }
         assertTrue(pixels.contains(Color.GREEN)) // the gallery sticker, centred over the material one
+    }
+
+    @Test
+    fun aStickerInMultiplyBlendLeavesThePictureAroundIt() = EditorOn(app, Bitmap.createBitmap(200, 120, Bitmap.Config.ARGB_8888).apply { eraseColor(Color.RED) }).use { e ->
+        e.tool(4)
+        val d = e.dialog()
+        e.tap(waitFor("emoji") { e.on { e.page(d, 1, R.id.all_emoji_recycler_view).findViewHolderForAdapterPosition(2)?.itemView } })
+        waitFor("emoji sticker") { e.stickers().singleOrNull() }
+        e.on { d.dismiss() }
+        val tools = waitFor("sticker tools") { e.on { it.supportFragmentManager.findFragmentById(R.id.fl_container) as? EditorStickerFragment }?.takeIf { it.view != null } }
+        e.tapItem<StickerFunBean>(e.on { tools.requireView().findViewById(R.id.recycler_view) }) { it.itemType == StickerFunBean.ITEM_BLEND }
+        val blend = waitFor("blend modes") { e.on { tools.blendFragment.view?.findViewById<RecyclerView>(R.id.recycler_view)?.takeIf { (it.adapter?.itemCount ?: 0) > 0 } } }
+        e.tapItem<BlendBean>(blend) { it.xfermode == PorterDuff.Mode.MULTIPLY }
+        assertEquals(Layer.Mode_MULTIPLY, e.stickers().single().blendMode)
+        assertEquals(Color.RED, e.export().getPixel(2, 2))
     }
 
     @Test

@@ -352,6 +352,8 @@ abstract class MaskedImageLayer(var editorView: EditorView, bitmap: Bitmap) : La
             canvas.drawBitmap(it, shapeMatrix, shapePaint)
             canvas.restoreToCount(shapeCount)
         }
+        // Multiply leaves no alpha where nothing is drawn, so white goes under the layer (as FrameLayer does).
+        if (blendMode == Mode_MULTIPLY) canvas.drawColor(Color.WHITE, PorterDuff.Mode.DST_OVER)
         canvas.restoreToCount(blendCount)
 
         if (isShowQuadrilateral) {
