@@ -95,11 +95,12 @@ internal class EditorOn(private val app: App, picture: Bitmap) : AutoCloseable {
     }
     fun redo() = tap(on { it.findViewById(R.id.iv_redo) })
 
-    /** Exports as the user does (PNG) and gives back the saved picture, decoded. */
-    fun export(): Bitmap {
-        // The watermark (its own job, dropped through a rewarded ad) would send export to the VIP page.
-        on { it.removeWatermarkLayer() }
+    /** Exports as the user does (PNG) and gives back the saved picture, decoded; [free] keeps the watermark, as a free user's export does. */
+    fun export(free: Boolean = false): Bitmap {
+        // The watermark (its own job, dropped through a rewarded ad) sends export to the VIP page; its Back goes on to the export.
+        if (!free) on { it.removeWatermarkLayer() }
         tap(on { it.findViewById(R.id.iv_export) })
+        if (free) waitFor("VIP page") { shadowOf(app).nextStartedActivity }.let { vip -> on { shadowOf(it).receiveResult(vip, Activity.RESULT_OK, null) } }
         val export = waitFor("export") { shadowOf(app).nextStartedActivity?.takeIf { it.component?.className == ExportActivity::class.java.name } }
         scenarios += ActivityScenario.launch<ExportActivity>(export).onActivity {
             it.findViewById<View>(com.prirara.retouch.R.id.tv_png).performClick()
@@ -183,10 +184,12 @@ class CropTest {
         assertEquals(80, e.on { e.editor.canvasWidth })
         e.redo()
         waitFor("redone") { e.picture.takeIf { it.width == 45 } }
-        val saved = e.export()
+        val saved = e.export(free = true)
         assertEquals(45 to 45, saved.width to saved.height)
         assertColor(Color.BLUE, saved.getPixel(2, 2))
         assertColor(Color.RED, saved.getPixel(40, 30))
+        // The watermark stays in the bottom right corner of the cropped picture, a quarter of its side wide.
+        assertTrue((34 until 44).any { x -> saved.getPixel(x, 40).let { Color.red(it) < 200 || Color.blue(it) > 60 } })
     }
 
     @Test

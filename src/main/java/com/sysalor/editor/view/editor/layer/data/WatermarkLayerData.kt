@@ -19,6 +19,8 @@ class WatermarkLayerData : LayerData() {
         }
         val layer = WatermarkLayer(editorView, bitmap).init()
         layer.layerName = layerName
+        // Its place in its own step's canvas: init() used the size the editor has before the step's size is restored.
+        layer.locationRect.set(locationRect)
 
         layer.isShowDelete = isShowDelete
         return layer
