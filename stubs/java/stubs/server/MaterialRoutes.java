@@ -28,7 +28,8 @@ import javax.imageio.ImageIO;
  * its apps' picList, their URLs on this server. POST appMagicCutApi/v1.0.1/theme (themeBagId,
  * currentPage, showCount): that page of the themes of the package with that id, as {"data": {"list"}}.
  * GET /material/{name}: the file {name} of "files": a colour "#RRGGBB" is an 8 x 8 PNG of that
- * colour, other text is the file's text, an object is a zip of its entries (each file as above).
+ * colour, other text is the file's text, an object is a zip of its entries (each file as above, an
+ * object entry its JSON text: a frame's FrameInfo.json).
  * A PNG's icon is the PNG itself, another file's the PNG of the same name. Unknown names get 404.
  */
 final class MaterialRoutes {

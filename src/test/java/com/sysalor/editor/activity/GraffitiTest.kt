@@ -1,6 +1,8 @@
 package com.sysalor.editor.activity
 
 import android.Manifest
+import android.app.Activity
+import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Color
 import android.widget.EditText
@@ -13,6 +15,10 @@ import com.sysalor.editor.fragment.graffiti.GraffitiCustomTextFragment
 import com.sysalor.editor.fragment.graffiti.GraffitiFragment
 import com.sysalor.common.view.GreatSeekBar
 import com.sysalor.editor.view.editor.layer.Layer
+import com.sysalor.material.bean.MaterialRequestData
+import com.sysalor.material.util.ResultData
+import com.sysalor.material.util.download.MaterialDownloadManager
+import material.repository.MaterialPackageRepository
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertTrue
@@ -81,6 +87,25 @@ class GraffitiTest {
             assertEquals(Color.RED, it.getPixel(60, 28))
             assertNotEquals(Color.RED, colour)
         }
+    }
+
+    @Test
+    fun aBrushPackageDownloadedFromTheMaterialCenterIsAddedSelectedAndPaints() {
+        val (_, tool, f) = open()
+        flow.tap(f.requireView().findViewById(R.id.cl_material_shop))
+        val center = waitFor("the material center") { flow.on { shadowOf(tool).nextStartedActivityForResult } }
+        // There the user downloads the package and takes it, as its detail's button does.
+        val green = MaterialPackageRepository.getInstance().loadThemePackages("Graffiti_shop_material", 1, 6).blockingFirst()[0]
+        MaterialDownloadManager.Builder().setMaterialPackageBean(green).startDownload().blockingLast()
+        ResultData.addResultData(2, green)
+        val taken = Intent().putExtra(MaterialRequestData.MATERIAL_RESULT_DATA, ResultData.getMaterialRequestData())
+        ResultData.clearResultData()
+        flow.on { shadowOf(tool).receiveResult(center.intent, Activity.RESULT_OK, taken) }
+        val leaf = Color.parseColor("#43A047")
+        waitFor("the package selected") { flow.on { f.graffitiAdapter!!.data.firstOrNull { it.materialPackageBean?.themeId == "graffiti_green" }?.materialPackageBean?.materialBeans?.get(0)?.isSelect?.takeIf { it } } }
+        waitFor("its patterns") { flow.on { f.graffitiLayer!!.patterns.takeIf { p -> p.any { it.getPixel(0, 0) == leaf } } } }
+        f.paint(30f)
+        flow.on { assertTrue((0 until 80).any { f.graffitiLayer!!.bitmap.getPixel(it, 30).let { c -> Color.alpha(c) > 0 && Color.green(c) > Color.red(c) } }) }
     }
 
     @Test

@@ -43,6 +43,7 @@ import com.sysalor.material.data.local.MaterialLocalData
 import com.sysalor.material.util.MaterialCategory
 import kotlinx.android.synthetic.main.e_fragment_graffiti.*
 import kotlinx.coroutines.delay
+import kotlin.jvm.internal.Ref
 import timber.log.Timber
 
 class GraffitiFragment : BaseFragment() {
@@ -309,11 +310,9 @@ class GraffitiFragment : BaseFragment() {
                         if (materialChangeStatus == null || materialChangeStatus.type == 4 || materialChangeStatus.type == 2) {
                             MaterialLocalData.getInstance().postNormalChange()
                             graffitiAdapter?.data?.let { adapterData ->
-                                findMaterialPosition(materialdbBeanId, picName, adapterData) { index ->
-                                    if (index != -1 && materialRequestData?.needSelect == true) {
-                                        applyMaterialSelection(true, index, adapterData[index])
-                                    }
-                                }
+                                // Found, it is selected; not in the list (-1), the downloaded package is inserted and selected.
+                                findMaterialPosition(materialdbBeanId, picName, adapterData, GraffitiActivityResultCallback(adapterData,
+                                    Ref.ObjectRef<String>().apply { element = materialdbBeanId }, Ref.ObjectRef<String>().apply { element = picName }, materialRequestData ?: return, this, intent))
                             }
                         }
                     }
