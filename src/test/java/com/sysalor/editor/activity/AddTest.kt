@@ -33,7 +33,7 @@ class AddTest {
 
     /**
      * The editor's add image tool (type 8, which the tool list does not show: the home fragment's own dispatch opens it):
-     * a picture from the gallery (Robolectric answers MediaStore.getBitmap with a blank one) becomes a layer over the red one,
+     * a picture from the gallery (decoded by MediaStore.getBitmap as on a device) becomes a layer over the red one,
      * goes to the filter screen and back with a green picture, and is exported.
      */
     @Test
@@ -53,6 +53,7 @@ class AddTest {
             val f = flow.on { tool.supportFragmentManager.fragments.first { it is AddFragment } as AddFragment }
             val editor = waitFor("the layers") { flow.on { f.view?.findViewById<android.widget.FrameLayout>(R.id.fl_editor)?.getChildAt(0) as? EditorView }?.takeIf { it.layers.size == 2 } }
             val layer = flow.on { editor.layers[1] as AddLayer }
+            assertEquals(Color.BLUE, flow.on { layer.bitmap.getPixel(5, 5) })
 
             flow.tapItem(f.requireView().findViewById(R.id.rv_add_fun), 2)
             val filter = waitFor("the filter screen") { shadowOf(app).nextStartedActivity }
