@@ -28,7 +28,7 @@ import javax.imageio.ImageIO;
  * its apps' picList, their URLs on this server. POST appMagicCutApi/v1.0.1/theme (themeBagId,
  * currentPage, showCount): that page of the themes of the package with that id, as {"data": {"list"}}.
  * GET /material/{name}: the file {name} of "files": a colour "#RRGGBB" is an 8 x 8 PNG of that
- * colour, other text is the file's text, an object is a zip of its entries (each file as above, an
+ * colour, "file:P" the bytes of the project's file P (a font), other text is the file's text, an object is a zip of its entries (each file as above, an
  * object entry its JSON text: a frame's FrameInfo.json).
  * A PNG's icon is the PNG itself, another file's the PNG of the same name. Unknown names get 404.
  */
@@ -163,9 +163,12 @@ final class MaterialRoutes {
         return out.toByteArray();
     }
 
-    /** A colour "#RRGGBB" as a PNG, any other value as its text. */
+    /** A colour "#RRGGBB" as a PNG, "file:P" as the file P, any other value as its text. */
     private static byte[] bytes(JsonElement v) throws IOException {
         boolean colour = v.isJsonPrimitive() && v.getAsString().startsWith("#");
+        if (v.isJsonPrimitive() && v.getAsString().startsWith("file:")) {
+            return Files.readAllBytes(Paths.get(v.getAsString().substring(5)));
+        }
         return colour ? png(v.getAsString()) : (v.isJsonPrimitive() ? v.getAsString() : v.toString()).getBytes(StandardCharsets.UTF_8);
     }
 
