@@ -6,17 +6,20 @@ import android.os.Bundle
 
 /**
  * An Application that is its own ActivityLifecycleCallbacks (the subclass registers it). When the app
- * comes back to the foreground, that is when its first activity starts again after all had stopped,
- * [appResumeContent] is called with that activity.
+ * comes back to the foreground, that is when its first activity starts again after all had stopped
+ * and while some still exist, [appResumeContent] is called with that activity.
  */
 open class BaseApplication : Application(), Application.ActivityLifecycleCallbacks {
 
     private var startedActivities = 0
+    private var createdActivities = 0
     private var wasInBackground = false
 
     open fun appResumeContent(activity: Activity) {}
 
-    override fun onActivityCreated(activity: Activity, savedInstanceState: Bundle?) {}
+    override fun onActivityCreated(activity: Activity, savedInstanceState: Bundle?) {
+        createdActivities++
+    }
 
     override fun onActivityStarted(activity: Activity) {
         startedActivities++
@@ -39,5 +42,8 @@ open class BaseApplication : Application(), Application.ActivityLifecycleCallbac
 
     override fun onActivitySaveInstanceState(activity: Activity, outState: Bundle) {}
 
-    override fun onActivityDestroyed(activity: Activity) {}
+    override fun onActivityDestroyed(activity: Activity) {
+        // With every activity gone, the next start is a new launch, not a return.
+        if (--createdActivities == 0) wasInBackground = false
+    }
 }

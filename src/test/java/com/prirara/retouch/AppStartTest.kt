@@ -52,4 +52,14 @@ class AppStartTest {
             assertTrue(splash.getBooleanExtra("only_show", false))
         }
     }
+
+    @Test
+    fun aNewStartAfterEveryActivityClosedIsNoReturnFromTheBackground() {
+        main.runOnMainSync {
+            // Backing out of the last screen: it stops and is destroyed, the process lives on.
+            Robolectric.buildActivity(Activity::class.java).setup().pause().stop().destroy()
+            Robolectric.buildActivity(Activity::class.java).setup()
+            assertNull(shadowOf(app).nextStartedActivity)
+        }
+    }
 }
