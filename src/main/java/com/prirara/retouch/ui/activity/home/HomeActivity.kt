@@ -446,10 +446,9 @@ class HomeActivity : BaseActivity(), View.OnClickListener, Callback, CallbackReg
                 val result = AdManager.getInstance().takeAd("share_ad_Interstitial")
                 // takeAd can still return null, and in that case no interstitial is shown.
                 if (result != null) {
-                    // The ad is shown with a null first argument and a broadcaster for the
-                    // share_ad placement.
+                    // The ad is shown over this screen with a broadcaster for the share_ad placement.
                     AdLoad.showInterstitialAd(
-                        null,
+                        this@HomeActivity,
                         result,
                         AdBroadcaster("share_ad")
                     )

@@ -1,6 +1,8 @@
 package com.prirara.retouch.ui.activity.home
 
+import android.content.ComponentName
 import android.content.Intent
+import android.content.pm.ActivityInfo
 import com.prirara.retouch.Host
 import com.prirara.retouch.HostRule
 import android.view.View
@@ -8,6 +10,10 @@ import androidx.fragment.app.DialogFragment
 import androidx.recyclerview.widget.RecyclerView
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
+import androidx.lifecycle.lifecycleScope
+import androidx.test.platform.app.InstrumentationRegistry
+import app.activity.contract.HomeContract
+import app.ad.listener.AdBroadcaster
 import app.event.CallbackRegistry
 import com.prirara.retouch.App
 import com.prirara.retouch.R
@@ -22,6 +28,7 @@ import com.sysalor.common.util.DateUtil
 import com.sysalor.common.util.SPUtil
 import com.sysalor.googlepay.db.entity.GooglePayVipInfoBean
 import com.sysalor.googlepay.db.repository.GooglePayDbRepository
+import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -160,5 +167,16 @@ class HomeTest {
         }
         val scenario = home()
         waitUntil { scenario.dialog("accountHoldTipsDialog") is TipsDialog }
+    }
+
+    @Test
+    fun anExportComesBackToTheOpenHomeWhichShowsTheShareAd() {
+        val scenario = home()
+        scenario.onActivity { it.lifecycleScope.launch { AdManager.getInstance().preloadAd("share_ad_Interstitial") } }
+        waitUntil { AdManager.getInstance().isAdReady("share_ad_Interstitial") }
+        // One home in the task: the export's HomeContract intent reaches this one, as a new intent.
+        assertEquals(ActivityInfo.LAUNCH_SINGLE_TASK, app.packageManager.getActivityInfo(ComponentName(app, HomeActivity::class.java), 0).launchMode)
+        scenario.onActivity { InstrumentationRegistry.getInstrumentation().callActivityOnNewIntent(it, HomeContract().createIntent(it, true)) }
+        waitUntil { shadowOf(app).broadcastIntents.any { it.action == "share_ad" + AdBroadcaster.ACTION_ON_AD_SHOW } }
     }
 }
