@@ -53,8 +53,8 @@ object LanguageUtil {
 
     /**
      * "zh" and "zh-CN" map to simplified Chinese, "zh-TW" and "zh-HK" to traditional; anything
-     * else, e.g. "pt-BR", goes through Locale.forLanguageTag. No branch yields null, so the !!
-     * below holds.
+     * else, e.g. "pt-BR" or the device's "en_US", goes through Locale.forLanguageTag. No branch
+     * yields null, so the !! below holds.
      */
     fun getLocaleByLanguage(language: String): Locale? {
         return if ("zh-CN" == language) {
@@ -64,7 +64,7 @@ object LanguageUtil {
         } else if ("zh" == language) {
             Locale.SIMPLIFIED_CHINESE
         } else {
-            Locale.forLanguageTag(language)
+            Locale.forLanguageTag(language.replace('_', '-'))
         }
     }
 

@@ -24,15 +24,14 @@ class LanguageRepository {
                 val list = ArrayList<LanguageBean>()
                 var languageCode = LanguageSPUtil.getLanguageCode(App.getApp(),
                         AppUtil.getLanguageCountryUnderline(App.getApp()))
-                // Underscores are dropped before the prefix match below, so "zh_CN" becomes
-                // "zhCN".
+                // Underscores become the entries' hyphens, so the device's "zh_CN" is "zh-CN".
                 if (languageCode.contains("_")) {
-                    languageCode = languageCode.replace("_", "")
+                    languageCode = languageCode.replace("_", "-")
                 }
                 for (i in 0 until jsonArray.length()) {
                     val bean = Gson().fromJson(jsonArray[i].toString(), LanguageBean::class.java)
-                    // Because this is a prefix match, more than one entry can be marked selected.
-                    bean.select = bean.code.startsWith(languageCode)
+                    // The entry of the current code, or of its language alone ("en" for "en-US").
+                    bean.select = bean.code == languageCode || bean.code == languageCode.substringBefore('-')
                     list.add(bean)
                 }
                 return@withContext list

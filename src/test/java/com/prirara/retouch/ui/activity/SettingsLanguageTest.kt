@@ -37,6 +37,8 @@ class SettingsLanguageTest {
             scenario.onActivity { list = it.findViewById(R.id.recycler_view) }
             list?.takeIf { it.childCount == 3 }
         }
+        // Nothing stored: the device's language (en_US) is ticked, and it alone.
+        scenario.onActivity { assertEquals(listOf("en"), it.languageAdapter!!.data.filter { it.select }.map { it.code }) }
         // The second entry of assets/language/languageConfig.json: Português (Brasil).
         scenario.onActivity { list!!.getChildAt(1).performClick() }
 
