@@ -1,9 +1,11 @@
 package com.prirara.retouch.ui.activity
 
+import android.Manifest
 import android.app.Activity
 import com.prirara.retouch.HostRule
 import android.app.NotificationManager
 import android.content.Intent
+import android.content.pm.PackageManager
 import android.os.Bundle
 import android.view.View
 import androidx.test.core.app.ActivityScenario
@@ -123,6 +125,8 @@ class LaunchTest {
                 RemoteMessage(Bundle().apply { putString("gcm.n.title", "title"); putString("gcm.n.body", "body") }))
         }
         val notification = shadowOf(app.getSystemService(NotificationManager::class.java)).allNotifications.single()
+        // Android 13 and later post it only with the permission that the manifest declares.
+        assertTrue(Manifest.permission.POST_NOTIFICATIONS in app.packageManager.getPackageInfo(app.packageName, PackageManager.GET_PERMISSIONS).requestedPermissions!!)
         val router = shadowOf(notification.contentIntent).savedIntent
         assertEquals("打开应用", router.getStringExtra("custom_action"))
 

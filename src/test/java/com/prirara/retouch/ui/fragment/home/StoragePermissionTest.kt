@@ -23,6 +23,7 @@ import com.prirara.retouch.ui.dialog.RequestPermissionDialog
 import com.sysalor.editor.activity.BlurActivity
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -69,6 +70,8 @@ class StoragePermissionTest {
             shadowOf(app).nextStartedActivity?.takeIf { it.action == PackageManager.ACTION_REQUEST_PERMISSIONS }
         }
         assertEquals(listOf(storage), prompt.getStringArrayExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES")!!.toList())
+        // A device refuses at once a permission that the manifest doesn't declare.
+        assertTrue(storage in app.packageManager.getPackageInfo(app.packageName, PackageManager.GET_PERMISSIONS).requestedPermissions!!)
         if (granted) shadowOf(app).grantPermissions(storage)
         val answer = Intent().putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", arrayOf(storage))
             .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS",
