@@ -7,9 +7,11 @@ import android.graphics.Bitmap
 import android.graphics.BitmapFactory
 import android.graphics.Color
 import android.provider.MediaStore
+import android.view.MotionEvent
 import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
+import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
 import androidx.test.core.app.ActivityScenario
@@ -20,7 +22,10 @@ import com.google.android.material.tabs.TabLayout
 import com.prirara.retouch.App
 import com.prirara.retouch.HostRule
 import com.prirara.retouch.waitFor
+import com.prirara.retouch.waitUntil
+import com.prirara.retouch.ui.activity.home.HomeActivity
 import com.prirara.retouch.ui.activity.vip.VipMainSubscriptionActivity
+import com.sysalor.ad.AdManager
 import com.sysalor.editor.activity.FilterActivity
 import com.sysalor.editor.bean.FilterItemBean
 import com.sysalor.editor.cache.BitmapCache
@@ -88,6 +93,7 @@ class MaterialCenterTest {
         BitmapCache.inputBitmap = null
         ResultData.clearResultData()
         MaterialLocalData.getInstance().postNormalChange()
+        AdManager.getInstance().cache.clear()
     }
 
     private fun <A : Activity> launch(intent: Intent) = ActivityScenario.launchActivityForResult<A>(intent).also { scenarios += it }
@@ -136,6 +142,15 @@ class MaterialCenterTest {
         button(s, d, R.string.a067).let { b -> on(s) { b.performClick() } }
         button(s, d, R.string.a066)
         return d
+    }
+
+    /** A finger's tap on the middle of [id] in [window]: a control with no size, or off its window, can't be hit. */
+    private fun <A : Activity> touch(s: ActivityScenario<A>, window: View, id: Int) = on(s) {
+        val v = window.findViewById<View>(id)
+        val at = IntArray(2).also { v.getLocationInWindow(it) }
+        val (x, y) = at[0] + v.width / 2f to at[1] + v.height / 2f
+        assertTrue("${app.resources.getResourceEntryName(id)} can't be reached", v.width > 0 && v.height > 0 && x < window.width && y < window.height)
+        listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP).forEach { MotionEvent.obtain(0, 0, it, x, y, 0).apply { window.dispatchTouchEvent(this) }.recycle() }
     }
 
     /** The font center as the text tools' "more" builds it; [tapDownloads] as the typeface list asks. */
@@ -193,6 +208,25 @@ class MaterialCenterTest {
         tap(fonts, on(fonts) { rows(fonts).recycler() }, 1)
         waitFor("failure told") { (ShadowToast.shownToastCount() > toasts && !row.isDownloading).takeIf { it } }
         assertTrue(stored("filter_cold").isEmpty() && stored("font_mono").isEmpty())
+    }
+
+    @Test
+    fun aNonVipDownloadWithTheDownloadAdCachedShowsTheAdAndItsCloseLeadsOnToTheDownload() {
+        // Home, the user's way in, takes the ad settings and is the activity that ads load for.
+        launch<HomeActivity>(Intent(app, HomeActivity::class.java))
+        waitUntil("home's ads") { AdManager.getInstance().hasCachedAd("exitapp_ad_native") }
+        val center = launch<MaterialCenterActivity>(filterTool().second)
+        tap(center, rows(center).recycler(), 0)
+        val d = detail(center)
+        waitUntil("download ad cached") { AdManager.getInstance().isAdReady("materialdownload_ad_native") }
+        button(center, d, R.string.a067).let { b -> on(center) { b.performClick() } }
+        val dialog = { on(center) { d.parentFragmentManager.findFragmentByTag("downloadAdDialog") as DialogFragment? } }
+        val ad = waitFor("ad dialog") { dialog()?.dialog?.window?.decorView?.takeIf { v -> on(center) { v.width } > 0 } }
+        assertEquals("Placeholder ad", on(center) { ad.findViewById<TextView>(R.id.tv_ad_title).text.toString() })
+        touch(center, ad, R.id.iv_close)
+        waitUntil("ad closed") { dialog() == null }
+        button(center, d, R.string.a066)
+        assertTrue(stored("filter_warm").isNotEmpty())
     }
 
     @Test
