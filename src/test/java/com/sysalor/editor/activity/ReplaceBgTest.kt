@@ -134,12 +134,17 @@ class ReplaceBgTest {
         waitFor("the picked background") { background().takeIf { it.width == 80 && it.getPixel(0, 0) == Color.BLUE } }
 
         // Colour: the colour tile opens the palette; a swatch fills the canvas with that colour.
+        val height = onMain { editor()!!.height }
         tap(online, 0)
         assertEquals(View.VISIBLE, onMain { activity.findViewById<View>(R.id.fl_text_color_picker).visibility })
         val swatches = onMain { activity.supportFragmentManager.findFragmentById(R.id.fl_text_color_picker)!!.requireView().findViewById<RecyclerView>(R.id.recycler_view) }
         tap(swatches, 3)
         val colour = background().getPixel(0, 0)
         assertTrue(Integer.toHexString(colour), colour != Color.BLUE && (0 until 10).all { background().getPixel(it * 7, it * 5) == colour })
+        // The tile again closes the palette. The cut-out keeps its size on the screen while the palette takes
+        // height from the canvas, so only with the canvas back at its height is it where it was on any screen.
+        tap(online, 0)
+        waitFor("the canvas's height") { onMain { editor()!!.height.takeIf { it == height } } }
 
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE)
         val exported = exportAsSubscriber { onMain { activity.findViewById<View>(R.id.iv_confirm).performClick() } }
