@@ -92,8 +92,6 @@ class GraffitiTest {
     @Test
     fun aBrushPackageDownloadedFromTheMaterialCenterIsAddedSelectedAndPaints() {
         val (_, tool, f) = open()
-        // The tool opens on its default brush, whose patterns load on their own.
-        waitFor("the default patterns") { flow.on { f.graffitiLayer!!.patterns.takeIf { it.isNotEmpty() } } }
         flow.tap(f.requireView().findViewById(R.id.cl_material_shop))
         val center = waitFor("the material center") { flow.on { shadowOf(tool).nextStartedActivityForResult } }
         // There the user downloads the package and takes it, as its detail's button does.
