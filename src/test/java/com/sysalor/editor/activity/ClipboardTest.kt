@@ -44,7 +44,8 @@ class ClipboardTest {
             val funs = f.requireView().findViewById<RecyclerView>(R.id.rv_clipboard_fun)
             flow.tapItem(funs, 2)
             flow.tapItem(f.requireView().findViewById(R.id.rv_bg), 1)
-            flow.tapItem(f.colorFragment!!.requireView().findViewById(R.id.recycler_view), 2)
+            // Looked up on the main thread: the colour list is still being laid out there.
+            flow.tapItem(flow.on { f.colorFragment!!.requireView().findViewById(R.id.recycler_view) }, 2)
             waitFor("the colour background") { flow.on { (editor.layers[0] as BackgroundLayer).bitmap.getPixel(1, 1).takeIf { it == f.layerBgColor && it != Color.RED } } }
             flow.tap(f.requireView().findViewById(R.id.iv_done))
             flow.tapItem(funs, 4)

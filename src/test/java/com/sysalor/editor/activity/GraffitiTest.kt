@@ -1,11 +1,11 @@
 package com.sysalor.editor.activity
 
 import android.Manifest
-import android.app.Activity
-import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Color
 import android.widget.EditText
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
 import androidx.test.core.app.ApplicationProvider
 import com.prirara.retouch.App
 import com.prirara.retouch.HostRule
@@ -15,10 +15,8 @@ import com.sysalor.editor.fragment.graffiti.GraffitiCustomTextFragment
 import com.sysalor.editor.fragment.graffiti.GraffitiFragment
 import com.sysalor.common.view.GreatSeekBar
 import com.sysalor.editor.view.editor.layer.Layer
-import com.sysalor.material.bean.MaterialRequestData
-import com.sysalor.material.util.ResultData
-import com.sysalor.material.util.download.MaterialDownloadManager
-import material.repository.MaterialPackageRepository
+import com.sysalor.material.db.MaterialDatabase
+import com.sysalor.material.ui.activity.MaterialCenterActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertTrue
@@ -44,6 +42,7 @@ class GraffitiTest {
 
     /** The editor on an 80 x 60 red picture with its graffiti tool open. */
     private fun open(): Triple<android.content.Intent, GraffitiActivity, GraffitiFragment> {
+        MaterialDatabase.getInstance(app).clearAllTables()
         flow = host.closing(ToolFlow(app, Bitmap.createBitmap(80, 60, Bitmap.Config.ARGB_8888).apply { eraseColor(Color.RED) }))
         val (intent, tool) = flow.open<GraffitiActivity>(9)
         val f = flow.on { tool.supportFragmentManager.findFragmentByTag("Graffiti") as GraffitiFragment }
@@ -94,13 +93,16 @@ class GraffitiTest {
         val (_, tool, f) = open()
         flow.tap(f.requireView().findViewById(R.id.cl_material_shop))
         val center = waitFor("the material center") { flow.on { shadowOf(tool).nextStartedActivityForResult } }
-        // There the user downloads the package and takes it, as its detail's button does.
-        val green = MaterialPackageRepository.getInstance().loadThemePackages("Graffiti_shop_material", 1, 6).blockingFirst()[0]
-        MaterialDownloadManager.Builder().setMaterialPackageBean(green).startDownload().blockingLast()
-        ResultData.addResultData(2, green)
-        val taken = Intent().putExtra(MaterialRequestData.MATERIAL_RESULT_DATA, ResultData.getMaterialRequestData())
-        ResultData.clearResultData()
-        flow.on { shadowOf(tool).receiveResult(center.intent, Activity.RESULT_OK, taken) }
+        // There the user opens the package, downloads it and takes it with its detail's button.
+        val shop = flow.launch<MaterialCenterActivity>(center.intent)
+        val list = waitFor("the center's list") { flow.on { shop.findViewById<RecyclerView>(R.id.recycler_view)?.takeIf { (it.adapter?.itemCount ?: 0) > 0 } } }
+        // The list is set again as its packages come in, which can take the row from under a tap: tap until the detail opens.
+        val button = waitFor("the detail") { flow.on { shop.findViewById<TextView>(R.id.text_progress_bar) } ?: null.also { flow.tapItem(list, 0) } }
+        waitFor("Download") { flow.on { (button.text == app.getString(R.string.a067)).takeIf { it } } }
+        flow.tap(button)
+        waitFor("Use") { flow.on { (button.text == app.getString(R.string.a066)).takeIf { it } } }
+        flow.tap(button)
+        flow.back(center.intent, shop, tool)
         val leaf = Color.parseColor("#43A047")
         waitFor("the package selected") { flow.on { f.graffitiAdapter!!.data.firstOrNull { it.materialPackageBean?.themeId == "graffiti_green" }?.materialPackageBean?.materialBeans?.get(0)?.isSelect?.takeIf { it } } }
         waitFor("its patterns") { flow.on { f.graffitiLayer!!.patterns.takeIf { p -> p.any { it.getPixel(0, 0) == leaf } } } }

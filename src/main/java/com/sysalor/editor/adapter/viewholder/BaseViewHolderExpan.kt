@@ -63,8 +63,10 @@ fun <T> BaseQuickAdapter<T, BaseViewHolder>.select(
 ) {
     val selectItem = data[position]
     selectItemFirst.invoke(selectItem)
+    // By adapter position: after a new list and before its layout, the rows laid out hold other items (or the
+    // load-more view) and none is given.
     val selectViewHolder =
-        recyclerView.findViewHolderForLayoutPosition(position) as BaseViewHolder?
+        recyclerView.findViewHolderForAdapterPosition(position) as BaseViewHolder?
     if (selectViewHolder != null) {
         selectBlock.invoke(selectItem, selectViewHolder)
     } else {
@@ -77,7 +79,7 @@ fun <T> BaseQuickAdapter<T, BaseViewHolder>.select(
             val item = data[index]
             // Off-screen rows give a null holder, and resetSelectBlock must still reset their
             // data.
-            val viewHolder = recyclerView.findViewHolderForLayoutPosition(index) as? BaseViewHolder
+            val viewHolder = recyclerView.findViewHolderForAdapterPosition(index) as? BaseViewHolder
             resetSelectBlock.invoke(item, index, viewHolder)
         }
     }

@@ -47,12 +47,12 @@ public class SkyView extends View implements LifecycleObserver {
         RESTORE
     }
 
-    // region observable values (seek bar units: transform 0..50, feather 0..100, fractions 0..1)
+    // region observable values (seek bar units: transform -50..50, feather 0..100, fractions 0..1)
     private final MutableLiveData<Float> featherValue = new MutableLiveData<>(50f);
     private final MutableLiveData<Float> fusionValue = new MutableLiveData<>(0.5f);
     private final MutableLiveData<Float> mtAlpha = new MutableLiveData<>(1f);
-    private final MutableLiveData<Float> hTransformValue = new MutableLiveData<>(25f);
-    private final MutableLiveData<Float> vTransformValue = new MutableLiveData<>(25f);
+    private final MutableLiveData<Float> hTransformValue = new MutableLiveData<>(0f);
+    private final MutableLiveData<Float> vTransformValue = new MutableLiveData<>(0f);
     /** The sky material picked by the user from the preview; null clears it. */
     private final MutableLiveData<Bitmap> longPress = new MutableLiveData<>();
     // endregion
@@ -74,8 +74,8 @@ public class SkyView extends View implements LifecycleObserver {
     private float feather = 50f;
     private float fusion = 0.5f;
     private float alpha = 1f;
-    private float hTransform = 25f;
-    private float vTransform = 25f;
+    private float hTransform = 0f;
+    private float vTransform = 0f;
 
     private boolean justDrawOriginal = false;
     private boolean lock = false;
@@ -246,9 +246,9 @@ public class SkyView extends View implements LifecycleObserver {
         refresh();
     }
 
-    /** Seek bar value 0..100; the middle (stored as 25) leaves the sky centred. */
+    /** Centred seek bar value -100..100, stored halved; 0 leaves the sky centred. */
     public void transform(float value, boolean isHorizontal) {
-        float v = Math.max(0f, Math.min(100f, value)) / 2f;
+        float v = Math.max(-100f, Math.min(100f, value)) / 2f;
         if (isHorizontal) {
             hTransform = v;
             setValue(hTransformValue, v);
@@ -313,15 +313,15 @@ public class SkyView extends View implements LifecycleObserver {
         int w = sourceBitmap.getWidth();
         int h = sourceBitmap.getHeight();
         if (materialBitmap != null && !materialBitmap.isRecycled()) {
-            // The sky covers the picture width, anchored at the top; the transform values shift it
-            // by up to half of the spare room (or a tenth of the picture) either way.
-            float s = Math.max((float) w / materialBitmap.getWidth(), (float) h / 2f / materialBitmap.getHeight());
+            // The sky is a tenth wider than the picture and taller than its top half; the transform
+            // values shift it within that room, so it covers the width and the top half at any value.
+            float s = 1.1f * Math.max((float) w / materialBitmap.getWidth(), (float) h / 2f / materialBitmap.getHeight());
             float mw = materialBitmap.getWidth() * s;
             float mh = materialBitmap.getHeight() * s;
-            float roomX = Math.max(mw - w, w / 10f) / 2f;
-            float roomY = Math.max(mh - h, h / 10f) / 2f;
-            float left = (w - mw) / 2f + (hTransform - 25f) / 25f * roomX;
-            float top = (vTransform - 25f) / 25f * roomY;
+            float roomX = (mw - w) / 2f;
+            float roomY = (mh - h / 2f) / 2f;
+            float left = -roomX + hTransform / 50f * roomX;
+            float top = -roomY + vTransform / 50f * roomY;
             skyRect.set(left, top, left + mw, top + mh);
             int count = canvas.saveLayer(0f, 0f, w, h, null);
             skyPaint.setAlpha((int) (255 * alpha * (0.5f + fusion / 2f)));

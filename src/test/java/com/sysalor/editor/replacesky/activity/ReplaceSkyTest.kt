@@ -113,12 +113,15 @@ class ReplaceSkyTest {
         val (intent, screen) = flow.open<ReplaceSkyActivity>(2)
         val view = screen.skyView()
         screen.choose()
-        // A new material starts with the transform bar at its left end: the sky leaves the right edge uncovered.
-        waitFor("the new sky") { view.save()?.takeIf { Color.red(it.getPixel(40, 10)) > 150 && Color.red(it.getPixel(77, 10)) < 150 } }
+        // A new material starts centred on its transform bar and covers the sky to its right edge.
+        val applied = waitFor("the new sky") { view.save()?.takeIf { Color.red(it.getPixel(40, 10)) > 150 } }
+        assertTrue(Integer.toHexString(applied.getPixel(79, 10)), Color.red(applied.getPixel(79, 10)) > 150)
         val bar = screen.findViewById<View>(R.id.seek_bar_transform)
         val w = onMain { bar.width.toFloat() }
         // The new material sets the bar in a post of its own, which can undo a drag made before it: drag until it takes.
-        val shifted = waitFor("the shifted sky") { dragAcross(bar, w / 4, bar.height / 2f, w * 3 / 4); view.save()?.takeIf { Color.red(it.getPixel(77, 10)) > 150 } }
+        waitFor("the bar near its left end") { dragAcross(bar, w / 2, bar.height / 2f, 0f); view.hTransformValue.value?.takeIf { it <= -40f } }
+        val shifted = view.save()!!
+        assertTrue(Integer.toHexString(shifted.getPixel(79, 10)), Color.red(shifted.getPixel(79, 10)) > 150)
         assertTrue(Integer.toHexString(shifted.getPixel(40, 10)), Color.blue(shifted.getPixel(40, 10)) < 150)
         assertTrue(Integer.toHexString(shifted.getPixel(40, 70)), Color.green(shifted.getPixel(40, 70)) > Color.red(shifted.getPixel(40, 70)))
 
