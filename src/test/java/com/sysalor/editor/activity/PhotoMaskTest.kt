@@ -10,6 +10,7 @@ import com.prirara.retouch.App
 import com.prirara.retouch.HostRule
 import com.prirara.retouch.waitFor
 import com.sysalor.editor.R
+import com.sysalor.editor.adapter.material.ServiceMaterialAdapter
 import com.sysalor.editor.fragment.photomask.PhotoMaskFragment
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -68,6 +69,18 @@ class PhotoMaskTest {
             assertEquals(colour, it.getPixel(1, 1))
             assertEquals(Color.RED, it.getPixel(centre.first, centre.second))
         }
+    }
+
+    @Test
+    fun aServerPatternIsDownloadedOnItsFirstTapAndFillsTheMaskOnItsNext() {
+        val (_, _, fragment) = open()
+        flow.tapItem(fragment.requireView().findViewById(R.id.photo_mask_menu_recycler_view), 1)
+        val patterns = fragment.requireView().findViewById<RecyclerView>(R.id.rv_bg)
+        val dots = waitFor("the patterns") { flow.on { (patterns.adapter as ServiceMaterialAdapter).data.indexOfFirst { it.materialPackageBean?.themeId == "mask_dots" }.takeIf { it >= 0 } } }
+        flow.tapItem(patterns, dots)
+        waitFor("the download") { flow.on { (patterns.adapter as ServiceMaterialAdapter).data[dots].materialPackageBean!!.isDownload.takeIf { it } } }
+        flow.tapItem(patterns, dots)
+        waitFor("the pattern") { flow.on { fragment.shapeLayer!!.patternBitmap?.getPixel(0, 0)?.takeIf { it == Color.parseColor("#26A69A") } } }
     }
 
     @Test
