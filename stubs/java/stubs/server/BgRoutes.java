@@ -5,7 +5,6 @@ import android.graphics.BitmapFactory;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
-import com.sun.net.httpserver.HttpExchange;
 
 import java.io.File;
 import java.io.IOException;
@@ -31,7 +30,7 @@ public final class BgRoutes {
         return path.equals("/api/") || path.startsWith("/backgrounds/");
     }
 
-    static void answer(HttpExchange ex, String path) throws IOException {
+    static void answer(Exchange ex, String path) throws IOException {
         String[] names = DIR.list();
         names = names == null ? new String[0] : names;
         Arrays.sort(names);

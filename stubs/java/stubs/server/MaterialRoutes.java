@@ -5,7 +5,6 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
-import com.sun.net.httpserver.HttpExchange;
 
 import java.awt.Color;
 import java.awt.image.BufferedImage;
@@ -46,7 +45,7 @@ final class MaterialRoutes {
     }
 
     /** [params] is the query of a GET, the form body of a POST. */
-    static void answer(HttpExchange ex, String path, String params) throws IOException {
+    static void answer(Exchange ex, String path, String params) throws IOException {
         JsonObject data = JsonParser.parseString(new String(
                 Files.readAllBytes(Paths.get("stubs/server/data/materials.json")), StandardCharsets.UTF_8)).getAsJsonObject();
         if (path.startsWith(FILES)) {

@@ -4,7 +4,6 @@ package stubs.server;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
-import com.sun.net.httpserver.HttpExchange;
 
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
@@ -31,7 +30,7 @@ final class TutorialRoutes {
         return path.equals(LIST) || path.startsWith(FILES);
     }
 
-    static void answer(HttpExchange ex, String path) throws IOException {
+    static void answer(Exchange ex, String path) throws IOException {
         if (path.startsWith(FILES)) {
             Path file = DATA.resolve("tutorial").resolve(path.substring(FILES.length())).normalize();
             if (!file.startsWith(DATA.resolve("tutorial")) || !Files.isRegularFile(file)) {
