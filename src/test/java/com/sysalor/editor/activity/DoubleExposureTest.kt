@@ -36,7 +36,7 @@ class DoubleExposureTest {
      * on a red picture, with a blue second picture picked from the gallery.
      */
     @Test
-    fun aSecondPictureIsBlendedInEachModeTheListOffersAndTheScreenBlendIsUndoneAndExported() {
+    fun aSecondPictureIsBlendedInTheMarkedModeAndEachModeTheListOffersAndTheScreenBlendIsUndoneAndExported() {
         flow = host.closing(ToolFlow(app, Bitmap.createBitmap(80, 60, Bitmap.Config.ARGB_8888).apply { eraseColor(Color.RED) }))
         val before = flow.base().copy(Bitmap.Config.ARGB_8888, false)
         flow.openByType(3)
@@ -47,11 +47,12 @@ class DoubleExposureTest {
         val blue = File(app.cacheDir, "blue.png").apply { outputStream().use { Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).apply { eraseColor(Color.BLUE) }.compress(Bitmap.CompressFormat.PNG, 100, it) } }
         flow.on { shadowOf(flow.editor).receiveResult(gallery, Activity.RESULT_OK, Intent().setData(Uri.fromFile(blue))) }
         val modes = f.requireView().findViewById<RecyclerView>(R.id.rv_blend)
-        waitFor("the blue picture's blend modes") { flow.on { f.fusionView!!.save()!!.getPixel(40, 30).takeIf { it == Color.BLACK && modes.adapter?.itemCount == 7 } } }
+        waitFor("the blue picture's blend modes") { flow.on { f.fusionView!!.save()!!.getPixel(40, 30).takeIf { it == Color.MAGENTA && modes.adapter?.itemCount == 7 } } }
+        assertEquals(PorterDuff.Mode.SCREEN, flow.on { (modes.adapter as com.chad.library.adapter.base.BaseQuickAdapter<*, *>).data.single { (it as DoubleExpBlendModeBean).isSelect } as DoubleExpBlendModeBean }.blendMode)
 
-        val expected = mapOf(PorterDuff.Mode.SCREEN to Color.MAGENTA, PorterDuff.Mode.MULTIPLY to Color.BLACK, PorterDuff.Mode.DARKEN to Color.BLACK,
+        val expected = mapOf(null to Color.BLUE, PorterDuff.Mode.SCREEN to Color.MAGENTA, PorterDuff.Mode.MULTIPLY to Color.BLACK, PorterDuff.Mode.DARKEN to Color.BLACK,
             PorterDuff.Mode.LIGHTEN to Color.MAGENTA, PorterDuff.Mode.ADD to Color.MAGENTA)
-        for (i in 1..6) {
+        for (i in 0..6) {
             flow.tapItem(modes, i)
             val mode = flow.on { ((modes.adapter as com.chad.library.adapter.base.BaseQuickAdapter<*, *>).data[i] as DoubleExpBlendModeBean).blendMode }
             assertEquals(mode, flow.on { f.fusionView!!.currentBlendMode })

@@ -101,7 +101,7 @@ class DoubleExposureFragment : BaseFragment(), View.OnClickListener {
     /**
      * Passed to FusionView with every new material in updateBlendMode.
      */
-    var blendMode: PorterDuff.Mode? = PorterDuff.Mode.MULTIPLY
+    var blendMode: PorterDuff.Mode? = PorterDuff.Mode.SCREEN
 
     /**
      * Next page for loadMaterial. Starts at 1 and goes up only after a non-empty page arrives.
