@@ -9,8 +9,12 @@ import android.os.Looper;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.io.IOException;
 import java.lang.annotation.Retention;
 import java.lang.annotation.RetentionPolicy;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
@@ -18,9 +22,9 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Answers "not purchased": connecting succeeds, product queries return details built from the
- * requested ids (price "$0.00"), owned-purchase queries return an empty list, and the purchase
- * flow ends as USER_CANCELED with no purchases. Only a test may make purchases exist, through
+ * Answers "not purchased": connecting succeeds, product queries return each id's details from
+ * {@link #PRODUCTS} (an id not listed there gets price "$0.00" and no period), owned-purchase
+ * queries return an empty list, and the purchase flow ends as USER_CANCELED with no purchases. Only a test may make purchases exist, through
  * {@link #setTestPurchases(String, List)}.
  *
  * Threads: setup and purchase-flow callbacks are posted to the main looper; query, acknowledge
@@ -43,6 +47,8 @@ public class BillingClient {
         int ITEM_NOT_OWNED = 8;
     }
 
+    /** The store's product list: details per product id, as the store's JSON gives them. */
+    private static final String PRODUCTS = "stubs/billing/products.json";
     private static final Object LOCK = new Object();
     /** Purchases per SKU type; empty unless a test put some in. */
     private static final Map<String, List<Purchase>> OWNED = new HashMap<>();
@@ -161,18 +167,18 @@ public class BillingClient {
         }
         List<SkuDetails> out = new ArrayList<>();
         try {
+            JSONObject products = new JSONObject(new String(Files.readAllBytes(Paths.get(PRODUCTS)), StandardCharsets.UTF_8));
             for (String id : params.getSkusList()) {
-                JSONObject json = new JSONObject()
-                        .put("productId", id)
-                        .put("type", params.getSkuType())
+                JSONObject json = products.has(id) ? products.getJSONObject(id) : new JSONObject()
                         .put("title", id)
                         .put("description", "")
                         .put("price", "$0.00")
                         .put("price_amount_micros", 0L)
                         .put("price_currency_code", "USD");
+                json.put("productId", id).put("type", params.getSkuType());
                 out.add(new SkuDetails(json.toString()));
             }
-        } catch (JSONException | IllegalArgumentException e) {
+        } catch (IOException | JSONException | IllegalArgumentException e) {
             listener.onSkuDetailsResponse(result(BillingResponseCode.DEVELOPER_ERROR, String.valueOf(e.getMessage())), null);
             return;
         }

@@ -59,9 +59,14 @@ class VipPagesTest {
             page.onActivity { rows = it.findViewById<RecyclerView>(R.id.rv_product).adapter!!.itemCount }
             rows > 0 && page.text(R.id.tv_start_desc).isNotEmpty()
         }
-        // The strategy's three plans (week, month, year); the first is selected and priced on the button.
+        // The strategy's three plans, each labelled from its period and priced; the first is selected and priced on the button.
         assertEquals(3, rows)
-        assertTrue(page.text(R.id.tv_start_desc).contains("$0.00"))
+        page.onActivity {
+            val rv = it.findViewById<RecyclerView>(R.id.rv_product)
+            assertEquals(listOf("Week $1.99", "Month $5.99", "Year $59.99"), (0 until 3).map { i ->
+                rv.getChildAt(i).run { "${findViewById<TextView>(R.id.tv_title).text} ${findViewById<TextView>(R.id.tv_price).text}" } })
+        }
+        assertTrue(page.text(R.id.tv_start_desc).contains("$1.99"))
         page.onActivity {
             assertTrue(it.supportFragmentManager.findFragmentById(R.id.fl_header) is VipVideoHeaderFragment)
             assertTrue(it.supportFragmentManager.findFragmentById(R.id.fl_user_info) is VipUserInfoFragment)
@@ -77,7 +82,7 @@ class VipPagesTest {
         assertEquals(VipPromotionActivity::class.java.name, intent.component?.className)
 
         val page = ActivityScenario.launch<VipPromotionActivity>(intent)
-        waitUntil { page.text(R.id.tv_product_info).contains("$0.00") }
+        waitUntil { page.text(R.id.tv_product_info).contains("$5.99") }
     }
 
     @Test
@@ -89,13 +94,13 @@ class VipPagesTest {
         assertEquals(VipFreeTrialActivity::class.java.name, intent!!.component?.className)
 
         val page = ActivityScenario.launch<VipFreeTrialActivity>(intent)
-        waitUntil { page.text(R.id.tv_start_desc).contains("$0.00") }
+        waitUntil { page.text(R.id.tv_start_desc).contains("$5.99") }
     }
 
     /** No screen of the tree opens it (SubscriptionVipService.removeAdSubVipLauncher has no caller). */
     @Test
     fun theRemoveAdPageShowsTheTrialPlan() {
         val page = ActivityScenario.launch(VipRemoveAdTipsActivity::class.java)
-        waitUntil { page.text(R.id.tv_start_desc).contains("$0.00") }
+        waitUntil { page.text(R.id.tv_start_desc).contains("$5.99") }
     }
 }
