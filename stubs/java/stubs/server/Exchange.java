@@ -3,9 +3,7 @@ package stubs.server;
 
 import com.sun.net.httpserver.Headers;
 
-import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
-import java.io.OutputStream;
 import java.net.URI;
 
 import okhttp3.mockwebserver.MockResponse;
@@ -14,14 +12,12 @@ import okio.Buffer;
 
 /**
  * The request as it was sent (its target is kept as text, so "//v3/..." reaches the routes) and the
- * reply that the routes write, which {@link #response()} hands back to MockWebServer.
+ * reply that the routes give, which {@link #response()} hands back to MockWebServer.
  */
 final class Exchange {
     private final RecordedRequest request;
     private final Headers requestHeaders = new Headers();
-    private final Headers responseHeaders = new Headers();
-    private final ByteArrayOutputStream responseBody = new ByteArrayOutputStream();
-    private int code = 500;
+    private MockResponse response = new MockResponse().setResponseCode(500);
 
     Exchange(RecordedRequest request) {
         this.request = request;
@@ -46,21 +42,11 @@ final class Exchange {
         return request.getBody().inputStream();
     }
 
-    Headers getResponseHeaders() {
-        return responseHeaders;
-    }
-
-    void sendResponseHeaders(int code, long length) {
-        this.code = code;
-    }
-
-    OutputStream getResponseBody() {
-        return responseBody;
+    void reply(int code, String type, byte[] body) {
+        response = new MockResponse().setResponseCode(code).setHeader("Content-Type", type).setBody(new Buffer().write(body));
     }
 
     MockResponse response() {
-        MockResponse response = new MockResponse().setResponseCode(code).setBody(new Buffer().write(responseBody.toByteArray()));
-        responseHeaders.forEach((name, values) -> values.forEach(value -> response.addHeader(name, value)));
         return response;
     }
 }
