@@ -64,6 +64,7 @@ class FolderLoader(private val dataSource: GalleryDataSource) : ObservableOnSubs
         // A null cursor emits an empty list, without the "all" entry.
         if (cursor == null) {
             emitter.onNext(ArrayList())
+            emitter.onComplete()
             return
         }
         while (cursor.moveToNext()) {
@@ -130,5 +131,6 @@ class FolderLoader(private val dataSource: GalleryDataSource) : ObservableOnSubs
         // The "all" entry always sits at index 0, even when no folder was found.
         folders.add(0, firstFolder)
         emitter.onNext(folders)
+        emitter.onComplete()
     }
 }
