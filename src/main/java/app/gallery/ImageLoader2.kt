@@ -81,6 +81,7 @@ class ImageLoader2(private val dataSource: GalleryDataSource, relativePaths: Arr
 
         if (cursor == null) {
             emitter.onNext(arrayListOf())
+            emitter.onComplete()
             return
         }
         val images: MutableList<GalleryImage> = ArrayList()
