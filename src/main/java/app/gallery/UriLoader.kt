@@ -79,6 +79,7 @@ class UriLoader(private val dataSource: GalleryDataSource, relativePaths: Array<
         // A null cursor emits an empty list.
         if (cursor == null) {
             emitter.onNext(arrayListOf())
+            emitter.onComplete()
             return
         }
         val images: MutableList<Uri> = ArrayList()
