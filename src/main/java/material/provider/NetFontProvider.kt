@@ -7,6 +7,7 @@ import com.sysalor.material.R
 import com.sysalor.material.adapter.management.provider.showFontTypeface
 import com.sysalor.material.bean.MaterialCenterMutipleEntity
 import com.bumptech.glide.Glide
+import com.bumptech.glide.request.target.Target
 import jp.wasabeef.glide.transformations.RoundedCornersTransformation
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
@@ -51,6 +52,7 @@ class NetFontProvider : BaseItemProvider<MaterialCenterMutipleEntity>() {
             helper.setVisible(R.id.iv_icon, true)
 
             val iconView = helper.getView<AppCompatImageView>(R.id.iv_icon)
+            (iconView.getTag(R.id.iv_icon) as? Target<*>)?.let { Glide.with(context).clear(it) }
 
             // This background stays until TintedDrawableTarget clears it on success.
             if (AppConfig.placeholderSize.resIdCorner != 0) iconView.setBackgroundResource(
@@ -59,10 +61,11 @@ class NetFontProvider : BaseItemProvider<MaterialCenterMutipleEntity>() {
 
             // Corner radius comes from dimen x20 with zero margin.
             // The target tints the icon before showing it.
-            Glide.with(context)
+            val iconTarget = Glide.with(context)
                 .load(item.materialPackageBean?.materialBeans?.get(0)?.iconPath)
                 .transform(RoundedCornersTransformation(context.resources.getDimension(R.dimen.x20).toInt(), 0))
                 .into(TintedDrawableTarget(this, iconView))
+            iconView.setTag(R.id.iv_icon, iconTarget)
         }
     }
 }

@@ -4,6 +4,7 @@ import android.view.View
 import androidx.appcompat.widget.AppCompatImageView
 import app.config2.AppConfig
 import com.bumptech.glide.Glide
+import com.bumptech.glide.request.target.Target
 import com.chad.library.adapter.base.provider.BaseItemProvider
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.sysalor.material.R
@@ -30,6 +31,7 @@ class NetFontProvider : BaseItemProvider<MaterialCenterMutipleEntity>() {
     ) {
         data.materialPackageBean?.let {
             val ivIcon = helper.getView<AppCompatImageView>(R.id.iv_icon)
+            (ivIcon.getTag(R.id.iv_icon) as? Target<*>)?.let { Glide.with(context).clear(it) }
             if (AppConfig.placeholderSize.resIdPlaceholder != 0) {
                 // Clears the recycled row's old icon so that only the placeholder shows until
                 // TintedImageTarget delivers.
@@ -37,7 +39,7 @@ class NetFontProvider : BaseItemProvider<MaterialCenterMutipleEntity>() {
                 ivIcon.setBackgroundResource(AppConfig.placeholderSize.resIdPlaceholder)
             }
             // Expects at least one bean. A null list passes a null model to Glide.
-            Glide.with(context).load(it.materialBeans?.get(0)?.iconPath)
+            val iconTarget = Glide.with(context).load(it.materialBeans?.get(0)?.iconPath)
                 .transform(
                     RoundedCornersTransformation(
                         context.resources.getDimension(R.dimen.x20)
@@ -45,6 +47,7 @@ class NetFontProvider : BaseItemProvider<MaterialCenterMutipleEntity>() {
                     )
                 )
                 .into(TintedImageTarget(ivIcon, this, helper, data))
+            ivIcon.setTag(R.id.iv_icon, iconTarget)
 
             // Null when materialBeans is null. Then no branch matches and the tag keeps its
             // previous state.
