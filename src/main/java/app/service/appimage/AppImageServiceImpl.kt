@@ -79,14 +79,14 @@ class AppImageServiceImpl : AppImageService {
         val appLanguage = AppUtil.getLanguage()
         val selectable = "cs,da,de,en,es,fr,id,it,hu,nl,no,pl,pt,ro,sk,fi,sv,tr,vi,th,bg,ru,el,ja,ko,zh"
         val language = if (selectable.contains(appLanguage)) appLanguage else "en"
-        // Query: key, search term, photos only, requested page, 20 hits per page, chosen language,
+        // Query: key, search term, photos only, requested page, requested page size, chosen language,
         // safe search on.
         var url = StringBuilder("https://pixabay.com/api/?").apply {
             append("key=").apply { append(PIXABAY_API_KEY) }
-            append("&q=").apply { append(searchKey) }
+            append("&q=").apply { append(Uri.encode(searchKey)) }
             append("&image_type=").apply { append("photo") }
             append("&page=").apply { append(page) }
-            append("&per_page=20")
+            append("&per_page=").apply { append(pageSize) }
             append("&lang=").apply { append(language) }
             append("&safesearch=true")
         }.toString()
