@@ -42,6 +42,7 @@ class GalleryServiceImpl : GalleryService {
         val intent = Intent(fragment.context, GalleryActivity::class.java)
         val config = GalleryOptions(false)
         intent.putExtra("extra_gallery_options", config)
+        intent.putExtra("intent_click_position", clickPosition)
         // The result goes to the fragment's onActivityResult; a null request code again means
         // 9000.
         fragment.startActivityForResult(intent, requestCode ?: 9000)
