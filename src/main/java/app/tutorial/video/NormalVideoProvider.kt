@@ -60,6 +60,7 @@ class NormalVideoProvider(val adapter: TutorialsVideoAdapterNew) :
             .setText(R.id.tv_video_desc, item.videoDesc)
         val video = helper.getView<TextureVideoView>(R.id.texture_video)
         val cardView = helper.getView<CardView>(R.id.card_view)
+        helper.itemView.setTag(R.id.texture_video, item)
         // Muted on every bind, so a recycled row never plays sound.
         video.mute()
         //判断本地是否存在
@@ -103,6 +104,7 @@ class NormalVideoProvider(val adapter: TutorialsVideoAdapterNew) :
                     item.videoLocalPath = path
                     val game = Handler(Looper.getMainLooper())
                     game.post {
+                        if (helper.itemView.getTag(R.id.texture_video) !== item) return@post
                         prepareVideo(helper, item)
                         if (item.isClick) {
                             playVideo(helper, item)
@@ -116,6 +118,7 @@ class NormalVideoProvider(val adapter: TutorialsVideoAdapterNew) :
                     // stays, but without spinner or percentage.
                     val game = Handler(Looper.getMainLooper())
                     game.post {
+                        if (helper.itemView.getTag(R.id.texture_video) !== item) return@post
                         showFirstFrame(helper, item)
                         //下载失败
                         helper.setVisible(R.id.iv_placeholder, true)
