@@ -88,7 +88,9 @@ class TutorialVideoProvider(
             // in this same holder.
             repository.download(item.videoName.orEmpty(), item.videoUrl.orEmpty()) { localPath ->
                 item.videoLocalPath = localPath
-                showLocalVideo(helper, item)
+                if (adapter.data.getOrNull(helper.adapterPosition) === item) {
+                    showLocalVideo(helper, item)
+                }
             }
         }
     }
