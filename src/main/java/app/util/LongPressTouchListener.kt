@@ -39,7 +39,7 @@ class LongPressTouchListener(
                     mainHandler.removeCallbacks(longPressAction)
                 }
             }
-            MotionEvent.ACTION_UP -> {
+            MotionEvent.ACTION_UP, MotionEvent.ACTION_CANCEL -> {
                 mainHandler.removeCallbacks(longPressAction)
             }
             else -> {}
