@@ -57,9 +57,9 @@ object EGLEnv {
             12344
         )
         val numArray = IntArray(1)
-        // The first call only counts the matching configs into numArray, and the second fills an
-        // array of that size.
-        EGL14.eglChooseConfig(display, attribList, 0, null, 0, 0, numArray, 0)
+        // The first call fetches at most one matching config and counts it into numArray, and the
+        // second fills an array of that size.
+        EGL14.eglChooseConfig(display, attribList, 0, kotlin.arrayOfNulls<EGLConfig>(1), 0, 1, numArray, 0)
         val num = numArray[0]
         val configArray = kotlin.arrayOfNulls<EGLConfig>(num)
         if (!EGL14.eglChooseConfig(display, attribList, 0, configArray, 0, num, numArray, 0)) {
