@@ -51,7 +51,7 @@ public class ToolLog {
 
     public static void e(String tag, String l) {
         if (isDebug) {
-            Log.w(TAG, getMethodLine() + tag + " ：" + l);
+            Log.e(TAG, getMethodLine() + tag + " ：" + l);
         }
     }
 
