@@ -38,7 +38,7 @@ public class ToolPreference {
                     ReLinker.loadLibrary(context, libName);
                 }
             }, MMKVLogLevel.LevelDebug);
-        } catch (Exception e) {
+        } catch (Throwable e) {
             ToolLog.d("mmkv相关库加载失败：" + fileName);
             return;
         }
