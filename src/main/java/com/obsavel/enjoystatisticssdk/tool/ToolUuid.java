@@ -134,6 +134,14 @@ public class ToolUuid {
             } catch (IOException e) {
                 e.printStackTrace();
                 return false;
+            } finally {
+                if (ow != null) {
+                    try {
+                        ow.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                }
             }
         } else {
             return false;
@@ -171,11 +179,14 @@ public class ToolUuid {
                 return readString;
             }
             FileInputStream inputStream = new FileInputStream(file);
-            int size = inputStream.available();
-            byte[] buffer = new byte[size];
-            inputStream.read(buffer);
-            inputStream.close();
-            readString = new String(buffer, "UTF-8");
+            try {
+                int size = inputStream.available();
+                byte[] buffer = new byte[size];
+                inputStream.read(buffer);
+                readString = new String(buffer, "UTF-8");
+            } finally {
+                inputStream.close();
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }
