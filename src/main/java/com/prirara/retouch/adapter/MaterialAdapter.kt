@@ -123,8 +123,8 @@ open class MaterialAdapter<M : BaseMaterial> :
                     )
                     .into(ivIcon)
             }
-            // Falls back to "NONE" when the package or its bean list is null.
-            val titleName = item.materialPackageBean?.materialBeans?.get(0)?.themeDescription ?: "NONE"
+            // Falls back to "NONE" when the package or its bean list is null or empty.
+            val titleName = item.materialPackageBean?.materialBeans?.firstOrNull()?.themeDescription ?: "NONE"
             holder.setText(R.id.tv_title, titleName)
                 .setVisible(R.id.cl_status, item.isSelected)
                 .setTextColor(
