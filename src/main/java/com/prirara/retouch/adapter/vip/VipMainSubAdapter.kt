@@ -6,7 +6,7 @@ import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.prirara.retouch.bean.vip.VipSubItemBean
 import com.touchretouch.remove.photoretouch.retouch.R
 
-class VipMainSubAdapter(list: MutableList<VipSubItemBean>) : BaseQuickAdapter<VipSubItemBean, BaseViewHolder>(R.layout.rv_item_vip_sub_item, null) {
+class VipMainSubAdapter(list: MutableList<VipSubItemBean>) : BaseQuickAdapter<VipSubItemBean, BaseViewHolder>(R.layout.rv_item_vip_sub_item, list) {
 
     /**
      * Public so the selection helpers can rebind a holder directly. Every view is set on each call
