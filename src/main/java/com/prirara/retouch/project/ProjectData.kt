@@ -2,6 +2,8 @@ package com.prirara.retouch.project
 
 import android.graphics.Rect
 import com.prirara.retouch.step.Step
+import java.io.ObjectInputStream
+import java.io.ObjectOutputStream
 import java.io.Serializable
 import java.util.LinkedList
 
@@ -30,5 +32,19 @@ class ProjectData : Serializable {
     /**
      * 裁剪区域
      */
+    @Transient
     var cropRect: Rect = Rect()
+
+    private fun writeObject(out: ObjectOutputStream) {
+        out.defaultWriteObject()
+        out.writeInt(cropRect.left)
+        out.writeInt(cropRect.top)
+        out.writeInt(cropRect.right)
+        out.writeInt(cropRect.bottom)
+    }
+
+    private fun readObject(input: ObjectInputStream) {
+        input.defaultReadObject()
+        cropRect = Rect(input.readInt(), input.readInt(), input.readInt(), input.readInt())
+    }
 }
