@@ -42,6 +42,7 @@ class FirebaseMessageRepository {
             }
             Downloader.instance!!.apply {
                 var result: String? = null
+                var conn: HttpURLConnection? = null
                 try {
                     // The body is the encrypted JSON, so Content-Length below must use the
                     // encrypted size.
@@ -50,6 +51,7 @@ class FirebaseMessageRepository {
                     // Qualified so the constructor's url is read; stub.server may redirect it.
                     val url = URL(HostRedirect.url(this@TokenUploader.url))
                     val connection = url.openConnection() as HttpURLConnection
+                    conn = connection
                     // Connect and read timeouts are 20000 ms each, which is 20 s.
                     connection.connectTimeout = 20000
                     connection.readTimeout = 20000
@@ -70,10 +72,10 @@ class FirebaseMessageRepository {
                         SPUtil.getSP("SP_USER_ID", "")
                     )
                     connection.connect()
-                    val dataOutputStream = DataOutputStream(connection.outputStream)
-                    dataOutputStream.write(sendData, 0, sendData.size)
-                    dataOutputStream.flush()
-                    dataOutputStream.close()
+                    DataOutputStream(connection.outputStream).use { dataOutputStream ->
+                        dataOutputStream.write(sendData, 0, sendData.size)
+                        dataOutputStream.flush()
+                    }
                     // Any other status leaves result null, which is sent on as an empty string.
                     if (connection.responseCode == 200) {
                         val read = BufferedReader(InputStreamReader(connection.inputStream))
@@ -85,10 +87,13 @@ class FirebaseMessageRepository {
                             val result = String(bytes)
                             stringBuilder.append(result)
                         }
+                        read.close()
                         result = String(stringBuilder)
                     }
                 } catch (e: Exception) {
                     e.printStackTrace()
+                } finally {
+                    conn?.disconnect()
                 }
                 emitter.onNext(result ?: "")
             }
