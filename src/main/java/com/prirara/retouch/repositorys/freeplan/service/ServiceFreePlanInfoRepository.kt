@@ -183,15 +183,21 @@ class ServiceFreePlanInfoRepository {
                     `in` = BufferedReader(InputStreamReader(urlConnection.getInputStream()))
                     val sbf = StringBuffer("")
                     var line: String? = null
-                    while (`in`.readLine().also { line = it } != null) {
-                        // readLine strips line terminators, so a multi-line body is joined into
-                        // one line.
-                        sbf.append(String(line!!.toByteArray(), charset("utf-8")))
+                    try {
+                        while (`in`.readLine().also { line = it } != null) {
+                            // readLine strips line terminators, so a multi-line body is joined into
+                            // one line.
+                            sbf.append(String(line!!.toByteArray(), charset("utf-8")))
+                        }
+                    } finally {
+                        `in`.close()
+                        urlConnection.disconnect()
                     }
                     Timber.tag("okhttp").d("reuqest Data: $sbf")
                     return@withContext sbf.toString()
                 } else {
                     Timber.tag("okhttp").d("异常 code:" + urlConnection.getResponseCode())
+                    urlConnection.disconnect()
                 }
             } catch (e: Exception) {
                 e.printStackTrace()
