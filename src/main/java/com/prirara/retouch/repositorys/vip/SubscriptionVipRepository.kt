@@ -35,7 +35,7 @@ class SubscriptionVipRepository {
             val guideVipDetail = GooglePayManager.getInstance()
                 .queryMagiCutSkuDetail("subs", vipStrategyBean.Guide_VIP)
             if (allSubDetails.isNullOrEmpty()) {
-                ArrayList<MagiCutSkuDetail>()
+                return@withContext ArrayList<VipSubItemBean>()
             }
             // Order the products as they appear in the strategy's pay item list
             val priorityMap = payItemList.withIndex().associate { (index, skuId) -> skuId to index }
