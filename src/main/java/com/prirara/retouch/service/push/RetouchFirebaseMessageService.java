@@ -74,14 +74,14 @@ public class RetouchFirebaseMessageService extends FirebaseMessagingService {
                     this,
                     0 /* Request code */,
                     routerIntent,
-                    PendingIntent.FLAG_IMMUTABLE
+                    PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT
             );
         } else {
             pendingIntent = PendingIntent.getActivity(
                     this,
                     0 /* Request code */,
                     routerIntent,
-                    PendingIntent.FLAG_ONE_SHOT
+                    PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT
             );
         }
 
