@@ -110,6 +110,7 @@ class MaterialAdRewardedTipsActivity : BaseActivity() {
     private fun loadAd() {
         // After 20 * 1000 = 20000 ms without a result, the load is cancelled and the reload dialog
         // offers a retry.
+        countDownJob?.cancel()
         countDownJob = launchInLifecycle {
             delay(20 * 1000)
             loadAdJob?.cancel()
@@ -125,6 +126,7 @@ class MaterialAdRewardedTipsActivity : BaseActivity() {
                 AdLoad.loadAd(activity, "vip_fun_config_ad")
                     .collect { adResult ->
                         if (adResult is AdResult.SuccessAdResult) {
+                            countDownJob?.cancel()
                             reloadDialog?.dismiss()
                             // Any type other than "rewardedvideo" is shown as a rewarded
                             // interstitial here, while watchListener matches both types exactly.
