@@ -2,6 +2,7 @@ package com.prirara.retouch.ui.activity.gallery
 
 import android.net.Uri
 import android.os.Bundle
+import android.util.Log
 import android.view.View
 
 import androidx.activity.viewModels
@@ -41,7 +42,8 @@ class GalleryDetailActivity : BaseActivity() {
      */
     private object ErrorConsumer : Consumer<Any?> {
         override fun accept(error: Any?) {
-            // Loading errors are ignored
+            // Loading errors are logged
+            Log.e("GalleryDetailActivity", "Failed to load gallery images: $error", error as? Throwable)
         }
     }
 
