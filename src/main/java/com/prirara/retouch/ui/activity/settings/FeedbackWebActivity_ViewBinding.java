@@ -48,6 +48,7 @@ public class FeedbackWebActivity_ViewBinding implements Unbinder {
              this.target = null;
              feedbackWebActivity.web = null;
              feedbackWebActivity.clNoNet = null;
+             feedbackWebActivity.btnNet = null;
              feedbackWebActivity.tvNoNetwork = null;
              btnView.setOnClickListener(null);
              btnView = null;
