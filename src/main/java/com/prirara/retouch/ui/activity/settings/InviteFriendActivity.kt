@@ -122,10 +122,12 @@ class InviteFriendActivity : BaseVipActivity() {
             // The link may not be generated yet; fetch it and share once it arrives
             if(inviteLink.isNullOrEmpty()){
                 fetchInviteLink {
-                    shareLink(it)
+                    runOnUiThread {
+                        shareLink(it)
+                        ToastUtil.shortTop(com.sysalor.common.R.string.a235)
+                        onBackPressed()
+                    }
                 }
-                ToastUtil.shortTop(com.sysalor.common.R.string.a235)
-                onBackPressed()
             }else{
                 shareLink(inviteLink)
                 ToastUtil.shortTop(com.sysalor.common.R.string.a235)
