@@ -37,6 +37,7 @@ abstract class BaseFragment : Fragment() {
         savedInstanceState: Bundle?
     ): View? {
         log(msg = "test----name:${this.javaClass.simpleName}")
+        if (disposables == null) disposables = CompositeDisposable()
         // A layout id of 0 or less means no layout, and Fragment's default view is used instead.
         return if (getLayoutId() > 0){
             if (rootView == null) {
