@@ -320,15 +320,36 @@ public class ColorPickerDialog_ViewBinding implements Unbinder {
     if (target == null) throw new IllegalStateException("Bindings already cleared.");
     this.target = null;
 
-    // Only these target fields are cleared here. Every other field keeps its view reference after
+    // Every bound view field of the target is cleared here, so none keeps its view reference after
     // unbind.
     target.colorPicker = null;
     target.btnOk = null;
     target.mRvColor = null;
     target.mCurrentColor = null;
+    target.mClose = null;
     target.tvColorValue = null;
     target.tvInputColorValue = null;
+    target.ivDelete = null;
+    target.tv1 = null;
+    target.tv2 = null;
+    target.tv3 = null;
+    target.tv4 = null;
+    target.tv5 = null;
+    target.tv6 = null;
+    target.tv7 = null;
+    target.tv8 = null;
+    target.tv9 = null;
+    target.tv0 = null;
+    target.tvA = null;
+    target.tvB = null;
+    target.tvC = null;
+    target.tvD = null;
+    target.tvE = null;
+    target.tvF = null;
+    target.tvCancel = null;
+    target.tvOk = null;
     target.clInput = null;
+    target.clRoot = null;
     target.ivColorPreview = null;
 
     // Removing each listener drops the captured dialog reference. The view field is nulled only
