@@ -145,15 +145,16 @@ class FreePlanRewardDialog : BaseDialogFragment(), View.OnClickListener {
             }
 
             R.id.cl_play_btn -> {
+                countDownJob?.cancel()
                 showRewardAd()
             }
         }
     }
 
     private object KeyListenerBlocker : DialogInterface.OnKeyListener {
-        // consumes only key events whose action value is 8
+        // consumes back key events so the dialog closes only through its buttons
         override fun onKey(dialog: DialogInterface?, keyCode: Int, event: KeyEvent): Boolean {
-            return event.action == 8
+            return keyCode == KeyEvent.KEYCODE_BACK
         }
 
         val instance = this

@@ -30,9 +30,9 @@ class VipUnlockAdDialog : BaseDialogFragment(), View.OnClickListener {
 
     object KeyFilter : DialogInterface.OnKeyListener {
         override fun onKey(dialogInterface: DialogInterface?, keyCode: Int, event: KeyEvent): Boolean {
-            // Returning true consumes the event; only events whose action equals 8 are consumed,
-            // and all others go to the dialog's default handling.
-            return event.action == 8
+            // Returning true consumes the event; back key events are consumed so the dialog closes
+            // only through its buttons, and all others go to the dialog's default handling.
+            return keyCode == KeyEvent.KEYCODE_BACK
         }
     }
 
