@@ -17,6 +17,8 @@ class RequestPermissionDialog constructor(
     refused: (() -> Unit)?
 ) : BaseDialogFragment() {
 
+    private var onRefused: (() -> Unit)? = refused
+
     private var permissionBean: com.prirara.retouch.bean.permission.PermissionExplainBean? = null
 
     override fun isFullScreen(): Boolean = true
@@ -40,7 +42,10 @@ class RequestPermissionDialog constructor(
             val granted: () -> Unit = RequestStorageGranted(this) { onGranted?.invoke() }
             // A plain refusal keeps the dialog open so the user can tap confirm again. Only a
             // permanent refusal dismisses it.
-            val refused: () -> Unit = RequestStorageRefused(RequestStorageAction1())
+            val refused: () -> Unit = {
+                RequestStorageRefused(RequestStorageAction1()).invoke()
+                onRefused?.invoke()
+            }
             val refusedForever: () -> Unit = RequestStorageRefusedForever { dismiss() }
             // Only ask for the permission when it has not been granted yet
             val disposable = if (RxPermissions(this).isGranted(permission)) {
@@ -75,6 +80,7 @@ class RequestPermissionDialog constructor(
         // Cleared before super so a result arriving after the view is gone no longer reaches the
         // caller.
         onGranted = null
+        onRefused = null
         super.onDestroyView()
     }
 }
