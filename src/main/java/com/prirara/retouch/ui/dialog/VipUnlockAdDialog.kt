@@ -159,6 +159,7 @@ class VipUnlockAdDialog : BaseDialogFragment(), View.OnClickListener {
                 dismiss()
             }
             R.id.cl_play_btn -> {
+                countDownJob?.cancel()
                 showRewardedAd()
             }
         }
