@@ -94,9 +94,11 @@ public class WaitAnimDialog extends BaseDialogFragment {
         super.onDestroyView();
         onCloseListener = null;
         // Listeners are removed before cancel so no further update reaches the destroyed views.
-        progressAnimator.removeAllUpdateListeners();
-        progressAnimator.cancel();
-        progressAnimator = null;
+        if (progressAnimator != null) {
+            progressAnimator.removeAllUpdateListeners();
+            progressAnimator.cancel();
+            progressAnimator = null;
+        }
     }
 
     @Override
