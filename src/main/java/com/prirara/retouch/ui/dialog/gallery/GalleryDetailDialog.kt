@@ -107,10 +107,10 @@ class GalleryDetailDialog : BaseDialogFragment() {
         // blurred snapshot of the screen behind the dialog as background
         launchInLifecycle(Dispatchers.Main) {
             val decorView = activity?.window?.decorView ?: return@launchInLifecycle
+            val image = Bitmap.createBitmap(decorView.width, decorView.height, Bitmap.Config.ARGB_8888)
+            val canvas = Canvas(image)
+            decorView.draw(canvas)
             val bitmap: Bitmap = withContext(Dispatchers.Default) {
-                val image = Bitmap.createBitmap(decorView.width, decorView.height, Bitmap.Config.ARGB_8888)
-                val canvas = Canvas(image)
-                decorView.draw(canvas)
 
                 val context = requireContext()
                 return@withContext try {
@@ -137,6 +137,10 @@ class GalleryDetailDialog : BaseDialogFragment() {
                     intrinsicBlur.setInput(tmpIn)
                     intrinsicBlur.forEach(tmpOu)
                     tmpOu.copyTo(outputBitmap)
+                    tmpIn.destroy()
+                    tmpOu.destroy()
+                    intrinsicBlur.destroy()
+                    renderScript.destroy()
 
                     outputBitmap = BitmapUtil.scaleBitmap(outputBitmap, image.width, image.height)
                     outputBitmap
