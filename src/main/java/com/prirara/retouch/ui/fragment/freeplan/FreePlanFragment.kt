@@ -165,7 +165,7 @@ class FreePlanFragment : BaseFragment() {
         val query = RoomSQLiteQuery.acquire("select * from freeplaninfobean", 0)
         freePlanInfoDao.database.invalidationTracker
             .createLiveData(arrayOf("freeplaninfobean"), false, FreePlanInfoQueryCallable(freePlanInfoDao, query))
-            .observe(this, PlanInfoObserver(this))
+            .observe(viewLifecycleOwner, PlanInfoObserver(this))
         // Tied to the view lifecycle, so panel updates stop once the view is destroyed.
         statusViewModel.networkStatus.observe(viewLifecycleOwner, TipsTypeObserver(this))
     }
