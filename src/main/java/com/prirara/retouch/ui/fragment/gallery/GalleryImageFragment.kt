@@ -138,7 +138,7 @@ class GalleryImageFragment : BaseFragment() {
                     pageNo++
                 }
             }, {
-                adapter?.loadMoreModule?.loadMoreEnd(false)
+                adapter?.loadMoreModule?.loadMoreFail()
             })
         disposables?.add(disposable)
     }
