@@ -127,6 +127,20 @@ class FuncFragment : BaseFragment() {
             }
         }
 
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        savedInstanceState?.let {
+            funcType = it.getInt("func_type", funcType)
+            imageUri = it.getParcelable("image_uri")
+        }
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putInt("func_type", funcType)
+        outState.putParcelable("image_uri", imageUri)
+    }
+
     override fun getLayoutId() = R.layout.fragment_home_func
 
     override fun initView(rootView: View) {
