@@ -449,6 +449,7 @@ class GuideFragment : BaseFragment(), View.OnClickListener {
                 // Index 5 is the last step. Non-VIP users go to the VIP screen with a fade, and
                 // its result leads on to Home. VIP users go to Home directly.
                 if (guideIndex == 5) {
+                    btn_next.isEnabled = false
                     lifecycleScope.launch {
                         if (!GooglePayManager.getInstance().queryIsVip()) {
                             resultLauncher.launch(
