@@ -206,8 +206,6 @@ public class ColorPicker extends View {
         viewWidth = MeasureSpec.getSize(widthMeasureSpec);
         viewHeight = MeasureSpec.getSize(heightMeasureSpec);
 
-        ringPaint.setStrokeWidth(ringWidth);
-
         // All sizes scale with width. For width 400: thumbs 20, ring radius 164, ring width 60,
         // square 120..280.
         hueThumbRadius = .05f * viewWidth;
@@ -215,6 +213,8 @@ public class ColorPicker extends View {
 
         ringRadius = 0.41f * viewWidth;
         ringWidth = viewWidth * .15f;
+
+        ringPaint.setStrokeWidth(ringWidth);
 
         squareRect.set(viewWidth * .3f, viewHeight * 0.3f, viewWidth * .7f, viewHeight * .7f);
     }
@@ -260,7 +260,10 @@ public class ColorPicker extends View {
                             && ringTouchable) {
                         hueThumbRadius += 10F;
 
+                        touchOffsetX = 0f;
+                        touchOffsetY = 0f;
                         hueAngle = (float) Math.atan2(y - viewHeight * .5f - touchOffsetY, x - viewWidth * .5f - touchOffsetX);
+                        hue = angleToHue(hueAngle);
                         draggingHue = true;
                     } else {
                         getParent().requestDisallowInterceptTouchEvent(false);
@@ -325,6 +328,15 @@ public class ColorPicker extends View {
 
             // Cancel reports the current colour.
             case MotionEvent.ACTION_CANCEL:
+                if (draggingHue) {
+                    hueThumbRadius -= 10F;
+                }
+                if (draggingSquare) {
+                    satThumbRadius -= 10F;
+                }
+                draggingHue = false;
+                draggingSquare = false;
+                invalidate();
                 if (listener != null) {
 
                     listener.onColorChanged(Color.HSVToColor(new float[]{hue, saturation, 1 - valueOffset}));
