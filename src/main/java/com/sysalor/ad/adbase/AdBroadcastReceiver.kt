@@ -56,7 +56,7 @@ class AdBroadcastReceiver : BroadcastReceiver() {
             }
         } catch (e: Exception) {
             e.printStackTrace()
-            CoroutineHelpers.log("广告","广告-crash:"+Unit)
+            CoroutineHelpers.log("广告","广告-crash:"+e)
         }
     }
 
