@@ -56,6 +56,7 @@ class AdMobLoader : AdPresenter {
         // Tries the beans in list order and emits at most one result, the first success; an empty
         // list or all failures completes the flow with nothing emitted.
         return flow {
+            var success: AdResult.SuccessAdResult? = null
             for (adBean in adBeans) {
                 try {
                     // An unrecognised adType falls back to EmptyAdConverter instead of throwing,
@@ -74,20 +75,22 @@ class AdMobLoader : AdPresenter {
                     // A result that is not a success falls through to the next bean.
                     val result = loadByStrategy(adLoader, context, adBean)
                     if (result is AdResult.SuccessAdResult) {
-                        // If the collector is no longer active the success is dropped, but the
-                        // loop still ends below.
-                        if (currentCoroutineContext().isActive) {
-                            logFlow("广告", "当前flow 为活跃状态")
-                            emit(result)
-                        }
+                        success = result
                         // 拿到一条成功的广告后结束
-                        return@flow
+                        break
                     }
                 } catch (e: Exception) {
                     // Any exception skips to the next bean; only AdLoadFailException is logged.
                     if (e is AdLoadFailException) {
                         logFlow("广告", "广告加载失败，跳过本次广告请求")
                     }
+                }
+            }
+            // If the collector is no longer active the success is dropped.
+            success?.let {
+                if (currentCoroutineContext().isActive) {
+                    logFlow("广告", "当前flow 为活跃状态")
+                    emit(it)
                 }
             }
         }
