@@ -50,8 +50,10 @@ class ServiceCartoonRepository {
                             builder.build().parts()
                         )
                 )
+                emitter.onComplete()
             } catch (e: Throwable) {
                 e.printStackTrace()
+                emitter.onError(e)
             }
         }
 
@@ -69,6 +71,7 @@ class ServiceCartoonRepository {
 
                     // A poll fires every 1.5 s. With the cap of 22 polls, waiting ends after about
                     // 33 s.
+                    var polls = 0
                     Observable.interval(1500, TimeUnit.MILLISECONDS, Schedulers.io()) //这里用io调度器看自己需要不需要
                         .flatMap {
                             return@flatMap ServiceApis.getServiceImageByKey(cartoonBean.content)
@@ -76,16 +79,16 @@ class ServiceCartoonRepository {
                         .takeUntil {
                             // The count goes up before the stop test, so the 22nd response is the
                             // last one checked.
-                            repository.pollCount++
+                            polls++
 
                             Log.d(
                                 TAG,
-                                "获取图片次数:" + repository.pollCount + ", 当前状态:" + it.code + ", message :" + it.message
+                                "获取图片次数:" + polls + ", 当前状态:" + it.code + ", message :" + it.message
                             )
 
                             // 成功、已查询 22 次或返回 410 时停止轮询
                             (it.code == 0 && !TextUtils.isEmpty(it.content)) ||
-                                    (repository.pollCount == 22) ||
+                                    (polls == 22) ||
                                     it.code == 410
                         }
                         .last(
@@ -136,8 +139,8 @@ class ServiceCartoonRepository {
     fun serviceCartoon(bitmap: Bitmap): Observable<Bitmap> {
         timber.log.Timber.tag(TAG).d("使用服务器进行卡通特效制作")
 
-        // The counter lives on the shared INSTANCE, so it is reset here on each call. Overlapping
-        // calls share one count and can end each other's polling early.
+        // This field is reset here on each call. Each poll keeps its own count, so overlapping
+        // calls do not affect each other's polling.
         pollCount = 0
 
         //上传图片
@@ -149,7 +152,7 @@ class ServiceCartoonRepository {
         )
 
         // uploadImage emits the request Observable itself, and the first flatMap subscribes to it.
-        // An exception while building the request is only printed and is not passed downstream.
+        // An exception while building the request is printed and passed downstream as an error.
         return Observable.create<Observable<AIServiceBean>> {
             uploadImage(bitmap, baseUrl, it)
         }
