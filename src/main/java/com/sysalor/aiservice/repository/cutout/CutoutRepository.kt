@@ -27,7 +27,7 @@ class CutoutRepository {
     }
 
     fun edgeSmooth(bitmap: Bitmap, level: Int = 9) {
-        IphotoManager.nativeEdgeBlur(bitmap, 15, 9)
+        IphotoManager.nativeEdgeBlur(bitmap, 15, level)
     }
 
     fun getROI(context: Context, bitmap: Bitmap): Rect {
@@ -44,6 +44,7 @@ class CutoutRepository {
                 // success.
                 if (bitmap != null && CutoutBitmapUtil.isUseful(bitmap)) {
                     it.onNext(bitmap)
+                    it.onComplete()
                 } else if (!it.isDisposed) {
                     it.onError(Throwable("bitmap is null"))
                 }
@@ -179,8 +180,6 @@ class CutoutRepository {
                 canvas.restore()
                 canvas.drawBitmap(newBitmap, roi, roi, null)
 
-                faceTracker.release()
-
                 if (!it.isDisposed) {
                     it.onSuccess(newMaskBitmap)
                 }
@@ -189,6 +188,8 @@ class CutoutRepository {
                 if (!it.isDisposed) {
                     it.onError(e)
                 }
+            } finally {
+                faceTracker.release()
             }
         }
     }
