@@ -224,6 +224,7 @@ class LocalCutoutRepository {
             if (bitmap != null) {
                 it.onNext(bitmap)
             }
+            it.onComplete()
         }
 
     fun localCut(selectedBitmap: Bitmap) =
@@ -232,6 +233,7 @@ class LocalCutoutRepository {
             if (bitmap != null) {
                 it.onNext(bitmap)
             }
+            it.onComplete()
         }
 
     suspend fun localCutout(bitmap: Bitmap, options: AiServiceOptions) = withContext(Dispatchers.IO) {
