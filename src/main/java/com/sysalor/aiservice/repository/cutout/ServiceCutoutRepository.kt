@@ -56,6 +56,7 @@ class ServiceCutoutRepository {
                 RetrofitClient.instance.getService(ApiService::class.java)
                     .uploadImageToService(url, multipartBuilder.build().parts())
             )
+            emitter.onComplete()
         }
 
         private fun onUploadResponse(
@@ -182,7 +183,7 @@ class ServiceCutoutRepository {
     }
 
     /**
-     * Incremented by shouldStopPolling for each poll response and shared by all calls on this
+     * Incremented by shouldStopPolling for each poll response of the call that polls with this
      * instance.
      */
     private var attemptCount = 0
@@ -192,7 +193,7 @@ class ServiceCutoutRepository {
         isVip: Boolean
     ): Observable<Bitmap> {
     val startTime: Long = System.currentTimeMillis()
-        // Reset so the 22-poll limit counts from this call.
+        // Reset; each call polls with its own instance so the 22-poll limit counts from that call.
         attemptCount = 0
         val makeUrl = ServiceApis.getUrl("v1/upload")
     Log.d(TAG, "使用服务器抠图")
@@ -207,7 +208,7 @@ class ServiceCutoutRepository {
             )
         }
         .flatMap { passThrough(it) }
-        .flatMap { onUploadResponse(bitmap, this, startTime, it) }
+        .flatMap { onUploadResponse(bitmap, ServiceCutoutRepository(), startTime, it) }
         .onErrorReturn { fallbackToLocal(bitmap, it) }
     }
 }
