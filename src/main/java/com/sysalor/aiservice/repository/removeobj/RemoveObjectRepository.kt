@@ -31,16 +31,14 @@ import org.wysaid.nativePort.CGEFaceTracker
 import timber.log.Timber
 
 /**
- * Shared through INSTANCE, so the fetchCount polling counter is one per repository and is reset at
- * the start of each server request.
+ * Shared through INSTANCE; each server request keeps its own poll count, so overlapping requests
+ * do not end each other's polling.
  */
 class RemoveObjectRepository {
     companion object {
         const val TAG = "消除笔"
         val INSTANCE by lazy { RemoveObjectRepository() }
     }
-
-    private var fetchCount = 0
 
     /**
      * Repairs the mask area on-device. An unusable mask gives an error. An unusable inpaint result
@@ -57,6 +55,7 @@ class RemoveObjectRepository {
             // bitmap.
             val sourceCopyBitmap = sourceBitmap.copy(Bitmap.Config.ARGB_8888, true)
             val cgeFaceTracker = CGEFaceTracker.createFaceTracker()
+            try {
             val rectMask = cgeFaceTracker.getROI(AIServiceLib.getContext(), maskBitmap)
             // The inpaint region is derived from the mask rect with factor 3, bounded by the mask
             // size. This gives the inpainter surrounding pixels to draw from, not just the masked
@@ -84,10 +83,13 @@ class RemoveObjectRepository {
                 // changes only the mask rect and not the wider context region.
                 val cropBitmap = CutoutBitmapUtil.cropBitmap(fixBitmap, rectMask)
 
-                cgeFaceTracker.release()
                 emitter.onNext(CutoutBitmapUtil.fixBitmap(sourceCopyBitmap2, cropBitmap, rectMask))
+                emitter.onComplete()
             } else {
                 emitter.onError(Throwable("mask bitmap or rect is null"))
+            }
+            } finally {
+                cgeFaceTracker.release()
             }
         }
     }
@@ -115,6 +117,7 @@ class RemoveObjectRepository {
 
             val repairBitmap = cgeFaceTracker.inpaint(roiSourceCopyBitmap, roiMaskBitmap)
             if (!CutoutBitmapUtil.isUseful(repairBitmap)) {
+                cgeFaceTracker.release()
                 return null
             }
 
@@ -125,6 +128,7 @@ class RemoveObjectRepository {
             cgeFaceTracker.release()
             return CutoutBitmapUtil.fixBitmap(sourceCopyBitmap2, cropBitmap, rectMask)
         }
+        cgeFaceTracker.release()
         return null
     }
 
@@ -147,7 +151,6 @@ class RemoveObjectRepository {
             return localInpaint(sourceBitmap, maskBitmap)
         }
         val startTime = System.currentTimeMillis()
-        fetchCount = 0
         // The action code depends on oneTime and feeds the decrypt/sign pair below.
         val action = if (oneTime) "80" else "40"
         val url = "${AIServiceLib.baseUrl}/v3/inpaintUpload"
@@ -230,9 +233,11 @@ class RemoveObjectRepository {
                                 builder.build().parts()
                             )
                         )
+                        it.onComplete()
                     }
                 } catch (e: Throwable) {
                     e.printStackTrace()
+                    it.onError(e)
                 }
             }
                 .flatMap<AIServiceBean> { it }
@@ -241,13 +246,14 @@ class RemoveObjectRepository {
                         Timber.tag(TAG).d("上传图片成功，进入排队， 开始获取图片-----")
                         analysis(AIServiceLib.getContext(), "消除_成功率_图片上传成功")
                         val serviceImageKey = imageBean.content
+                        var fetchCount = 0
                         // After a successful upload, the returned content key is polled until
                         // isServerProcessFinish accepts a result.
                         Observable.interval(1500L, TimeUnit.MILLISECONDS, Schedulers.io())
                             .flatMap<AIServiceBean> { seq ->
                                 ServiceApis.getServiceImageByKey(serviceImageKey)
                             }
-                            .takeUntil { isServerProcessFinish(it) }//是否服务器已经完成
+                            .takeUntil { isServerProcessFinish(++fetchCount, it) }//是否服务器已经完成
                             .last(
                                 AIServiceBean(
                                     405,
@@ -340,11 +346,10 @@ class RemoveObjectRepository {
     }
 
     /**
-     * Counts every poll result. Polling stops on success (code 0 with content), on code 410, or on
-     * exactly the 22nd check even with no result.
+     * Takes the request's count of poll results, this one included. Polling stops on success (code
+     * 0 with content), on code 410, or on exactly the 22nd check even with no result.
      */
-    private fun isServerProcessFinish(bean: AIServiceBean): Boolean {
-        fetchCount++
+    private fun isServerProcessFinish(fetchCount: Int, bean: AIServiceBean): Boolean {
         Timber.tag(TAG)
             .d("获取图片次数:${fetchCount}, 当前状态:${bean.code}, message :${bean.message}")
         return if (bean.code == 0 && !TextUtils.isEmpty(bean.content)) {
@@ -370,6 +375,7 @@ class RemoveObjectRepository {
                 .blockingFirst()
             if (CutoutBitmapUtil.isUseful(fixBitmap)) {
                 it.onNext(fixBitmap)
+                it.onComplete()
             } else {
                 it.onError(Throwable("error"))
             }
