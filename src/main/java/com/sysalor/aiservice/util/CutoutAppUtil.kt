@@ -165,7 +165,7 @@ object CutoutAppUtil {
         try {
             val s = context.contentResolver.openInputStream(uri)
             // A null stream makes !! throw, and the catch below turns that into 0.
-            val exifInterface = ExifInterface(s!!)
+            val exifInterface = s!!.use { ExifInterface(it) }
             val orientation = exifInterface.getAttributeInt(
                 "Orientation",
                 0
