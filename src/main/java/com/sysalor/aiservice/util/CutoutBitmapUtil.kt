@@ -123,9 +123,10 @@ object CutoutBitmapUtil {
         val maskPixels = IntArray(pixels.size)
         source.getPixels(pixels, 0, source.width, 0, 0, source.width, source.height)
         scaled.getPixels(maskPixels, 0, source.width, 0, 0, source.width, source.height)
+        val maskHasAlpha = maskPixels.any { it ushr 24 < 255 }
         for (i in pixels.indices) {
             val m = maskPixels[i]
-            val alpha = if (m ushr 24 < 255) m ushr 24 else (m shr 16) and 0xff
+            val alpha = if (maskHasAlpha) m ushr 24 else (m shr 16) and 0xff
             pixels[i] = (pixels[i] and 0xffffff) or (alpha * (pixels[i] ushr 24) / 255 shl 24)
         }
         return Bitmap.createBitmap(pixels, source.width, source.height, Bitmap.Config.ARGB_8888)
