@@ -37,6 +37,7 @@ class ExceptionManager private constructor() {
     }
 
     private fun uncaughtRxException(thread: Thread, throwable: Throwable) {
+        throwable.printStackTrace()
         getCurrentActivity()?.finish()
     }
 
