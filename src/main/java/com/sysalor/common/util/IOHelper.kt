@@ -19,7 +19,10 @@ class IOHelper {
         ): String? {
             return IOHelper()
                 .getExternalFilesDir(context, Environment.DIRECTORY_PICTURES)
-                .setChildFileName(fileName)
+                .setChildFileName(
+                    if (TextUtils.isEmpty(childFileName)) fileName
+                    else childFileName + File.separator + fileName
+                )
                 .apply { create() }
                 .getPath()
         }
