@@ -84,8 +84,8 @@ fun saveImageToInternalDirectory(
     val imagePath =
         EnvironmentUtil.getInternalStorageDirectory(context, privateDirectory)?.absolutePath + File.separator +
                 fileName + "." + compressFormat.name
-    val directory = File(privateDirectory)
-    if (!directory.exists()) {
+    val directory = File(imagePath).parentFile
+    if (directory != null && !directory.exists()) {
         directory.mkdirs()
     }
     val outputStream = FileOutputStream(File(imagePath))
@@ -93,8 +93,8 @@ fun saveImageToInternalDirectory(
         bitmap.compress(compressFormat, quality, outputStream)
         outputStream.flush()
         outputStream.close()
-        FileProvider.getUriForFile(context, context.packageName + ".fileprovider", File(imagePath))
-        return Uri.fromFile(File(imagePath))
+        val uri = FileProvider.getUriForFile(context, context.packageName + ".fileprovider", File(imagePath))
+        return uri
     } catch (e: Throwable) {
         e.printStackTrace()
     }
@@ -113,7 +113,7 @@ fun saveImageToExternalDirectory(
 ): Uri? {
     val imagePath =
         EnvironmentUtil.getExternalStoragePrivateDirectory(context, privateDirectory)?.absolutePath + File.separator +
-                "retouchleap_" + System.currentTimeMillis() + ".png"
+                "retouchleap_" + System.currentTimeMillis() + "." + compressFormat.name
     File(imagePath).parentFile?.mkdirs()
     val outputStream = FileOutputStream(File(imagePath))
     try {
@@ -231,10 +231,15 @@ fun copyImageToPublicDirectory(context: Context, uri: Uri): Uri? {
     return if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
         values.put(MediaStore.Images.Media.RELATIVE_PATH, IMAGE_SAVE_FOLDER)
         val destImageUri = context.contentResolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values)
-        FileUtil.writeFile(
-            FileInputStream(context.contentResolver.openFileDescriptor(uri, "r")?.fileDescriptor),
-            destImageUri?.let { context.contentResolver.openOutputStream(it) })
-        destImageUri
+        val written = context.contentResolver.openFileDescriptor(uri, "r").use { pfd ->
+            FileUtil.writeFile(
+                FileInputStream(pfd?.fileDescriptor),
+                destImageUri?.let { context.contentResolver.openOutputStream(it) })
+        }
+        if (written) destImageUri else {
+            destImageUri?.let { delete(context, it) }
+            null
+        }
     } else {
         val destImagePath =
             Environment.getExternalStorageDirectory().toString() + File.separator + IMAGE_SAVE_FOLDER + File.separator + "retouchleap_${System.currentTimeMillis()}.$imageExtraName"
@@ -242,10 +247,15 @@ fun copyImageToPublicDirectory(context: Context, uri: Uri): Uri? {
         val directoryFile = File(destImagePath).parentFile
         directoryFile?.mkdirs()
         val destImageUri = context.contentResolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values)
-        FileUtil.writeFile(
-            FileInputStream(context.contentResolver.openFileDescriptor(uri, "r")?.fileDescriptor),
-            destImageUri?.let { context.contentResolver.openOutputStream(it) })
-        destImageUri
+        val written = context.contentResolver.openFileDescriptor(uri, "r").use { pfd ->
+            FileUtil.writeFile(
+                FileInputStream(pfd?.fileDescriptor),
+                destImageUri?.let { context.contentResolver.openOutputStream(it) })
+        }
+        if (written) destImageUri else {
+            destImageUri?.let { delete(context, it) }
+            null
+        }
     }
 }
 
@@ -338,7 +348,9 @@ fun copyImageToInternalDirectory(context: Context, uri: Uri, destParentDir: Stri
         EnvironmentUtil.getInternalStorageDirectory(context, destParentDir)?.absolutePath + File.separator + "editor_" + System.currentTimeMillis() + "." + compressFormat.name
     File(destPath).parentFile?.mkdirs()
     val createdFileStatus =
-        FileUtil.writeFile(FileInputStream(context.contentResolver.openFileDescriptor(uri, "r")?.fileDescriptor), FileOutputStream(File(destPath)))
+        context.contentResolver.openFileDescriptor(uri, "r").use { pfd ->
+            FileUtil.writeFile(FileInputStream(pfd?.fileDescriptor), FileOutputStream(File(destPath)))
+        }
     return if (createdFileStatus) {
         FileProvider.getUriForFile(context, context.packageName + ".fileprovider", File(destPath))
     } else {
