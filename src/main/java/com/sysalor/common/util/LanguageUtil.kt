@@ -5,18 +5,14 @@ import android.os.Build
 import android.os.LocaleList
 import android.text.TextUtils
 import java.util.Locale
-import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.GlobalScope
-import kotlinx.coroutines.launch
 import timber.log.Timber
 
 object LanguageUtil {
     @Suppress("DEPRECATION")
     fun updateResources(context: Context, language: String) {
         Timber.d("updateResources: language:%s", language)
-        // The update runs on an IO coroutine, so this returns before the locale changes and
-        // callers may still read the old configuration right after.
-        GlobalScope.launch(Dispatchers.IO) {
+        // The update runs on the calling thread, so the locale has changed when this returns.
+        run {
             val resources = context.resources
             val metrics = resources.displayMetrics
             val configuration = resources.configuration
@@ -35,7 +31,7 @@ object LanguageUtil {
     }
 
     /**
-     * Returns the same context it was given; its resources get the new locale asynchronously
+     * Returns the same context it was given; its resources get the new locale before return
      * through updateResources.
      */
     fun attachBaseContext(context: Context, language: String): Context {
