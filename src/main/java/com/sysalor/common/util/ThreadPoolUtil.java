@@ -35,9 +35,7 @@ public class ThreadPoolUtil {
             new RejectedExecutionHandler() {
                 @Override
                 public void rejectedExecution(Runnable r, ThreadPoolExecutor executor) {
-                    // A rejected task is dropped and the pool is shut down, so every later execute
-                    // is rejected as well.
-                    executor.shutdown();
+                    // A rejected task is dropped; the pool stays open for later tasks.
                 }
             }
     );
