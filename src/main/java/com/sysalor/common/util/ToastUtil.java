@@ -50,7 +50,8 @@ public class ToastUtil {
     }
 
     /**
-     * Swaps the toast's TN handler for a SafelyHandler wrapping the current one. If that fails,
+     * Swaps the toast's TN handler, unless it already is one, for a SafelyHandler wrapping the
+     * current one. If that fails,
      * the error is printed and the toast keeps its handler. Failures include a missing field, or a
      * calling thread with no Looper for the new Handler.
      */
@@ -60,6 +61,9 @@ public class ToastUtil {
             try {
                 Object tn = toastTnField.get(toast);
                 Handler preHandler = (Handler) toastHandlerField.get(tn);
+                if (preHandler instanceof SafelyHandler) {
+                    return;
+                }
                 // This must happen before show() so that the messages show() produces go through
                 // the wrapper.
                 toastHandlerField.set(tn, new SafelyHandler(preHandler));
