@@ -37,7 +37,9 @@ public class TouchUtil {
                         x,
                         y,
                         motionEvent.getMetaState());
-                return seekBar.onTouchEvent(me);
+                boolean handled = seekBar.onTouchEvent(me);
+                me.recycle();
+                return handled;
             }
             // Touches outside the band are not consumed here and are left to rootView's own
             // handling.
@@ -69,7 +71,9 @@ public class TouchUtil {
                         x,
                         y,
                         motionEvent.getMetaState());
-                return seekBar.onTouchEvent(me);
+                boolean handled = seekBar.onTouchEvent(me);
+                me.recycle();
+                return handled;
             }
             return false;
         });
@@ -97,7 +101,9 @@ public class TouchUtil {
                         x,
                         y,
                         motionEvent.getMetaState());
-                return seekBar.onTouchEvent(me);
+                boolean handled = seekBar.onTouchEvent(me);
+                me.recycle();
+                return handled;
             }
             return false;
         });
