@@ -27,8 +27,12 @@ object VideoUtil {
         try {
             if (FileUtil.isFileExist(path)) {
                 val media = MediaMetadataRetriever()
-                media.setDataSource(path)
-                b = media.frameAtTime
+                try {
+                    media.setDataSource(path)
+                    b = media.frameAtTime
+                } finally {
+                    media.release()
+                }
             }
         } catch (e: Exception) {
         }
@@ -39,8 +43,8 @@ object VideoUtil {
     fun getVideoSize(localVideoPath: String): IntArray {
         // Returns [width, height] as stored, not swapped for a 90 or 270 rotation; [-1, -1] when
         // the path can't be read or width or height is missing or non-numeric.
+        val mediaMetadataRetriever = MediaMetadataRetriever()
         try {
-            val mediaMetadataRetriever = MediaMetadataRetriever()
             mediaMetadataRetriever.setDataSource(localVideoPath)
             val width = Integer.parseInt(mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH)!!) // 宽
             val height = Integer.parseInt(mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT)!!)// 高
@@ -55,6 +59,7 @@ object VideoUtil {
             }
             return intArrayOf(width, height)
         } catch (e: Exception) {
+            mediaMetadataRetriever.release()
             return intArrayOf(-1, -1)
         }
     }
@@ -80,7 +85,7 @@ object VideoUtil {
 
         val contentValues = contentValuesOf(
             MediaStore.Video.Media.DISPLAY_NAME to title,
-            MediaStore.Video.Media.MIME_TYPE to "video/avc",
+            MediaStore.Video.Media.MIME_TYPE to "video/mp4",
             MediaStore.Video.Media.DATE_ADDED to timestamp2,
             MediaStore.Video.Media.DATE_MODIFIED to timestamp2
         )
@@ -103,15 +108,17 @@ object VideoUtil {
             try {
                 val outputStream = context.contentResolver.openOutputStream(uri)
                 if (outputStream != null) {
-                    val inputStream = FileInputStream(sourcePath)
-                    val buffer = ByteArray(1024)
-                    var len: Int
-                    // Copies in 1024-byte chunks until read reports -1 at end of file.
-                    while (inputStream.read(buffer).also { len = it } != -1) {
-                        outputStream.write(buffer, 0, len)
+                    outputStream.use {
+                        FileInputStream(sourcePath).use { inputStream ->
+                            val buffer = ByteArray(1024)
+                            var len: Int
+                            // Copies in 1024-byte chunks until read reports -1 at end of file.
+                            while (inputStream.read(buffer).also { len = it } != -1) {
+                                outputStream.write(buffer, 0, len)
+                            }
+                            outputStream.flush()
+                        }
                     }
-                    outputStream.flush()
-                    outputStream.close()
 
                     // Below Q the scan broadcast is what makes the new file show up in gallery
                     // apps.
@@ -129,6 +136,7 @@ object VideoUtil {
                 }
             } catch (e: Exception) {
                 e.printStackTrace()
+                context.contentResolver.delete(uri, null, null)
             }
         }
         return null
