@@ -52,7 +52,7 @@ public class BaseQuickLoadMoreView extends BaseLoadMoreView {
 
     @Override
     public View getLoadComplete(BaseViewHolder holder) {
-        return holder.findView(R.id.fl_end_layout_load_more);
+        return holder.findView(R.id.fl_complete_layout_load_more);
     }
 
     @Override
