@@ -62,6 +62,7 @@ public class ColorPickerSeekBar extends View {
     public Bitmap gradientBitmap = Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888);
 
     public OnColorPickerChangeListener changeListener;
+    private boolean tracking;
     public int edgeInset;
 
     public boolean indicatorIsCircle;
@@ -90,6 +91,8 @@ public class ColorPickerSeekBar extends View {
         // MAX_VALUE means no position yet; onLayout replaces it with a start position.
         posY = Integer.MAX_VALUE;
         posX = Integer.MAX_VALUE;
+        maxValue = 100;
+        indicatorEnabled = true;
     }
 
     public ColorPickerSeekBar(Context context, AttributeSet attrs) {
@@ -191,8 +194,13 @@ public class ColorPickerSeekBar extends View {
         contentRight = getMeasuredWidth() - getPaddingRight();
         // A start position is only chosen when none is set yet or when posX equals posY.
         if (posX == posY || posY == Integer.MAX_VALUE) {
-            posX = (int) (indicatorRadius / 2) + getPaddingLeft();
-            posY = getHeight() / 2;
+            if (orientation == Orientation.HORIZONTAL) {
+                posX = (int) (indicatorRadius / 2) + getPaddingLeft();
+                posY = getHeight() / 2;
+            } else {
+                posX = getWidth() / 2;
+                posY = (int) (indicatorRadius / 2) + getPaddingTop();
+            }
         }
         // Example, horizontal 420x70 with no padding: thickness 70, edgeInset 70/9*7/2 = 24,
         // barThickness 7*3/2 = 10, bar 24..396 by 25..45. Dividing by 9 first truncates early.
@@ -282,6 +290,7 @@ public class ColorPickerSeekBar extends View {
         s.selX = posX;
         s.selY = posY;
         s.color = gradientBitmap;
+        s.colors = colors;
         return s;
     }
 
@@ -290,13 +299,17 @@ public class ColorPickerSeekBar extends View {
         final int x = (int) event.getX();
         final int y = (int) event.getY();
         // Example: maxValue 100, width 420, x 210 gives 50. The result is clamped to 0..360.
-        int progress = Math.max(0, Math.min((int) (maxValue * x * 1f / getWidth()), 360));
+        int progress = progressAt(x, y);
         //限制绘制边界
         if (!isWithinBar(x, y)) {
             indicatorRadius = 28;
-            if (changeListener != null) {
-                changeListener.onStopTrackingTouch(this, progress);
-                changeListener.onColorChanged(this, selectedColor, progress);
+            final int action = event.getActionMasked();
+            if (tracking && (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL)) {
+                tracking = false;
+                if (changeListener != null) {
+                    changeListener.onStopTrackingTouch(this, progressAt(posX, posY));
+                    changeListener.onColorChanged(this, selectedColor, progressAt(posX, posY));
+                }
             }
             invalidate();
             return true;
@@ -314,12 +327,14 @@ public class ColorPickerSeekBar extends View {
         // stop callbacks.
         if (event.getActionMasked() == MotionEvent.ACTION_DOWN) {
             indicatorRadius = 35;
+            tracking = true;
             if (changeListener != null) {
                 changeListener.onStartTrackingTouch(this, progress);
                 changeListener.onColorChanged(this, selectedColor, progress);
             }
         } else if (event.getActionMasked() == MotionEvent.ACTION_UP) {
             indicatorRadius = 28;
+            tracking = false;
             if (changeListener != null) {
                 changeListener.onStopTrackingTouch(this, progress);
                 changeListener.onColorChanged(this, selectedColor, progress);
@@ -331,6 +346,11 @@ public class ColorPickerSeekBar extends View {
         }
         invalidate();
         return true;
+    }
+
+    private int progressAt(int x, int y) {
+        float frac = orientation == Orientation.HORIZONTAL ? x * 1f / getWidth() : y * 1f / getHeight();
+        return Math.max(0, Math.min((int) (maxValue * frac), 360));
     }
 
     /**
@@ -429,11 +449,16 @@ public class ColorPickerSeekBar extends View {
     }
 
     /**
-     * Example: progress 50, maxValue 100, width 420 gives posX = 12 + 210 = 222.
+     * Example: progress 50, maxValue 100, width 420 gives posX = 210.
      */
     public void setProgress(int progress) {
         float m = progress * 1f / maxValue;
-        posX = 12 + (int) (m * getWidth());
+        if (orientation == Orientation.HORIZONTAL) {
+            posX = (int) (m * getWidth());
+        } else {
+            posX = getWidth() / 2;
+            posY = (int) (m * getHeight());
+        }
         invalidate();
     }
 
@@ -448,8 +473,8 @@ public class ColorPickerSeekBar extends View {
     }
 
     /**
-     * Fields are written in this order: selX, selY, the gradient bitmap, colors, then indicator
-     * only if present. Any reader must follow the same order.
+     * Fields are written in this order: selX, selY, the gradient bitmap, colors, then indicator,
+     * which may be null. Any reader must follow the same order.
      */
     public static class SavedState extends BaseSavedState {
         public int selX;
@@ -461,6 +486,27 @@ public class ColorPickerSeekBar extends View {
             super(superState);
         }
 
+        private SavedState(Parcel in) {
+            super(in);
+            selX = in.readInt();
+            selY = in.readInt();
+            color = in.readParcelable(Bitmap.class.getClassLoader());
+            colors = in.createIntArray();
+            indicator = in.readParcelable(Bitmap.class.getClassLoader());
+        }
+
+        public static final Parcelable.Creator<SavedState> CREATOR = new Parcelable.Creator<SavedState>() {
+            @Override
+            public SavedState createFromParcel(Parcel in) {
+                return new SavedState(in);
+            }
+
+            @Override
+            public SavedState[] newArray(int size) {
+                return new SavedState[size];
+            }
+        };
+
 
         @Override
         public void writeToParcel(Parcel dest, int flags) {
@@ -469,8 +515,7 @@ public class ColorPickerSeekBar extends View {
             dest.writeInt(selY);
             dest.writeParcelable(color, flags);
             dest.writeIntArray(colors);
-            if (indicator != null)
-                dest.writeParcelable(indicator, flags);
+            dest.writeParcelable(indicator, flags);
         }
     }
 
