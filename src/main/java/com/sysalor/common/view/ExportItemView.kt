@@ -3,6 +3,7 @@ package com.sysalor.common.view
 import android.content.Context
 import android.content.res.TypedArray
 import android.util.AttributeSet
+import android.util.TypedValue
 import android.view.LayoutInflater
 import android.view.View
 import android.widget.LinearLayout
@@ -44,7 +45,8 @@ class ExportItemView : LinearLayout {
         this.imageResId=a?.getResourceId(R.styleable.ExportItemView_android_src,0)//没有默认展示
         // -0x1 is 0xFFFFFFFF, opaque white.
         this.textColor=a?.getColor(R.styleable.ExportItemView_android_textColor,-0x1)//默认白色
-        a?.getDimensionPixelSize(R.styleable.ExportItemView_android_textSize,20)
+        val textSize = if (a?.hasValue(R.styleable.ExportItemView_android_textSize) == true)
+            a?.getDimensionPixelSize(R.styleable.ExportItemView_android_textSize,20) else null
 
         // The layout is attached as this view's children. Both child views must be bound before
         // refreshContent runs.
@@ -52,6 +54,9 @@ class ExportItemView : LinearLayout {
             this@ExportItemView.imageView=this.findViewById(R.id.iv_export)
             this@ExportItemView.textView=this.findViewById(R.id.tv_edit)
         }
+        if (textSize != null)
+            textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize.toFloat())
+        a?.recycle()
         this.refreshContent()
     }
 
