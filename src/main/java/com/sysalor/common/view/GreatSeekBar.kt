@@ -46,6 +46,7 @@ class GreatSeekBar : View {
     //样式
     private var topMargin = 20
     private var trackWidth = 0f
+    private var baseTrackWidth = 0f
     private var trackHeight = 0f
     private var thumbWidth = 0f
     private var thumbHeight = 0f
@@ -72,6 +73,7 @@ class GreatSeekBar : View {
             }
             showText = array.getBoolean(R.styleable.GreatSeekBar_great_show_text, false)
             trackWidth = array.getDimension(R.styleable.GreatSeekBar_great_default_back_width, 450f)
+            baseTrackWidth = trackWidth
             trackHeight = array.getDimension(R.styleable.GreatSeekBar_great_default_back_height, 15f)
             thumbWidth = array.getDimension(R.styleable.GreatSeekBar_great_thumb_width, 30f)
             thumbHeight = array.getDimension(R.styleable.GreatSeekBar_great_thumb_height, 30f)
@@ -85,6 +87,7 @@ class GreatSeekBar : View {
             val textBackResId = array.getResourceId(R.styleable.GreatSeekBar_great_text_back, R.drawable.common_shape_rect_skbar_text_back)
             maxProgress=array.getFloat(R.styleable.GreatSeekBar_great_max, 100f)
             textBackDrawable = ContextCompat.getDrawable(context, textBackResId)
+            array.recycle()
         } catch (e: Throwable) {
             e.printStackTrace()
         }
@@ -196,6 +199,8 @@ class GreatSeekBar : View {
             // Leaves room for half a thumb or bubble at each end. For example, width 500, thumb 30
             // and no text give 470.
             trackWidth = measuredWidth.toFloat() - max
+        } else {
+            trackWidth = baseTrackWidth
         }
         // Padding is taken off in both measuring modes.
         trackWidth -= paddingStart + paddingEnd
@@ -208,7 +213,7 @@ class GreatSeekBar : View {
         }
         textRes += paddingBottom
         // Centres the track horizontally, and vertically against the thumb.
-        origin.set((measuredWidth - trackWidth) / 2 + paddingStart, if (showText) {
+        origin.set((measuredWidth - paddingLeft - paddingRight - trackWidth) / 2 + paddingLeft, if (showText) {
             (thumbHeight - trackHeight) / 2 + textHeight + topMargin + paddingTop
         } else {
             (thumbHeight - trackHeight) / 2 + paddingTop
@@ -360,7 +365,7 @@ class GreatSeekBar : View {
      * which is centre + 100.
      */
     fun setProgress(progress: Float) {
-        if (thumbRatio == 0f) {//正数(0--100)
+        if (thumbRatio == 0f || (isRtl() && thumbRatio == 1f)) {//正数(0--100)
             lastProgress = Math.max(0f, Math.min(progress, maxProgress))
             this.mProgress=lastProgress
         } else {//正负数(-100--100)
@@ -371,7 +376,10 @@ class GreatSeekBar : View {
         val formThumbCenter = getCenter()
         thumbCenter =
                 if (isRtl()) {
-                    formThumbCenter - ((trackWidth * thumbRatio) / maxProgress) * lastProgress
+                    if (this.mProgress > 0)
+                        formThumbCenter - ((trackWidth * thumbRatio) / maxProgress) * lastProgress
+                    else
+                        formThumbCenter - ((1f - thumbRatio) * trackWidth) / maxProgress * lastProgress
                 } else {
                     if (this.mProgress > 0)
                         formThumbCenter + ((1f - thumbRatio) * trackWidth) / maxProgress * lastProgress
