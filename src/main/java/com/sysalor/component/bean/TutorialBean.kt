@@ -27,7 +27,8 @@ data class TutorialBean(var videoTitle: String,
         parcel.readString(),
         null,
         parcel.readByte() != 0.toByte(),
-        false) {
+        false,
+        parcel.readByte() != 0.toByte()) {
     }
 
     override fun writeToParcel(parcel: Parcel, flags: Int) {
@@ -40,6 +41,7 @@ data class TutorialBean(var videoTitle: String,
         parcel.writeString(videoLocalPath)
         // Booleans go out as one byte; any nonzero byte reads back as true.
         parcel.writeByte(if (isDownloading) 1 else 0)
+        parcel.writeByte(if (isPrenium) 1 else 0)
     }
 
     override fun describeContents(): Int {
