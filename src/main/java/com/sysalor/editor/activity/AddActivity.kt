@@ -99,7 +99,9 @@ class AddActivity : BaseActivity() {
         // Without intent data no fragment is added, so back presses and releases here do nothing.
         if (data != null) {
             addFragment = AddFragment.newInstance(data)
-            supportFragmentManager.beginTransaction()
+            val restored = supportFragmentManager.findFragmentByTag("Add") as? AddFragment
+            if (restored != null) addFragment = restored
+            else supportFragmentManager.beginTransaction()
                 .add(R.id.fl_container, addFragment!!, "Add")
                 .commit()
         }

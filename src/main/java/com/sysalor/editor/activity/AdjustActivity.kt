@@ -121,7 +121,9 @@ class AdjustActivity : BaseActivity() {
         }
 
         adjustFragment = AdjustFragment.newInstance(level)
-        supportFragmentManager.beginTransaction()
+        val restored = supportFragmentManager.findFragmentByTag("Adjust") as? AdjustFragment
+        if (restored != null) adjustFragment = restored
+        else supportFragmentManager.beginTransaction()
             .add(R.id.fl_container, adjustFragment!!, "Adjust")
             .commit()
 

@@ -95,7 +95,9 @@ class AtmosphereActivity : BaseActivity() {
                 atmosphereFragment = AtmosphereFragment.newInstance()
             }
         // Both branches above assign the fragment, so the !! cannot fail here.
-        supportFragmentManager.beginTransaction()
+        val restored = supportFragmentManager.findFragmentByTag("Atmosphere") as? AtmosphereFragment
+        if (restored != null) atmosphereFragment = restored
+        else supportFragmentManager.beginTransaction()
             .add(R.id.fl_content, atmosphereFragment!!, "Atmosphere")
             .commit()
         loadBannerAd(ll_ad_content)

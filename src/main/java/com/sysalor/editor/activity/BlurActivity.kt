@@ -63,7 +63,9 @@ class BlurActivity : BaseActivity() {
             BlurFragment.newInstance(dataUri)
         }
 
-        supportFragmentManager.beginTransaction().add(
+        val restored = supportFragmentManager.findFragmentByTag("Blur") as? BlurFragment
+        if (restored != null) blurFragment = restored
+        else supportFragmentManager.beginTransaction().add(
             R.id.fl_container,
             blurFragment!!, "Blur"
         )

@@ -91,7 +91,9 @@ class ClipboardActivity : BaseActivity() {
             clipboardOptions
         )
 
-        supportFragmentManager.beginTransaction()
+        val restored = supportFragmentManager.findFragmentByTag("Clipboard") as? ClipboardFragment
+        if (restored != null) clipboardFragment = restored
+        else supportFragmentManager.beginTransaction()
             .add(
                 R.id.fl_container,
                 clipboardFragment!!,

@@ -94,7 +94,9 @@ class CropActivity : BaseActivity() {
         }
 
         cropFragment = CropFragment.newInstance(cropLevel)
-        supportFragmentManager.beginTransaction()
+        val restored = supportFragmentManager.findFragmentByTag("Crop") as? CropFragment
+        if (restored != null) cropFragment = restored
+        else supportFragmentManager.beginTransaction()
             .add(
                 R.id.fl_container,
                 cropFragment!!,

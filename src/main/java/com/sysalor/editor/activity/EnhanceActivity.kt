@@ -41,7 +41,9 @@ class EnhanceActivity : BaseActivity() {
         val imageUri = ImageMediaStoreUtil.getIntentUri(intent)
 
         enhanceFragment = EnhanceFragment.newInstance(imageUri)
-        supportFragmentManager.beginTransaction()
+        val restored = supportFragmentManager.findFragmentByTag("Enhance") as? EnhanceFragment
+        if (restored != null) enhanceFragment = restored
+        else supportFragmentManager.beginTransaction()
             .add(R.id.fl_container, enhanceFragment!!, "Enhance")
             .commit()
     }

@@ -84,7 +84,9 @@ class FrameActivity : BaseActivity() {
         frameFragment = data?.let {
             FrameFragment.newInstance(it)
         }?: FrameFragment.newInstance()
-        supportFragmentManager.beginTransaction()
+        val restored = supportFragmentManager.findFragmentByTag("Frame") as? FrameFragment
+        if (restored != null) frameFragment = restored
+        else supportFragmentManager.beginTransaction()
                 .add(R.id.fl_container, frameFragment!!, "Frame")
                 .commit()
 
