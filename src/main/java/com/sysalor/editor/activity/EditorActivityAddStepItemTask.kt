@@ -17,9 +17,9 @@ class EditorActivityAddStepItemTask(
         // Recorded before decoding, so the URI is set even if decoding fails.
         activity.homeViewModel.inputImageUri.value = uri
 
-        withContext(Dispatchers.IO) {
+        withContext(Dispatchers.Main) {
             activity.editorView?.apply {
-                val bitmap = BitmapUtil.getDecodeBitmap(activity, uri)
+                val bitmap = withContext(Dispatchers.IO) { BitmapUtil.getDecodeBitmap(activity, uri) }
                 // Throws if layer 0 is not a BackgroundLayer.
                 val oldLayer = layers[0] as BackgroundLayer
                 oldLayer.updateSourceBitmap(bitmap)

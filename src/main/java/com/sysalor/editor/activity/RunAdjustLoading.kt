@@ -13,9 +13,9 @@ import kotlinx.coroutines.withContext
 internal suspend fun ReplaceBgActivity.runAdjustLoading() {
     analysis(R.string.anal_rp_bg, R.string.anal_adjust_1)
     KeyboardUtil().hideSoftKeyboard(this)
-    // Clearing the project and setting up the steps run inside the IO context. The function
-    // resumes on the caller's context afterwards.
-    withContext(Dispatchers.IO) {
+    // Clearing the project and setting up the steps run on the main thread, since pushing a step
+    // sets the undo live data. The function resumes on the caller's context afterwards.
+    withContext(Dispatchers.Main) {
         editorView?.clearProject()
         editorView?.apply {
             isLocked = true
