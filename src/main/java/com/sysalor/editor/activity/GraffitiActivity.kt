@@ -47,10 +47,13 @@ class GraffitiActivity : BaseActivity() {
         if (fromOtherApp(this)) {
             analysis(R.string.anal_from_other_10)
         }
-        graffitiFragment = GraffitiFragment.newInstance()
-        val transaction: FragmentTransaction = supportFragmentManager.beginTransaction()
-        transaction.add(R.id.fl_container, graffitiFragment!!, "Graffiti")
-        transaction.commit()
+        graffitiFragment = supportFragmentManager.findFragmentByTag("Graffiti") as? GraffitiFragment
+        if (graffitiFragment == null) {
+            graffitiFragment = GraffitiFragment.newInstance()
+            val transaction: FragmentTransaction = supportFragmentManager.beginTransaction()
+            transaction.add(R.id.fl_container, graffitiFragment!!, "Graffiti")
+            transaction.commit()
+        }
         //广告布局
         val llAdContent = ll_ad_content
         //加载banner广告
