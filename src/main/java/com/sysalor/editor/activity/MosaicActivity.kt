@@ -49,10 +49,13 @@ class MosaicActivity : BaseActivity() {
             analysis(R.string.anal_from_other_11)
         }
         analysis(R.string.anal_editor, R.string.anal_mosaic, R.string.anal_page_open)
-        mosaicFragment = MosaicFragment.newInstance()
-        val transaction: FragmentTransaction = supportFragmentManager.beginTransaction()
-        transaction.add(R.id.fl_container, mosaicFragment!!, MOSAIC)
-        transaction.commit()
+        mosaicFragment = supportFragmentManager.findFragmentByTag(MOSAIC) as? MosaicFragment
+        if (mosaicFragment == null) {
+            mosaicFragment = MosaicFragment.newInstance()
+            val transaction: FragmentTransaction = supportFragmentManager.beginTransaction()
+            transaction.add(R.id.fl_container, mosaicFragment!!, MOSAIC)
+            transaction.commit()
+        }
         //广告布局
         val llAdContent = ll_ad_content
         //加载banner广告
