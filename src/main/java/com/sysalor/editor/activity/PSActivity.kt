@@ -133,6 +133,10 @@ class PSActivity : BaseActivity(), View.OnClickListener {
                             sticker = null
                             refresh()
                         } catch (e: Throwable) {
+                            e.printStackTrace()
+                            withContext(Dispatchers.Main) {
+                                refresh()
+                            }
                         }
                     }
                     ptuView?.saveSticker()
