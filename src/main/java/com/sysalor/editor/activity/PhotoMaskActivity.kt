@@ -42,10 +42,13 @@ class PhotoMaskActivity : BaseActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.e_activity_photo_mask)
         analysis(R.string.anal_editor, R.string.anal_photo_mask, R.string.anal_page_open)
-        photoMaskFragment = PhotoMaskFragment.newInstance()
-        val transaction: FragmentTransaction = supportFragmentManager.beginTransaction()
-        transaction.add(R.id.fl_container, photoMaskFragment!!, "PhotoMask")
-        transaction.commit()
+        photoMaskFragment = supportFragmentManager.findFragmentByTag("PhotoMask") as? PhotoMaskFragment
+        if (photoMaskFragment == null) {
+            photoMaskFragment = PhotoMaskFragment.newInstance()
+            val transaction: FragmentTransaction = supportFragmentManager.beginTransaction()
+            transaction.add(R.id.fl_container, photoMaskFragment!!, "PhotoMask")
+            transaction.commit()
+        }
         //广告布局
         val llAdContent = ll_ad_content
         //加载banner广告
