@@ -638,7 +638,7 @@ class ReplaceBgActivity : BaseActivity(), View.OnClickListener {
                 }, {
                 })
             } else {
-                analysis(R.string.anal_rp_bg, R.string.anal_edit_photo_page_start)
+                analysis(R.string.anal_rp_bg, R.string.anal_edit_photo_exit_click)
                 super.onBackPressed()
             }
         }
