@@ -132,7 +132,7 @@ class TemplateTextActivity : BaseActivity() {
 
             val dialog = MaterialNewAlertDialog.newInstance(
                 getString(R.string.a203),
-                "",
+                content,
                 getString(R.string.app_yes),
                 getString(R.string.app_no)
             )
@@ -187,6 +187,7 @@ class TemplateTextActivity : BaseActivity() {
                         cl_loading?.isVisible = false
                     } catch (e: Exception) {
                         e.printStackTrace()
+                        cl_loading?.isVisible = false
                     }
                 }
             }
