@@ -211,6 +211,10 @@ class FilterAdapter(
                                 )
                                 .into(helper.getView<ImageView>(R.id.iv_icon))
                         } catch (e: Exception) {
+                            e.printStackTrace()
+                            val iconView = helper.getView<ImageView>(R.id.iv_icon)
+                            Glide.with(context).clear(iconView)
+                            iconView.setImageDrawable(null)
                         }
                     }
 
