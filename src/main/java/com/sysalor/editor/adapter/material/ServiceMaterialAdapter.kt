@@ -77,10 +77,9 @@ open class ServiceMaterialAdapter(list: MutableList<MaterialDataItemBean>) : Bas
 
         if (item.itemType != 1) {
             val materialPackageBean = item.materialPackageBean ?: return
-            // Only the first bean drives display and selection. An empty materialBeans list throws
-            // here; a null package or list returns early and leaves the recycled view's previous
-            // content.
-            val bean = materialPackageBean.materialBeans?.get(0) ?: return
+            // Only the first bean drives display and selection. A null package or an empty or null
+            // list returns early and leaves the recycled view's previous content.
+            val bean = materialPackageBean.materialBeans?.getOrNull(0) ?: return
             val clStatus = ContextCompat.getColor(
                     context,
                     if (bean.isSelect) R.color.e_color_A6000000 else R.color.e_transparent
@@ -119,7 +118,7 @@ open class ServiceMaterialAdapter(list: MutableList<MaterialDataItemBean>) : Bas
     fun resetAllSelect() {
         // Clears only each package's first bean, then redraws every row.
         this.data.forEachIndexed { _, materialDataItemBean ->
-            materialDataItemBean.materialPackageBean?.materialBeans?.get(0)?.let {
+            materialDataItemBean.materialPackageBean?.materialBeans?.getOrNull(0)?.let {
                 if (it.isSelect) {
                     it.isSelect = false
                 }
@@ -135,13 +134,13 @@ open class ServiceMaterialAdapter(list: MutableList<MaterialDataItemBean>) : Bas
             recyclerView = recyclerView,
             position = position,
             selectItemFirst = {
-                it.materialPackageBean?.materialBeans?.get(0)?.isSelect = true
+                it.materialPackageBean?.materialBeans?.getOrNull(0)?.isSelect = true
             },
             selectBlock = { item, helper ->
                 convert(helper, item)
             },
             resetSelectBlock = { item, position, helper ->
-                val bean = item.materialPackageBean?.materialBeans?.get(0)
+                val bean = item.materialPackageBean?.materialBeans?.getOrNull(0)
                 if (bean != null && bean.isSelect) {
                     bean.isSelect = false
                     // With no holder, the row is refreshed through notifyItemChanged instead of

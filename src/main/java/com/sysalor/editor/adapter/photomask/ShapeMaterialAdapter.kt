@@ -25,9 +25,8 @@ class ShapeMaterialAdapter(list: MutableList<MaterialDataItemBean>, layoutResId:
         // Only itemType 2 rows are resized; other rows keep the layout from super.convert.
         if (item.itemType == 2) {
             item.materialPackageBean?.materialBeans?.let {
-                // An empty materialBeans list throws on it[0]; only a null first element is
-                // skipped.
-                if (it[0] != null) {
+                // An empty materialBeans list or a null first element is skipped.
+                if (it.isNotEmpty() && it[0] != null) {
                     val iv = holder.getView<View>(R.id.iv_icon)
                     val layoutParams = iv.layoutParams as ConstraintLayout.LayoutParams
                     layoutParams.width = R.dimen.x189.dimenToInt(context)
