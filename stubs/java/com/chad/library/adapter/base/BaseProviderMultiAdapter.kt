@@ -15,11 +15,7 @@ abstract class BaseProviderMultiAdapter<T> @JvmOverloads constructor(
     private val mItemProviders = SparseArray<BaseItemProvider<T>>()
 
     /** The view type of data[position]; each type needs a provider with that itemViewType. */
-    protected open fun getItemType(data: List<T>, position: Int): Int = m(data, position)
-
-    /** Same role as getItemType (the name some callers override); override one of the two. */
-    protected open fun m(data: List<T>, position: Int): Int =
-        throw IllegalStateException("${javaClass.name} must override getItemType(data, position)")
+    protected abstract fun getItemType(data: List<T>, position: Int): Int
 
     open fun addItemProvider(provider: BaseItemProvider<T>) {
         mItemProviders.put(provider.itemViewType, provider)

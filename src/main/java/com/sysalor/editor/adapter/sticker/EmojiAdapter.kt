@@ -23,7 +23,7 @@ class EmojiAdapter(
         addItemProvider(EmojiImageItemUrlProvider())
     }
 
-    override fun m(
+    override fun getItemType(
         data: List<StickerImageItemBean>,
         position: Int,
     ): Int {
