@@ -61,6 +61,7 @@ class TextFunAdapter(layoutResId: Int, data: MutableList<TextFunBean>?) :
             // These types show the plain icon, with no selector tint, and the title is never
             // highlighted.
             11, 12 -> {
+                helper.getView<AppCompatImageView>(R.id.iv_image).isSelected = false
                 helper.getView<AppCompatImageView>(R.id.iv_image).imageTintList = null
                 helper.getView<AppCompatTextView>(R.id.tv_title)
                     .isSelected = false
