@@ -37,11 +37,14 @@ class EmoticonsDataBean() : Parcelable {
     }
 
     /**
-     * Only a marker 1 is written. createFromParcel turns it into a new default bean and a 0 into
-     * null.
+     * A marker 1 is written, then title, content and resource id. createFromParcel reads them
+     * back into a new bean and turns a 0 into null.
      */
     override fun writeToParcel(parcel: Parcel, flags: Int) {
         parcel.writeInt(1)
+        parcel.writeString(title)
+        parcel.writeString(content)
+        parcel.writeInt(titleResId)
     }
 
     companion object {
@@ -52,7 +55,11 @@ class EmoticonsDataBean() : Parcelable {
     class Creator : Parcelable.Creator<EmoticonsDataBean> {
         override fun createFromParcel(parcel: Parcel): EmoticonsDataBean? {
             return if (parcel.readInt() == 0) null
-            else EmoticonsDataBean()
+            else EmoticonsDataBean().apply {
+                title = parcel.readString() ?: ""
+                content = parcel.readString() ?: ""
+                titleResId = parcel.readInt()
+            }
         }
 
         override fun newArray(size: Int): Array<out EmoticonsDataBean?> {
