@@ -26,6 +26,8 @@ class LoadingDialog : BaseDialogFragment() {
      */
     private var dismissListener: DialogInterface.OnDismissListener? = null
 
+    private var cancelled = false
+
     fun setDismissListener(dismissListener: DialogInterface.OnDismissListener) {
         this.dismissListener = dismissListener
     }
@@ -46,6 +48,7 @@ class LoadingDialog : BaseDialogFragment() {
      * both through one callback.
      */
     override fun onCancel(dialog: DialogInterface) {
+        cancelled = true
         super.onCancel(dialog)
         dismissListener?.let { d ->
             d.onDismiss(dialog)
@@ -54,8 +57,9 @@ class LoadingDialog : BaseDialogFragment() {
 
     override fun onDismiss(dialog: DialogInterface) {
         super.onDismiss(dialog)
-        dismissListener?.let { d ->
+        if (!cancelled) dismissListener?.let { d ->
             d.onDismiss(dialog)
         }
+        cancelled = false
     }
 }
