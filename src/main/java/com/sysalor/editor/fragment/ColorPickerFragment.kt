@@ -170,6 +170,8 @@ open class ColorPickerFragment : BaseFragment() {
     override fun getLayoutId(): Int = R.layout.e_fragment_color_picker
 
     override fun onDestroyView() {
+        editorView?.onColorChangeListener = { _ -> }
+        editorView?.onColorSelectListener = { _, _ -> }
         super.onDestroyView()
     }
 
