@@ -98,7 +98,7 @@ class EditorHomeFragment : BaseFragment() {
             funAdapter?.draggableModule?.isDragOnLongPressEnabled = true
             // Items move by long press and drag along the horizontal list; START or END are the
             // only directions the move accepts.
-            funAdapter?.draggableModule?.itemTouchHelperCallback?.setSwipeMoveFlags(ItemTouchHelper.START or ItemTouchHelper.END)
+            funAdapter?.draggableModule?.itemTouchHelperCallback?.setDragMoveFlags(ItemTouchHelper.START or ItemTouchHelper.END)
             funAdapter?.draggableModule?.setOnItemDragListener(object : OnItemDragListener {
                 override fun onItemDragStart(
                     viewHolder: RecyclerView.ViewHolder?,
@@ -311,11 +311,12 @@ class EditorHomeFragment : BaseFragment() {
 
             // replace sky
             17 -> {
-                launch(Dispatchers.IO) {
+                launch {
+                    val source = editorView?.layers?.let { it[0]?.bitmap }
                     val bitmap = withContext(Dispatchers.IO) {
                         // The bottom layer's bitmap is copied on the IO dispatcher before it is
                         // cached and the sky tool is started.
-                        BitmapUtil.copy(editorView?.layers?.let { it[0]?.bitmap })
+                        BitmapUtil.copy(source)
                     }
                     BitmapCache.inputBitmap = bitmap
                     ReplaceSkyActivity.startActivityForResult(

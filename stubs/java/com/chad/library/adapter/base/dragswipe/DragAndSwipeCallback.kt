@@ -11,10 +11,10 @@ open class DragAndSwipeCallback(private val mDraggableModule: BaseDraggableModul
 
     private var mDragMoveFlags = ItemTouchHelper.UP or ItemTouchHelper.DOWN or
         ItemTouchHelper.LEFT or ItemTouchHelper.RIGHT
-    private var mSwipeMoveFlags = ItemTouchHelper.END
+    private val mSwipeMoveFlags = ItemTouchHelper.END
 
-    fun setSwipeMoveFlags(swipeMoveFlags: Int) {
-        mSwipeMoveFlags = swipeMoveFlags
+    fun setDragMoveFlags(dragMoveFlags: Int) {
+        mDragMoveFlags = dragMoveFlags
     }
 
     private fun isFixedViewType(viewHolder: RecyclerView.ViewHolder): Boolean {
