@@ -145,9 +145,11 @@ class EditorMaskFragment : BaseFragment() {
             activity?.findViewById<ConstraintLayout>(R.id.cl_options_seek_bar)?.visibility = View.VISIBLE
         }
         // The entry source is reported and then cleared, so one setEnterFrom value is reported
-        // only once.
-        context?.analysis(enterFrom)
-        enterFrom = ""
+        // only once; a call with no source set reports nothing.
+        if (enterFrom.isNotEmpty()) {
+            context?.analysis(enterFrom)
+            enterFrom = ""
+        }
 
         editorView?.selectedLayer?.apply {
             // Layer markers are drawn only while this mask panel is hidden.
