@@ -508,6 +508,7 @@ class EditorStickerFragment : BaseFragment() {
     }
 
     override fun onDestroyView() {
+        stickerLayer?.onModeChangedListener = {}
         super.onDestroyView()
     }
 }

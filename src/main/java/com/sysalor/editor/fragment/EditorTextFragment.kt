@@ -636,6 +636,7 @@ class EditorTextFragment : BaseFragment() {
     }
 
     override fun onDestroyView() {
+        textLayer?.onModeChangedListener = {}
         super.onDestroyView()
     }
 
