@@ -317,6 +317,9 @@ class EditorTextFragment : BaseFragment() {
             // Every function except text color (2) closes the color picker and clears the list
             // selection. Color keeps both so it can toggle itself.
             if (textFunBean.funType != 2) {
+                if (editorActivity?.colorPickerShowing == true) {
+                    editorActivity?.findViewById<GreatSeekBar>(R.id.seek_bar)?.isVisible = true
+                }
                 editorActivity?.hideColorPicker()
             }
             editorView?.apply {
