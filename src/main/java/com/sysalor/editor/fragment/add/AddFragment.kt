@@ -45,6 +45,7 @@ import com.sysalor.editor.view.editor.layer.BackgroundLayer
 import com.sysalor.editor.view.editor.params.AdjustParams
 import com.sysalor.editor.view.editor.util.BlendUtil
 import com.sysalor.editor.viewmodel.AddViewModel
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -114,6 +115,8 @@ class AddFragment : BaseFragment() {
                 initFunList()
                 initBlendList()
                 initConvert()
+            } catch (e: CancellationException) {
+                throw e
             } catch (e: Throwable) {
                 activity?.finish()
             }
