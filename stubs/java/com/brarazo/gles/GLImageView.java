@@ -70,6 +70,10 @@ public class GLImageView extends View {
         requestRender();
     }
 
+    /** Nothing renders between frames here, so there is nothing to stop. */
+    public void onPause() {
+    }
+
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);

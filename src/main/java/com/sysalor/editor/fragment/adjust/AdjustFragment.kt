@@ -968,22 +968,9 @@ class AdjustFragment : BaseFragment() {
 
         when (funMode) {
             1 -> {
-                context?.analysis(
-                    R.string.anal_editor,
-                    R.string.anal_adjust,
-                    R.string.anal_graffiti_edit,
-                    R.string.anal_curve_close
-                )
-
                 iv_close.performClick()
             }
             2 -> {
-                context?.analysis(
-                    R.string.anal_editor,
-                    R.string.anal_adjust,
-                    R.string.anal_graffiti_edit,
-                    R.string.anal_hsl_close
-                )
                 iv_close.performClick()
             }
             else -> {
@@ -1016,6 +1003,7 @@ class AdjustFragment : BaseFragment() {
     }
 
     override fun onPause() {
+        gl_image?.onPause()
         super.onPause()
     }
 
