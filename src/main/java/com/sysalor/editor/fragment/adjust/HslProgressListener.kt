@@ -30,41 +30,41 @@ class HslProgressListener(private val fragment: AdjustFragment) : GreatSeekBar.O
                 fragment.requireView().findViewById<AppCompatTextView>(R.id.tv_lum_value).text = "$progress"
             }
         }
-        // The value label above is set on the calling thread. Filter work is launched on
-        // Dispatchers.Default, so this callback does not wait for it.
+        // The value label above is set on the calling thread. Filter work is launched in
+        // coroutines, so this callback does not wait for it.
         when (fragment.channelIndex) {
             0 -> {
                 when (fragment.hslMode) {
-                    11 -> fragment.launch(Dispatchers.Default) {
+                    11 -> fragment.launch(Dispatchers.Main) {
                         fragment.applyHueAdjust1(progress)
                     }
-                    12 -> fragment.launch(Dispatchers.Default) {
+                    12 -> fragment.launch(Dispatchers.Main) {
                         SetSatBand1(fragment, progress)()
                     }
-                    13 -> fragment.launch(Dispatchers.Default) {
+                    13 -> fragment.launch(Dispatchers.Main) {
                         fragment.setHslLum1(progress)
                     }
                 }
             }
             1 -> {
                 when (fragment.hslMode) {
-                    11 -> fragment.launch(Dispatchers.Default) {
+                    11 -> fragment.launch(Dispatchers.Main) {
                         fragment.setHslHue2(progress)
                     }
-                    12 -> fragment.launch(Dispatchers.Default) {
+                    12 -> fragment.launch(Dispatchers.Main) {
                         fragment.setHslSat2(progress)
                     }
-                    13 -> fragment.launch(Dispatchers.Default) {
+                    13 -> fragment.launch(Dispatchers.Main) {
                         fragment.setHslLum2(progress)
                     }
                 }
             }
             2 -> {
                 when (fragment.hslMode) {
-                    11 -> fragment.launch(Dispatchers.Default) {
+                    11 -> fragment.launch(Dispatchers.Main) {
                         fragment.setHslHue3(progress)
                     }
-                    12 -> fragment.launch(Dispatchers.Default) {
+                    12 -> fragment.launch(Dispatchers.Main) {
                         // Progress is scaled by 1/200. For example, progress 100 gives 0.5 and 200
                         // gives 1.0. The same value goes to the params and the filter, so saved
                         // params match what is shown.
@@ -79,7 +79,7 @@ class HslProgressListener(private val fragment: AdjustFragment) : GreatSeekBar.O
                     }
                     // Uses the same 1/200 scaling as saturation, applied through setLum instead of
                     // setSat.
-                    13 -> fragment.launch(Dispatchers.Default) {
+                    13 -> fragment.launch(Dispatchers.Main) {
                         val temp = progress / 200.0f
                         fragment.adjustParams?.hslParams?.lumAdjust3 = temp
                         fragment.hslFilter.setLum(3, temp)
@@ -89,65 +89,65 @@ class HslProgressListener(private val fragment: AdjustFragment) : GreatSeekBar.O
             }
             3 -> {
                 when (fragment.hslMode) {
-                    11 -> fragment.launch(Dispatchers.Default) {
+                    11 -> fragment.launch(Dispatchers.Main) {
                         fragment.applyHueAdjust4(progress)
                     }
-                    12 -> fragment.launch(Dispatchers.Default) {
+                    12 -> fragment.launch(Dispatchers.Main) {
                         fragment.applySatAdjust4(progress)
                     }
-                    13 -> fragment.launch(Dispatchers.Default) {
+                    13 -> fragment.launch(Dispatchers.Main) {
                         fragment.applyLumAdjust4(progress)
                     }
                 }
             }
             4 -> {
                 when (fragment.hslMode) {
-                    11 -> fragment.launch(Dispatchers.Default) {
+                    11 -> fragment.launch(Dispatchers.Main) {
                         SetHueBand5(fragment, progress)()
                     }
-                    12 -> fragment.launch(Dispatchers.Default) {
+                    12 -> fragment.launch(Dispatchers.Main) {
                         SetSatBand5(fragment, progress)()
                     }
-                    13 -> fragment.launch(Dispatchers.Default) {
+                    13 -> fragment.launch(Dispatchers.Main) {
                         SetLumBand5(fragment, progress)()
                     }
                 }
             }
             5 -> {
                 when (fragment.hslMode) {
-                    11 -> fragment.launch(Dispatchers.Default) {
+                    11 -> fragment.launch(Dispatchers.Main) {
                         SetHueBand6(fragment, progress)()
                     }
-                    12 -> fragment.launch(Dispatchers.Default) {
+                    12 -> fragment.launch(Dispatchers.Main) {
                         SetSatBand6(fragment, progress)()
                     }
-                    13 -> fragment.launch(Dispatchers.Default) {
+                    13 -> fragment.launch(Dispatchers.Main) {
                         SetLumBand6(fragment, progress)()
                     }
                 }
             }
             6 -> {
                 when (fragment.hslMode) {
-                    11 -> fragment.launch(Dispatchers.Default) {
+                    11 -> fragment.launch(Dispatchers.Main) {
                         SetHueBand7(fragment, progress)()
                     }
-                    12 -> fragment.launch(Dispatchers.Default) {
+                    12 -> fragment.launch(Dispatchers.Main) {
                         SetSatBand7(fragment, progress)()
                     }
-                    13 -> fragment.launch(Dispatchers.Default) {
+                    13 -> fragment.launch(Dispatchers.Main) {
                         fragment.setHslLum7(progress)
                     }
                 }
             }
             7 -> {
                 when (fragment.hslMode) {
-                    11 -> fragment.launch(Dispatchers.Default) {
+                    11 -> fragment.launch(Dispatchers.Main) {
                         fragment.setHslHue8(progress)
                     }
-                    12 -> fragment.launch(Dispatchers.Default) {
+                    12 -> fragment.launch(Dispatchers.Main) {
                         fragment.setHslSat8(progress)
                     }
-                    13 -> fragment.launch(Dispatchers.Default) {
+                    13 -> fragment.launch(Dispatchers.Main) {
                         fragment.setHslLum8(progress)
                     }
                 }

@@ -15,7 +15,7 @@ class ToneCurveListener(
      * array to the filter. A channel outside 0 to 3 changes nothing but still triggers a redraw.
      */
     override fun invoke(channel: Int, points: Array<PointF>) {
-        fragment.launch(Dispatchers.Default) {
+        fragment.launch(Dispatchers.Main) {
             // channel: 0 = composite, 1 = red, 2 = green, 3 = blue
             when (channel) {
                 0 -> {
