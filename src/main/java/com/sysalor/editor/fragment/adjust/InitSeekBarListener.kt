@@ -4,7 +4,8 @@ import com.sysalor.common.view.GreatSeekBar
 import com.sysalor.editor.R
 import com.sysalor.editor.bean.AdjustFunBean
 import com.brarazo.gles.GLImageView
-import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.asCoroutineDispatcher
+import java.util.concurrent.Executors
 
 /**
  * Maps seek bar progress of the selected adjust function to one filter parameter, records it in
@@ -30,7 +31,7 @@ class InitSeekBarListener(val adjustFragment: AdjustFragment) : GreatSeekBar.OnS
             1 -> {
                 // If adjustParams is null the filter still changes but the value is not recorded;
                 // a null fragment view skips only the redraw.
-                adjustFragment.launch(Dispatchers.IO) {
+                adjustFragment.launch(adjustDispatcher) {
                     val value = progress / 100f
                     adjustFragment.adjustParams?.auto = value
                     adjustFragment.autoFilter.mix = value
@@ -38,7 +39,7 @@ class InitSeekBarListener(val adjustFragment: AdjustFragment) : GreatSeekBar.OnS
                 }
             }
             4 -> {
-                adjustFragment.launch(Dispatchers.IO) {
+                adjustFragment.launch(adjustDispatcher) {
                     val value = progress / 100f
                     adjustFragment.adjustParams?.fade = value
                     adjustFragment.multipleFilter.fade = value
@@ -46,7 +47,7 @@ class InitSeekBarListener(val adjustFragment: AdjustFragment) : GreatSeekBar.OnS
                 }
             }
             5 -> {
-                adjustFragment.launch(Dispatchers.IO) {
+                adjustFragment.launch(adjustDispatcher) {
                     // Progress 100 gives exposure 1.5, progress 50 gives 0.75.
                     val value = progress / 100f * 1.5f
                     adjustFragment.adjustParams?.exposure = value
@@ -55,7 +56,7 @@ class InitSeekBarListener(val adjustFragment: AdjustFragment) : GreatSeekBar.OnS
                 }
             }
             6 -> {
-                adjustFragment.launch(Dispatchers.IO) {
+                adjustFragment.launch(adjustDispatcher) {
                     // Progress 100 gives brightness 0.2.
                     val value = progress / 100f * 0.2f
                     adjustFragment.adjustParams?.brightness = value
@@ -64,7 +65,7 @@ class InitSeekBarListener(val adjustFragment: AdjustFragment) : GreatSeekBar.OnS
                 }
             }
             7 -> {
-                adjustFragment.launch(Dispatchers.IO) {
+                adjustFragment.launch(adjustDispatcher) {
                     // Contrast is offset by 1, so progress 0 gives 1.0 and progress 50 gives 1.5.
                     val value = progress / 100f + 1f
                     adjustFragment.adjustParams?.contrast = value
@@ -73,7 +74,7 @@ class InitSeekBarListener(val adjustFragment: AdjustFragment) : GreatSeekBar.OnS
                 }
             }
             8 -> {
-                adjustFragment.launch(Dispatchers.IO) {
+                adjustFragment.launch(adjustDispatcher) {
                     val value = progress / 100f
                     adjustFragment.adjustParams?.highlight = value
                     adjustFragment.multipleFilter.highlights = value
@@ -81,7 +82,7 @@ class InitSeekBarListener(val adjustFragment: AdjustFragment) : GreatSeekBar.OnS
                 }
             }
             9 -> {
-                adjustFragment.launch(Dispatchers.IO) {
+                adjustFragment.launch(adjustDispatcher) {
                     val value = progress / 100f
                     adjustFragment.adjustParams?.shadow = value
                     adjustFragment.multipleFilter.shadows = value
@@ -89,7 +90,7 @@ class InitSeekBarListener(val adjustFragment: AdjustFragment) : GreatSeekBar.OnS
                 }
             }
             10 -> {
-                adjustFragment.launch(Dispatchers.IO) {
+                adjustFragment.launch(adjustDispatcher) {
                     // Progress 0 gives a temperature of 5000, progress 50 gives 5500.
                     val value = (progress / 100f + 5f) * 1000f
                     adjustFragment.adjustParams?.warmth = value
@@ -98,7 +99,7 @@ class InitSeekBarListener(val adjustFragment: AdjustFragment) : GreatSeekBar.OnS
                 }
             }
             11 -> {
-                adjustFragment.launch(Dispatchers.IO) {
+                adjustFragment.launch(adjustDispatcher) {
                     // Tint takes the raw progress without scaling.
                     val value = progress.toFloat()
                     adjustFragment.adjustParams?.tint = value
@@ -107,7 +108,7 @@ class InitSeekBarListener(val adjustFragment: AdjustFragment) : GreatSeekBar.OnS
                 }
             }
             12 -> {
-                adjustFragment.launch(Dispatchers.IO) {
+                adjustFragment.launch(adjustDispatcher) {
                     // Progress 100 gives hue 180.
                     val value = progress * 1.8f
                     adjustFragment.adjustParams?.hue = value
@@ -116,7 +117,7 @@ class InitSeekBarListener(val adjustFragment: AdjustFragment) : GreatSeekBar.OnS
                 }
             }
             13 -> {
-                adjustFragment.launch(Dispatchers.IO) {
+                adjustFragment.launch(adjustDispatcher) {
                     val value = progress / 100f
                     adjustFragment.adjustParams?.vibrance = value
                     adjustFragment.multipleFilter.vibrance = value
@@ -124,7 +125,7 @@ class InitSeekBarListener(val adjustFragment: AdjustFragment) : GreatSeekBar.OnS
                 }
             }
             14 -> {
-                adjustFragment.launch(Dispatchers.IO) {
+                adjustFragment.launch(adjustDispatcher) {
                     // Saturation is offset by 1, so progress 0 gives 1.0.
                     val value = progress / 100f + 1f
                     adjustFragment.adjustParams?.saturation = value
@@ -133,7 +134,7 @@ class InitSeekBarListener(val adjustFragment: AdjustFragment) : GreatSeekBar.OnS
                 }
             }
             15 -> {
-                adjustFragment.launch(Dispatchers.IO) {
+                adjustFragment.launch(adjustDispatcher) {
                     // The mapping is inverted: progress 0 gives a vignette start of 0.75 and
                     // progress 100 gives 0.
                     val value = 0.75f - progress / 100f * 0.75f
@@ -143,7 +144,7 @@ class InitSeekBarListener(val adjustFragment: AdjustFragment) : GreatSeekBar.OnS
                 }
             }
             16 -> {
-                adjustFragment.launch(Dispatchers.IO) {
+                adjustFragment.launch(adjustDispatcher) {
                     // Progress 100 gives sharpness 4.0.
                     val value = progress / 100f * 4f
                     adjustFragment.adjustParams?.sharpen = value
@@ -152,7 +153,7 @@ class InitSeekBarListener(val adjustFragment: AdjustFragment) : GreatSeekBar.OnS
                 }
             }
             17 -> {
-                adjustFragment.launch(Dispatchers.IO) {
+                adjustFragment.launch(adjustDispatcher) {
                     val value = progress / 100f
                     adjustFragment.adjustParams?.grain = value
                     adjustFragment.multipleFilter.size = value
@@ -160,7 +161,7 @@ class InitSeekBarListener(val adjustFragment: AdjustFragment) : GreatSeekBar.OnS
                 }
             }
             18 -> {
-                adjustFragment.launch(Dispatchers.IO) {
+                adjustFragment.launch(adjustDispatcher) {
                     // Progress 0 gives gamma 1.0 and progress 100 gives 1.5.
                     val value = (progress / 100f + 1f) / 2f + 0.5f
                     adjustFragment.adjustParams?.structure = value
@@ -169,7 +170,7 @@ class InitSeekBarListener(val adjustFragment: AdjustFragment) : GreatSeekBar.OnS
                 }
             }
             19 -> {
-                adjustFragment.launch(Dispatchers.IO) {
+                adjustFragment.launch(adjustDispatcher) {
                     // Depth drives the emboss filter, not the multiple filter; progress 100 gives
                     // intensity 0.8.
                     val value = progress / 100f * 0.8f
@@ -184,4 +185,9 @@ class InitSeekBarListener(val adjustFragment: AdjustFragment) : GreatSeekBar.OnS
     override fun onStartTrackingTouch(greatSeekBar: GreatSeekBar?) {}
 
     override fun onStopTrackingTouch(greatSeekBar: GreatSeekBar?) {}
+
+    companion object {
+        // One thread runs the updates in the order the progress events arrive.
+        private val adjustDispatcher = Executors.newSingleThreadExecutor().asCoroutineDispatcher()
+    }
 }
