@@ -391,6 +391,7 @@ class AtmosphereFragment : BaseFragment(), View.OnClickListener {
         // the view redrawn. A disposed composite drops the reset.
         compositeDisposable?.add(
             Observable.timer(1, TimeUnit.SECONDS)
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe {
                     editorView?.touching = false
                     editorView?.refresh()
