@@ -47,7 +47,7 @@ class LocalBgFragment : BaseBgFragment() {
     //入口跳转带入的素材数据
     private var materialRequestData: EditorMaterialJumpData? = null
     /**
-     * Finds items whose first material matches materialId and whose file name is contained in
+     * Finds items whose first material matches materialId and whose file name equals that of
      * materialPic, then sets isSelect to needSelect. It scrolls to the first such match and
      * applies its bitmap only when needSelect is set.
      */
@@ -72,9 +72,8 @@ class LocalBgFragment : BaseBgFragment() {
                 .d("itemMaterialId :${itemMaterialId}, itemPicName:${itemMaterialPicName}")
             if (materialId == itemMaterialId) {
                 val picName = itemMaterialPicName ?: ""
-                // This is a contains test, so an empty item file name matches any requested
-                // picture.
-                if (materialPicName.contains(picName)) {
+                // The item file name must equal the requested picture's file name.
+                if (materialPicName == picName) {
                     bgBean.materialPackageBean?.materialBeans?.get(0)?.isSelect = needSelect
 
                     //取消选中时只滑动到该项

@@ -575,10 +575,8 @@ class FrameFragment : BaseFragment() {
 
             Timber.tag("更新").d("itemMaterialId :$itemMaterialId, itemPicName:$itemMaterialPicFileName")
 
-            // An item matches on equal id and when the target file name contains the item's file
-            // name; a null item file name becomes "", which every string contains, so then only
-            // the id decides.
-            if (materialId == itemMaterialId && materialPicFileName.contains(itemMaterialPicFileName ?: "")) {
+            // An item matches on equal id and equal file name.
+            if (materialId == itemMaterialId && materialPicFileName == itemMaterialPicFileName) {
 
                 // With needSelect false the match is left unselected and the other items keep
                 // their state; with true, every other item is cleared below, so at most one stays
