@@ -112,7 +112,7 @@ class OnlineBgFragment : BaseBgFragment() {
                             }
                         }
                     } else {
-                        ReplaceBgOnlineImageRepository.getInstance()
+                        compositeDisposable?.add(ReplaceBgOnlineImageRepository.getInstance()
                                 .download(this)
                                 .doOnSubscribe {
                                     context?.analysis(
@@ -143,7 +143,7 @@ class OnlineBgFragment : BaseBgFragment() {
                                     // applies its bitmap instead of downloading.
                                     isExists = true
                                     mAdapter?.notifyItemChanged(position)
-                                })
+                                }))
                     }
                 }
             }
