@@ -22,6 +22,7 @@ import com.sysalor.editor.viewmodel.bg.ReplaceBgDbServiceViewModel
 import com.sysalor.editor.viewmodel.bg.ReplaceBgViewModelFactory
 import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.schedulers.Schedulers
 import kotlinx.coroutines.delay
 
@@ -48,6 +49,7 @@ class ServiceBgFragment : BaseBgFragment() {
     private var themePackageId: String? = ""
     private val dbViewModel by viewModels<ReplaceBgDbServiceViewModel>()
     private var viewModel: ReplaceBgDataViewModel? = null
+    private val downloadDisposables = CompositeDisposable()
 
     override fun initView(rootView: View) {
         super.initView(rootView)
@@ -120,15 +122,15 @@ class ServiceBgFragment : BaseBgFragment() {
                                         // The item is marked as existing and gets the stored
                                         // package only when the lookup returns one. The row is
                                         // redrawn either way.
+                                        bgBean.isDownloading = false
                                         fileExists?.let {
                                             bgBean.isExists = true
-                                            bgBean.isDownloading = false
                                             bgBean.materialPackageBean = it
                                         }
                                         mAdapter?.notifyItemChanged(position)
                                         (activity as? ReplaceBgActivity)?.updateLocalFragment()
                                     }
-                                })
+                                }).also { downloadDisposables.add(it) }
                         }
                     }
                 }
@@ -150,6 +152,11 @@ class ServiceBgFragment : BaseBgFragment() {
         return LinearLayoutManager(requireContext(), RecyclerView.HORIZONTAL, false)
     }
 
+    override fun onDestroyView() {
+        downloadDisposables.clear()
+        super.onDestroyView()
+    }
+
     override fun onResume() {
         super.onResume()
         // Every resume re-checks which listed items exist on disk and then redraws the whole list.
@@ -165,7 +172,7 @@ class ServiceBgFragment : BaseBgFragment() {
         try {
             launch {
                 viewModel?.getBitmap(itemBean)?.let { pair ->
-                    val materialBean = itemBean.materialPackageBean?.materialBeans?.get(0)
+                    val materialBean = itemBean.materialPackageBean?.materialBeans?.getOrNull(0)
                     replaceBgListener?.invoke(
                         ReplaceBgData(
                             pair.first,
