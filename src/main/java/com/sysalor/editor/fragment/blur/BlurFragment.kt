@@ -104,7 +104,8 @@ class BlurFragment : BaseFragment() {
 
     override fun onDestroyView() {
         // The cutout subscription is disposed before release() so that a late result cannot reach
-        // a released BlurView. The field is nulled so later add() calls are skipped.
+        // a released BlurView. The field is nulled so add() calls are skipped until the view is
+        // created again.
         cutCompositeDisposable?.dispose()
         cutCompositeDisposable = null
 
@@ -154,6 +155,8 @@ class BlurFragment : BaseFragment() {
                 }
             }
 
+            cutCompositeDisposable = CompositeDisposable()
+
             //模糊图片
             launch {
                 imageUri = arguments?.getParcelable("image_uri")
@@ -199,11 +202,11 @@ class BlurFragment : BaseFragment() {
                             // setProgress call elsewhere only brings the bar in line with a value
                             // read back from the view, and this guard stops that value from being
                             // written back.
-                            blurView?.setBlur(_newProgress / 20 * 2 + 2f)
+                            blurView?.setBlur(_newProgress / 10f + 2f)
                         }
                         FUN_CIRCLE -> {
                             if (subMode == 4) {
-                                blurView?.setBlur(_newProgress / 20 * 2 + 2f)
+                                blurView?.setBlur(_newProgress / 10f + 2f)
                             } else if (subMode == 5) {
                                 // The circle offset is stored as twice the bar value, and reading
                                 // it back divides by 2. Bar 50 gives 100, which is also the
@@ -213,7 +216,7 @@ class BlurFragment : BaseFragment() {
                         }
                         FUN_LINE -> {
                             if (subMode == 4) {
-                                blurView?.setBlur(_newProgress / 20 * 2 + 2f)
+                                blurView?.setBlur(_newProgress / 10f + 2f)
                             } else if (subMode == 5) {
                                 blurView?.setTransLineValue(_newProgress * 2f)
                             }
@@ -227,10 +230,10 @@ class BlurFragment : BaseFragment() {
                                     blurView?.setMaskRestoreBrushSize(_newProgress.toFloat())
                                 }
                                 1 -> {
-                                    // Feather is progress / 6.4, so bar 64 gives a feather of 10.
+                                    // Feather is progress / 2.5, so bar 50 gives the default 20.
                                     // Eraser and restore brushes always get the same value.
-                                    blurView?.setMaskEraserFeatherSize(_newProgress / 6.4f)
-                                    blurView?.setMaskRestoreFeatherSize(_newProgress / 6.4f)
+                                    blurView?.setMaskEraserFeatherSize(_newProgress / 2.5f)
+                                    blurView?.setMaskRestoreFeatherSize(_newProgress / 2.5f)
                                 }
                                 3 -> {
                                     // Alpha is progress * 2.55, so bar 100 gives 255. Reading it
@@ -246,7 +249,7 @@ class BlurFragment : BaseFragment() {
                     blurView?.refresh()
                 }
                 })
-            }.setProgress(50f)
+            }.setProgress(25f)
 
             initFunList()
         } catch (e: Throwable) {
@@ -322,10 +325,10 @@ class BlurFragment : BaseFragment() {
                             View.INVISIBLE
                         blurView?.setShape(2)
                         requireView().findViewById<GreatSeekBar>(R.id.seek_bar).apply {
-                            // The bar position for a blur value is (blur - 2) * 20. The 4.5
-                            // fallback used with no view gives (4.5 - 2) * 20 = 50, the same as
-                            // the initial setProgress(50f).
-                            setProgress(((blurView?.getBlurValue() ?: 4.5f) - 2) * 20)
+                            // The bar position for a blur value is (blur - 2) * 10. The 4.5
+                            // fallback used with no view gives (4.5 - 2) * 10 = 25, the same as
+                            // the initial setProgress(25f).
+                            setProgress(((blurView?.getBlurValue() ?: 4.5f) - 2) * 10)
                         }
                         // Smart blur always resets to the blur sub-mode, because the options
                         // button is hidden and cannot change it.
@@ -349,7 +352,7 @@ class BlurFragment : BaseFragment() {
                         showPreview()
                         if (subMode == 4) {
                             requireView().findViewById<GreatSeekBar>(R.id.seek_bar).apply {
-                                setProgress(((blurView?.getBlurValue() ?: 4.5f) - 2) * 20)
+                                setProgress(((blurView?.getBlurValue() ?: 4.5f) - 2) * 10)
                             }
                         } else if (subMode == 5) {
                             requireView().findViewById<GreatSeekBar>(R.id.seek_bar).apply {
@@ -369,7 +372,7 @@ class BlurFragment : BaseFragment() {
                         showPreview()
                         if (subMode == 4) {
                             requireView().findViewById<GreatSeekBar>(R.id.seek_bar).apply {
-                                setProgress(((blurView?.getBlurValue() ?: 4.5f) - 2) * 20)
+                                setProgress(((blurView?.getBlurValue() ?: 4.5f) - 2) * 10)
                             }
                         } else if (subMode == 5) {
                             requireView().findViewById<GreatSeekBar>(R.id.seek_bar).apply {
@@ -393,6 +396,7 @@ class BlurFragment : BaseFragment() {
         blurView?.setShowPreview(true)
         blurView?.refresh()
         compositeDisposable?.add(Observable.timer(1, TimeUnit.SECONDS)
+            .observeOn(AndroidSchedulers.mainThread())
             .subscribe {
                 blurView?.setShowPreview(false)
                 blurView?.refresh()
@@ -418,7 +422,7 @@ class BlurFragment : BaseFragment() {
                 context?.analysis(R.string.anal_blur_3)
                 //隐藏蒙层(恢复默认设置)
                 requireView().findViewById<GreatSeekBar>(R.id.seek_bar)
-                    ?.setProgress(((blurView?.getBlurValue() ?: 4.5f) - 2) * 20)
+                    ?.setProgress(((blurView?.getBlurValue() ?: 4.5f) - 2) * 10)
                 // Mode 5 is set when the mask is hidden. The mask panels and options button are
                 // hidden with it.
                 blurView?.setCurrentMode(5)
@@ -487,11 +491,11 @@ class BlurFragment : BaseFragment() {
                         ?.setProgress(blurView?.getMaskEraserBrushSize() ?: 0f)
                 } else if (currentFun == 0) {
                     requireView().findViewById<GreatSeekBar>(R.id.seek_bar).apply {
-                        setProgress(((blurView?.getBlurValue() ?: 4.5f) - 2) * 20)
+                        setProgress(((blurView?.getBlurValue() ?: 4.5f) - 2) * 10)
                     }
                 } else if (currentFun == 1) {
                     requireView().findViewById<GreatSeekBar>(R.id.seek_bar).apply {
-                        setProgress(((blurView?.getBlurValue() ?: 4.5f) - 2) * 20)
+                        setProgress(((blurView?.getBlurValue() ?: 4.5f) - 2) * 10)
                     }
                 } else if (currentFun == 2) {
                     requireView().findViewById<GreatSeekBar>(R.id.seek_bar).apply {
@@ -511,11 +515,11 @@ class BlurFragment : BaseFragment() {
 
                     if (currentFun == 0) {
                         requireView().findViewById<GreatSeekBar>(R.id.seek_bar).apply {
-                            setProgress(((blurView?.getBlurValue() ?: 4.5f) - 2) * 20)
+                            setProgress(((blurView?.getBlurValue() ?: 4.5f) - 2) * 10)
                         }
                     } else if (currentFun == 1) {
                         requireView().findViewById<GreatSeekBar>(R.id.seek_bar).apply {
-                            setProgress(((blurView?.getBlurValue() ?: 4.5f) - 2) * 20)
+                            setProgress(((blurView?.getBlurValue() ?: 4.5f) - 2) * 10)
                         }
                     } else if (currentFun == 2) {
                         requireView().findViewById<GreatSeekBar>(R.id.seek_bar).apply {
@@ -537,11 +541,11 @@ class BlurFragment : BaseFragment() {
                             ?.setProgress((blurView?.getMaskEraserFeatherSize() ?: 0f) * 2.5f)
                     } else if (currentFun == 0) {
                         requireView().findViewById<GreatSeekBar>(R.id.seek_bar).apply {
-                            setProgress(((blurView?.getBlurValue() ?: 4.5f) - 2) * 20)
+                            setProgress(((blurView?.getBlurValue() ?: 4.5f) - 2) * 10)
                         }
                     } else if (currentFun == 1) {
                         requireView().findViewById<GreatSeekBar>(R.id.seek_bar).apply {
-                            setProgress(((blurView?.getBlurValue() ?: 4.5f) - 2) * 20)
+                            setProgress(((blurView?.getBlurValue() ?: 4.5f) - 2) * 10)
                         }
                     } else if (currentFun == 2) {
                         requireView().findViewById<GreatSeekBar>(R.id.seek_bar).apply {
@@ -562,11 +566,11 @@ class BlurFragment : BaseFragment() {
                             ?.setProgress((blurView?.getMaskEraserAlphaSize() ?: 255f) / 2.55f)
                     } else if (currentFun == 0) {
                         requireView().findViewById<GreatSeekBar>(R.id.seek_bar).apply {
-                            setProgress(((blurView?.getBlurValue() ?: 4.5f) - 2) * 20)
+                            setProgress(((blurView?.getBlurValue() ?: 4.5f) - 2) * 10)
                         }
                     } else if (currentFun == 1) {
                         requireView().findViewById<GreatSeekBar>(R.id.seek_bar).apply {
-                            setProgress(((blurView?.getBlurValue() ?: 4.5f) - 2) * 20)
+                            setProgress(((blurView?.getBlurValue() ?: 4.5f) - 2) * 10)
                         }
                     } else if (currentFun == 2) {
                         requireView().findViewById<GreatSeekBar>(R.id.seek_bar).apply {
@@ -581,7 +585,7 @@ class BlurFragment : BaseFragment() {
                 .setOnClickListener {
                     subMode = 4
                     requireView().findViewById<GreatSeekBar>(R.id.seek_bar).apply {
-                        setProgress(((blurView?.getBlurValue() ?: 4.5f) - 2) * 20)
+                        setProgress(((blurView?.getBlurValue() ?: 4.5f) - 2) * 10)
                     }
                     requireView().findViewById<AppCompatImageView>(R.id.iv_op_icon)
                         ?.setImageResource(R.drawable.e_ic_blur)
@@ -756,7 +760,7 @@ class BlurFragment : BaseFragment() {
                 }
                 1 -> {
                     requireView().findViewById<GreatSeekBar>(R.id.seek_bar)
-                        ?.setProgress(blurView?.getMaskRestoreFeatherSize() ?: 20f)
+                        ?.setProgress((blurView?.getMaskRestoreFeatherSize() ?: 20f) * 2.5f)
                     requireView().findViewById<AppCompatImageView>(R.id.iv_op_icon)
                         ?.setImageResource(R.drawable.e_ic_pop_feather)
                 }
