@@ -32,7 +32,10 @@ internal class BlurFragmentExportAction(private val fragment: BlurFragment) : ()
                 fragment.activity?.finish()
             } else {
                 // The uri route needs a bitmap to write to the uri path and export.
-                if (bitmap == null) return@launch
+                if (bitmap == null) {
+                    fragment.view?.findViewById<View>(R.id.view_loading)?.isVisible = false
+                    return@launch
+                }
                 withContext(Dispatchers.IO) {
                     BitmapUtil.saveBitmap(bitmap, fragment.imageUri?.path)
                 }
