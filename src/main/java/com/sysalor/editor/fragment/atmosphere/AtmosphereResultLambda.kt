@@ -45,10 +45,10 @@ internal class AtmosphereResultLambda(
                     // Insert the fetched items right after the last material bundled in assets
                     val addViewTypeTemplateFooterThemeDataIndex = fragment.materialAdapter?.data?.indexOfLast {
                         it.materialPackageBean?.materialBeans?.get(0)?.materialLoadSealed is MaterialLoadSealed.AssetsMaterial
-                    }?.plus(2) ?: fragment.materialAdapter?.data!!.size
+                    }?.plus(2)?.coerceAtMost(fragment.materialAdapter?.data!!.size) ?: fragment.materialAdapter?.data!!.size
 
                     // With no assets material, indexOfLast returns -1, so the items go in at index
-                    // 1; otherwise two past the last assets item.
+                    // 1; otherwise two past the last assets item, at most at the list's end.
                     if (fragment.materialAdapter?.data?.addAll(addViewTypeTemplateFooterThemeDataIndex, vvList) == null) {
                         fragment.materialAdapter?.data?.addAll(vvList)
                     }

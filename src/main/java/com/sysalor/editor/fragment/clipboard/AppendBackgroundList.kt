@@ -21,8 +21,8 @@ suspend fun ClipboardFragment.appendBackgroundList(
         ?.indexOfLast {
             it.itemType == 3
         }
-    // Insert two past the last type-3 item; e.g. last at 4 gives 6, none found (-1) gives 1.
-    caseIndex = caseIndex?.plus(2)
+    // Insert two past the last type-3 item, capped at the list size; e.g. last at 4 gives 6, none found (-1) gives 1.
+    caseIndex = caseIndex?.plus(2)?.coerceAtMost(backgroundAdapter?.data?.size ?: 0)
     caseIndex?.let {
         backgroundAdapter?.data?.addAll(it, list)
         backgroundAdapter?.notifyDataSetChanged()
