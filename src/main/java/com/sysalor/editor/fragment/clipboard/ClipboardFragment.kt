@@ -79,6 +79,7 @@ import com.sysalor.material.data.local.MaterialLocalData
 import com.sysalor.material.util.MaterialCategory
 import com.sysalor.material.util.MaterialChangeStatus
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -112,6 +113,7 @@ class ClipboardFragment : BaseFragment() {
     var colorFragment: ColorFragment? = null
 
     private var rBlurRadius = 30
+    private var blurJob: Job? = null
     var cornerRadius = 0
     var frameFolder: String? = null
     var frameInfoBean: FrameInfoBean? = null
@@ -627,7 +629,10 @@ class ClipboardFragment : BaseFragment() {
             .doOnSubscribe {
                 photoFrameAdapter?.notifyItemChanged(position)
             }
-            .subscribe({ }, { }, {
+            .subscribe({ }, {
+                item.isDownloading = false
+                photoFrameAdapter?.notifyItemChanged(position)
+            }, {
                 photoFrameAdapter?.notifyItemChanged(position)
             })
             .also {
@@ -728,7 +733,9 @@ class ClipboardFragment : BaseFragment() {
                         cornerProgress++
                         backgroundAdapter?.loadMoreModule?.loadMoreComplete()
                     }
-                }, { })
+                }, {
+                    backgroundAdapter?.loadMoreModule?.loadMoreFail()
+                })
                 .also {
                     compositeDisposable?.add(it)
                 }
@@ -780,7 +787,8 @@ class ClipboardFragment : BaseFragment() {
         // The blur radius is a tenth of the progress, so 30 gives 3.0 and 100 gives 10.0. The same
         // rule appears in updateBackground, and the two must stay in step.
         val radius = progress / 10f
-        launch {
+        blurJob?.cancel()
+        blurJob = launch {
             val layer = editorView?.layers?.get(0) as? BackgroundLayer ?: return@launch
             // Blurring always starts from the unblurred sourceBitmap, so repeated seek changes do
             // not stack blur on blur.
@@ -1089,8 +1097,9 @@ class ClipboardFragment : BaseFragment() {
             FUN_BG -> {
                 launch {
                     rBgBitmaps?.also {
-                        BitmapUtil.recycle(sourceBitmap)
-                        sourceBitmap = it.copy(Bitmap.Config.ARGB_8888, true)
+                        val copy = it.copy(Bitmap.Config.ARGB_8888, true)
+                        if (sourceBitmap !== it) BitmapUtil.recycle(sourceBitmap)
+                        sourceBitmap = copy
                     }
                     blurProgress = rBlurRadius
                     updateBackground(rBgBitmaps, rBgBitmap)
