@@ -21,7 +21,6 @@ suspend fun ClipboardFragment.refreshLayersBackBitmap(list: ArrayList<Layer>, it
             if (layer is CImageLayer) {
                 if (item.itemType == 2) {
                     // Tile the scaled element bitmap over the layer background
-                    layer.setBgColor(item.defaultColor)
                     // The tile canvas is 300 wide with the layer's aspect, so a 600x400 rect gives
                     // ratio 1.5 and height 200.
                     val realWidth = 300F
@@ -39,23 +38,27 @@ suspend fun ClipboardFragment.refreshLayersBackBitmap(list: ArrayList<Layer>, it
                         50,
                         realHeight / 6
                     )
-                    layer.setBgBitmap(
-                        EditorUtil.fillBitmap(
-                            element,
-                            realWidth.toInt(),
-                            realHeight
-                        )
+                    val filled = EditorUtil.fillBitmap(
+                        element,
+                        realWidth.toInt(),
+                        realHeight
                     )
-                    // Each matching layer overwrites these, so the last CImageLayer's values are
-                    // kept.
-                    layerBgColor = item.defaultColor
-                    layerBgBitmap = layer.bgBitmap
+                    withContext(Dispatchers.Main) {
+                        layer.setBgColor(item.defaultColor)
+                        layer.setBgBitmap(filled)
+                        // Each matching layer overwrites these, so the last CImageLayer's values are
+                        // kept.
+                        layerBgColor = item.defaultColor
+                        layerBgBitmap = layer.bgBitmap
+                    }
                 } else if (item.itemType == 3) {
                     // Plain white background without a bitmap
-                    layer.setBgColor(Color.WHITE)
-                    layerBgColor = Color.WHITE
-                    layer.setBgBitmap(null)
-                    layerBgBitmap = null
+                    withContext(Dispatchers.Main) {
+                        layer.setBgColor(Color.WHITE)
+                        layerBgColor = Color.WHITE
+                        layer.setBgBitmap(null)
+                        layerBgBitmap = null
+                    }
                 }
             }
         }
