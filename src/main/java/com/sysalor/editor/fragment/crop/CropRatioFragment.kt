@@ -98,6 +98,8 @@ class CropRatioFragment : BaseFragment() {
                     }
 
                     override fun onLoadFailure(e: Exception) {
+                        this@CropRatioFragment.view?.findViewById<View>(R.id.view_loading)?.isGone = true
+                        Timber.d(e)
                     }
 
                 })
@@ -114,7 +116,7 @@ class CropRatioFragment : BaseFragment() {
         requireView().findViewById<View?>(R.id.cl_crop_set_ratio)?.isGone = true
         requireView().findViewById<AppCompatTextView?>(R.id.tv_ratio_w)?.run {
             setOnClickListener {
-                val size = editorCrop?.getSize()!!
+                val size = editorCrop?.getSize() ?: return@setOnClickListener
                 val cropCenterBean = CropCustomAspectBean(
                     imageSize[0],
                     imageSize[1],
@@ -132,7 +134,7 @@ class CropRatioFragment : BaseFragment() {
         }
         requireView().findViewById<AppCompatTextView?>(R.id.tv_ratio_h)?.run {
             setOnClickListener {
-                val size = editorCrop?.getSize()!!
+                val size = editorCrop?.getSize() ?: return@setOnClickListener
                 val cropCenterBean = CropCustomAspectBean(
                     imageSize[0],
                     imageSize[1],
