@@ -685,6 +685,9 @@ class CutoutFragment : BaseFragment() {
      * 释放像素图
      */
     override fun onDestroyView() {
+        // Stop a running cutout before the bitmaps it reads are recycled.
+        cutoutJob?.cancel()
+        cutoutJob = null
         // Release the doodle view before recycling the bitmaps it was built from.
         release()
         originalBitmap?.recycle()
