@@ -13,7 +13,7 @@ class RefineTouchListener(
     doodleView: DoodleView,
     iSelectionListener: DoodleOnRefineTouchGestureListener.ISelectionListener?,
     private val fragment: CutoutFragment
-) : DoodleOnRefineTouchGestureListener(doodleView, null) {
+) : DoodleOnRefineTouchGestureListener(doodleView, iSelectionListener) {
     override fun beforeMagicRefine() {
         // The view is null-checked so calls after the fragment's view is destroyed do nothing.
         fragment.view?.findViewById<FrameLayout>(R.id.view_loading)?.visibility = View.VISIBLE
