@@ -6,5 +6,7 @@ object ClickMaterialAndUseErrorConsumer : Consumer<Throwable> {
     /**
      * Supplying an error handler keeps failures out of RxJava's global error hook.
      */
-    override fun accept(throwable: Throwable) {}
+    override fun accept(throwable: Throwable) {
+        throwable.printStackTrace()
+    }
 }
