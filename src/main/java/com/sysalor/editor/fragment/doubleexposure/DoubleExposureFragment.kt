@@ -316,6 +316,7 @@ class DoubleExposureFragment : BaseFragment(), View.OnClickListener {
                 }
             }, {
                 it.printStackTrace()
+                materialAdapter?.loadMoreModule?.loadMoreFail()
             })
         compositeDisposable?.add(disposable)
     }
@@ -419,7 +420,7 @@ class DoubleExposureFragment : BaseFragment(), View.OnClickListener {
 
     //下载素材
     fun downloadMaterial(bean: MaterialDataItemBean) {
-        // Controls are disabled from subscription until completion so nothing else is tapped
+        // Controls are disabled from subscription until completion or error so nothing else is tapped
         // mid-download. onNext is empty, so the downloaded item is not applied here.
         compositeDisposable?.add(
             viewModel.download(bean)
@@ -431,6 +432,7 @@ class DoubleExposureFragment : BaseFragment(), View.OnClickListener {
                     },
                     {
                         it.printStackTrace()
+                        setViewsEnabled(true)
                     },
                     {
                         setViewsEnabled(true)
@@ -468,9 +470,10 @@ class DoubleExposureFragment : BaseFragment(), View.OnClickListener {
                 .doOnError {
                     it.printStackTrace()
                 }
-                .subscribe {
+                .subscribe({
                     blendModeAdapter?.setNewData(it.toMutableList())
-                })
+                }, {
+                }))
 
         // skipMemoryCache keeps this preview bitmap out of Glide's memory cache.
         Glide.with(requireContext())
@@ -551,8 +554,13 @@ class DoubleExposureFragment : BaseFragment(), View.OnClickListener {
                         // Decoding runs inside launch. When the stream cannot be opened or
                         // decoded, the bitmap is null and the current material stays.
                         launch {
-                            val bitmap = it.contentResolver.openInputStream(uri)?.use { stream ->
-                                BitmapFactory.decodeStream(stream)
+                            val bitmap = try {
+                                it.contentResolver.openInputStream(uri)?.use { stream ->
+                                    BitmapFactory.decodeStream(stream)
+                                }
+                            } catch (e: Exception) {
+                                e.printStackTrace()
+                                null
                             }
                             if (bitmap != null) {
                                 updateBlendMode(bitmap)
