@@ -414,11 +414,11 @@ class FrameFragment : BaseFragment() {
 
         // Decoding the template frame runs off the main thread; refresh runs after it on the
         // caller's context.
-        withContext(Dispatchers.IO) {
-            val templateFrameBitmap = BitmapFactory.decodeFile(frameFilePath)
-            frameLayer?.updateTemplateFrame(templateFrameBitmap, templateBean)
-            view.selectLayer(frameLayer)
+        val templateFrameBitmap = withContext(Dispatchers.IO) {
+            BitmapFactory.decodeFile(frameFilePath)
         }
+        frameLayer?.updateTemplateFrame(templateFrameBitmap, templateBean)
+        view.selectLayer(frameLayer)
         view.refresh()
 
     }
@@ -510,12 +510,12 @@ class FrameFragment : BaseFragment() {
                                 val themeId = materialRequestData?.themeId ?: ""
 
                                 val localFrameItems = viewModel.getLocalFrameByThemeId(themeId)
-                                // New items go two places after the last assets-bundled item, e.g.
+                                // New items go two places after the last assets-bundled item, at most at the end of the list, e.g.
                                 // last asset at index 3 gives insert index 5; with no asset item
                                 // indexOfLast gives -1, so the insert index is 1.
                                 val findLastIndex = frameAdapter?.data?.indexOfLast {
                                     (it.materialPackageBean?.materialBeans?.get(0)?.materialLoadSealed is MaterialLoadSealed.AssetsMaterial)
-                                }?.plus(2)
+                                }?.plus(2)?.coerceAtMost(frameAdapter?.data?.size ?: 0)
 
                                 // 列表中添加素材
                                 if (localFrameItems != null && findLastIndex != null) {
