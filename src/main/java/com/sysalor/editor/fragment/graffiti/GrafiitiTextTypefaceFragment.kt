@@ -3,6 +3,7 @@ package com.sysalor.editor.fragment.graffiti
 import android.app.Activity
 import android.content.Intent
 import android.graphics.Typeface
+import android.util.Log
 import android.view.View
 import androidx.activity.result.ActivityResultCallback
 import androidx.appcompat.widget.AppCompatImageView
@@ -243,8 +244,8 @@ class GrafiitiTextTypefaceFragment : BaseFragment() {
                 // Re-selects the item recorded in materialId and materialPic, if any, once the
                 // list has been reloaded.
                 selectMaterialItem()
-            }, {
-
+            }, { throwable ->
+                Log.e("GrafiitiTextTypeface", "Failed to load downloaded fonts", throwable)
             }, {
 
             }, {
