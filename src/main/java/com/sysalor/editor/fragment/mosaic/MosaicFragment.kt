@@ -141,6 +141,8 @@ class MosaicFragment : BaseFragment() {
                 AdManager.getInstance().preloadAd("materialunlock_ad_rewarded")
             }
         } catch (e: Throwable) {
+            Timber.e(e)
+            activity?.finish()
         }
     }
 
@@ -588,12 +590,12 @@ class MosaicFragment : BaseFragment() {
                                                 // skipping one slot. Example: assets items at 0..3
                                                 // give indexOfLast 3, so insertion is at 5. With no
                                                 // assets item, indexOfLast is -1, so insertion is at
-                                                // 1.
-                                                it.indexOfLast { materialDataBean ->
+                                                // 1. The index is capped at the list size.
+                                                (it.indexOfLast { materialDataBean ->
                                                     materialDataBean.materialPackageBean?.materialBeans?.get(
                                                         0
                                                     )?.materialLoadSealed is MaterialLoadSealed.AssetsMaterial
-                                                } + 2
+                                                } + 2).coerceAtMost(it.size)
                                             }
                                                 ?: mosaicAdapter?.data!!.size
                                         //列表添加数据
