@@ -387,7 +387,7 @@ class PhotoMaskFragment : BaseFragment() {
 
                 },
                 {
-
+                    adapter?.notifyItemChanged(position)
                 },
                 {
                     adapter?.notifyItemChanged(position)
