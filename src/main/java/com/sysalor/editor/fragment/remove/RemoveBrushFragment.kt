@@ -358,6 +358,7 @@ class RemoveBrushFragment : BaseFragment() {
                 // Only reached once both bitmaps pass isUseful, which the non-null assertions rely
                 // on.
                 emitter.onNext(Pair(sourceBitmap!!, mask!!))
+                emitter.onComplete()
             }
         } catch (e: Throwable) {
             if (!emitter.isDisposed) {
@@ -461,8 +462,9 @@ class RemoveBrushFragment : BaseFragment() {
     }
 
     override fun onDestroyView() {
-        // Cancels the countdown job so it cannot run on after the view is gone.
+        // Cancels the countdown job and the inpaint subscriptions so they cannot run on after the view is gone.
         countDownJob?.cancel()
+        compositeDisposable3.clear()
         super.onDestroyView()
     }
 
