@@ -112,7 +112,7 @@ class EditorShapeFragment : BaseFragment() {
                     shapeAdapter?.loadMoreModule?.loadMoreComplete()
                 }
             }, {
-
+                shapeAdapter?.loadMoreModule?.loadMoreFail()
             })
         compositeDisposable?.add(disposable)
     }
@@ -189,7 +189,7 @@ class EditorShapeFragment : BaseFragment() {
             }.subscribe({
 
             }, {
-
+                shapeAdapter?.notifyItemChanged(position)
             }, {
                 shapeAdapter?.notifyItemChanged(position)
             })
