@@ -105,9 +105,12 @@ class EditorStickerDialogFragment : BaseDialogFragment() {
     private fun loadSticker(page: Int) {
         // No request is made while compositeDisposable is null.
         compositeDisposable?:return
+        var remoteCount = 0
         compositeDisposable!!.add(viewModel.serviceStickerTabs(page, pageSize)
             .map { it.toMutableList() }
+            .observeOn(AndroidSchedulers.mainThread())
             .map { pageList ->
+                remoteCount = pageList.size
                 // Drop remote tabs that are already shown
                 for (index in pageList.size - 1 downTo 0) {
                     val remoteTab = pageList[index]
@@ -125,10 +128,16 @@ class EditorStickerDialogFragment : BaseDialogFragment() {
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({
-                // An empty page ends load-more. The page number only advances after a non-empty
-                // success, so a failed request is retried with the same page.
+                // An empty remote page ends load-more, and a page with no new tabs moves on to the
+                // next page. The page number only advances after a non-empty success, so a failed
+                // request is retried with the same page.
                 if (ListUtil.isEmpty(it)) {
-                    tabAdapter?.loadMoreModule?.loadMoreEnd()
+                    if (remoteCount > 0) {
+                        this@EditorStickerDialogFragment.page++
+                        loadSticker(this@EditorStickerDialogFragment.page)
+                    } else {
+                        tabAdapter?.loadMoreModule?.loadMoreEnd()
+                    }
                 } else {
                     addFragments(it)
                     tabAdapter?.loadMoreModule?.loadMoreComplete()
@@ -286,7 +295,7 @@ class EditorStickerDialogFragment : BaseDialogFragment() {
                 launch {
                     resetStickerRunning = true
                     page = 1
-                    tabAdapter?.data?.clear()
+                    tabAdapter?.setNewInstance(null)
                     stickerTabs.clear()
                     addFragments(viewModel.localStickerTabs())
                     if (themePackageId.isEmpty()) {
