@@ -85,7 +85,9 @@ class EmojiStickerFragment : BaseChildStickerFragment() {
                                 150,
                                 150
                             )
-                            addStickerListener?.invoke(bitmap!!)
+                            if (BitmapUtil.isUseful(bitmap)) {
+                                addStickerListener?.invoke(bitmap!!)
+                            }
                             viewModel.addRecentSticker(newPath!!)
                         }
                     }
@@ -157,7 +159,9 @@ class EmojiStickerFragment : BaseChildStickerFragment() {
                                 150,
                                 150
                             )
-                            addStickerListener?.invoke(bitmap!!)
+                            if (BitmapUtil.isUseful(bitmap)) {
+                                addStickerListener?.invoke(bitmap!!)
+                            }
                             viewModel.addRecentSticker(newPath!!)
                         }
                     }
