@@ -64,7 +64,8 @@ class GalleryStickerFragment : BaseChildStickerFragment() {
     override fun initView(rootView: View) {
         currentPage = 0
 
-        // The adapter, its listeners and the touch helper are set up only once. The LiveData
+        // The adapter and its listeners are set up only once; the layout manager and touch helper
+        // are bound to each new view. The LiveData
         // observer below is added on every call because it is bound to the current view lifecycle.
         if (mAdapter == null) {
             mAdapter = GalleryAdapter(null)
@@ -95,6 +96,7 @@ class GalleryStickerFragment : BaseChildStickerFragment() {
                     }
                 }
             }
+        }
 
             val layoutManager = ScrollGridLayoutManager(requireContext(), 4)
             rootView.findViewById<RecyclerView>(R.id.gallery_recycler_view).apply {
@@ -141,7 +143,6 @@ class GalleryStickerFragment : BaseChildStickerFragment() {
             ItemTouchHelper(touchHelper).apply {
                 this.attachToRecyclerView(rootView.findViewById(R.id.gallery_recycler_view))
             }
-        }
         deleteBottomStatusLiveData.observe(viewLifecycleOwner,{ isSelect->
             rootView.findViewById<ConstraintLayout>(R.id.cl_delete).isSelected = isSelect
             rootView.findViewById<AppCompatImageView>(R.id.iv_delete_icon).visibility = if (isSelect){
@@ -218,7 +219,7 @@ class GalleryStickerFragment : BaseChildStickerFragment() {
                             this.currentPage++
                         }
                     }, {
-
+                        mAdapter?.loadMoreModule?.loadMoreFail()
                     })
             )
         } catch (e: Exception) {
