@@ -93,10 +93,6 @@ class MaterialStickerFragment : BaseChildStickerFragment() {
         text_progress_bar.isEnabled = true
         text_progress_bar.setProgress(100)
 
-        viewModel?.let {
-            lifecycle.addObserver(it)
-        }
-
         // Without a tab bean, viewModel stays null and every viewModel call below does nothing.
         tabBean = arguments?.getSerializable(STICKER_TAB_BEAN) as StickerTabBean?
         tabBean?.let {
@@ -105,6 +101,9 @@ class MaterialStickerFragment : BaseChildStickerFragment() {
                 StickerMaterialViewModelFactory(it, requireActivity().application)
             )
                 .get(StickerMaterialViewModel::class.java)
+        }
+        viewModel?.let {
+            lifecycle.addObserver(it)
         }
         viewModel?.loadServiceMaterialData(tabBean?.apiType ?: "")
         viewModel?.let { model ->
@@ -234,6 +233,7 @@ class MaterialStickerFragment : BaseChildStickerFragment() {
                                 addStickerListener(bitmap!!)
                             }
                         } catch (e: Exception) {
+                            Timber.e(e)
                         }
                     }
                 }
