@@ -51,7 +51,7 @@ class StickerBlendFragment : BaseFragment() {
             override fun onProgressChanged(greatSeekBar: GreatSeekBar?, i: Int, z: Boolean) {
                 // Scales seek bar progress to paint alpha as a percentage: 100 gives 255, and 50
                 // gives 127 because 127.5 is truncated.
-                stickerLayer?.layerPaint?.alpha = (i * 2.55).toInt()
+                stickerLayer?.layerPaint?.alpha = i * 255 / 100
                 editorView?.refresh()
             }
 

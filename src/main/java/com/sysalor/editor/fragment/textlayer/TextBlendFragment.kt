@@ -49,7 +49,7 @@ class TextBlendFragment : BaseFragment() {
             override fun onProgressChanged(seekBar: GreatSeekBar?, i: Int, b: Boolean) {
                 // Maps progress 0..100 to alpha 0..255 and truncates, e.g. 50 * 2.55 = 127.5 gives
                 // 127.
-                textLayer?.layerPaint?.alpha = (i * 2.55).toInt()
+                textLayer?.layerPaint?.alpha = i * 255 / 100
                 editorView?.refresh()
             }
 
