@@ -46,6 +46,7 @@ class TemplateTextEditFragment : BaseDialogFragment() {
     private var typeface: Typeface = Typeface.DEFAULT
     private var typefacePath: String = ""  //字体路径
     private var typefaceStyle: Int = -1  //字体样式
+    private var typefacePicked = false
 
     override fun getLayoutId() = R.layout.e_dialog_text_edit
 
@@ -65,7 +66,7 @@ class TemplateTextEditFragment : BaseDialogFragment() {
             }
 
         // This local shadows the typeface field and only styles the input; the field stays DEFAULT
-        // until the typeface list reports a pick, and Done applies the field.
+        // until the typeface list reports a pick, and Done applies it only after a pick.
         val typeface = textLayer?.typeFace
         typefaceId = textLayer?.typefaceId ?: ""
 
@@ -161,9 +162,11 @@ class TemplateTextEditFragment : BaseDialogFragment() {
                 textLayer?.setText(getString(R.string.e_input_text_tip))
             }
 
-            textLayer?.setTypeface(this.typeface)
-            textLayer?.setTextTypefaceData(
-                TypefaceData(this.typeface ?: Typeface.DEFAULT, typefaceId, typefacePath, typefaceStyle, false))
+            if (typefacePicked) {
+                textLayer?.setTypeface(this.typeface)
+                textLayer?.setTextTypefaceData(
+                    TypefaceData(this.typeface ?: Typeface.DEFAULT, typefaceId, typefacePath, typefaceStyle, false))
+            }
 
             // Only a layer opened for adding is reported; a null editMode, from missing arguments,
             // reports nothing.
@@ -182,6 +185,7 @@ class TemplateTextEditFragment : BaseDialogFragment() {
             this.typeface = typeface1 ?: Typeface.DEFAULT
             this.typefacePath = typefacePath
             this.typefaceStyle = typefaceStyle
+            this.typefacePicked = true
             et_text.typeface = typeface1
         }
 
