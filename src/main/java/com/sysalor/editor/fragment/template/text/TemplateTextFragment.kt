@@ -264,8 +264,10 @@ class TemplateTextFragment: BaseFragment() {
         activity?.findViewById<GreatSeekBar>(R.id.seek_bar)?.run {
             visibility = View.GONE
         }
+        currentFragment = blendFragment
+        blendFragment.refresh()
         val transaction: FragmentTransaction = childFragmentManager.beginTransaction()
-        transaction.replace(R.id.fl_container, TTBlendFragment(), null)
+        transaction.replace(R.id.fl_container, blendFragment, null)
         transaction.commit()
         requireView().findViewById<FrameLayout>(R.id.fl_container).visibility = View.VISIBLE
     }
