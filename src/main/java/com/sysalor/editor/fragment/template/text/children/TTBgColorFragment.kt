@@ -83,7 +83,7 @@ class TTBgColorFragment : BaseFragment() {
         // not the corner.
         currentMode = MODE_ALPHA
         // 0 - 100
-        val originAlpha = textLayer?.let { it.textBackgroundAlpha / maxAlpha * 100 } ?: 0f
+        val originAlpha = textLayer?.let { ceil(it.textBackgroundAlpha / maxAlpha * 100) } ?: 0f
         editorActivity?.findViewById<GreatSeekBar>(R.id.seek_bar)?.setProgress(originAlpha)
 
         val originColor = textLayer?.textBackgroundColor ?: 0
