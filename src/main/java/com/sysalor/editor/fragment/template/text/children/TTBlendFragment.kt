@@ -125,7 +125,7 @@ class TTBlendFragment : BaseFragment() {
                 override fun onProgressChanged(seekBar: GreatSeekBar?, value: Int, fromUser: Boolean) {
                     // Maps slider percent 0..100 to paint alpha 0..255, truncating: 50 gives 127,
                     // 100 gives 255.
-                    textLayer?.layerPaint?.alpha = (value.toDouble() * 2.55).toInt()
+                    textLayer?.layerPaint?.alpha = value * 255 / 100
                     editorView?.refresh()
                 }
 
