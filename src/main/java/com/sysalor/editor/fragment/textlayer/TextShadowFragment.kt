@@ -81,11 +81,11 @@ class TextShadowFragment : BaseFragment() {
                     }
                     4 -> {
                         // Progress 0 is clamped to 1 and divided by 1.5, so the radius never drops
-                        // below about 0.67 (progress 30 gives radius 20), while the label still
-                        // shows the raw progress.
+                        // below about 0.67 (progress 30 gives radius 20), and the label shows
+                        // that radius.
                         val currentProgress = if (progress <= 0) 1 else progress
                         textLayer?.setTextShadowRadius(currentProgress / 1.5F)
-                        view?.findViewById<TextView>(R.id.tv_radius_value)?.text = progress.toString()
+                        view?.findViewById<TextView>(R.id.tv_radius_value)?.text = (currentProgress / 1.5F).toInt().toString()
                     }
                 }
             }

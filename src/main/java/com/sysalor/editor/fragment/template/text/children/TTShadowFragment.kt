@@ -71,7 +71,7 @@ class TTShadowFragment : BaseFragment() {
                         // 30 gives 20.
                         val shadowRadius = if (progress <= 0) 1 else progress
                         textLayer?.setTextShadowRadius(shadowRadius / 1.5f)
-                        view?.findViewById<TextView>(R.id.tv_radius_value)?.text = "$progress"
+                        view?.findViewById<TextView>(R.id.tv_radius_value)?.text = "${(shadowRadius / 1.5f).toInt()}"
                     }
                 }
             }
