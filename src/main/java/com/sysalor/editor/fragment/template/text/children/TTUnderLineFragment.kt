@@ -35,7 +35,7 @@ class TTUnderLineFragment : BaseFragment() {
         parent = parentFragment as? TemplateTextFragment
         textLayer = editorView?.selectedLayer as? TextLayer
 
-        tv_margin_value?.text = (((textLayer?.underlineMargin ?: 100f) / 2).toInt()).toString()
+        tv_margin_value?.text = ((((textLayer?.underlineMargin ?: 0f) + 100f) / 2).toInt()).toString()
         tv_width_value?.text = (textLayer?.underlineWidth ?: 10f).toInt().toString()
         iv_color?.setTintColor(textLayer?.underlineColor ?: Color.BLACK)
         tv_alpha_value?.text =
