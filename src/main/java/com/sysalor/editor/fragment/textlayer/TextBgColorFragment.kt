@@ -68,7 +68,7 @@ class TextBgColorFragment : BaseFragment() {
         // The mode is set before the progress, so any callback from setProgress writes alpha
         // rather than corner.
         currentMode = alphaMode
-        val alpha = textLayer?.let { it.textBackgroundAlpha / maxAlpha * 100f } ?: 0f
+        val alpha = textLayer?.let { ceil(it.textBackgroundAlpha / maxAlpha * 100f) } ?: 0f
         editorActivity?.findViewById<GreatSeekBar>(R.id.seek_bar)?.setProgress(alpha)
         val color = textLayer?.textBackgroundColor ?: 0
         view?.findViewById<CircleColorView>(R.id.iv_color)?.setTintColor(color)
