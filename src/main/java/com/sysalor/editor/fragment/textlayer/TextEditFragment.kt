@@ -52,6 +52,7 @@ class TextEditFragment : BaseDialogFragment() {
     private var typefaceId = ""
     private var typefacePath = ""
     private var typefaceStyle = Typeface.NORMAL
+    private var typefacePicked = false
 
     private var permissionHelper: PanelSwitchHelper? = null
 
@@ -175,14 +176,16 @@ class TextEditFragment : BaseDialogFragment() {
             }
             // This writes the fragment's field, which only the typeface listener changes; the
             // layer's typeface read in initView goes only to the edit text.
-            textLayer?.setTypeface(this@TextEditFragment.typeface)
-            textLayer?.setTextTypefaceData(TypefaceData(
-                this@TextEditFragment.typeface ?: Typeface.DEFAULT,
-                typefaceId,
-                typefacePath,
-                typefaceStyle,
-                false
-            ))
+            if (typefacePicked || editMode == false) {
+                textLayer?.setTypeface(this@TextEditFragment.typeface)
+                textLayer?.setTextTypefaceData(TypefaceData(
+                    this@TextEditFragment.typeface ?: Typeface.DEFAULT,
+                    typefaceId,
+                    typefacePath,
+                    typefaceStyle,
+                    false
+                ))
+            }
 
 
             // Only an explicit false reports the layer as new; null, from missing arguments, is
@@ -203,6 +206,7 @@ class TextEditFragment : BaseDialogFragment() {
             this@TextEditFragment.typeface = typeface
             typefacePath = path
             typefaceStyle = style
+            typefacePicked = true
             requireView().findViewById<AppCompatEditText>(R.id.et_text).typeface = typeface
         }
         childFragmentManager.beginTransaction()
