@@ -138,6 +138,7 @@ internal class TextSpacingFragment : BaseFragment() {
     }
 
     override fun onDestroyView() {
+        textLayer = null
         super.onDestroyView()
     }
 }
