@@ -36,7 +36,7 @@ class TextUnderLineFragment : BaseFragment() {
         // nothing.
         textLayer = editorView?.selectedLayer as? TextLayer
 
-        tv_margin_value?.text = (((textLayer?.underlineMargin ?: 100f) / 2f).toInt()).toString()
+        tv_margin_value?.text = ((((textLayer?.underlineMargin ?: 0f) + 100f) / 2f).toInt()).toString()
         tv_width_value?.text = (((textLayer?.underlineWidth) ?: 10f).toInt()).toString()
         iv_color?.setTintColor(textLayer?.underlineColor ?: Color.BLACK)
         // Shows alpha as a percentage, so 255 is displayed as 100.
