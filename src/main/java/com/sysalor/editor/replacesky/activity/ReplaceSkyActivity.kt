@@ -457,7 +457,7 @@ class ReplaceSkyActivity : BaseActivity(), View.OnClickListener {
             findViewById<ConstraintLayout>(R.id.cl_restore)?.isSelected = it == SkyView.MaskMode.RESTORE
         }
         skyView?.longPress?.observe(this, Observer {
-            launch(Dispatchers.IO) {
+            launch(Dispatchers.Main) {
                 // A non-null long-press bitmap replaces slot 0 with the picked sky and its
                 // extracted colour bitmap, then selects it. A null result clears the material only
                 // when slot 0 is the one selected, so other selections survive.
