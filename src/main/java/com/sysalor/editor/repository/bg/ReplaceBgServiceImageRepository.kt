@@ -103,11 +103,10 @@ class ReplaceBgServiceImageRepository : ReplaceBgDataInterface {
 
             // A locally stored material with the same id and picture means it is already downloaded
             val resultBeanData = localBean?.materialBeans
-            // Matching uses contains, not equality, so a local id that is a substring of the
-            // online id also matches.
+            // Matching requires the id and the picture name to be equal.
             val exitBean: MaterialDbBean? = resultBeanData?.firstOrNull { resultBean ->
                 val localId = resultBean.id
-                localId != null && it.id?.contains(localId) == true && picName.contains(resultBean.getPicName())
+                localId != null && it.id == localId && picName == resultBean.getPicName()
             }
             if (exitBean != null) {
                 bgBean.isExists = true
