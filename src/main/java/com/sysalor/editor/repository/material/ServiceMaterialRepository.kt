@@ -63,6 +63,9 @@ class ServiceMaterialRepository {
                 materialDataItemBean.isDownloading = false
                 materialDataItemBean.materialPackageBean?.isDownload = true
             }
+            .doFinally {
+                materialDataItemBean.isDownloading = false
+            }
     }
 
     fun getLocalMaterialDatas(
