@@ -125,7 +125,7 @@ class EditorStickerRepository {
                 tabIcon = MaterialLoadSealed.FileMaterial(
                     it.themePackageMainPic ?: ""
                 ),
-                isVipTab = it.materialBeans?.get(0)?.let { materialBean ->
+                isVipTab = it.materialBeans?.firstOrNull()?.let { materialBean ->
                     materialBean.isVipMaterial()
                 } ?: false,
                 apiType = it.themePackageId,
