@@ -3,6 +3,7 @@ package com.sysalor.editor.repository.sticker
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.Transformations
 import com.bumptech.glide.Glide
+import com.bumptech.glide.request.FutureTarget
 import com.sysalor.common.BaseContext
 import com.sysalor.common.bean.MaterialLoadSealed
 import com.sysalor.common.util.FileUtil
@@ -172,12 +173,14 @@ class StickerEmojiRepository {
      * is returned.
      */
     suspend fun getWebStickerImage(url: String): String? {
+        var future: FutureTarget<File>? = null
         try {
             //如果已经存在本地资源中直接返回
-            val file = Glide.with(BaseContext.instance.context)
+            future = Glide.with(BaseContext.instance.context)
                 .download(url)
                 .onlyRetrieveFromCache(true)
-                .submit().get()
+                .submit()
+            val file = future.get()
             // The copy goes into the sticker category folder and keeps the file name from the url.
             val path =
                 MaterialDownloadManager.getDestFolderFileByCategoryId(MaterialCategory.Sticker.categoryid)?.absolutePath + File.separator + FileUtil.getName(
@@ -193,6 +196,8 @@ class StickerEmojiRepository {
         } catch (e: Exception) {
             Timber.d("本地不存在该emoji")
             Timber.w(e)
+        } finally {
+            future?.let { Glide.with(BaseContext.instance.context).clear(it) }
         }
         return null
     }
