@@ -21,7 +21,7 @@ public class InputFilterMinMax implements InputFilter {
     @Override
     public CharSequence filter(CharSequence source, int start, int end, Spanned dest, int dstart, int dend) {
         try {
-            int input = Integer.parseInt(dest.toString() + source.toString());
+            int input = Integer.parseInt(dest.subSequence(0, dstart).toString() + source.subSequence(start, end).toString() + dest.subSequence(dend, dest.length()).toString());
             // The bounds may be given in either order. With 1 and 100, "10" plus a typed "5" gives
             // 105 and is refused by returning "".
             if (maxValue > minValue ? input >= minValue && input <= maxValue : input >= maxValue && input <= minValue) {
