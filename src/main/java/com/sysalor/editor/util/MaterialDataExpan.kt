@@ -10,15 +10,15 @@ import com.sysalor.editor.R
 fun String.getColor(
     @ColorRes id: Int = R.color.e_app_accent
 ): Int {
-    // Color.parseColor throws for text it cannot read; -1 marks that case.
+    // Color.parseColor throws for text it cannot read; null marks that case.
     return try {
         Color.parseColor(this)
     } catch (e: Exception) {
         ContextCompat.getColor(BaseContext.instance.context, id)
-        -1
+        null
     }.let {
-        // -1 (a failed parse, and also white) falls back to the resource color
-        if (it == -1) {
+        // null (a failed parse) falls back to the resource color
+        if (it == null) {
             ContextCompat.getColor(BaseContext.instance.context, id)
         } else {
             it
