@@ -146,12 +146,14 @@ public class MaterialFileManager {
             InputStreamReader isReader = new InputStreamReader(new FileInputStream(file), encoding);
             reader = new BufferedReader(isReader);
             String tempString = null;
+            boolean firstLine = true;
             // Lines are rejoined with "\r\n", whatever terminators the file had.
             while ((tempString = reader.readLine()) != null) {
-                if (!"".equals(sb.toString())) {
+                if (!firstLine) {
                     sb.append("\r\n");
                 }
                 sb.append(tempString);
+                firstLine = false;
             }
         } catch (IOException e) {
             // An unsupported encoding name is also an IOException and ends up wrapped here.
