@@ -63,7 +63,7 @@ object UrlUtil {
         for (param in split) {
             val keyValue = param.split("=".toRegex()).toTypedArray()
             // A repeated key keeps its last value. Values are stored without URL decoding.
-            entity.params[keyValue[0]] = keyValue[1]
+            entity.params[keyValue[0]] = keyValue.getOrElse(1) { "" }
         }
         return entity
     }
