@@ -113,6 +113,10 @@ class GalleryDetailDialog : BaseDialogFragment() {
             val bitmap: Bitmap = withContext(Dispatchers.Default) {
 
                 val context = requireContext()
+                var renderScript: RenderScript? = null
+                var intrinsicBlur: ScriptIntrinsicBlur? = null
+                var tmpIn: Allocation? = null
+                var tmpOu: Allocation? = null
                 return@withContext try {
                     val radius = 8f
                     val scaleFactor = 0.4f
@@ -129,24 +133,25 @@ class GalleryDetailDialog : BaseDialogFragment() {
                     // size and config.
                     var outputBitmap = Bitmap.createBitmap(inputBitmap)
 
-                    val renderScript = RenderScript.create(context)
-                    val intrinsicBlur = ScriptIntrinsicBlur.create(renderScript, Element.U8_4(renderScript))
-                    var tmpIn = Allocation.createFromBitmap(renderScript, inputBitmap)
-                    val tmpOu = Allocation.createFromBitmap(renderScript, outputBitmap)
+                    renderScript = RenderScript.create(context)
+                    intrinsicBlur = ScriptIntrinsicBlur.create(renderScript, Element.U8_4(renderScript))
+                    tmpIn = Allocation.createFromBitmap(renderScript, inputBitmap)
+                    tmpOu = Allocation.createFromBitmap(renderScript, outputBitmap)
                     intrinsicBlur.setRadius(radius)
                     intrinsicBlur.setInput(tmpIn)
                     intrinsicBlur.forEach(tmpOu)
                     tmpOu.copyTo(outputBitmap)
-                    tmpIn.destroy()
-                    tmpOu.destroy()
-                    intrinsicBlur.destroy()
-                    renderScript.destroy()
 
                     outputBitmap = BitmapUtil.scaleBitmap(outputBitmap, image.width, image.height)
                     outputBitmap
                 } catch (e: Throwable) {
                     e.printStackTrace()
                     image
+                } finally {
+                    tmpIn?.destroy()
+                    tmpOu?.destroy()
+                    intrinsicBlur?.destroy()
+                    renderScript?.destroy()
                 }
             }
             Glide.with(this@GalleryDetailDialog).load(bitmap)

@@ -45,6 +45,10 @@ class BlurUtil {
             if (radiusOri <= 1)
                 return bitmap
             var original = bitmap
+            var rs: RenderScript? = null
+            var theIntrinsic: ScriptIntrinsicBlur? = null
+            var tmpIn: Allocation? = null
+            var tmpOut: Allocation? = null
             try {
                 // Blurring at 40% size cuts the work and widens the blur about 2.5 times in source
                 // pixels. Example: 1000x800 is blurred at 400x320 and then scaled back.
@@ -56,22 +60,24 @@ class BlurUtil {
                 )
                 // A same-size copy that serves as the output buffer.
                 val blurred = Bitmap.createBitmap(original)
-                val rs = RenderScript.create(context)
-                val theIntrinsic = ScriptIntrinsicBlur.create(rs, Element.U8_4(rs))
-                val tmpIn = Allocation.createFromBitmap(rs, original)
-                val tmpOut = Allocation.createFromBitmap(rs, blurred)
+                rs = RenderScript.create(context)
+                theIntrinsic = ScriptIntrinsicBlur.create(rs, Element.U8_4(rs))
+                tmpIn = Allocation.createFromBitmap(rs, original)
+                tmpOut = Allocation.createFromBitmap(rs, blurred)
                 theIntrinsic.setRadius(radiusOri)
                 theIntrinsic.setInput(tmpIn)
                 theIntrinsic.forEach(tmpOut)
                 tmpOut.copyTo(blurred)
                 val result = BitmapUtil.scaleBitmap(blurred, bitmap.width, bitmap.height)
-                theIntrinsic.destroy()
-                tmpIn.destroy()
-                tmpOut.destroy()
                 return result
             } catch (e: Exception) {
                 e.printStackTrace()
                 return bitmap
+            } finally {
+                theIntrinsic?.destroy()
+                tmpIn?.destroy()
+                tmpOut?.destroy()
+                rs?.destroy()
             }
         }
 
