@@ -135,6 +135,7 @@ class CompareView : View {
 		if (animator?.isRunning == true) {
 			return
 		}
+		animator?.removeAllUpdateListeners()
 		animator?.addUpdateListener {
 			val x: Float = it.animatedValue as Float
 			clipRect.set(clipRect.left, clipRect.top, x, clipRect.bottom)
