@@ -304,6 +304,7 @@ public class DoodleView extends ZoomableBitmapView implements IDoodle {
         if (!stroking) return;
         stroking = false;
         if (mode == Mode.REFINE && (pen == DoodlePen.ERASER || pen == DoodlePen.RESTORE)) {
+            for (Bitmap b : redoStack) b.recycle();
             redoStack.clear();
             pushHistory();
         }
@@ -413,6 +414,7 @@ public class DoodleView extends ZoomableBitmapView implements IDoodle {
         Paint p = new Paint(Paint.FILTER_BITMAP_FLAG);
         p.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DST_IN));
         doodleCanvas.drawBitmap(mask, null, new RectF(0f, 0f, doodleBitmap.getWidth(), doodleBitmap.getHeight()), p);
+        for (Bitmap b : redoStack) b.recycle();
         redoStack.clear();
         modified = true;
         pushHistory();
