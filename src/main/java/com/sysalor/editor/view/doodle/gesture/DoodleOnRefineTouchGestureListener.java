@@ -54,7 +54,7 @@ public class DoodleOnRefineTouchGestureListener extends DoodleOnTouchGestureList
     @Override
     public void onUpOrCancel(MotionEvent e) {
         super.onUpOrCancel(e);
-        if (doodleView == null || (running != null && !running.isDisposed())) return;
+        if (doodleView == null || strokeCancelled || (running != null && !running.isDisposed())) return;
         Bitmap current = doodleView.getDoodleBitmap();
         Path path = doodleView.getStrokePath();
         Bitmap mask = Bitmap.createBitmap(current.getWidth(), current.getHeight(), Bitmap.Config.ARGB_8888);

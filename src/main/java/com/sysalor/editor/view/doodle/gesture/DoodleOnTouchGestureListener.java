@@ -14,6 +14,7 @@ public class DoodleOnTouchGestureListener extends MoveTouchGestureListener {
 
     protected final DoodleView doodleView;
     protected final DoodleOnRefineTouchGestureListener.ISelectionListener selectionListener;
+    protected boolean strokeCancelled;
 
     public DoodleOnTouchGestureListener(DoodleView doodleView, DoodleOnRefineTouchGestureListener.ISelectionListener selectionListener) {
         super(doodleView);
@@ -24,6 +25,7 @@ public class DoodleOnTouchGestureListener extends MoveTouchGestureListener {
     @Override
     public boolean onDown(MotionEvent e) {
         if (doodleView == null || e == null) return false;
+        strokeCancelled = false;
         doodleView.startStroke(doodleView.toX(e.getX()), doodleView.toY(e.getY()));
         return true;
     }
@@ -35,7 +37,7 @@ public class DoodleOnTouchGestureListener extends MoveTouchGestureListener {
 
     @Override
     public boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX, float distanceY) {
-        if (doodleView == null || e2 == null || e2.getPointerCount() > 1) return false;
+        if (doodleView == null || e2 == null || e2.getPointerCount() > 1 || strokeCancelled) return false;
         doodleView.moveStroke(doodleView.toX(e2.getX()), doodleView.toY(e2.getY()));
         return true;
     }
@@ -49,6 +51,7 @@ public class DoodleOnTouchGestureListener extends MoveTouchGestureListener {
     public void onUpOrCancel(MotionEvent e) {
         if (doodleView == null) return;
         doodleView.setScrolling(false);
+        if (strokeCancelled) return;
         doodleView.endStroke();
         if (selectionListener != null) {
             selectionListener.onSelected(doodleView.getStrokePath());
@@ -60,6 +63,7 @@ public class DoodleOnTouchGestureListener extends MoveTouchGestureListener {
         super.onScaleBegin(detector);
         // A second finger cancels the stroke the first one started.
         if (doodleView != null) doodleView.endStroke();
+        strokeCancelled = true;
         return true;
     }
 }
