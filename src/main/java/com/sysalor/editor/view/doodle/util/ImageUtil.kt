@@ -25,7 +25,7 @@ class ImageUtil {
                 newBitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.width, bitmap.height, matrix, true)
                 // The source is recycled only after the copy succeeds. If memory runs out, the
                 // source stays usable and null is returned.
-                if (recycle) {
+                if (recycle && newBitmap !== bitmap) {
                     bitmap.recycle()
                 }
             } catch (e: OutOfMemoryError) {
