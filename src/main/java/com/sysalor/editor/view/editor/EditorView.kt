@@ -658,13 +658,15 @@ class EditorView : View, CoroutineScope {
                         // threshold, the shift becomes 5.
                         newStart.x = end.x
                         newEnd.x = end.x - (point.x - auxPoint.x)
-                        alignLines.add(line)
+                        val edgeX = toViewX(auxPoint.x)
+                        alignLines.add(Line(PointF(edgeX, 0f), PointF(edgeX, height.toFloat())))
                         break
                     }
                 } else if (abs(point.y + dy - auxPoint.y) <= threshold) {
                     newStart.y = end.y
                     newEnd.y = end.y - (point.y - auxPoint.y)
-                    alignLines.add(line)
+                    val edgeY = toViewY(auxPoint.y)
+                    alignLines.add(Line(PointF(0f, edgeY), PointF(width.toFloat(), edgeY)))
                     break
                 }
             }
@@ -1154,7 +1156,7 @@ class EditorView : View, CoroutineScope {
     }
 
     fun removeLayer(index: Int) {
-        if (layers.size > index + 1) {
+        if (layers.size > index) {
             removeLayer(layers[index])
         }
     }
@@ -1385,9 +1387,9 @@ class EditorView : View, CoroutineScope {
 
             bitmap
         } catch (exception: Throwable) {
-            // Any failure, including running out of memory, releases every layer except layer 0
-            // and returns null.
-            release()
+            // Any failure, including running out of memory, leaves the layers as they are and
+            // returns null.
+            exception.printStackTrace()
             null
         }
     }
@@ -1450,7 +1452,7 @@ class EditorView : View, CoroutineScope {
 
             bitmap
         } catch (exception: Throwable) {
-            release()
+            exception.printStackTrace()
             null
         }
     }
