@@ -268,6 +268,8 @@ class ClipboardLayer(
             toneColor = this@ClipboardLayer.toneColor
             toneValue = this@ClipboardLayer.toneValue
             matrix.set(this@ClipboardLayer.matrix)
+            flipScale[0] = this@ClipboardLayer.flipScale[0]
+            flipScale[1] = this@ClipboardLayer.flipScale[1]
             // The duplicate is offset 20 right and 20 up so it does not hide the source. Matrix
             // and box move together.
             matrix.postTranslate(20f, -20f)
@@ -293,7 +295,7 @@ class ClipboardLayer(
         }
         // An original layer never reports a delete hit, matching draw, which never paints its
         // delete icon.
-        if (isOriginal) {
+        if (isOriginal || !isShowDelete) {
             return false
         }
         tempPoint.set(x, y)
@@ -738,6 +740,8 @@ class ClipboardLayer(
     }
 
     fun flip(scaleX: Float, scaleY: Float) {
+        flipScale[0] = scaleX * flipScale[0]
+        flipScale[1] = scaleY * flipScale[1]
         matrix.postScale(scaleX, scaleY, locationRect.centerX(), locationRect.centerY())
         editorView.refresh()
     }
