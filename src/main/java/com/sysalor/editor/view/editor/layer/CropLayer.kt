@@ -63,9 +63,10 @@ open class CropLayer(editorView: EditorView, width: Float, height: Float) : Laye
         set(value) {
             field = value
             if (width > 0) {
-                val heightX = (width / value).toInt()
+                val ratio = if (value == SOURCE_IMAGE_ASPECT_RATIO) width / height else value
+                val heightX = (width / ratio).toInt()
                 if (heightX > height) {
-                    val scaledWidth = (value * height).toInt()
+                    val scaledWidth = (ratio * height).toInt()
                     val halfDiff = (width - scaledWidth) / 2
                     mCropViewRectF.set(halfDiff.toFloat(), 0f, (scaledWidth + halfDiff).toFloat(), height)
                 } else {
@@ -360,7 +361,8 @@ open class CropLayer(editorView: EditorView, width: Float, height: Float) : Laye
         var changeWidth = false
         // Each axis is accepted only at or above its minimum; the height minimum is minCropWidth /
         // targetAspectRatio (min 50 at ratio 2 gives 25). A rejected axis keeps its old edges.
-        if (tempCropRect.height() >= minCropWidth / targetAspectRatio) {
+        val minRatio = if (targetAspectRatio == SOURCE_IMAGE_ASPECT_RATIO) width / height else targetAspectRatio
+        if (tempCropRect.height() >= minCropWidth / minRatio) {
             changeHeight = true
         }
         if (tempCropRect.width() >= minCropWidth) {
