@@ -453,6 +453,9 @@ class NinePatchLayer(
             factorY = (end.y - center.y) / (start.y - center.y) * 1.0f
         }
 
+        val minSize = 80 / editorView.allScale
+        if (!factorX.isFinite() || locationRect.width() * factorX <= minSize) factorX = 1.0f
+        if (!factorY.isFinite() || locationRect.height() * factorY <= minSize) factorY = 1.0f
         EditorUtil.scaleRect(locationRect, factorX, factorY)
     }
 
