@@ -549,8 +549,11 @@ class ClipboardLayer(
             // 负数，转正数
             this.rotateAngle += 360f
         }
-        // Angles within 2.5 degrees of 0, 90, 180 or 270 snap to that exact value.
-        if (abs((this.rotateAngle + temp) % 360) <= 2.5f) {
+        // Angles within 2.5 degrees of 0, 90, 180 or 270 snap to that exact value, unless the layer
+        // already sits within 2.5 degrees of one; then the raw step is added.
+        if (nearRightAngle(this.rotateAngle)) {
+            this.rotateAngle += temp
+        } else if (abs((this.rotateAngle + temp) % 360) <= 2.5f) {
             this.rotateAngle = 0f
         } else if (abs((this.rotateAngle + temp) % 360 - 90) <= 2.5f) {
             this.rotateAngle = 90f
@@ -624,7 +627,9 @@ class ClipboardLayer(
             this.rotateAngle += 360f
         }
 
-        if (abs((this.rotateAngle + targetAngle) % 360) <= 2.5f) {
+        if (nearRightAngle(this.rotateAngle)) {
+            this.rotateAngle += targetAngle
+        } else if (abs((this.rotateAngle + targetAngle) % 360) <= 2.5f) {
             this.rotateAngle = 0f
         } else if (abs((this.rotateAngle + targetAngle) % 360 - 90) <= 2.5f) {
             this.rotateAngle = 90f
@@ -635,6 +640,11 @@ class ClipboardLayer(
         } else {
             this.rotateAngle += targetAngle
         }
+    }
+
+    private fun nearRightAngle(angle: Float): Boolean {
+        val a = (angle % 360f) % 90f
+        return abs(a) <= 2.5f || abs(a - 90f) <= 2.5f
     }
 
     override fun select() {

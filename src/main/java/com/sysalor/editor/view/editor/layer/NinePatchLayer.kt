@@ -397,7 +397,9 @@ class NinePatchLayer(
         if (rotateAngle < 0) {
             rotateAngle += 360f
         }
-        if (abs((rotateAngle + degree) % 360) <= 2.5f) {
+        if (nearRightAngle(rotateAngle)) {
+            rotateAngle += degree
+        } else if (abs((rotateAngle + degree) % 360) <= 2.5f) {
             rotateAngle = 0f
         } else if (abs((rotateAngle + degree) % 360 - 90) <= 2.5f) {
             rotateAngle = 90f
@@ -489,7 +491,9 @@ class NinePatchLayer(
         if (rotateAngle < 0) {
             rotateAngle += 360f
         }
-        if (abs((rotateAngle + degree) % 360) <= 2.5f) {
+        if (nearRightAngle(rotateAngle)) {
+            rotateAngle += degree
+        } else if (abs((rotateAngle + degree) % 360) <= 2.5f) {
             rotateAngle = 0f
         } else if (abs((rotateAngle + degree) % 360 - 90) <= 2.5f) {
             rotateAngle = 90f
@@ -500,6 +504,11 @@ class NinePatchLayer(
         } else {
             rotateAngle += degree
         }
+    }
+
+    private fun nearRightAngle(angle: Float): Boolean {
+        val a = (angle % 360f) % 90f
+        return abs(a) <= 2.5f || abs(a - 90f) <= 2.5f
     }
 
     override fun select() {

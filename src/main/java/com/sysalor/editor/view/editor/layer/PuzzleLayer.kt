@@ -272,9 +272,12 @@ class PuzzleLayer(
         if (rotateAngle < 0) {
             rotateAngle += 360f
         }
-        // Snaps to a right angle within 2.5 degrees, e.g. 88.3 becomes 90. Negatives were moved up
-        // by 360 first because % keeps the sign.
-        if (abs(rotateAngle % 360f) <= 2.5f) {
+        // Snaps to a right angle within 2.5 degrees, e.g. 85.3 + 3 = 88.3 becomes 90, unless the
+        // layer sat within 2.5 degrees of one before this step. Negatives were moved up by 360
+        // first because % keeps the sign.
+        if (nearRightAngle(preRotateAngle)) {
+            // The raw step stays, so the layer can turn away from a right angle.
+        } else if (abs(rotateAngle % 360f) <= 2.5f) {
             rotateAngle = 0f
         } else {
             if (abs(rotateAngle % 360f - 90) <= 2.5f) {
@@ -377,6 +380,7 @@ class PuzzleLayer(
     override fun init(): PuzzleLayer {
 
         matrix.reset()
+        scaleFactor = 1f
 
         var w = frameRect.width()
         var h = frameRect.height()
@@ -465,9 +469,11 @@ class PuzzleLayer(
         if (rotateAngle < 0) {
             rotateAngle += 360f
         }
-        // Snaps on the angle after this step; only when no right angle is within 2.5 degrees is
-        // the raw step added.
-        if (abs((rotateAngle + angle) % 360) <= 2.5f) {
+        // Snaps on the angle after this step unless the layer already sits within 2.5 degrees of a
+        // right angle; otherwise the raw step is added.
+        if (nearRightAngle(rotateAngle)) {
+            rotateAngle += angle
+        } else if (abs((rotateAngle + angle) % 360) <= 2.5f) {
             rotateAngle = 0f
         } else {
             if (abs(
@@ -483,5 +489,10 @@ class PuzzleLayer(
                 rotateAngle += angle
             }
         }
+    }
+
+    private fun nearRightAngle(angle: Float): Boolean {
+        val a = (angle % 360f) % 90f
+        return abs(a) <= 2.5f || abs(a - 90f) <= 2.5f
     }
 }

@@ -1312,10 +1312,12 @@ class TextLayer(var editorView: EditorView) : Layer() {
             rotateAngle += 360f
         }
         // 接近 0/90/180/270 度时吸附
-        if (abs((rotateAngle + delta) % 360f) <= 2.5f) {
-            // Example: 88° plus a 1° step gives 89, which is within 2.5 of 90, so the angle
-            // becomes exactly 90. A snapped angle stays put while steps are no larger than the
-            // 2.5° band.
+        if (nearRightAngle(rotateAngle)) {
+            rotateAngle += delta
+        } else if (abs((rotateAngle + delta) % 360f) <= 2.5f) {
+            // Example: 87° plus a 1° step gives 88, which is within 2.5 of 90, so the angle
+            // becomes exactly 90. An angle already within the 2.5° band takes the raw step, so it
+            // can turn away.
             rotateAngle = 0f
         } else if (abs((rotateAngle + delta) % 360f - 90f) <= 2.5f) {
             rotateAngle = 90f
@@ -1953,7 +1955,9 @@ class TextLayer(var editorView: EditorView) : Layer() {
             rotateAngle += 360f
         }
         // 接近 0/90/180/270 度时吸附
-        if (abs((rotateAngle + degrees) % 360f) <= 2.5f) {
+        if (nearRightAngle(rotateAngle)) {
+            rotateAngle += degrees
+        } else if (abs((rotateAngle + degrees) % 360f) <= 2.5f) {
             rotateAngle = 0f
         } else if (abs((rotateAngle + degrees) % 360f - 90f) <= 2.5f) {
             rotateAngle = 90f
@@ -1964,6 +1968,11 @@ class TextLayer(var editorView: EditorView) : Layer() {
         } else {
             rotateAngle += degrees
         }
+    }
+
+    private fun nearRightAngle(angle: Float): Boolean {
+        val a = (angle % 360f) % 90f
+        return abs(a) <= 2.5f || abs(a - 90f) <= 2.5f
     }
 
     enum class Fun {
