@@ -889,6 +889,12 @@ class TextLayer(var editorView: EditorView) : Layer() {
             textBackgroundCorner.toFloat(),
             backgroundPaint
         )
+        canvas.drawRoundRect(
+            frameRect,
+            textBackgroundCorner.toFloat(),
+            textBackgroundCorner.toFloat(),
+            framePaint
+        )
         canvas.restore()
         canvas.save()
         canvas.clipRect(0, 0, editorView.canvasWidth, editorView.canvasHeight)
