@@ -98,6 +98,7 @@ open class LayerData : Serializable {
                 && flipScale.contentEquals(other.flipScale)
                 && matrix.contentEquals(other.matrix)
                 && locationRect == other.locationRect
+                && quadrilateral == other.quadrilateral
                 && perspectiveFlag == other.perspectiveFlag
                 && enableSort == other.enableSort
     }
