@@ -11,9 +11,9 @@ class WatermarkLayerData : LayerData() {
     var isShowDelete: Boolean = true
 
     override fun transform(editorView: EditorView): Layer {
-        // A thrown decode error gives a 1x1 ALPHA_8 placeholder, so the layer is still built.
+        // A failed or thrown decode gives a 1x1 ALPHA_8 placeholder, so the layer is still built.
         val bitmap = try {
-            BitmapFactory.decodeFile(this.bitmap)
+            BitmapFactory.decodeFile(this.bitmap) ?: Bitmap.createBitmap(1, 1, Bitmap.Config.ALPHA_8)
         } catch (t: Throwable) {
             Bitmap.createBitmap(1, 1, Bitmap.Config.ALPHA_8)
         }
@@ -33,7 +33,7 @@ class WatermarkLayerData : LayerData() {
     }
 
     override fun hashCode(): Int {
-        var result = super.hashCode()
+        var result = 0
         result = 31 * result + isShowDelete.hashCode()
         return result
     }
