@@ -47,8 +47,8 @@ class StepItem(
     }
 
     fun equals(stepItem: StepItem): Boolean {
-        // An empty list on either side counts as equal, even when the other side has layers.
-        if (stepItem.layersData.isEmpty() || layersData.isEmpty()) {
+        // Two empty lists count as equal.
+        if (stepItem.layersData.isEmpty() && layersData.isEmpty()) {
             return true
         }
 
