@@ -268,7 +268,7 @@ class EditorUtil {
             try {
                 val f = File(path)
                 //创建相应路径下的图片文件
-                val out = FileOutputStream(f)
+                FileOutputStream(f).use { out ->
                 // PNG is lossless, so the quality value 100 has no effect. Only IOException is
                 // caught; other exceptions reach the caller.
                 bitmap.compress(
@@ -277,7 +277,7 @@ class EditorUtil {
                     out
                 )
                 out.flush()
-                out.close()
+                }
             } catch (e: IOException) {
                 e.printStackTrace()
             }
@@ -321,15 +321,14 @@ class EditorUtil {
                             1 -> data.setBitmapSaved(false)
                             2 -> data.setMaskSaved(false)
                         }
-                        val out: OutputStream =
-                            BufferedOutputStream(FileOutputStream(path))
+                        BufferedOutputStream(FileOutputStream(path)).use { out: OutputStream ->
                         bitmap.compress(
                             Bitmap.CompressFormat.PNG,
                             100,
                             out
                         )
                         out.flush()
-                        out.close()
+                        }
                         when (flag) {
                             0 -> data.setSourceSaved(true)
                             1 -> data.setBitmapSaved(true)
@@ -509,15 +508,14 @@ class EditorUtil {
             f: Bitmap.CompressFormat
         ) {
             try {
-                val fos =
-                    FileOutputStream(path)
-                val bos =
-                    BufferedOutputStream(fos)
+                FileOutputStream(path).use { fos ->
+                BufferedOutputStream(fos).use { bos ->
                 // Quality 100 matters only for lossy formats. Every exception is swallowed, so the
                 // caller cannot tell whether the file was written.
                 bitmap.compress(f, 100, bos)
                 bos.flush()
-                bos.close()
+                }
+                }
             } catch (e: Exception) {
             }
         }
