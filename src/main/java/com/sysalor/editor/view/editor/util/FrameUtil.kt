@@ -45,7 +45,7 @@ class FrameUtil {
                 // This inner catch keeps a failed asset open from reaching the outer handler. Both
                 // handlers only log and fall through to null.
                 try {
-                    return BitmapFactory.decodeStream(context.assets.open(p))
+                    return context.assets.open(p).use { BitmapFactory.decodeStream(it) }
                 } catch (e: Exception) {
                     e.printStackTrace()
                 }
@@ -568,7 +568,7 @@ class FrameUtil {
                                 newBitmap,
                                 null,
                                 RectF(
-                                    (backgroundWidth - rightTop!!.width).toFloat(),
+                                    (backgroundWidth - right!!.width).toFloat(),
                                     rightTop!!.height.toFloat(),
                                     backgroundWidth.toFloat(),
                                     backgroundHeight.toFloat()
