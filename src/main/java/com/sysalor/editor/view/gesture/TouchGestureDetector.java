@@ -137,8 +137,9 @@ public class TouchGestureDetector {
             endScroll(lastScrollEvent != null ? lastScrollEvent : event);
         }
         boolean handled = scaleDetector.onTouchEvent(event);
+        boolean gestureHandled = gestureDetector.onTouchEvent(event);
         if (!scaleDetector.isInProgress()) {
-            handled = gestureDetector.onTouchEvent(event) || handled;
+            handled = gestureHandled || handled;
         }
         if (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL) {
             endScroll(event);
