@@ -2,6 +2,7 @@ package app.service.colorpicker
 
 import android.graphics.Color
 import android.os.Looper
+import android.view.MotionEvent
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
 import androidx.test.core.app.ActivityScenario
@@ -11,6 +12,7 @@ import com.prirara.retouch.HostRule
 import com.prirara.retouch.R
 import com.prirara.retouch.ui.activity.settings.SettingsActivity
 import com.prirara.retouch.ui.dialog.ColorPickerDialog
+import com.prirara.retouch.view.ColorPicker
 import com.sysalor.common.util.SPUtil
 import com.sysalor.component.service.colorpicker.wrap.ColorPickerServiceWrap
 import org.junit.Assert.assertEquals
@@ -20,6 +22,8 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import java.time.Duration
+import kotlin.math.cos
+import kotlin.math.sin
 
 @RunWith(RobolectricTestRunner::class)
 class ColorPickerServiceTest {
@@ -29,10 +33,11 @@ class ColorPickerServiceTest {
 
     private fun idle() = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300))
 
-    private fun pick(scenario: ActivityScenario<SettingsActivity>, taps: List<Int>, palette: Int? = null): Int? {
+    private fun pick(scenario: ActivityScenario<SettingsActivity>, taps: List<Int>, palette: Int? = null, touch: (ColorPicker) -> Unit = {}): Int? {
         var picked: Int? = null
         scenario.onActivity { ColorPickerServiceWrap.showColorPicker(it.supportFragmentManager) { c -> picked = c } }
         idle()
+        scenario.onActivity { touch((it.supportFragmentManager.findFragmentByTag("colorPicker") as ColorPickerDialog).colorPicker) }
         fun tap(id: Int, palette: Boolean = false) {
             scenario.onActivity {
                 val v = (it.supportFragmentManager.findFragmentByTag("colorPicker") as ColorPickerDialog).requireView()
@@ -63,5 +68,16 @@ class ColorPickerServiceTest {
         val picked = pick(scenario, listOf(R.id.tv_color_value) + List(6) { R.id.iv_delete } +
             listOf(R.id.tv_1, R.id.tv_2, R.id.tv_A, R.id.tv_B, R.id.tv_3, R.id.tv_C))
         assertEquals(Color.parseColor("#12AB3C"), picked)
+    }
+
+    @Test
+    fun aTapOnTheHueRingSetsThatHue() {
+        SPUtil.setSP("history_color", Color.RED)
+        val picked = pick(ActivityScenario.launch(SettingsActivity::class.java), emptyList()) { p ->
+            val a = p.hueToAngle(120f)
+            val (x, y) = p.width / 2f + 0.41f * p.width * cos(a) to p.height / 2f + 0.41f * p.width * sin(a)
+            listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP).forEach { p.dispatchTouchEvent(MotionEvent.obtain(0, 0, it, x, y, 0)) }
+        }
+        assertEquals(120f, FloatArray(3).also { Color.colorToHSV(picked!!, it) }[0], 1f)
     }
 }

@@ -53,6 +53,7 @@ class RemoveBrushTest {
     val host = HostRule()
     private val app: App = ApplicationProvider.getApplicationContext()
     private val main = InstrumentationRegistry.getInstrumentation()
+    private lateinit var scenario: ActivityScenario<RemoveBrushActivity>
 
     @Before
     fun host() {
@@ -79,7 +80,7 @@ class RemoveBrushTest {
             EditorServiceWrap.startRemoveBrushActivity(Robolectric.buildActivity(Activity::class.java).setup().get(), picture(), funType)
         }
         var fragment: RemoveBrushFragment? = null
-        ActivityScenario.launch<RemoveBrushActivity>(shadowOf(app).nextStartedActivity).onActivity {
+        scenario = ActivityScenario.launch<RemoveBrushActivity>(shadowOf(app).nextStartedActivity).onActivity {
             fragment = it.supportFragmentManager.fragments.single() as RemoveBrushFragment
         }
         until("the picture is shown") { fragment!!.removeView?.takeIf { it.width > 0 } }
@@ -179,6 +180,12 @@ class RemoveBrushTest {
         assertEquals(0, marked(view))
         fragment.tap(R.id.iv_undo)
         assertEquals(40 / scale, marked(view).toFloat(), 2f)
+    }
+
+    @Test
+    fun theRecreatedScreenHoldsOneBrushFragment() {
+        open(RemoveBrushActivity.FUN_TYPE_REMOVE_BRUSH)
+        scenario.recreate().onActivity { it.supportFragmentManager.fragments.single() as RemoveBrushFragment }
     }
 
     @Test

@@ -5,6 +5,7 @@ import android.app.Activity
 import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Color
+import android.graphics.Matrix
 import android.net.Uri
 import android.os.Looper
 import android.view.View
@@ -116,6 +117,8 @@ class ReplaceBgTest {
     @Test
     fun theCutOutGoesOnAnOnlineALocalAndAColourBackgroundAndIsExported() {
         open()
+        // A flipped cut-out's copy is flipped too, and stays so when the canvas takes a background's size.
+        val copy = onMain { editor()!!.run { layers[1].flip(); copyLayer(layers[1]) } }
         // Online: the search for "Landscape" lists the server's two landscapes after the colour tile; a tap
         // downloads one, the next puts it under the cut-out, and the canvas takes its size.
         val online = list(R.id.frag_online)
@@ -125,6 +128,7 @@ class ReplaceBgTest {
         tap(online, 1)
         assertEquals(96, waitFor("the landscape") { background().width.takeIf { it == 96 } })
         assertEquals(Color.rgb(90, 150, 235), background().getPixel(0, 0))
+        assertTrue(onMain { FloatArray(9).also { copy.matrix.getValues(it) }[Matrix.MSCALE_X] < 0 })
 
         // Local: the first tile picks a picture from the gallery.
         tap(list(R.id.frag_local), 0)

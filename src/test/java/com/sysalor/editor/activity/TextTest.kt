@@ -84,6 +84,7 @@ class TextTest {
         e.on { edit.v<EditText>(R.id.et_text).setText("Yo") }
         e.tap(edit.v(R.id.iv_done))
         assertEquals("Yo", e.on { layer.text })
+        assertEquals("fonts/DejaVuSansMono-Oblique.ttf", e.on { layer.typefaceData.resourcePath }) // no font picked: it stays
         e.on { it.onBackPressed() }
         // Leaving the panel records the edited layer as a step: undo goes back to the text as first styled.
         e.undo()
