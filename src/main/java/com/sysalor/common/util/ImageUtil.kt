@@ -228,34 +228,24 @@ fun copyImageToPublicDirectory(context: Context, uri: Uri): Uri? {
     values.put(MediaStore.Images.Media.DATE_TAKEN, System.currentTimeMillis())
     // From Q the row is placed by RELATIVE_PATH; below Q it needs an absolute DATA path whose
     // directory has to exist before the insert.
-    return if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
         values.put(MediaStore.Images.Media.RELATIVE_PATH, IMAGE_SAVE_FOLDER)
-        val destImageUri = context.contentResolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values)
-        val written = context.contentResolver.openFileDescriptor(uri, "r").use { pfd ->
-            FileUtil.writeFile(
-                FileInputStream(pfd?.fileDescriptor),
-                destImageUri?.let { context.contentResolver.openOutputStream(it) })
-        }
-        if (written) destImageUri else {
-            destImageUri?.let { delete(context, it) }
-            null
-        }
     } else {
         val destImagePath =
             Environment.getExternalStorageDirectory().toString() + File.separator + IMAGE_SAVE_FOLDER + File.separator + "retouchleap_${System.currentTimeMillis()}.$imageExtraName"
         values.put(MediaStore.Images.Media.DATA, destImagePath)
         val directoryFile = File(destImagePath).parentFile
         directoryFile?.mkdirs()
-        val destImageUri = context.contentResolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values)
-        val written = context.contentResolver.openFileDescriptor(uri, "r").use { pfd ->
-            FileUtil.writeFile(
-                FileInputStream(pfd?.fileDescriptor),
-                destImageUri?.let { context.contentResolver.openOutputStream(it) })
-        }
-        if (written) destImageUri else {
-            destImageUri?.let { delete(context, it) }
-            null
-        }
+    }
+    val destImageUri = context.contentResolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values)
+    val written = context.contentResolver.openFileDescriptor(uri, "r").use { pfd ->
+        FileUtil.writeFile(
+            FileInputStream(pfd?.fileDescriptor),
+            destImageUri?.let { context.contentResolver.openOutputStream(it) })
+    }
+    return if (written) destImageUri else {
+        destImageUri?.let { delete(context, it) }
+        null
     }
 }
 
