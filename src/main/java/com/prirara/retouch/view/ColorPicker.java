@@ -307,8 +307,9 @@ public class ColorPicker extends View {
 
                 invalidate();
                 break;
-            // No listener call here; the last DOWN or MOVE already reported this colour.
+            // Up makes no listener call; the last DOWN or MOVE already reported this colour.
             case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
                 if (draggingHue) {
                     hueThumbRadius -= 10F;
 
@@ -324,20 +325,8 @@ public class ColorPicker extends View {
                 colorPaint.setColor(Color.HSVToColor(new float[]{hue, saturation, 1 - valueOffset}));
 
                 invalidate();
-                break;
-
-            // Cancel reports the current colour.
-            case MotionEvent.ACTION_CANCEL:
-                if (draggingHue) {
-                    hueThumbRadius -= 10F;
-                }
-                if (draggingSquare) {
-                    satThumbRadius -= 10F;
-                }
-                draggingHue = false;
-                draggingSquare = false;
-                invalidate();
-                if (listener != null) {
+                // Cancel reports the current colour.
+                if (motionEvent.getAction() == MotionEvent.ACTION_CANCEL && listener != null) {
 
                     listener.onColorChanged(Color.HSVToColor(new float[]{hue, saturation, 1 - valueOffset}));
                 }
