@@ -551,7 +551,7 @@ class ClipboardLayer(
         }
         // Angles within 2.5 degrees of 0, 90, 180 or 270 snap to that exact value, unless the layer
         // already sits within 2.5 degrees of one; then the raw step is added.
-        if (nearRightAngle(this.rotateAngle)) {
+        if (EditorUtil.nearRightAngle(this.rotateAngle)) {
             this.rotateAngle += temp
         } else if (abs((this.rotateAngle + temp) % 360) <= 2.5f) {
             this.rotateAngle = 0f
@@ -627,7 +627,7 @@ class ClipboardLayer(
             this.rotateAngle += 360f
         }
 
-        if (nearRightAngle(this.rotateAngle)) {
+        if (EditorUtil.nearRightAngle(this.rotateAngle)) {
             this.rotateAngle += targetAngle
         } else if (abs((this.rotateAngle + targetAngle) % 360) <= 2.5f) {
             this.rotateAngle = 0f
@@ -640,11 +640,6 @@ class ClipboardLayer(
         } else {
             this.rotateAngle += targetAngle
         }
-    }
-
-    private fun nearRightAngle(angle: Float): Boolean {
-        val a = (angle % 360f) % 90f
-        return abs(a) <= 2.5f || abs(a - 90f) <= 2.5f
     }
 
     override fun select() {

@@ -445,7 +445,7 @@ class ImageLayer(var editorView: EditorView, override var bitmap: Bitmap) : Laye
         when {
             // A layer already within 2.5 degrees of a right angle takes the raw step, so it can
             // turn away from a snap.
-            nearRightAngle(rotateAngle) -> rotateAngle += localAng
+            EditorUtil.nearRightAngle(rotateAngle) -> rotateAngle += localAng
             // Snaps to within 2.5 degrees of a right angle. For example, 87 + 1 = 88 is 2 away
             // from 90, so the angle becomes exactly 90 and the 1 degree step is dropped.
             abs((rotateAngle + cur) % 360) <= 2.5f -> rotateAngle = 0f
@@ -491,7 +491,7 @@ class ImageLayer(var editorView: EditorView, override var bitmap: Bitmap) : Laye
             this.rotateAngle += 360f
         }
         when {
-            nearRightAngle(this.rotateAngle) -> {
+            EditorUtil.nearRightAngle(this.rotateAngle) -> {
                 this.rotateAngle += delta
             }
             abs((this.rotateAngle + delta) % 360) <= 2.5f -> {
@@ -510,11 +510,6 @@ class ImageLayer(var editorView: EditorView, override var bitmap: Bitmap) : Laye
                 this.rotateAngle += delta
             }
         }
-    }
-
-    private fun nearRightAngle(angle: Float): Boolean {
-        val a = (angle % 360f) % 90f
-        return abs(a) <= 2.5f || abs(a - 90f) <= 2.5f
     }
 
     /**

@@ -397,7 +397,7 @@ class NinePatchLayer(
         if (rotateAngle < 0) {
             rotateAngle += 360f
         }
-        if (nearRightAngle(rotateAngle)) {
+        if (EditorUtil.nearRightAngle(rotateAngle)) {
             rotateAngle += degree
         } else if (abs((rotateAngle + degree) % 360) <= 2.5f) {
             rotateAngle = 0f
@@ -491,7 +491,7 @@ class NinePatchLayer(
         if (rotateAngle < 0) {
             rotateAngle += 360f
         }
-        if (nearRightAngle(rotateAngle)) {
+        if (EditorUtil.nearRightAngle(rotateAngle)) {
             rotateAngle += degree
         } else if (abs((rotateAngle + degree) % 360) <= 2.5f) {
             rotateAngle = 0f
@@ -504,11 +504,6 @@ class NinePatchLayer(
         } else {
             rotateAngle += degree
         }
-    }
-
-    private fun nearRightAngle(angle: Float): Boolean {
-        val a = (angle % 360f) % 90f
-        return abs(a) <= 2.5f || abs(a - 90f) <= 2.5f
     }
 
     override fun select() {

@@ -275,7 +275,7 @@ class PuzzleLayer(
         // Snaps to a right angle within 2.5 degrees, e.g. 85.3 + 3 = 88.3 becomes 90, unless the
         // layer sat within 2.5 degrees of one before this step. Negatives were moved up by 360
         // first because % keeps the sign.
-        if (nearRightAngle(preRotateAngle)) {
+        if (EditorUtil.nearRightAngle(preRotateAngle)) {
             // The raw step stays, so the layer can turn away from a right angle.
         } else if (abs(rotateAngle % 360f) <= 2.5f) {
             rotateAngle = 0f
@@ -471,7 +471,7 @@ class PuzzleLayer(
         }
         // Snaps on the angle after this step unless the layer already sits within 2.5 degrees of a
         // right angle; otherwise the raw step is added.
-        if (nearRightAngle(rotateAngle)) {
+        if (EditorUtil.nearRightAngle(rotateAngle)) {
             rotateAngle += angle
         } else if (abs((rotateAngle + angle) % 360) <= 2.5f) {
             rotateAngle = 0f
@@ -489,10 +489,5 @@ class PuzzleLayer(
                 rotateAngle += angle
             }
         }
-    }
-
-    private fun nearRightAngle(angle: Float): Boolean {
-        val a = (angle % 360f) % 90f
-        return abs(a) <= 2.5f || abs(a - 90f) <= 2.5f
     }
 }

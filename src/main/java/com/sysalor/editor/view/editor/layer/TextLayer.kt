@@ -1318,7 +1318,7 @@ class TextLayer(var editorView: EditorView) : Layer() {
             rotateAngle += 360f
         }
         // 接近 0/90/180/270 度时吸附
-        if (nearRightAngle(rotateAngle)) {
+        if (EditorUtil.nearRightAngle(rotateAngle)) {
             rotateAngle += delta
         } else if (abs((rotateAngle + delta) % 360f) <= 2.5f) {
             // Example: 87° plus a 1° step gives 88, which is within 2.5 of 90, so the angle
@@ -1961,7 +1961,7 @@ class TextLayer(var editorView: EditorView) : Layer() {
             rotateAngle += 360f
         }
         // 接近 0/90/180/270 度时吸附
-        if (nearRightAngle(rotateAngle)) {
+        if (EditorUtil.nearRightAngle(rotateAngle)) {
             rotateAngle += degrees
         } else if (abs((rotateAngle + degrees) % 360f) <= 2.5f) {
             rotateAngle = 0f
@@ -1974,11 +1974,6 @@ class TextLayer(var editorView: EditorView) : Layer() {
         } else {
             rotateAngle += degrees
         }
-    }
-
-    private fun nearRightAngle(angle: Float): Boolean {
-        val a = (angle % 360f) % 90f
-        return abs(a) <= 2.5f || abs(a - 90f) <= 2.5f
     }
 
     enum class Fun {

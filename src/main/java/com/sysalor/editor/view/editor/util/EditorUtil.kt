@@ -23,12 +23,23 @@ import java.io.File
 import java.io.FileOutputStream
 import java.io.IOException
 import java.io.OutputStream
+import kotlin.math.abs
 import kotlin.math.cos
 import kotlin.math.sin
 import kotlin.math.sqrt
 
 class EditorUtil {
     companion object {
+        /**
+         * Whether [angle] lies within 2.5 degrees of a right angle, where a layer's rotation snaps;
+         * a layer already there takes its raw step, so it can turn away from the snap.
+         */
+        @JvmStatic
+        fun nearRightAngle(angle: Float): Boolean {
+            val a = (angle % 360f) % 90f
+            return abs(a) <= 2.5f || abs(a - 90f) <= 2.5f
+        }
+
         @JvmStatic
         fun fillBitmap(
             color: Int,
