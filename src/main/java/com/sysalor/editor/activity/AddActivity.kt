@@ -98,12 +98,7 @@ class AddActivity : BaseActivity() {
         val data = intent.data
         // Without intent data no fragment is added, so back presses and releases here do nothing.
         if (data != null) {
-            addFragment = AddFragment.newInstance(data)
-            val restored = supportFragmentManager.findFragmentByTag("Add") as? AddFragment
-            if (restored != null) addFragment = restored
-            else supportFragmentManager.beginTransaction()
-                .add(R.id.fl_container, addFragment!!, "Add")
-                .commit()
+            addFragment = addFragmentOnce(R.id.fl_container, AddFragment.newInstance(data), "Add")
         }
 
         loadBannerAd(findViewById<LinearLayout>(R.id.ll_ad_content))

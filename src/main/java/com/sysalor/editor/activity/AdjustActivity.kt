@@ -120,12 +120,7 @@ class AdjustActivity : BaseActivity() {
             }
         }
 
-        adjustFragment = AdjustFragment.newInstance(level)
-        val restored = supportFragmentManager.findFragmentByTag("Adjust") as? AdjustFragment
-        if (restored != null) adjustFragment = restored
-        else supportFragmentManager.beginTransaction()
-            .add(R.id.fl_container, adjustFragment!!, "Adjust")
-            .commit()
+        adjustFragment = addFragmentOnce(R.id.fl_container, AdjustFragment.newInstance(level), "Adjust")
 
         loadBannerAd(findViewById<LinearLayout>(R.id.ll_ad_content))
 

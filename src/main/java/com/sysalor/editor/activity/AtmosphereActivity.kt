@@ -95,11 +95,7 @@ class AtmosphereActivity : BaseActivity() {
                 atmosphereFragment = AtmosphereFragment.newInstance()
             }
         // Both branches above assign the fragment, so the !! cannot fail here.
-        val restored = supportFragmentManager.findFragmentByTag("Atmosphere") as? AtmosphereFragment
-        if (restored != null) atmosphereFragment = restored
-        else supportFragmentManager.beginTransaction()
-            .add(R.id.fl_content, atmosphereFragment!!, "Atmosphere")
-            .commit()
+        atmosphereFragment = addFragmentOnce(R.id.fl_content, atmosphereFragment!!, "Atmosphere")
         loadBannerAd(ll_ad_content)
     }
 

@@ -7,6 +7,7 @@ import android.util.Log
 import android.view.ViewGroup
 
 import androidx.appcompat.app.AppCompatActivity
+import androidx.fragment.app.Fragment
 import androidx.lifecycle.lifecycleScope
 
 import com.sysalor.ad.AdLoad
@@ -104,6 +105,15 @@ abstract class BaseActivity : AppCompatActivity(), UncaughtExceptionHandler {
         // Coroutines started here are cancelled when the activity's lifecycle is destroyed.
         return lifecycleScope.launch(context, start, block)
     }
+
+    /**
+     * Adds [fragment] to [containerId] under [tag], unless the screen was recreated and already
+     * holds the one restored under that tag, so no second one is stacked on it. Returns the one
+     * that shows.
+     */
+    inline fun <reified T : Fragment> addFragmentOnce(containerId: Int, fragment: T, tag: String): T =
+        supportFragmentManager.findFragmentByTag(tag) as? T
+            ?: fragment.also { supportFragmentManager.beginTransaction().add(containerId, it, tag).commit() }
 
     fun loadBannerAd(
         viewGroup: ViewGroup,

@@ -63,14 +63,7 @@ class BlurActivity : BaseActivity() {
             BlurFragment.newInstance(dataUri)
         }
 
-        val restored = supportFragmentManager.findFragmentByTag("Blur") as? BlurFragment
-        if (restored != null) blurFragment = restored
-        else supportFragmentManager.beginTransaction().add(
-            R.id.fl_container,
-            blurFragment!!, "Blur"
-        )
-
-            .commit()
+        blurFragment = addFragmentOnce(R.id.fl_container, blurFragment!!, "Blur")
 
         loadBannerAd(ll_ad_content)
         //预加载功能广告

@@ -91,15 +91,7 @@ class ClipboardActivity : BaseActivity() {
             clipboardOptions
         )
 
-        val restored = supportFragmentManager.findFragmentByTag("Clipboard") as? ClipboardFragment
-        if (restored != null) clipboardFragment = restored
-        else supportFragmentManager.beginTransaction()
-            .add(
-                R.id.fl_container,
-                clipboardFragment!!,
-                "Clipboard"
-            )
-            .commit()
+        clipboardFragment = addFragmentOnce(R.id.fl_container, clipboardFragment!!, "Clipboard")
 
         loadBannerAd(ll_ad_content)
     }

@@ -93,16 +93,7 @@ class CropActivity : BaseActivity() {
             )
         }
 
-        cropFragment = CropFragment.newInstance(cropLevel)
-        val restored = supportFragmentManager.findFragmentByTag("Crop") as? CropFragment
-        if (restored != null) cropFragment = restored
-        else supportFragmentManager.beginTransaction()
-            .add(
-                R.id.fl_container,
-                cropFragment!!,
-                "Crop"
-            )
-            .commit()
+        cropFragment = addFragmentOnce(R.id.fl_container, CropFragment.newInstance(cropLevel), "Crop")
 
         // Reset the crop view size after the ad container's layout changes
         ll_ad_content.addOnLayoutChangeListener { _, _, _, _, _, _, _, _, _ ->

@@ -147,16 +147,7 @@ class CutoutActivity : BaseActivity() {
             delay(500)
             // Created only after the IO block finishes, so the fragment gets the parsed enterFrom
             // and options, and the input bitmap is already cached.
-            val restoredFragment =
-                supportFragmentManager.findFragmentByTag("Cutout") as? CutoutFragment
-            if (restoredFragment != null) {
-                cutoutFragment = restoredFragment
-            } else {
-                cutoutFragment = CutoutFragment.newInstance(enterFrom, cutoutOptions)
-                supportFragmentManager.beginTransaction()
-                    .add(R.id.fl_container, cutoutFragment!!, "Cutout")
-                    .commit()
-            }
+            cutoutFragment = addFragmentOnce(R.id.fl_container, CutoutFragment.newInstance(enterFrom, cutoutOptions), "Cutout")
             viewLoading?.isVisible = false
         }
 

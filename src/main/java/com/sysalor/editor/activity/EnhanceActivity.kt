@@ -40,12 +40,7 @@ class EnhanceActivity : BaseActivity() {
     private fun showEnhanceFragment() {
         val imageUri = ImageMediaStoreUtil.getIntentUri(intent)
 
-        enhanceFragment = EnhanceFragment.newInstance(imageUri)
-        val restored = supportFragmentManager.findFragmentByTag("Enhance") as? EnhanceFragment
-        if (restored != null) enhanceFragment = restored
-        else supportFragmentManager.beginTransaction()
-            .add(R.id.fl_container, enhanceFragment!!, "Enhance")
-            .commit()
+        enhanceFragment = addFragmentOnce(R.id.fl_container, EnhanceFragment.newInstance(imageUri), "Enhance")
     }
 
     override fun finish() {

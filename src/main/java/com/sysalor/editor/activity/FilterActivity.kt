@@ -71,11 +71,7 @@ class FilterActivity : BaseActivity() {
 
         // A missing MATERIAL_DATA extra, or one of another type, is passed on as null.
         filterFragment = FilterFragment.newInstance(level, intent.getSerializableExtra(MATERIAL_DATA) as? EditorMaterialJumpData)
-        val restored = supportFragmentManager.findFragmentByTag("Filter") as? FilterFragment
-        if (restored != null) filterFragment = restored
-        else supportFragmentManager.beginTransaction()
-                .add(R.id.fl_container, filterFragment!!, "Filter")
-                .commit()
+        filterFragment = addFragmentOnce(R.id.fl_container, filterFragment!!, "Filter")
     }
 
     override fun onResume() {

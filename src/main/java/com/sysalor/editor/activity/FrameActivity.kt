@@ -84,11 +84,7 @@ class FrameActivity : BaseActivity() {
         frameFragment = data?.let {
             FrameFragment.newInstance(it)
         }?: FrameFragment.newInstance()
-        val restored = supportFragmentManager.findFragmentByTag("Frame") as? FrameFragment
-        if (restored != null) frameFragment = restored
-        else supportFragmentManager.beginTransaction()
-                .add(R.id.fl_container, frameFragment!!, "Frame")
-                .commit()
+        frameFragment = addFragmentOnce(R.id.fl_container, frameFragment!!, "Frame")
 
         //显示Banner
         val bannerAdLayout = findViewById<LinearLayout>(R.id.ll_ad_content)

@@ -12,7 +12,6 @@ import com.sysalor.editor.R
 import com.sysalor.editor.ad.fromOtherApp
 import com.sysalor.editor.fragment.graffiti.GraffitiFragment
 import kotlinx.android.synthetic.main.e_activity_graffiti.*
-import androidx.fragment.app.FragmentTransaction
 
 class GraffitiActivity : BaseActivity() {
 
@@ -47,13 +46,7 @@ class GraffitiActivity : BaseActivity() {
         if (fromOtherApp(this)) {
             analysis(R.string.anal_from_other_10)
         }
-        graffitiFragment = supportFragmentManager.findFragmentByTag("Graffiti") as? GraffitiFragment
-        if (graffitiFragment == null) {
-            graffitiFragment = GraffitiFragment.newInstance()
-            val transaction: FragmentTransaction = supportFragmentManager.beginTransaction()
-            transaction.add(R.id.fl_container, graffitiFragment!!, "Graffiti")
-            transaction.commit()
-        }
+        graffitiFragment = addFragmentOnce(R.id.fl_container, GraffitiFragment.newInstance(), "Graffiti")
         //广告布局
         val llAdContent = ll_ad_content
         //加载banner广告

@@ -12,7 +12,6 @@ import com.sysalor.editor.R
 import com.sysalor.editor.ad.fromOtherApp
 import com.sysalor.editor.fragment.mosaic.MosaicFragment
 import kotlinx.android.synthetic.main.e_activity_mosaic.*
-import androidx.fragment.app.FragmentTransaction
 
 class MosaicActivity : BaseActivity() {
 
@@ -49,13 +48,7 @@ class MosaicActivity : BaseActivity() {
             analysis(R.string.anal_from_other_11)
         }
         analysis(R.string.anal_editor, R.string.anal_mosaic, R.string.anal_page_open)
-        mosaicFragment = supportFragmentManager.findFragmentByTag(MOSAIC) as? MosaicFragment
-        if (mosaicFragment == null) {
-            mosaicFragment = MosaicFragment.newInstance()
-            val transaction: FragmentTransaction = supportFragmentManager.beginTransaction()
-            transaction.add(R.id.fl_container, mosaicFragment!!, MOSAIC)
-            transaction.commit()
-        }
+        mosaicFragment = addFragmentOnce(R.id.fl_container, MosaicFragment.newInstance(), MOSAIC)
         //广告布局
         val llAdContent = ll_ad_content
         //加载banner广告

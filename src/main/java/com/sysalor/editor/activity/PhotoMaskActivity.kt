@@ -11,7 +11,6 @@ import com.sysalor.common.util.ToastUtil
 import com.sysalor.editor.R
 import com.sysalor.editor.fragment.photomask.PhotoMaskFragment
 import kotlinx.android.synthetic.main.e_activity_photo_mask.*
-import androidx.fragment.app.FragmentTransaction
 
 class PhotoMaskActivity : BaseActivity() {
 
@@ -42,13 +41,7 @@ class PhotoMaskActivity : BaseActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.e_activity_photo_mask)
         analysis(R.string.anal_editor, R.string.anal_photo_mask, R.string.anal_page_open)
-        photoMaskFragment = supportFragmentManager.findFragmentByTag("PhotoMask") as? PhotoMaskFragment
-        if (photoMaskFragment == null) {
-            photoMaskFragment = PhotoMaskFragment.newInstance()
-            val transaction: FragmentTransaction = supportFragmentManager.beginTransaction()
-            transaction.add(R.id.fl_container, photoMaskFragment!!, "PhotoMask")
-            transaction.commit()
-        }
+        photoMaskFragment = addFragmentOnce(R.id.fl_container, PhotoMaskFragment.newInstance(), "PhotoMask")
         //广告布局
         val llAdContent = ll_ad_content
         //加载banner广告

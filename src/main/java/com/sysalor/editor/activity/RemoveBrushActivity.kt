@@ -79,17 +79,7 @@ class RemoveBrushActivity : BaseActivity() {
         // onBackPressed.
         funType = intent.getIntExtra("intent_remove_fun_type", FUN_TYPE_REMOVE_BRUSH)
         imageUri = intent?.data
-        removeBrushFragment =
-            supportFragmentManager.findFragmentById(R.id.fl_content) as? RemoveBrushFragment
-        if (removeBrushFragment == null) {
-            removeBrushFragment = RemoveBrushFragment.newInstance(imageUri, funType)
-            val fragmentTransaction = supportFragmentManager.beginTransaction()
-            fragmentTransaction.add(
-                R.id.fl_content,
-                removeBrushFragment!!
-            )
-            fragmentTransaction.commit()
-        }
+        removeBrushFragment = addFragmentOnce(R.id.fl_content, RemoveBrushFragment.newInstance(imageUri, funType), "RemoveBrush")
 
         launch {
             AdManager.getInstance().preloadAd(
