@@ -12,6 +12,7 @@ class LongPressImageView : AppCompatImageView {
     constructor(context: Context, attrs: AttributeSet?) : this(context, attrs, 0)
     constructor(context: Context, attrs: AttributeSet?, defStyleAttr: Int) : super(context, attrs, defStyleAttr)
 
+    @Volatile
     private var press: Boolean = false
     private var lastTimeStamp: Long = 0
     var listener: View.OnClickListener? = null
@@ -28,11 +29,11 @@ class LongPressImageView : AppCompatImageView {
                 lastTimeStamp = System.currentTimeMillis()
                 // While held longer than 300 ms, the click repeats every 50 ms
                 Thread(Runnable {
-                    // The loop ends once ACTION_UP clears press. Before 300 ms have passed it
-                    // checks again without sleeping.
+                    // The loop ends once ACTION_UP or ACTION_CANCEL clears press. Before 300 ms have
+                    // passed it checks again without sleeping.
                     while (press) {
                         if (System.currentTimeMillis() - lastTimeStamp > 300) {
-                            listener?.onClick(this)
+                            post { listener?.onClick(this) }
                             try {
                                 Thread.sleep(50)
                             } catch (e: InterruptedException) {
@@ -49,6 +50,10 @@ class LongPressImageView : AppCompatImageView {
                 }
                 // press is cleared only after the short-click check, so the worker thread stops on
                 // its next check.
+                press = false
+            }
+            MotionEvent.ACTION_CANCEL -> {
+                isSelected = false
                 press = false
             }
         }
