@@ -88,6 +88,7 @@ public class BlemishRemovalAnimator {
         // Cancel a running sequence first so two sets never write radius and colours at once.
         if (animatorSet != null && animatorSet.isRunning()) {
             animatorSet.cancel();
+            fadeVisible = false;
         }
         animatorSet = new AnimatorSet();
 
