@@ -200,6 +200,7 @@ public class SkyView extends View implements LifecycleObserver {
 
     public void setToneColor(int color) {
         this.toneColor = color;
+        refresh();
     }
     // endregion
 
@@ -305,7 +306,7 @@ public class SkyView extends View implements LifecycleObserver {
     /** Draws the composed picture in source coordinates. */
     private void drawContent(Canvas canvas, boolean forExport) {
         if (sourceBitmap == null) return;
-        Bitmap base = filteredBitmap != null && !justDrawOriginal ? filteredBitmap : sourceBitmap;
+        Bitmap base = filteredBitmap != null && !justDrawOriginal && (forExport || !pressed) ? filteredBitmap : sourceBitmap;
         canvas.drawBitmap(base, 0f, 0f, bitmapPaint);
         if (justDrawOriginal || (!forExport && pressed)) {
             return;
@@ -389,6 +390,8 @@ public class SkyView extends View implements LifecycleObserver {
         editMode = currentFun == Fun.MASK && event.getPointerCount() < 2;
         if (editMode) {
             paintMask(event);
+        } else if (currentFun == Fun.MASK) {
+            lastX = Float.NaN;
         }
         return touchDetector.onTouchEvent(event);
     }
@@ -406,6 +409,11 @@ public class SkyView extends View implements LifecycleObserver {
                 lastY = y;
                 break;
             case MotionEvent.ACTION_MOVE: {
+                if (Float.isNaN(lastX)) {
+                    lastX = x;
+                    lastY = y;
+                    break;
+                }
                 boolean eraser = maskMode == MaskMode.ERASER;
                 float size = eraser ? maskEraserSize : maskRestoreSize;
                 float featherSize = eraser ? maskEraserFeather : maskRestoreFeather;
