@@ -65,7 +65,7 @@ class ClipBoardViewModel(application: Application) : AndroidViewModel(applicatio
                     // Drops entries whose theme was recorded by an earlier page or lookup.
                     if (backgroundItemMap.containsKey(element.themeId)) {
                         it.removeAt(index)
-                        if (index + 1 < it.size && it[index + 1].itemType == 4) {
+                        if (index < it.size && it[index].itemType == 4) {
                             it.removeAt(index)
                         }
                     }
