@@ -46,7 +46,7 @@ class FilterViewModel(application: Application) : AndroidViewModel(application) 
                     // be visited.
                     if (listFilterMap.containsKey(localDatas[i].themeId)) {
                         localDatas.removeAt(i)
-                        val next = i + 1
+                        val next = i
                         if (next < localDatas.size && localDatas[next].itemType == 1) {
                             // After the first removeAt(i), the item that followed now sits at i,
                             // so this call drops that one.
@@ -133,7 +133,7 @@ class FilterViewModel(application: Application) : AndroidViewModel(application) 
             val local =
                 MaterialLocalData.getInstance().normalData.getPackageJson(themeId, pic)
             val bean = local.toBean(MaterialPackageBean::class.java)
-            val freePeriodDate = bean?.materialBeans?.get(0)?.freePeriodDate
+            val freePeriodDate = bean?.materialBeans?.getOrNull(0)?.freePeriodDate
             freePeriodDate?.let {
                 filterItemBean.materialDbBean?.freePeriodDate = it
             }
