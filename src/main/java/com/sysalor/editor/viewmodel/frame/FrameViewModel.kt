@@ -57,8 +57,8 @@ class FrameViewModel : ViewModel() {
                     temp.materialPackageBean?.let { materialPackageBean ->
                         if (frameMap.containsKey(materialPackageBean.themeId)) {
                             it.removeAt(i)
-                            if (i + 1 < it.size) {
-                                val nextItem = it[i + 1]
+                            if (i < it.size) {
+                                val nextItem = it[i]
                                 if (nextItem.itemType == 1) {
                                     it.removeAt(i)
                                 }
