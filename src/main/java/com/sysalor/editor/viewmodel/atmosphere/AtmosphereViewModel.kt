@@ -32,8 +32,8 @@ class AtmosphereViewModel(application: Application) : ICutViewModel(application)
                             if (materialPackageBean != null && atmosphereListMap.containsKey(materialPackageBean.themeId)) {
                                 it.removeAt(i)
                                 //从itemType = 1 的开始
-                                if (i + 1 < it.size) {
-                                    if (it[i + 1].itemType == 1) {
+                                if (i < it.size) {
+                                    if (it[i].itemType == 1) {
                                         it.removeAt(i)
                                     }
                                 }

@@ -32,7 +32,7 @@ class MosaicViewModel : ViewModel() {
                     if (materialPackageBean != null) {
                         if (mosaicMap.containsKey(materialPackageBean.themeId)) {
                             it.removeAt(i)
-                            if (i + 1 < it.size && it[i + 1].itemType == 1) {
+                            if (i < it.size && it[i].itemType == 1) {
                                 it.removeAt(i)
                             }
                         }
