@@ -25,7 +25,7 @@ suspend fun showFontTypeface(
     // Fallback name: the package description, else the first material's description, else empty.
     val byDef =
         fontName?.themePackageDescription
-            ?: fontName?.materialBeans?.get(0)?.themeDescription ?: ""
+            ?: fontName?.materialBeans?.firstOrNull()?.themeDescription ?: ""
     var tf: Typeface? = null
     // Parsing and file loading run on the IO dispatcher, and views are touched only after await.
     val tvName = coroutineScope {
@@ -35,7 +35,7 @@ suspend fun showFontTypeface(
                         &&
                         fontName.categoryId == MaterialCategory.Font.categoryid -> {
                     // For font packages, the first material's pic is used as the font file path.
-                    val path = fontName.materialBeans?.get(0)?.pic
+                    val path = fontName.materialBeans?.firstOrNull()?.pic
                     if (path.isNullOrEmpty()) {
                         byDef
                     } else {
