@@ -1,6 +1,7 @@
 package com.sysalor.material.api
 
 import app.config2.AppConfig
+import kotlin.coroutines.cancellation.CancellationException
 import material.network.RetrofitClient2
 
 object MaterialApi {
@@ -14,6 +15,7 @@ object MaterialApi {
             map["mid"] = mid
             RetrofitClient2.apiService.addFavor(map)
         } catch (e: Throwable) {
+            if (e is CancellationException) throw e
             e.printStackTrace()
         }
     }
