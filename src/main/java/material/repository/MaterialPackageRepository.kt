@@ -108,9 +108,10 @@ class MaterialPackageRepository {
                 matchPackage = themePackage.clone()
             } else {
                 // The last material whose pic file name occurs in urlName wins. A pic with no file
-                // name matches any URL, because contains("") is true.
+                // name matches no URL.
                 themePackage.materialBeans?.forEach {
-                    if (urlName.contains(UriUtil.getUrlFileName(it.pic ?: "") ?: "")) {
+                    val fileName = UriUtil.getUrlFileName(it.pic ?: "") ?: ""
+                    if (fileName.isNotEmpty() && urlName.contains(fileName)) {
                         matchPackage = themePackage.clone().apply {
                             materialBeans = listOf(it)
                         }

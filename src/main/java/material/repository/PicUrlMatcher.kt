@@ -18,9 +18,10 @@ class PicUrlMatcher(private val picUrl: String) :
             if (urlFileName.isNullOrEmpty()) {
                 matchPackage = themePackage.clone()
             } else {
-                // The last matching material wins. A pic without a file name matches any URL.
+                // The last matching material wins. A pic without a file name matches no URL.
                 themePackage.materialBeans?.forEach {
-                    if (urlFileName.contains(UriUtil.getUrlFileName(it.pic ?: "") ?: "")) {
+                    val fileName = UriUtil.getUrlFileName(it.pic ?: "") ?: ""
+                    if (fileName.isNotEmpty() && urlFileName.contains(fileName)) {
                         matchPackage = themePackage.clone().apply {
                             materialBeans = listOf(it)
                         }

@@ -54,7 +54,7 @@ class MaterialCenterLocalDataRepository {
                         val urlFileNameTemp = UriUtil.getUrlFileName(materialBean.pic ?: "")
                         // The first material whose file name is contained in the requested one
                         // wins, wrapped alone in a clone of its package.
-                        if (urlFileName.contains(urlFileNameTemp)) {
+                        if (urlFileNameTemp.isNotEmpty() && urlFileName.contains(urlFileNameTemp)) {
                             val materialPackageBeanTemp = materialPackageBean.clone()
                             materialPackageBeanTemp.materialBeans = listOf(materialBean)
                             val listOf = listOf(materialPackageBeanTemp)
