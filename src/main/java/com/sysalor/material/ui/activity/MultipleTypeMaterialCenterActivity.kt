@@ -11,6 +11,7 @@ import com.sysalor.material.R
 import com.sysalor.material.ui.fragment.material.base.BaseMaterialCenterListFragment
 import com.sysalor.material.util.MaterialCategory
 import com.sysalor.material.util.MaterialListFragmentFactory
+import com.sysalor.material.util.ToastUtil
 import com.google.android.material.tabs.TabLayout
 import com.google.android.material.tabs.TabLayoutMediator
 import com.sysalor.common.analytics.analysis
@@ -131,6 +132,8 @@ class MultipleTypeMaterialCenterActivity : BaseMaterialActivity(), Selectable {
                             materialOptionsList.add(this)
                             setupViewPager()
                         }, {
+                            ToastUtil.shortCenter(this@MultipleTypeMaterialCenterActivity, R.string.check_net)
+                            finish()
                         })
                 )
             } else {
