@@ -30,9 +30,13 @@ class MaterialReportDialog : DialogFragment() {
         super.onDestroyView()
     }
 
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setStyle(STYLE_NO_TITLE, R.style.MaterialAppTheme_LightDialog)
+    }
+
     override fun onStart() {
         super.onStart()
-        setStyle(STYLE_NO_TITLE, R.style.MaterialAppTheme_LightDialog)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
