@@ -113,6 +113,7 @@ abstract class BaseMaterialCenterDetailFragment :
             if (AdLoad.isConfigured("md_ad_banner")) {
                 AdLoad.loadAd(adPlacement = "md_ad_banner").collect { adResult ->
                     if (adResult is AdResult.SuccessAdResult) {
+                        bannerAd?.let { AdLoad.destroy(it) }
                         bannerAd = adResult
                         // The result is kept so onDestroy can destroy the banner.
                         AdLoad.getAdView(adResult, AdContentView()).let {
