@@ -45,12 +45,13 @@ abstract class BaseMaterialFragment: Fragment, CoroutineScope {
 
     override fun onDestroyView() {
         super.onDestroyView()
+        job.cancel()
     }
 
     override fun onDestroy() {
         super.onDestroy()
-        // Rx work and the current job are cancelled only in onDestroy, so they outlive a destroyed
-        // view.
+        // Rx work is cancelled only in onDestroy, so it outlives a destroyed view; the current job
+        // is also cancelled here.
         disposables.dispose()
         try {
             job.cancel()
