@@ -9,6 +9,7 @@ import com.sysalor.material.MaterialOptions
 import com.sysalor.material.R
 import com.sysalor.material.bean.MaterialTitleBean
 import com.sysalor.material.ui.fragment.material.base.BaseMaterialFragment
+import com.sysalor.material.util.ToastUtil
 import com.google.android.material.tabs.TabLayoutMediator
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
@@ -81,7 +82,11 @@ class MaterialViewPagerMainContentFragment: BaseMaterialFragment(R.layout.materi
                     requireView().findViewById<ViewPager2>(R.id.viewpager).registerOnPageChangeCallback(
                         MaterialPageChangeListener(this@MaterialViewPagerMainContentFragment)
                     )
-                }, ThrowableConsumer)
+                }, {
+                    view?.findViewById<View>(R.id.cl_loading)?.visibility = View.GONE
+                    context?.let { ctx -> ToastUtil.shortCenter(ctx, R.string.check_net) }
+                    ThrowableConsumer.accept(it)
+                })
             disposables.add(subscribe)
         }
 
@@ -91,7 +96,7 @@ class MaterialViewPagerMainContentFragment: BaseMaterialFragment(R.layout.materi
         super.onDestroyView()
     }
     /**
-     * Load errors end here with no action; cl_loading is hidden only on success.
+     * Load errors end here with no further action, after cl_loading is hidden and the message shown.
      */
     object ThrowableConsumer: Consumer<Throwable> {
         override fun accept(t: Throwable?) {
