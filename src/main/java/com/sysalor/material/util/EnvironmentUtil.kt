@@ -17,6 +17,7 @@ object EnvironmentUtil {
     fun buildPath(base: File?, vararg segments: String?): File? {
         var cur = base
         for (segment in segments) {
+            if (segment == null) continue
             cur = cur?.let {
                 File(it, segment)
             } ?:File(segment)
