@@ -296,6 +296,7 @@ public class ToastUtil {
         } else {
             toast = getToast(context.getApplicationContext(), stringId, Toast.LENGTH_SHORT);
         }
+        toast.setGravity(Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, leftRightOffset, bottomOffset);
         hook(toast);
         toast.show();
     }
@@ -316,8 +317,8 @@ public class ToastUtil {
         if (toast == null) {
             return;
         }
-        // From API 30 the text goes into the view's android.R.id.message child. If getView returns null or
-        // that child is missing, the previous text stays.
+        // From API 30 the text goes into the view's android.R.id.message child. If getView returns null,
+        // the toast's own text is set instead; if that child is missing, the previous text stays.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             View view = toast.getView();
             if (view != null) {
@@ -325,6 +326,8 @@ public class ToastUtil {
                 if (textView != null) {
                     textView.setText(text);
                 }
+            } else {
+                toast.setText(text);
             }
         } else {
             toast.setText(text);
@@ -344,6 +347,8 @@ public class ToastUtil {
                     // the toast was built with.
                     textView.setText(context.getText(stringId));
                 }
+            } else {
+                toast.setText(stringId);
             }
         } else {
             toast.setText(stringId);
