@@ -29,6 +29,8 @@ class AdItemProvider(
                 // Cached on the item so later binds take the branch above.
                 item.adView = nativeAdView
                 AdLoad.addAdView(byId, nativeAdView)
+            } else {
+                byId.removeAllViews()
             }
         }
     }
