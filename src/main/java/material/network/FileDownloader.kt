@@ -38,7 +38,9 @@ class FileDownloader(
                 downloadLength += bytesRead.toLong()
                 outputStream.write(buffer, 0, bytesRead)
                 // Percent done: 512 of 2048 bytes gives 100 * 512 / 2048 = 25.
-                e.onNext((100 * downloadLength / totalLength).toInt())
+                if (totalLength > 0) {
+                    e.onNext((100 * downloadLength / totalLength).toInt())
+                }
                 bytesRead = inputStream.read(buffer)
             }
             outputStream.flush()
