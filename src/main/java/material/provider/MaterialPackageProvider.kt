@@ -49,7 +49,7 @@ abstract class MaterialPackageProvider : BaseItemProvider<MaterialCenterMutipleE
             helper.setGone(R.id.tv_title, bean.themePackageDescription.isNullOrEmpty())
 
             // 共几个素材
-            val materialSize = bean.materialBeans?.size
+            val materialSize = bean.materialBeans?.size ?: 0
             helper.setText(
                 R.id.tv_desc,
                 "$materialSize ${bean.getMaterialNameByCategoryId()}"
