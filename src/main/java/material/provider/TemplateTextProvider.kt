@@ -23,7 +23,7 @@ class TemplateTextProvider : BaseItemProvider<MaterialCenterMutipleEntity>() {
 
     override fun convert(helper: BaseViewHolder, item: MaterialCenterMutipleEntity) {
         // Binds nothing when the package, its list or its first entry is null.
-        val materialBean = item.materialPackageBean?.materialBeans?.get(0) ?: return
+        val materialBean = item.materialPackageBean?.materialBeans?.firstOrNull() ?: return
 
         // The corner background is set only when a non-zero resource is configured.
         if (AppConfig.placeholderSize.resIdCorner != 0) helper.setBackgroundResource(

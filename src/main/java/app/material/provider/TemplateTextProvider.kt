@@ -30,8 +30,8 @@ class TemplateTextProvider : BaseItemProvider<MaterialCenterMutipleEntity>() {
         bean: MaterialCenterMutipleEntity
     ) {
         bean.materialPackageBean?.let {
-            // A null list or a null first bean ends binding here, with the icon untouched.
-            val materialBean = it.materialBeans?.get(0) ?: return@convert
+            // A null or empty list or a null first bean ends binding here, with the icon untouched.
+            val materialBean = it.materialBeans?.firstOrNull() ?: return@convert
             val ivIcon = helper.getView<AppCompatImageView>(R.id.iv_download)
             // Hidden while binding. The posted main-thread block below shows it again after
             // convert returns.
