@@ -135,7 +135,7 @@ class PtuStickerView : View {
     }
 
     /**
-     * A new save invalidates redo history. Both LiveData values get the live list instances, posted
+     * A new save invalidates redo history. Both LiveData values get copies of the lists, posted
      * to the main thread (the screen saves from a background thread).
      */
     fun saveSticker() {
@@ -143,8 +143,8 @@ class PtuStickerView : View {
         BitmapUtil.saveBitmap(bitmap, path)
         undoList.add(path)
         redoList.clear()
-        undoStackLiveData.postValue(undoList)
-        redoStackLiveData.postValue(redoList)
+        undoStackLiveData.postValue(ArrayList(undoList))
+        redoStackLiveData.postValue(ArrayList(redoList))
     }
 
     /**
