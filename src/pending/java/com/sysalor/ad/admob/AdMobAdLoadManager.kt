@@ -34,6 +34,7 @@ import ad.sdk.core.base.api.AdListener
 import ad.sdk.core.base.api.AdLoadManager
 import common.util.d
 import common.util.e
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.currentCoroutineContext
 import kotlinx.coroutines.flow.Flow
@@ -55,6 +56,7 @@ class AdMobAdLoadManager : AdLoadManager {
         return withContext(Dispatchers.IO) {
             flow {
                 data.forEach {
+                    var emitting = false
                     try {
                         val newAdLoad = when (it.adType) {
                             "banner" -> AdMobBannerAdLoad()
@@ -76,6 +78,7 @@ class AdMobAdLoadManager : AdLoadManager {
                                 // If the collector was cancelled meanwhile, the result is dropped,
                                 // but the loop still stops here.
                                 if (currentCoroutineContext().isActive) {
+                                    emitting = true
                                     emit(requestAdResult)
                                 }
                                 // Stop at the first ad that loaded successfully
@@ -83,8 +86,9 @@ class AdMobAdLoadManager : AdLoadManager {
                             }
                         }
                     } catch (ex: Exception) {
-                        // Every exception is swallowed so the next bean can be tried; only
-                        // AdLoadFailException is logged.
+                        // Cancellation and exceptions from emit propagate; any other exception is
+                        // swallowed so the next bean can be tried; only AdLoadFailException is logged.
+                        if (emitting || ex is CancellationException) throw ex
                         if (ex is AdLoadFailException) {
                             e("广告", "广告加载失败，跳过本次广告请求")
                         }
