@@ -46,8 +46,6 @@ class InpaintRepository {
         val INSTANCE: InpaintRepository by lazy { InpaintRepository() }
     }
 
-    private var fetchCount: Int = 0
-
     /**
      * 将服务器返回的结果缩放到原图大小，并把遮罩区域贴回原图
      */
@@ -88,59 +86,62 @@ class InpaintRepository {
             val copySourceBitmap = sourceBitmap.copy(Bitmap.Config.ARGB_8888, true)
 
             val tracker = CGEFaceTracker.createFaceTracker()
-            val maskRect = tracker.getROI(AIServiceLib.getContext(), maskBitmap)
-            // roi is maskRect scaled by 3f, with the mask's width and height passed in. Inpainting
-            // runs on the crop at roi, not on the whole bitmap.
-            val roi = RectUtil.scale(maskRect, 3f, maskBitmap.width, maskBitmap.height)
-            // A null or zero-sized rect ends the stream with an error before anything is cropped
-            // or inpainted.
-            if (!CutoutBitmapUtil.isUseful(maskBitmap) ||
-                maskRect == null ||
-                roi == null
-                || maskRect.width() == 0
-                || roi.width() == 0
-                || maskRect.height() == 0
-                || roi.height() == 0
-            ) {
-                it.onError(Throwable("mask bitmap or rect is null"))
-                return@ObservableOnSubscribe
-            }
+            try {
+                val maskRect = tracker.getROI(AIServiceLib.getContext(), maskBitmap)
+                // roi is maskRect scaled by 3f, with the mask's width and height passed in. Inpainting
+                // runs on the crop at roi, not on the whole bitmap.
+                val roi = RectUtil.scale(maskRect, 3f, maskBitmap.width, maskBitmap.height)
+                // A null or zero-sized rect ends the stream with an error before anything is cropped
+                // or inpainted.
+                if (!CutoutBitmapUtil.isUseful(maskBitmap) ||
+                    maskRect == null ||
+                    roi == null
+                    || maskRect.width() == 0
+                    || roi.width() == 0
+                    || maskRect.height() == 0
+                    || roi.height() == 0
+                ) {
+                    it.onError(Throwable("mask bitmap or rect is null"))
+                    return@ObservableOnSubscribe
+                }
 
-            val maskNew = CutoutBitmapUtil.cropBitmap(maskBitmap, roi)
+                val maskNew = CutoutBitmapUtil.cropBitmap(maskBitmap, roi)
 
-            val dest = tracker.inpaint(
-                CutoutBitmapUtil.cropBitmap(
-                    copySourceBitmap,
-                    roi
-                ),
-                maskNew
-            )
-            // An unusable inpaint result completes the stream without a value. In the fallback
-            // below, blockingFirst then throws, and that becomes onError("error").
-            if (!CutoutBitmapUtil.isUseful(dest)) {
-                it.onComplete()
-                return@ObservableOnSubscribe
-            }
-            val copyBitmap = sourceBitmap.copy(Bitmap.Config.ARGB_8888, true)
-            // This is a two-step paste. dest, sized to roi, is pasted at roi. Then only the
-            // maskRect area of that result is cropped and pasted at maskRect, so pixels in the
-            // widened margin outside maskRect are not taken from dest.
-            val newDest = CutoutBitmapUtil.cropBitmap(
-                CutoutBitmapUtil.fixBitmap(
-                    copyBitmap!!,
-                    dest,
-                    roi
-                ),
-                maskRect
-            )
-            tracker.release()
-            it.onNext(
-                CutoutBitmapUtil.fixBitmap(
-                    copyBitmap,
-                    newDest,
+                val dest = tracker.inpaint(
+                    CutoutBitmapUtil.cropBitmap(
+                        copySourceBitmap,
+                        roi
+                    ),
+                    maskNew
+                )
+                // An unusable inpaint result completes the stream without a value. In the fallback
+                // below, blockingFirst then throws, and that becomes onError("error").
+                if (!CutoutBitmapUtil.isUseful(dest)) {
+                    it.onComplete()
+                    return@ObservableOnSubscribe
+                }
+                val copyBitmap = sourceBitmap.copy(Bitmap.Config.ARGB_8888, true)
+                // This is a two-step paste. dest, sized to roi, is pasted at roi. Then only the
+                // maskRect area of that result is cropped and pasted at maskRect, so pixels in the
+                // widened margin outside maskRect are not taken from dest.
+                val newDest = CutoutBitmapUtil.cropBitmap(
+                    CutoutBitmapUtil.fixBitmap(
+                        copyBitmap!!,
+                        dest,
+                        roi
+                    ),
                     maskRect
                 )
-            )
+                it.onNext(
+                    CutoutBitmapUtil.fixBitmap(
+                        copyBitmap,
+                        newDest,
+                        maskRect
+                    )
+                )
+            } finally {
+                tracker.release()
+            }
         })
     }
 
@@ -165,6 +166,7 @@ class InpaintRepository {
             || maskRect.height() == 0
             || roi.height() == 0
         ) {
+            tracker.release()
             return null
         }
 
@@ -178,6 +180,7 @@ class InpaintRepository {
             maskNew
         )
         if (!CutoutBitmapUtil.isUseful(dest)) {
+            tracker.release()
             return null
         }
         val copyBitmap = background.copy(Bitmap.Config.ARGB_8888, true)
@@ -216,9 +219,8 @@ class InpaintRepository {
             Timber.tag(TAG).d("网络不可用，使用本地进行修复")
             return localInpaint(sourceBitmap, maskBitmap)
         }
-        // fetchCount is a field on the shared INSTANCE and is reset at the start of each
-        // serviceInpaint call.
-        fetchCount = 0
+        // fetchCount is a local counter that starts at 0 for each serviceInpaint call.
+        var fetchCount = 0
         // The quality flag only selects the value handed to getDecryptAndSign.
         val target = if (isHighQuality) "80" else "40"
         val url = AIServiceLib.getBaseUrl() + "/v3/inpaintUpload"
@@ -281,9 +283,10 @@ class InpaintRepository {
                     )
                 }
             } catch (throwable: Throwable) {
-                // Exceptions while building the request are printed here and not passed to the
+                // Exceptions while building the request are printed here and passed to the
                 // emitter.
                 throwable.printStackTrace()
+                it.onError(throwable)
             }
         }
             .flatMap { resultBean -> resultBean }
