@@ -243,9 +243,9 @@ class RemoveBrushFragment : BaseFragment() {
                 cl_size.isSelected = true
                 cl_feather.isSelected = false
                 cl_alpha.isSelected = false
-                // Which size bar appears depends on the mode. In clone stamp mode neither appears,
-                // since sb_brush_size is already shown by switchMenu.
-                sb_brush_size.visibility = if (currentStatus == STATUS_REMOVE_OBJECT) View.VISIBLE else View.GONE
+                // Which size bar appears depends on the mode. Clone stamp mode uses sb_brush_size,
+                // as remove-object mode does.
+                sb_brush_size.visibility = if (currentStatus == STATUS_REMOVE_OBJECT || currentStatus == STATUS_CLONE_STAMP) View.VISIBLE else View.GONE
                 sb_blemish_size.visibility = if (currentStatus == STATUS_BLEMISH_REMOVAL) View.VISIBLE else View.GONE
                 sb_hardness_size.visibility = View.GONE
                 sb_opacity_size.visibility = View.GONE
@@ -615,11 +615,8 @@ class RemoveBrushFragment : BaseFragment() {
 
     fun export() {
         launch {
-            // The result bitmap is computed only on the first export. Later exports reuse the
-            // cached one.
-            if (resultBitmap == null) {
-                resultBitmap = removeView!!.getResultBitmap()
-            }
+            // The result bitmap is computed on every export, so later edits are included.
+            resultBitmap = removeView!!.getResultBitmap()
             val bitmap = resultBitmap
             bitmap?.let {
                 activity?.let {
@@ -652,8 +649,10 @@ class RemoveBrushFragment : BaseFragment() {
     }
 
     override fun onDestroyView() {
-        // Cancels the countdown job so it cannot run on after the view is gone.
+        // Cancels the countdown job and the inpaint subscriptions so they cannot run on after the
+        // view is gone.
         countDownJob?.cancel()
+        compositeDisposable3.clear()
         super.onDestroyView()
     }
 
