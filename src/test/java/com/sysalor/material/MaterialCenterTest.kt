@@ -208,6 +208,12 @@ class MaterialCenterTest {
         tap(fonts, on(fonts) { rows(fonts).recycler() }, 1)
         waitFor("failure told") { (ShadowToast.shownToastCount() > toasts && !row.isDownloading).takeIf { it } }
         assertTrue(stored("filter_cold").isEmpty() && stored("font_mono").isEmpty())
+        // Opened with the server gone, the shop offers a retry, and the font center hides its loading view and tells to check the network.
+        val shop = launch<MultipleTypeMaterialCenterActivity>(Intent(app, MultipleTypeMaterialCenterActivity::class.java))
+        waitFor("retry") { on(shop) { it.findViewById<View>(R.id.btn_retry)?.takeIf { v -> v.isShown } } }
+        val offline = fontCenter(true)
+        waitFor("told") { ShadowToast.getTextOfLatestToast().takeIf { it == app.getString(R.string.check_net) } }
+        waitFor("loading hidden") { on(offline) { it.findViewById<View>(R.id.cl_loading)?.takeIf { v -> !v.isShown } } }
     }
 
     @Test

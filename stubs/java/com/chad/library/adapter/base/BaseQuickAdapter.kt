@@ -590,10 +590,12 @@ abstract class BaseQuickAdapter<T, VH : BaseViewHolder> @JvmOverloads constructo
     fun setEmptyView(emptyView: View) {
         val layout = mEmptyLayout ?: FrameLayout(emptyView.context).also { mEmptyLayout = it }
         val lp = emptyView.layoutParams
-        layout.layoutParams = RecyclerView.LayoutParams(
-            lp?.width ?: ViewGroup.LayoutParams.MATCH_PARENT,
-            lp?.height ?: ViewGroup.LayoutParams.MATCH_PARENT
-        )
+        // The params of a layout already in the list are sized in place: they hold its view holder.
+        val params = layout.layoutParams as? RecyclerView.LayoutParams
+            ?: RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
+        params.width = lp?.width ?: ViewGroup.LayoutParams.MATCH_PARENT
+        params.height = lp?.height ?: ViewGroup.LayoutParams.MATCH_PARENT
+        layout.layoutParams = params
         layout.removeAllViews()
         (emptyView.parent as? ViewGroup)?.removeView(emptyView)
         layout.addView(emptyView)
