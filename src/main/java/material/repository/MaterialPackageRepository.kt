@@ -7,7 +7,6 @@ import com.sysalor.material.bean.db.MaterialPackageBean
 import com.sysalor.material.repositorys.material.MaterialDbRepository
 import com.sysalor.material.util.DateUtil
 import com.sysalor.material.util.MaterialCategory
-import com.sysalor.material.util.UriUtil
 import io.reactivex.Observable
 import io.reactivex.functions.Function
 import app.config2.AppConfig
@@ -96,30 +95,8 @@ class MaterialPackageRepository {
      * 查询符合条件的素材包,没有找到则返回 null
      */
     fun findMatchingPackage(themeId: String, picUrl: String): MaterialPackageBean? {
-
         // Only the first stored package for the themeId is considered.
-        val packages = MaterialDbRepository.getInstance().queryPackagesByThemeId(themeId)
-        var matchPackage: MaterialPackageBean? = null
-        val urlName = UriUtil.getUrlFileName(picUrl)
-        if (packages.isNotEmpty()) {
-            val themePackage = packages[0]
-            // When picUrl has no file name, the whole first package is returned as a clone.
-            if (urlName.isNullOrEmpty()) {
-                matchPackage = themePackage.clone()
-            } else {
-                // The last material whose pic file name occurs in urlName wins. A pic with no file
-                // name matches no URL.
-                themePackage.materialBeans?.forEach {
-                    val fileName = UriUtil.getUrlFileName(it.pic ?: "") ?: ""
-                    if (fileName.isNotEmpty() && urlName.contains(fileName)) {
-                        matchPackage = themePackage.clone().apply {
-                            materialBeans = listOf(it)
-                        }
-                    }
-                }
-            }
-        }
-        return matchPackage
+        return PicUrlMatcher(picUrl).apply(MaterialDbRepository.getInstance().queryPackagesByThemeId(themeId))
     }
 
     /**

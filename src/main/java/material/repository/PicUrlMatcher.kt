@@ -5,8 +5,9 @@ import com.sysalor.material.bean.db.MaterialPackageBean
 import com.sysalor.material.util.UriUtil
 
 /**
- * Applies the same matching as findMatchingPackage to an already queried list. It returns null for
- * a null or empty list, or when nothing matches.
+ * Matches picUrl's file name against the first package of a queried list (findMatchingPackage uses
+ * it on the stored packages of a theme). It returns null for a null or empty list, or when nothing
+ * matches. When picUrl has no file name, the whole first package is returned as a clone.
  */
 class PicUrlMatcher(private val picUrl: String) :
     Function<List<MaterialPackageBean>, MaterialPackageBean> {
