@@ -46,8 +46,7 @@ class FilterViewModel(application: Application) : AndroidViewModel(application) 
                     // be visited.
                     if (listFilterMap.containsKey(localDatas[i].themeId)) {
                         localDatas.removeAt(i)
-                        val next = i
-                        if (next < localDatas.size && localDatas[next].itemType == 1) {
+                        if (i < localDatas.size && localDatas[i].itemType == 1) {
                             // After the first removeAt(i), the item that followed now sits at i,
                             // so this call drops that one.
                             localDatas.removeAt(i)
