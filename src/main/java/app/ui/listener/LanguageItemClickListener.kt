@@ -3,7 +3,7 @@ package app.ui.listener
 import android.content.Intent
 import android.view.View
 import com.chad.library.adapter.base.BaseQuickAdapter
-import g.a.a.a.a.n.OnItemClickListener
+import com.chad.library.adapter.base.listener.OnItemClickListener
 import com.sysalor.common.BaseContext
 import com.sysalor.common.util.ClickUtil
 import com.sysalor.common.util.LanguageSPUtil
@@ -15,7 +15,7 @@ import com.prirara.retouch.bean.language.LanguageBean
 import com.prirara.retouch.ui.activity.SettingsLanguageActivity
 import com.prirara.retouch.ui.activity.home.HomeActivity
 import com.touchretouch.remove.photoretouch.retouch.R
-import app.config2.AppConfig
+import app.config.AppConfig
 import app.util.singleton.LazySingleton
 
 /**

@@ -3,7 +3,7 @@ package material.list.action
 import android.view.View
 import com.sysalor.common.analytics.analysis
 import com.chad.library.adapter.base.BaseQuickAdapter
-import g.a.a.a.a.n.OnItemClickListener
+import com.chad.library.adapter.base.listener.OnItemClickListener
 import com.sysalor.material.R
 import com.sysalor.material.bean.MaterialCenterMutipleEntity
 import com.sysalor.material.service.AutoServiceUtil

@@ -2,7 +2,7 @@ package app.ui.vip
 
 import android.view.View
 import com.chad.library.adapter.base.BaseQuickAdapter
-import g.a.a.a.a.n.OnItemClickListener
+import com.chad.library.adapter.base.listener.OnItemClickListener
 import com.prirara.retouch.bean.vip.VipSubItemBean
 import com.prirara.retouch.ui.fragment.vip.VipMainSubscriptionFragment
 

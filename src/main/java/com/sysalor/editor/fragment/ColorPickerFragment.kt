@@ -5,7 +5,7 @@ import android.view.View
 import androidx.fragment.app.viewModels
 import androidx.recyclerview.widget.LinearLayoutManager
 import com.chad.library.adapter.base.BaseQuickAdapter
-import g.a.a.a.a.n.OnItemClickListener
+import com.chad.library.adapter.base.listener.OnItemClickListener
 import com.sysalor.common.view.dragconslayout.OnExpandListener
 import com.sysalor.editor.R
 import com.sysalor.editor.activity.EditorActivity

@@ -8,7 +8,7 @@ import androidx.fragment.app.activityViewModels
 import androidx.recyclerview.widget.ItemTouchHelper
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import g.a.a.a.a.n.OnItemDragListener
+import com.chad.library.adapter.base.listener.OnItemDragListener
 import com.sysalor.common.util.BitmapUtil
 import com.sysalor.common.util.ClickUtil
 import com.sysalor.component.bean.material.EditorMaterialJumpData

@@ -21,10 +21,10 @@ import com.chad.library.adapter.base.module.BaseLoadMoreModule
 import com.chad.library.adapter.base.module.DraggableModule
 import com.chad.library.adapter.base.module.LoadMoreModule
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
-import g.a.a.a.a.n.OnItemChildClickListener
-import g.a.a.a.a.n.OnItemClickListener
-import g.a.a.a.a.n.OnItemLongClickListener
-import g.a.a.a.a.n.SpanSizeLookup
+import com.chad.library.adapter.base.listener.OnItemChildClickListener
+import com.chad.library.adapter.base.listener.OnItemClickListener
+import com.chad.library.adapter.base.listener.OnItemLongClickListener
+import com.chad.library.adapter.base.listener.SpanSizeLookup
 import java.lang.reflect.ParameterizedType
 
 abstract class BaseQuickAdapter<T, VH : BaseViewHolder> @JvmOverloads constructor(

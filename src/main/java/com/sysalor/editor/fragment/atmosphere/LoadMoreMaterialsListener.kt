@@ -1,6 +1,6 @@
 package com.sysalor.editor.fragment.atmosphere
 
-import g.a.a.a.a.n.OnLoadMoreListener
+import com.chad.library.adapter.base.listener.OnLoadMoreListener
 
 class LoadMoreMaterialsListener(private val fragment: AtmosphereFragment) : OnLoadMoreListener {
 	override fun onLoadMore() {

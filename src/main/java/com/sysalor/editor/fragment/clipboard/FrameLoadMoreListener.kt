@@ -1,6 +1,6 @@
 package com.sysalor.editor.fragment.clipboard
 
-import g.a.a.a.a.n.OnLoadMoreListener
+import com.chad.library.adapter.base.listener.OnLoadMoreListener
 
 class FrameLoadMoreListener(private val fragment: ClipboardFragment) : OnLoadMoreListener {
 

@@ -2,7 +2,7 @@ package com.sysalor.editor.fragment.clipboard
 
 import android.view.View
 import com.chad.library.adapter.base.BaseQuickAdapter
-import g.a.a.a.a.n.OnItemClickListener
+import com.chad.library.adapter.base.listener.OnItemClickListener
 import com.sysalor.common.util.ClickUtil
 
 class FunItemClickListener(private val fragment: ClipboardFragment) : OnItemClickListener {

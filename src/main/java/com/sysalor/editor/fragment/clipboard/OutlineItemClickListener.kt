@@ -3,7 +3,7 @@ package com.sysalor.editor.fragment.clipboard
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
 import com.chad.library.adapter.base.BaseQuickAdapter
-import g.a.a.a.a.n.OnItemClickListener
+import com.chad.library.adapter.base.listener.OnItemClickListener
 import com.sysalor.common.util.TouchUtil
 import com.sysalor.editor.R
 

@@ -3,7 +3,7 @@ package com.sysalor.editor.fragment.doubleexposure
 import android.view.View
 
 import com.chad.library.adapter.base.BaseQuickAdapter
-import g.a.a.a.a.n.OnItemClickListener
+import com.chad.library.adapter.base.listener.OnItemClickListener
 
 class MaterialItemClickListener(val fragment: DoubleExposureFragment) : OnItemClickListener {
     override fun onItemClick(adapter: BaseQuickAdapter<*, *>, view: View, position: Int) {

@@ -1,6 +1,6 @@
 package com.sysalor.editor.fragment.doubleexposure
 
-import g.a.a.a.a.n.OnLoadMoreListener
+import com.chad.library.adapter.base.listener.OnLoadMoreListener
 
 class MaterialLoadMoreListener(val fragment: DoubleExposureFragment) : OnLoadMoreListener {
     override fun onLoadMore() {

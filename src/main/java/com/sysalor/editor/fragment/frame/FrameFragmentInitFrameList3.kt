@@ -3,7 +3,7 @@ package com.sysalor.editor.fragment.frame
 import android.view.View
 import androidx.activity.result.ActivityResultCallback
 import com.chad.library.adapter.base.BaseQuickAdapter
-import g.a.a.a.a.n.OnItemClickListener
+import com.chad.library.adapter.base.listener.OnItemClickListener
 import com.sysalor.common.BaseContext
 import com.sysalor.component.bean.rewarded.RewardedResultBean
 import com.sysalor.component.service.ad.wrap.AdServiceWrap

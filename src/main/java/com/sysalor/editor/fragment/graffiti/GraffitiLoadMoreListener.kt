@@ -1,6 +1,6 @@
 package com.sysalor.editor.fragment.graffiti
 
-import g.a.a.a.a.n.OnLoadMoreListener
+import com.chad.library.adapter.base.listener.OnLoadMoreListener
 
 class GraffitiLoadMoreListener(
     private val fragment: GraffitiFragment,

@@ -4,7 +4,7 @@ import android.view.View
 import android.widget.FrameLayout
 import androidx.recyclerview.widget.RecyclerView
 import com.chad.library.adapter.base.BaseQuickAdapter
-import g.a.a.a.a.n.OnItemClickListener
+import com.chad.library.adapter.base.listener.OnItemClickListener
 import com.sysalor.editor.R
 
 /**

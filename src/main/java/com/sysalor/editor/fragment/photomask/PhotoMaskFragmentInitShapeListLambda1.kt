@@ -1,6 +1,6 @@
 package com.sysalor.editor.fragment.photomask
 
-import g.a.a.a.a.n.OnLoadMoreListener
+import com.chad.library.adapter.base.listener.OnLoadMoreListener
 
 class PhotoMaskFragmentInitShapeListLambda1 (private val fragment: PhotoMaskFragment): OnLoadMoreListener {
     override fun onLoadMore() {

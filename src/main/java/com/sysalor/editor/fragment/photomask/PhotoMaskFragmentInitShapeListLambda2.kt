@@ -2,7 +2,7 @@ package com.sysalor.editor.fragment.photomask
 
 import android.view.View
 import com.chad.library.adapter.base.BaseQuickAdapter
-import g.a.a.a.a.n.OnItemClickListener
+import com.chad.library.adapter.base.listener.OnItemClickListener
 
 class PhotoMaskFragmentInitShapeListLambda2 (private val fragment: PhotoMaskFragment) : OnItemClickListener {
     override fun onItemClick(adapter: BaseQuickAdapter<*, *>, view: View, `position`: Int) {

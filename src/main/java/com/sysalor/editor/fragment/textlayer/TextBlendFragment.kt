@@ -7,7 +7,7 @@ import android.graphics.PorterDuffXfermode
 import android.view.View
 import androidx.fragment.app.viewModels
 import androidx.recyclerview.widget.LinearLayoutManager
-import g.a.a.a.a.n.OnItemClickListener
+import com.chad.library.adapter.base.listener.OnItemClickListener
 import com.sysalor.common.view.GreatSeekBar
 import com.sysalor.editor.R
 import com.sysalor.editor.activity.EditorActivity

@@ -1,6 +1,6 @@
 package com.sysalor.editor.replacesky.activity
 
-import g.a.a.a.a.n.OnLoadMoreListener
+import com.chad.library.adapter.base.listener.OnLoadMoreListener
 
 class LoadMoreListener (private val activity: ReplaceSkyActivity) : OnLoadMoreListener {
     /**

@@ -5,7 +5,7 @@ import android.graphics.PorterDuff
 import android.view.View
 import androidx.appcompat.widget.AppCompatImageView
 import com.chad.library.adapter.base.BaseQuickAdapter
-import g.a.a.a.a.n.OnItemClickListener
+import com.chad.library.adapter.base.listener.OnItemClickListener
 import com.sysalor.common.analytics.AnalyticsMap
 import com.sysalor.common.analytics.addMaterialAnal
 import com.sysalor.common.analytics.analysis

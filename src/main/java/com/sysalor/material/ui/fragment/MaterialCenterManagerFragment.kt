@@ -9,7 +9,7 @@ import androidx.lifecycle.Observer
 import androidx.lifecycle.Transformations
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import app.config2.Selectable
+import app.config.Selectable
 import material.diff.MaterialPackageDiffCallback
 import material.repository.MaterialPackageRepository
 import app.core.material.data.mapper.MaterialEntityMapper

@@ -5,7 +5,7 @@ import androidx.recyclerview.widget.ItemTouchHelper
 import androidx.recyclerview.widget.RecyclerView
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.dragswipe.DragAndSwipeCallback
-import g.a.a.a.a.n.OnItemDragListener
+import com.chad.library.adapter.base.listener.OnItemDragListener
 import java.util.Collections
 
 open class BaseDraggableModule(private val baseQuickAdapter: BaseQuickAdapter<*, *>) {

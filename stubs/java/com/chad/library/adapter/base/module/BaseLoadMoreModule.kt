@@ -6,7 +6,7 @@ import com.chad.library.adapter.base.loadmore.BaseLoadMoreView
 import com.chad.library.adapter.base.loadmore.LoadMoreStatus
 import com.chad.library.adapter.base.loadmore.SimpleLoadMoreView
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
-import g.a.a.a.a.n.OnLoadMoreListener
+import com.chad.library.adapter.base.listener.OnLoadMoreListener
 
 open class BaseLoadMoreModule(private val baseQuickAdapter: BaseQuickAdapter<*, *>) {
 

@@ -8,7 +8,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.chad.library.R;
 
 import g.a.a.a.a.a.c;
-import g.a.a.a.a.n.OnItemDragListener;
+import com.chad.library.adapter.base.listener.OnItemDragListener;
 
 import java.util.Collections;
 import java.util.List;

@@ -3,7 +3,7 @@ package com.sysalor.editor.fragment.template.text.children
 import android.os.Bundle
 import android.view.View
 import com.chad.library.adapter.base.BaseQuickAdapter
-import g.a.a.a.a.n.OnItemChildClickListener
+import com.chad.library.adapter.base.listener.OnItemChildClickListener
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.sysalor.editor.R
 import com.sysalor.editor.adapter.text.EmoticonsContentAdapter

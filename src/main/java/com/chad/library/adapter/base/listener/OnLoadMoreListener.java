@@ -1,4 +1,4 @@
-package g.a.a.a.a.n;
+package com.chad.library.adapter.base.listener;
 
 /**
  * Takes no arguments, so the listener has to keep any paging state itself.

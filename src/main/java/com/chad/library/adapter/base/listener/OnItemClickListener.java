@@ -1,4 +1,4 @@
-package g.a.a.a.a.n;
+package com.chad.library.adapter.base.listener;
 
 import android.view.View;
 
