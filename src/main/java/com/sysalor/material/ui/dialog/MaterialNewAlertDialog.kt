@@ -11,7 +11,6 @@ import android.widget.TextView
 import androidx.appcompat.widget.AppCompatTextView
 import androidx.fragment.app.DialogFragment
 import com.sysalor.material.R
-import unnamed.MaterialAlertDialogClickListener
 
 /**
  * Non-cancelable alert whose title, message and button labels come from its arguments.

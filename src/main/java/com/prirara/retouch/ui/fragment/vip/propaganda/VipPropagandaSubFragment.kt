@@ -13,7 +13,6 @@ import kotlinx.android.synthetic.main.fragment_vip_propaganda.*
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.collect
 import kotlinx.coroutines.launch
-import unnamed.VipPropagandaClickListener
 
 class VipPropagandaSubFragment : BaseVipFragment() {
 

@@ -1,8 +1,6 @@
-package unnamed;
+package com.sysalor.material.ui.dialog;
 
 import android.view.View;
-
-import com.sysalor.material.ui.dialog.MaterialNewAlertDialog;
 
 import kotlin.Unit;
 import kotlin.jvm.functions.Function0;

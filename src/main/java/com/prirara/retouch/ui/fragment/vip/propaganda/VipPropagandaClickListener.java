@@ -1,4 +1,4 @@
-package unnamed;
+package com.prirara.retouch.ui.fragment.vip.propaganda;
 
 import android.view.View;
 
@@ -6,7 +6,6 @@ import androidx.activity.ComponentActivity;
 
 import com.prirara.retouch.bean.vip.VipSubItemBean;
 import com.prirara.retouch.ui.fragment.vip.BaseVipFragment;
-import com.prirara.retouch.ui.fragment.vip.propaganda.VipPropagandaSubFragment;
 
 import kotlin.jvm.internal.Intrinsics;
 
