@@ -3,8 +3,8 @@ package app.initializer
 import android.app.Application
 import android.content.Context
 import app.analytics.AnalyticsReporter
-import app.config2.AppConfig
-import app.config2.MaterialPlaceholder
+import app.config.AppConfig
+import app.config.MaterialPlaceholder
 import app.init.SdkInit
 import com.sysalor.common.R
 import com.sysalor.material.MaterialManager

@@ -1,7 +1,7 @@
 package material.network
 
 import com.jakewharton.retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory
-import app.config2.AppConfig
+import app.config.AppConfig
 import com.sysalor.editor.manager.OkHttpManager
 import retrofit2.Retrofit
 import retrofit2.converter.gson.GsonConverterFactory

@@ -1,6 +1,6 @@
 package material.provider
 
-import app.config2.AppConfig
+import app.config.AppConfig
 import com.chad.library.adapter.base.provider.BaseItemProvider
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.sysalor.material.R

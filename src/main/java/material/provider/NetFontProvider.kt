@@ -12,7 +12,7 @@ import jp.wasabeef.glide.transformations.RoundedCornersTransformation
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
-import app.config2.AppConfig
+import app.config.AppConfig
 
 /**
  * Binds font items; view type 13 must differ from the other providers' types (2, 6, 15, 102).

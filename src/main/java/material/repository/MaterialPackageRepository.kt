@@ -9,7 +9,7 @@ import com.sysalor.material.util.DateUtil
 import com.sysalor.material.util.MaterialCategory
 import io.reactivex.Observable
 import io.reactivex.functions.Function
-import app.config2.AppConfig
+import app.config.AppConfig
 import material.network.RetrofitClient2
 import material.network.ThemePackageListMapper
 

@@ -2,7 +2,7 @@ package app.material.provider
 
 import android.view.View
 import androidx.appcompat.widget.AppCompatImageView
-import app.config2.AppConfig
+import app.config.AppConfig
 import com.bumptech.glide.Glide
 import com.bumptech.glide.request.target.Target
 import com.chad.library.adapter.base.provider.BaseItemProvider

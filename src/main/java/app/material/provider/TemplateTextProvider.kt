@@ -3,7 +3,7 @@ package app.material.provider
 import android.view.View
 import android.widget.ImageView
 import androidx.appcompat.widget.AppCompatImageView
-import app.config2.AppConfig
+import app.config.AppConfig
 import com.bumptech.glide.Glide
 import com.bumptech.glide.load.resource.bitmap.CenterCrop
 import com.chad.library.adapter.base.provider.BaseItemProvider

@@ -15,7 +15,7 @@ import androidx.lifecycle.LiveData
 import androidx.room.RoomSQLiteQuery
 import app.googlepay.db.dao.VipInfoDaoImpl
 import app.googlepay.db.dao.VipInfoSingleQueryFinalizing
-import app.util2.CommonUtils
+import app.util.CommonUtils
 import com.sysalor.common.R
 import com.sysalor.common.util.GotoUtil
 import com.sysalor.googlepay.api.GooglePayApi

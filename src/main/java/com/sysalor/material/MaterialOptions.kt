@@ -2,7 +2,7 @@ package com.sysalor.material
 
 import android.content.Context
 import androidx.annotation.StringRes
-import app.config2.AppConfig
+import app.config.AppConfig
 import java.io.Serializable
 import java.util.ArrayList
 

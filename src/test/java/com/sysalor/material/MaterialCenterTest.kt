@@ -16,8 +16,8 @@ import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
-import app.config2.AppConfig
-import app.util2.CommonUtils
+import app.config.AppConfig
+import app.util.CommonUtils
 import com.google.android.material.tabs.TabLayout
 import com.prirara.retouch.App
 import com.prirara.retouch.HostRule

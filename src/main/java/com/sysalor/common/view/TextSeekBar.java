@@ -18,7 +18,7 @@ import androidx.appcompat.widget.AppCompatSeekBar;
 import com.sysalor.common.R;
 import com.sysalor.common.util.AppUtil;
 
-import app.util2.CommonUtils;
+import app.util.CommonUtils;
 
 import timber.log.Timber;
 

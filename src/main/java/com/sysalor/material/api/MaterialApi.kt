@@ -1,6 +1,6 @@
 package com.sysalor.material.api
 
-import app.config2.AppConfig
+import app.config.AppConfig
 import kotlin.coroutines.cancellation.CancellationException
 import material.network.RetrofitClient2
 

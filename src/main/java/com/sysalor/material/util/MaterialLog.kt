@@ -1,7 +1,7 @@
 package com.sysalor.material.util
 
 import android.util.Log
-import app.config2.AppConfig
+import app.config.AppConfig
 
 /**
  * Logs at error level only when AppConfig.useCustomUrl is true; a null msg logs as empty.

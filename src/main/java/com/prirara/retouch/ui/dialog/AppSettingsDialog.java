@@ -15,7 +15,7 @@ import androidx.fragment.app.DialogFragment;
 
 import com.sysalor.editor.R;
 
-import app.util2.CommonUtils;
+import app.util.CommonUtils;
 
 public class AppSettingsDialog extends DialogFragment implements View.OnClickListener {
 

@@ -31,7 +31,7 @@ import com.touchretouch.remove.photoretouch.retouch.R;
 
 import java.util.Arrays;
 
-import app.util2.CommonUtils;
+import app.util.CommonUtils;
 import androidx.lifecycle.MutableLiveData;
 
 /**

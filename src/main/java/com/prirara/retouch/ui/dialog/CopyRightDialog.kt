@@ -3,7 +3,7 @@ package com.prirara.retouch.ui.dialog
 import android.view.View
 import androidx.appcompat.widget.AppCompatImageView
 import androidx.appcompat.widget.AppCompatTextView
-import app.util2.CommonUtils
+import app.util.CommonUtils
 import com.prirara.retouch.ui.base.BaseDialogFragment
 import com.touchretouch.remove.photoretouch.retouch.R
 

@@ -3,7 +3,7 @@ package com.prirara.retouch.ui.dialog
 import androidx.core.view.isVisible
 import android.view.View
 import androidx.appcompat.widget.AppCompatTextView
-import app.util2.CommonUtils
+import app.util.CommonUtils
 import com.sysalor.common.R
 import com.prirara.retouch.R as AppR
 import com.prirara.retouch.ui.base.BaseDialogFragment

@@ -10,7 +10,7 @@ import androidx.appcompat.widget.AppCompatButton
 import androidx.appcompat.widget.AppCompatTextView
 import androidx.core.content.ContextCompat
 import app.ui.span.PrivacyPolicySpan
-import app.util2.CommonUtils
+import app.util.CommonUtils
 import com.prirara.retouch.repositorys.remote.AppRemoteConfig
 import com.prirara.retouch.ui.base.BaseDialogFragment
 import com.touchretouch.remove.photoretouch.retouch.R

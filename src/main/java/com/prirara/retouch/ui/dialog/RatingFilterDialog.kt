@@ -5,7 +5,7 @@ import android.view.View
 import com.sysalor.common.util.AppUtil
 import com.prirara.retouch.R
 import com.prirara.retouch.ui.base.BaseDialogFragment
-import app.util2.CommonUtils
+import app.util.CommonUtils
 
 /**
  * Non-cancelable first-step rating prompt. The callback receives the id of the view that was

@@ -7,7 +7,7 @@ import androidx.annotation.StringRes
 import androidx.appcompat.widget.AppCompatImageView
 import androidx.appcompat.widget.AppCompatTextView
 import androidx.constraintlayout.widget.ConstraintLayout
-import app.util2.CommonUtils
+import app.util.CommonUtils
 import com.prirara.retouch.R
 import com.prirara.retouch.ui.base.BaseDialogFragment
 

@@ -16,7 +16,7 @@ import com.sysalor.common.view.texturevideoview.widget.TextureVideoView;
 import com.prirara.retouch.ui.base.BaseDialogFragment;
 import com.touchretouch.remove.photoretouch.retouch.R;
 
-import app.util2.CommonUtils;
+import app.util.CommonUtils;
 
 /**
  * Waiting dialog that loops a muted video over a progress bar; only the close button ends it,

@@ -28,8 +28,8 @@ import com.sysalor.editor.dialog.BaseDialogFragment
 import com.sysalor.editor.manager.layoutmanager.WrapContentLinearLayoutManager
 import com.sysalor.editor.viewmodel.EditorStickerViewModel
 import com.sysalor.material.MaterialOptions
-import app.config2.AppConfig
-import app.util2.CommonUtils
+import app.config.AppConfig
+import app.util.CommonUtils
 import com.sysalor.material.bean.MaterialRequestData
 import com.sysalor.material.data.local.MaterialLocalData
 import com.sysalor.material.ui.activity.MaterialCenterActivity

@@ -6,8 +6,8 @@ import android.view.View
 import androidx.fragment.app.viewModels
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import app.config2.AppConfig
-import app.util2.CommonUtils
+import app.config.AppConfig
+import app.util.CommonUtils
 import com.sysalor.common.analytics.analysisMaterial
 import com.sysalor.common.bean.loadTypeface
 import com.sysalor.editor.R

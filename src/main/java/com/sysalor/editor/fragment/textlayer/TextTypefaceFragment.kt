@@ -31,8 +31,8 @@ import com.sysalor.material.data.local.MaterialLocalData
 import com.sysalor.material.ui.activity.MaterialCenterActivity
 import com.sysalor.material.util.FileUtil
 import com.sysalor.material.util.MaterialCategory
-import app.config2.AppConfig
-import app.util2.CommonUtils
+import app.config.AppConfig
+import app.util.CommonUtils
 import kotlinx.android.synthetic.main.e_editor_font_typeface_panel_layout.*
 import kotlinx.coroutines.launch
 

@@ -15,7 +15,7 @@ import android.os.Looper
 import android.util.AttributeSet
 import android.view.MotionEvent
 import android.view.View
-import app.util2.CommonUtils
+import app.util.CommonUtils
 import com.sysalor.common.util.DimenUtil
 import com.sysalor.editor.R
 

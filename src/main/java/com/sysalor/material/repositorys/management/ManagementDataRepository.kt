@@ -6,7 +6,7 @@ import com.sysalor.material.MaterialOptions
 import com.sysalor.material.R
 import com.sysalor.material.util.MaterialCategory
 
-import app.config2.AppConfig
+import app.config.AppConfig
 
 class ManagementDataRepository {
     companion object {

@@ -2,7 +2,7 @@ package com.sysalor.material.repositorys.material
 
 import com.sysalor.material.bean.db.MaterialPackageBean
 
-import app.config2.AppConfig
+import app.config.AppConfig
 import app.material.core.data.mapper.MaterialBeanMapper
 import app.material.core.data.mapper.PackageBeanMapper
 import material.network.RetrofitClient2

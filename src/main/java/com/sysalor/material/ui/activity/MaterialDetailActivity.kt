@@ -1,6 +1,6 @@
 package com.sysalor.material.ui.activity
 
-import app.config2.Selectable
+import app.config.Selectable
 import com.sysalor.material.R
 import com.sysalor.material.bean.db.MaterialPackageBean
 import com.sysalor.material.util.MaterialListFragmentFactory

@@ -18,7 +18,7 @@ import com.sysalor.common.analytics.analysis
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
 import kotlinx.android.synthetic.main.material_activity_multiple_type_material_center.*
-import app.config2.Selectable
+import app.config.Selectable
 import com.sysalor.material.viewmodels.MultipleTypeMaterialCenterViewModel
 
 class MultipleTypeMaterialCenterActivity : BaseMaterialActivity(), Selectable {

@@ -35,7 +35,7 @@ import com.sysalor.material.data.local.MaterialLocalData
 import com.sysalor.material.ui.activity.MaterialCenterActivity
 import com.sysalor.material.util.MaterialCategory
 import com.sysalor.material.util.MaterialChangeStatus
-import app.util2.CommonUtils
+import app.util.CommonUtils
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
 

@@ -34,7 +34,7 @@ import com.sysalor.material.bean.MaterialRequestData
 import com.sysalor.material.data.local.MaterialLocalData
 import com.sysalor.material.ui.activity.MaterialCenterActivity
 import com.sysalor.material.util.MaterialCategory
-import app.config2.AppConfig
+import app.config.AppConfig
 import kotlinx.coroutines.launch
 
 class TTTypefaceFragment : BaseFragment() {

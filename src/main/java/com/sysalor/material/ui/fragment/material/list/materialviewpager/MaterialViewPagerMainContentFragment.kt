@@ -3,7 +3,7 @@ package com.sysalor.material.ui.fragment.material.list.materialviewpager
 import android.view.View
 import androidx.fragment.app.viewModels
 import androidx.viewpager2.widget.ViewPager2
-import app.config2.AppConfig
+import app.config.AppConfig
 import com.sysalor.material.viewmodels.MaterialViewModel
 import com.sysalor.material.MaterialOptions
 import com.sysalor.material.R

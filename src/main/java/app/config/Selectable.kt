@@ -1,4 +1,4 @@
-package app.config2
+package app.config
 
 /**
  * Lets callers query an item's selected state without knowing its concrete type.

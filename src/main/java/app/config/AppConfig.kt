@@ -1,4 +1,4 @@
-package app.config2
+package app.config
 
 object AppConfig {
     /** true：国外, false：国内 */

@@ -1,4 +1,4 @@
-package app.config2
+package app.config
 
 /**
  * Zero in either field means no resource; providers check resIdCorner against 0.
