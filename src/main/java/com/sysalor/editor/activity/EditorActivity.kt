@@ -145,7 +145,7 @@ class EditorActivity : BaseActivity(), FragmentSwitchInterface {
     }
 
     private fun initEditorView() {
-        launch { EditorActivityInitEditorView1(this@EditorActivity)() }
+        launch { EditorActivityInitEditorViewTask(this@EditorActivity)() }
     }
 
     private fun initAd() {

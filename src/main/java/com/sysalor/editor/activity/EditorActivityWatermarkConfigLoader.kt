@@ -2,7 +2,7 @@ package com.sysalor.editor.activity
 
 import com.sysalor.component.service.watermark.wrap.WatermarkWrap
 
-class EditorActivityInitWatermark11Config1 {
+class EditorActivityWatermarkConfigLoader {
     /**
      * This is a suspending call, so the caller must run inside a coroutine.
      */

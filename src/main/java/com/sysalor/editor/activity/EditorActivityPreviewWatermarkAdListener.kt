@@ -5,7 +5,7 @@ import app.ad.listener.SimpleAdListener
 import com.sysalor.editor.ad.previewWatermarkAd
 import kotlinx.coroutines.launch
 
-class EditorActivityInitFullScreenAdListener1(private val activity: EditorActivity) :
+class EditorActivityPreviewWatermarkAdListener(private val activity: EditorActivity) :
     (SimpleAdListener) -> Unit {
     override fun invoke(adListener: SimpleAdListener) {
         // When the ad closes, this launches the watermark preview in the activity's lifecycle

@@ -5,7 +5,7 @@ import android.widget.FrameLayout
 import com.sysalor.editor.R
 import com.sysalor.editor.fragment.bg.OnlineBgFragment
 
-class InitOnlineBgLambda2(
+class OnlineBgPaletteOpenListener(
     private val activity: ReplaceBgActivity
 ) : () -> Unit {
     /**

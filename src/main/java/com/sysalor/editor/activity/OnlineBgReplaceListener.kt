@@ -2,7 +2,7 @@ package com.sysalor.editor.activity
 
 import com.sysalor.editor.bean.ReplaceBgData
 
-class InitOnlineBgLambda1(
+class OnlineBgReplaceListener(
     private val activity: ReplaceBgActivity
 ) : (ReplaceBgData) -> Unit {
     /**

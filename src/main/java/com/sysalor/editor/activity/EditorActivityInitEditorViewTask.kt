@@ -22,7 +22,7 @@ import kotlinx.coroutines.withContext
  * Builds the editor for the image URI in the launching intent and finishes the activity whenever
  * the image cannot be loaded or set up.
  */
-class EditorActivityInitEditorView1(private val activity: EditorActivity) {
+class EditorActivityInitEditorViewTask(private val activity: EditorActivity) {
     suspend operator fun invoke() {
         activity.showLoadingView(true)
 

@@ -5,7 +5,7 @@ import android.view.View
 /**
  * Wrapped as a Runnable so a click can be posted and performed later.
  */
-class EditorActivityInitTopView41(private val view: View) : Runnable {
+class EditorActivityUndoRetryClick(private val view: View) : Runnable {
     override fun run() {
         view.performClick()
     }

@@ -4,7 +4,7 @@ import androidx.core.view.isVisible
 import android.widget.FrameLayout
 import com.sysalor.editor.R
 
-class InitOnlineBgLambda3(
+class OnlineBgPaletteCloseListener(
     private val activity: ReplaceBgActivity
 ) : () -> Unit {
     /**

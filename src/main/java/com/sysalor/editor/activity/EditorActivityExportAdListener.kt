@@ -6,7 +6,7 @@ import com.sysalor.ad.AdManager
 import com.sysalor.component.service.export.wrap.ExportServiceWrap
 import kotlinx.coroutines.launch
 
-class EditorActivityInitFullScreenAdListener2(private val activity: EditorActivity) :
+class EditorActivityExportAdListener(private val activity: EditorActivity) :
     (SimpleAdListener) -> Unit {
     override fun invoke(adListener: SimpleAdListener) {
         // On close, the preload is launched asynchronously and the export starts without waiting
