@@ -57,7 +57,7 @@ fun loadMaterial(context: Context, materialLoadSealed: MaterialLoadSealed): Requ
     is MaterialLoadSealed.UriMaterial -> Glide.with(context).load(materialLoadSealed.uri)
     is MaterialLoadSealed.BitmapMaterial -> Glide.with(context).load(materialLoadSealed.bitmap)
     is MaterialLoadSealed.DrawableMaterial -> Glide.with(context).asDrawable().load(materialLoadSealed.drawable).apply(RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.NONE))
-    is MaterialLoadSealed.AssetsMaterial -> Glide.with(context).load(materialLoadSealed.uri).diskCacheStrategy(DiskCacheStrategy.NONE) as RequestBuilder<Drawable>
+    is MaterialLoadSealed.AssetsMaterial -> Glide.with(context).load(materialLoadSealed.uri).diskCacheStrategy(DiskCacheStrategy.NONE)
 }
 
 /**

@@ -10,7 +10,7 @@ import androidx.sqlite.db.SupportSQLiteDatabase
  */
 val MIGRATION_2_3: Migration = migrationOf(2, 3) {
     //清除老数据
-    (it as SupportSQLiteDatabase).execSQL("delete from RecentStickerBean")
+    it.execSQL("delete from RecentStickerBean")
 }
 
 /**

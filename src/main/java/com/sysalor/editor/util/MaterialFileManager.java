@@ -61,8 +61,7 @@ public class MaterialFileManager {
             }
         }
         // subList returns a view backed by the caller's list, not a copy.
-        List<T> subList = list.subList(fromIndex, toIndex);
-        return subList;
+        return list.subList(fromIndex, toIndex);
     }
 
     public static String getMaterialFolderPath(String materialFolderName, String parentFolder, Context context) {
@@ -91,8 +90,7 @@ public class MaterialFileManager {
                 .append(File.separator)
                 .append("local")
                 .toString();
-        String path = folder + File.separator + parentFolder;
-        return path;
+        return folder + File.separator + parentFolder;
     }
 
     public static String getMaterialName(String path) {

@@ -63,7 +63,7 @@ class NewReplaceBgAdapter(data: MutableList<BgBean>?) : BaseProviderMultiAdapter
      * The progress is stored on the bean first, so a later rebind shows the same value.
      */
     fun updateProgress(process: Int, position: Int, recyclerView: RecyclerView) {
-        (data[position] as BgBean).progress = process
+        data[position].progress = process
         val baseViewHolder = recyclerView.findViewHolderForLayoutPosition(position) as? BaseViewHolder
         baseViewHolder?.apply {
             setVisible(R.id.tv_progress, true)

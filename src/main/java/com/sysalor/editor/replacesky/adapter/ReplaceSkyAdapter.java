@@ -17,7 +17,6 @@ import com.sysalor.editor.adapter.viewholder.BaseViewHolderExpanKt;
 import com.sysalor.editor.bean.MaterialLoadSealedKt;
 import com.sysalor.editor.replacesky.bean.ReplaceSkyBean;
 
-import com.bumptech.glide.RequestBuilder;
 import com.bumptech.glide.load.resource.bitmap.CenterCrop;
 import com.chad.library.adapter.base.module.LoadMoreModule;
 
@@ -120,8 +119,8 @@ public class ReplaceSkyAdapter extends BaseMultiItemQuickAdapter<ReplaceSkyBean,
 
                 // With no icon source, no image load is started for this item.
                 if (item.getIconMaterialLoadSealed() != null) {
-                    ((RequestBuilder) MaterialLoadSealedKt.loadMaterial(getContext(), item.getIconMaterialLoadSealed())
-                            .transform(new CenterCrop(), BaseViewHolderExpanKt.getRoundedCorners(cornerRadius, item.getCornerType())))
+                    MaterialLoadSealedKt.loadMaterial(getContext(), item.getIconMaterialLoadSealed())
+                            .transform(new CenterCrop(), BaseViewHolderExpanKt.getRoundedCorners(cornerRadius, item.getCornerType()))
                             .into(appCompatImageView);
                 }
 

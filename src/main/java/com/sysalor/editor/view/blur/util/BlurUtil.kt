@@ -68,8 +68,7 @@ class BlurUtil {
                 theIntrinsic.setInput(tmpIn)
                 theIntrinsic.forEach(tmpOut)
                 tmpOut.copyTo(blurred)
-                val result = BitmapUtil.scaleBitmap(blurred, bitmap.width, bitmap.height)
-                return result
+                return BitmapUtil.scaleBitmap(blurred, bitmap.width, bitmap.height)
             } catch (e: Exception) {
                 e.printStackTrace()
                 return bitmap
