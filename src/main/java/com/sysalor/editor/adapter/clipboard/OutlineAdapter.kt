@@ -32,9 +32,9 @@ class OutlineAdapter(list: MutableList<OutlineItemBean>?,
      * Types 2 and 3 share one layout and differ only in how convert binds them.
      */
     init {
-        addItemType(1, R.layout.e_crop_rv_material_line)
-        addItemType(2, R.layout.e_crop_rv_material_item_font_center)
-        addItemType(3, R.layout.e_crop_rv_material_item_font_center)
+        addItemType(OutlineItemBean.ITEM_LINE, R.layout.e_crop_rv_material_line)
+        addItemType(OutlineItemBean.ITEM_FILL, R.layout.e_crop_rv_material_item_font_center)
+        addItemType(OutlineItemBean.ITEM_NONE, R.layout.e_crop_rv_material_item_font_center)
     }
 
     public override fun convert(holder: BaseViewHolder, item: OutlineItemBean) {
@@ -56,7 +56,7 @@ class OutlineAdapter(list: MutableList<OutlineItemBean>?,
                     marginStart = padding_normal
                 }
             }
-            item.itemType == 1 -> {
+            item.itemType == OutlineItemBean.ITEM_LINE -> {
                 val paddingNewSmall = context.resources.getDimension(R.dimen.x16).toInt()
                 holder.itemView.layoutParams = (holder.itemView.layoutParams as RecyclerView.LayoutParams).apply {
                     marginStart = paddingNewSmall
@@ -72,10 +72,10 @@ class OutlineAdapter(list: MutableList<OutlineItemBean>?,
         }
         when (item.itemType) {
             // Type-1 rows need nothing bound beyond their margins.
-            1 -> {
+            OutlineItemBean.ITEM_LINE -> {
 
             }
-            3 -> {
+            OutlineItemBean.ITEM_NONE -> {
                 Glide.with(context)
                     .load(
                         if (item.isSelect) {

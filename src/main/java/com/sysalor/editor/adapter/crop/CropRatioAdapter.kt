@@ -20,8 +20,8 @@ class CropRatioAdapter(list: MutableList<CropRatioBean>?) : BaseMultiItemQuickAd
     val cornerRadius = 20f
     init {
         // Type 10 is a ratio card and type 11 is a divider line; each maps to its own layout.
-        addItemType(10, R.layout.e_editor_crop_rv_material_item)
-        addItemType(11, R.layout.e_crop_rv_material_line)
+        addItemType(CropRatioBean.ITEM_TYPE_CROP, R.layout.e_editor_crop_rv_material_item)
+        addItemType(CropRatioBean.ITEM_TYPE_LINE, R.layout.e_crop_rv_material_line)
     }
 
     override fun convert(holder: BaseViewHolder, item: CropRatioBean) {
@@ -45,7 +45,7 @@ class CropRatioAdapter(list: MutableList<CropRatioBean>?) : BaseMultiItemQuickAd
             }
         } else {
             // Divider lines get x16 on each side; ratio cards in the middle get 5 px.
-            if (item.itemType==11){
+            if (item.itemType==CropRatioBean.ITEM_TYPE_LINE){
                 (holder.itemView.layoutParams as RecyclerView.LayoutParams).apply {
                     marginStart =  R.dimen.x16.dimenToInt(context)
                     marginEnd = R.dimen.x16.dimenToInt(context)
@@ -61,7 +61,7 @@ class CropRatioAdapter(list: MutableList<CropRatioBean>?) : BaseMultiItemQuickAd
         }
 
         // Divider lines need only margins, so binding stops here for them.
-        if (item.itemType == 11){
+        if (item.itemType == CropRatioBean.ITEM_TYPE_LINE){
             return
         }
 

@@ -27,11 +27,11 @@ class FontAdapter(data: MutableList<FontListItemBean>? = null) : BaseMultiItemQu
 
     init {
         // item types: 1 = divider line, 2 and 4 = font, 3 = font store entry
-        addItemType(1, R.layout.e_crop_rv_material_line)
+        addItemType(FontListItemBean.ITEM_LINE, R.layout.e_crop_rv_material_line)
         // Types 2 and 4 share one layout and are both bound by the else branch below.
-        addItemType(2, R.layout.e_crop_rv_material_item_font)
-        addItemType(4, R.layout.e_crop_rv_material_item_font)
-        addItemType(3, R.layout.e_crop_rv_material_item_font_center)
+        addItemType(FontListItemBean.ITEM_FONT, R.layout.e_crop_rv_material_item_font)
+        addItemType(FontListItemBean.ITEM_ASSETS_FONT, R.layout.e_crop_rv_material_item_font)
+        addItemType(FontListItemBean.ITEM_MATERIAL_CENTER, R.layout.e_crop_rv_material_item_font_center)
     }
 
     public override fun convert(holder: BaseViewHolder, item: FontListItemBean) {
@@ -53,7 +53,7 @@ class FontAdapter(data: MutableList<FontListItemBean>? = null) : BaseMultiItemQu
             params.marginStart = middle
             holder.itemView.layoutParams = params
 
-        } else if (item.itemType == 1) {
+        } else if (item.itemType == FontListItemBean.ITEM_LINE) {
             val start: Int = context.getResources().getDimension(R.dimen.x16).toInt()
             val end: Int = context.getResources().getDimension(R.dimen.x16).toInt()
 
@@ -74,9 +74,9 @@ class FontAdapter(data: MutableList<FontListItemBean>? = null) : BaseMultiItemQu
 
         // Type 1 (divider) needs nothing bound beyond its margins.
         when (item.itemType) {
-            1 -> {
+            FontListItemBean.ITEM_LINE -> {
             }
-            3 -> {
+            FontListItemBean.ITEM_MATERIAL_CENTER -> {
                 // With no materialDbBean the views keep whatever a recycled holder last showed.
                 item.materialDbBean?.run {
                     materialLoadSealed?.apply {
