@@ -40,7 +40,7 @@ class BackgroundLayer(
         }
 
     override var layerName = "BackgroundLayer"
-    override var layerType = -3
+    override var layerType = TYPE_BACKGROUND
 
     override var locationRect = RectF(0f, 0f, bitmap.width.toFloat(), bitmap.height.toFloat())
 

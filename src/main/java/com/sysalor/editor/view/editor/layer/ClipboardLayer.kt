@@ -65,7 +65,7 @@ class ClipboardLayer(
             _layerName = value
         }
 
-    private var _layerType: Int = -5
+    private var _layerType: Int = TYPE_CLIPBOARD
     override var layerType: Int
         get() = _layerType
         set(value) {

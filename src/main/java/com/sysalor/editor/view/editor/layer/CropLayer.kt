@@ -31,7 +31,7 @@ open class CropLayer(editorView: EditorView, width: Float, height: Float) : Laye
 
     override var layerName = "CropLayer"
 
-    override var layerType = -1
+    override var layerType = TYPE_CROP
 
     override var locationRect = RectF(0f, 0f, editorView.canvasWidth.toFloat(), editorView.canvasHeight.toFloat())
 

@@ -25,7 +25,7 @@ class ForegroundLayer(var editorView: EditorView, var fSourceBitmap: Bitmap?) : 
     }
 
     override var layerName: String = "ForegroundLayer"
-    override var layerType: Int = -13
+    override var layerType: Int = TYPE_FOREGROUND
 
     override fun release() {
         BitmapUtil.recycle(fSourceBitmap)

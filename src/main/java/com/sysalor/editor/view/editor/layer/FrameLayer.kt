@@ -34,7 +34,7 @@ class FrameLayer(var editorView: EditorView) : Layer() {
      * name.
      */
     override var layerName: String = "FrameLayer-" + (++editorView.layerIndex)
-    override var layerType: Int = -8
+    override var layerType: Int = TYPE_FRAME
     var frameType = FRAME_TYPE_NONE
 
     private val paint = Paint()

@@ -25,7 +25,7 @@ class GraffitiLayer(var editorView: EditorView, override var bitmap: Bitmap) : L
     override var maskBitmap: Bitmap = Bitmap.createBitmap(bitmap.width, bitmap.height, Bitmap.Config.ARGB_8888)
 
     override var layerName: String = "GraffitiLayer"
-    override var layerType = -12
+    override var layerType = TYPE_GRAFFITI
 
     override var mode: Int = 9
     override var locationRect: RectF = RectF(0f, 0f, bitmap.width.toFloat(), bitmap.height.toFloat())

@@ -53,7 +53,7 @@ class ImageLayer(var editorView: EditorView, override var bitmap: Bitmap) : Laye
      */
     override var layerName: String = "ImageLayer-${++editorView.layerIndex}"
 
-    override var layerType: Int = 1
+    override var layerType: Int = TYPE_IMAGE
         set(value) {
             field = value
         }

@@ -30,7 +30,7 @@ class NinePatchLayer(
     override var layerName = "NinePatchLayer-" + ++editorView.layerIndex
 
     override var minScale = 1.0f
-    override var layerType = -11
+    override var layerType = TYPE_NINEPATCH
 
     private var ninePatchDrawable: NinePatchDrawable
     private lateinit var closeBitmap: Bitmap

@@ -55,7 +55,7 @@ class PuzzleLayer(
     init {
         // The pre-increment gives each layer a distinct name.
         layerName = "PuzzleLayer-" + ++editorView.layerIndex
-        layerType = -9
+        layerType = TYPE_PUZZLE
 
         sourceBitmap = puzzleData.sourceBitmap
         bitmap = puzzleData.bitmap

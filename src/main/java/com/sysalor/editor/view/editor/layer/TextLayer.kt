@@ -352,7 +352,7 @@ class TextLayer(var editorView: EditorView) : Layer() {
         layerName = "TextLayer-" + editorView.layerIndex
     }
 
-    override var layerType: Int = 2
+    override var layerType: Int = TYPE_TEXT
 
     override var maskBitmap: Bitmap = Bitmap.createBitmap(500, 500, Bitmap.Config.ARGB_8888)
 

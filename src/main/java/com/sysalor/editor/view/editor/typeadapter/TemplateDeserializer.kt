@@ -1,5 +1,6 @@
 package com.sysalor.editor.view.editor.typeadapter
 
+import com.sysalor.editor.view.editor.layer.Layer
 import com.sysalor.editor.view.editor.layer.data.BackgroundLayerData
 import com.sysalor.editor.view.editor.layer.data.ImageLayerData
 import com.sysalor.editor.view.editor.layer.data.LayerData
@@ -44,7 +45,7 @@ class TemplateDeserializer(var rootPath: String) : JsonDeserializer<TemplateData
             // type still adds a base LayerData, so the list keeps one entry per array element.
             val layer = when (layerType) {
                 // 图片图层
-                1 -> {
+                Layer.TYPE_IMAGE -> {
                     // For image layers only bitmap is rebased. Other path fields keep the relative
                     // value read from JSON.
                     val imageData = Gson().fromJson(layerJsonObject, ImageLayerData::class.java)
@@ -53,7 +54,7 @@ class TemplateDeserializer(var rootPath: String) : JsonDeserializer<TemplateData
                     imageData
                 }
                 // 文字图层
-                2 -> {
+                Layer.TYPE_TEXT -> {
                     val layer =
                         Gson().fromJson(layerJsonObject, TextLayerData::class.java)
                     val maskBitmap = rootPath + File.separator + layer.maskBitmap
@@ -66,7 +67,7 @@ class TemplateDeserializer(var rootPath: String) : JsonDeserializer<TemplateData
                     layer
                 }
                 // 背景图层
-                -3 -> {
+                Layer.TYPE_BACKGROUND -> {
                     // Background layers rebase both sourceBitmap and bitmap.
                     val layer = Gson().fromJson(layerJsonObject, BackgroundLayerData::class.java)
 
@@ -79,7 +80,7 @@ class TemplateDeserializer(var rootPath: String) : JsonDeserializer<TemplateData
                     layer
                 }
                 // 九宫格边框图层
-                -11 -> {
+                Layer.TYPE_NINEPATCH -> {
                     val ninePatchLayerData =
                         Gson().fromJson(layerJsonObject, NinePatchLayerData::class.java)
                     // Nine-patch layers rebase only bitmap.
