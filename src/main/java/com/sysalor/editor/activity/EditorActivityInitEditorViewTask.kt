@@ -2,6 +2,7 @@ package com.sysalor.editor.activity
 
 import android.graphics.Color
 import android.view.View
+import android.view.ViewGroup
 import android.widget.FrameLayout
 import androidx.appcompat.widget.AppCompatImageView
 import androidx.lifecycle.Observer
@@ -51,7 +52,7 @@ class EditorActivityInitEditorViewTask(private val activity: EditorActivity) {
                 activity.editorView = EditorView(activity, bitmap!!)
 
                 activity.findViewById<FrameLayout>(R.id.fl_editor)
-                    .addView(activity.editorView, -1, -1)
+                    .addView(activity.editorView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
                 // Undo is shown as available only above one entry, while redo is shown as
                 // available above zero entries.
                 activity.editorView?.undoStackLiveData?.observe(activity, Observer {
@@ -108,13 +109,13 @@ class EditorActivityInitEditorViewTask(private val activity: EditorActivity) {
 
                             // Switch the editing panel according to the selected layer's type
                             when (layer.layerType) {
-                                -2 -> {
+                                Layer.TYPE_STICKER -> {
                                     activity.switchToEditorSticker()
                                 }
-                                2 -> {
+                                Layer.TYPE_TEXT -> {
                                     activity.switchToEditorText()
                                 }
-                                -3 -> {
+                                Layer.TYPE_BACKGROUND -> {
                                     activity.switchToEditorHome()
                                     activity.addItemToEditor(true)
                                 }

@@ -98,13 +98,13 @@ class EnhanceActivity : BaseActivity() {
             val enhanceDialog = EnhanceDialog()
             // click codes sent by the dialog
             enhanceDialog.onClickListener = {
-                // 1001 opens the editor, and 1000 and 1002 close the screen. Any other code is
-                // ignored.
+                // CLICK_START opens the editor, and CLICK_CLOSE and CLICK_BACK close the screen.
+                // Any other code is ignored.
                 when (it) {
-                    1001 -> {
+                    EnhanceDialog.CLICK_START -> {
                         showEnhanceFragment()
                     }
-                    1000, 1002 -> {
+                    EnhanceDialog.CLICK_CLOSE, EnhanceDialog.CLICK_BACK -> {
                         finish()
                     }
                 }

@@ -9,6 +9,7 @@ import android.net.Uri
 import android.os.Bundle
 import androidx.core.view.isVisible
 import android.view.View
+import android.view.ViewGroup
 import android.widget.FrameLayout
 import android.widget.LinearLayout
 
@@ -268,7 +269,7 @@ class PSActivity : BaseActivity(), View.OnClickListener {
                    }
                } ?: return@launch
                // Added with MATCH_PARENT (-1) for both width and height.
-               findViewById<FrameLayout>(R.id.fl_container).addView(ptuView, -1, -1)
+               findViewById<FrameLayout>(R.id.fl_container).addView(ptuView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
                withContext(Dispatchers.IO) {
                     ptuView?.saveSticker()
                 }

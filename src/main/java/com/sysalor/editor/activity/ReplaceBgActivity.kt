@@ -606,7 +606,7 @@ class ReplaceBgActivity : BaseActivity(), View.OnClickListener {
                         }
                     }
                 }
-                23003 -> {
+                REQUEST_MATERIAL_SHOP_GET_BG -> {
                     // This result is passed on to the fragment tagged "f0". Nothing happens if no
                     // fragment has that tag.
                     val currentFragment = supportFragmentManager.findFragmentByTag("f0")

@@ -4,6 +4,7 @@ import android.app.Activity
 import android.content.Intent
 import android.graphics.Bitmap
 import android.os.Bundle
+import android.view.ViewGroup
 import androidx.activity.viewModels
 import androidx.core.content.ContextCompat
 import androidx.core.view.isVisible
@@ -22,6 +23,7 @@ import com.sysalor.editor.fragment.template.text.TemplateTextMaterialFragment
 import com.sysalor.editor.util.ThreadPoolUtil
 import com.sysalor.editor.view.editor.EditorView
 import com.sysalor.editor.view.editor.layer.BackgroundLayer
+import com.sysalor.editor.view.editor.layer.Layer
 import com.sysalor.editor.view.editor.template.Template
 import com.sysalor.editor.viewmodel.text.TemplateTextViewModel
 import com.sysalor.material.ui.dialog.MaterialNewAlertDialog
@@ -213,7 +215,7 @@ class TemplateTextActivity : BaseActivity() {
         }
         editorView?.onLayerSelectListener = { index ->
             val layer = editorView?.layers?.get(index)
-            if (layer?.layerType == 2) {
+            if (layer?.layerType == Layer.TYPE_TEXT) {
                 //如果是模板文字，则显示文字编辑
                 textFragment?.let { fragment ->
                     fragment.refresh()
@@ -248,7 +250,7 @@ class TemplateTextActivity : BaseActivity() {
                 }
             }
         }
-        fl_editor.addView(editorView, -1, -1)
+        fl_editor.addView(editorView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
         editorView?.let {
             // The background layer is added first, so it sits at index 0. This is why the rest of
             // the activity treats a layer count above 1 as having real content.
