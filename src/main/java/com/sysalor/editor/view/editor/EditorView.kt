@@ -546,13 +546,13 @@ class EditorView : View, CoroutineScope {
     /**获取画面在父布局中的bound*/
     fun getBound(): RectF {
         // centerWidth × scale equals canvasWidth × allScale, the on-screen width of the canvas.
-        val f = centerWidth * scale
-        val f1 = centerHeight * scale
+        val boundWidth = centerWidth * scale
+        val boundHeight = centerHeight * scale
         boundPoint.x = toViewX(0f)
         boundPoint.y = toViewY(0f)
         // With 0 degrees rotatePoint returns the point unchanged.
         rotatePoint(boundPoint, 0f, boundPoint.x, boundPoint.y, (width / 2).toFloat(), (height / 2).toFloat())
-        boundRect.set(boundPoint.x, boundPoint.y, boundPoint.x + f, boundPoint.y + f1)
+        boundRect.set(boundPoint.x, boundPoint.y, boundPoint.x + boundWidth, boundPoint.y + boundHeight)
         // The same RectF instance is returned on every call and is overwritten by the next one.
         return boundRect
     }
