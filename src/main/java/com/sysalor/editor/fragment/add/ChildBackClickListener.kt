@@ -4,7 +4,7 @@ import android.view.View
 import com.sysalor.common.analytics.analysis
 import com.sysalor.editor.R
 
-class AddFragmentInitTopView2(private val fragment: AddFragment) : View.OnClickListener {
+class ChildBackClickListener(private val fragment: AddFragment) : View.OnClickListener {
     override fun onClick(v: View?) {
         if (fragment.isTouching()) {
             return

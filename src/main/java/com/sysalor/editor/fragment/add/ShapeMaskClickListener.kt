@@ -4,7 +4,7 @@ import android.view.View
 import com.sysalor.editor.R
 import com.sysalor.editor.fragment.shape.EditorShapeFragment
 
-class AddFragmentInitMask7(private val fragment: AddFragment) : View.OnClickListener {
+class ShapeMaskClickListener(private val fragment: AddFragment) : View.OnClickListener {
     override fun onClick(v: View?) {
         // Unlike the other mask buttons, this one has no touch guard.
         fragment.hideSeekBar()

@@ -5,7 +5,7 @@ import android.view.View
 /**
  * Ignored while a touch is in progress.
  */
-class AddFragmentInitTopView1(private val fragment: AddFragment) : View.OnClickListener {
+class BackClickListener(private val fragment: AddFragment) : View.OnClickListener {
     override fun onClick(v: View?) {
         if (fragment.isTouching()) {
             return

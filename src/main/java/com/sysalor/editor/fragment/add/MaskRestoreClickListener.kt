@@ -6,7 +6,7 @@ import androidx.appcompat.widget.AppCompatTextView
 import com.sysalor.common.view.GreatSeekBar
 import com.sysalor.editor.R
 
-class AddFragmentInitMask5(private val fragment: AddFragment) : View.OnClickListener {
+class MaskRestoreClickListener(private val fragment: AddFragment) : View.OnClickListener {
     override fun onClick(v: View?) {
         if (fragment.isTouching()) {
             return

@@ -2,7 +2,7 @@ package com.sysalor.editor.fragment.add
 
 import android.view.View
 
-class AddFragmentInitMask6(private val fragment: AddFragment) : View.OnClickListener {
+class MaskReverseClickListener(private val fragment: AddFragment) : View.OnClickListener {
     override fun onClick(v: View?) {
         if (fragment.isTouching()) {
             return

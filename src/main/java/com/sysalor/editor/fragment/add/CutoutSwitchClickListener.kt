@@ -8,7 +8,7 @@ import com.sysalor.editor.view.editor.layer.AddLayer
  * Clicks during an ongoing touch are dropped, and the cutout switch opens only if layer 1 is an
  * AddLayer holding a bitmap.
  */
-class AddFragmentInitMask3(private val fragment: AddFragment) : View.OnClickListener {
+class CutoutSwitchClickListener(private val fragment: AddFragment) : View.OnClickListener {
     override fun onClick(v: View?) {
         if (fragment.isTouching()) {
             return

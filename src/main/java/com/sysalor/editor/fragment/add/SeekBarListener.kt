@@ -3,7 +3,7 @@ package com.sysalor.editor.fragment.add
 import com.sysalor.common.view.GreatSeekBar
 import com.sysalor.editor.view.editor.layer.AddLayer
 
-class AddFragmentInitSeekBar1(private val fragment: AddFragment) :
+class SeekBarListener(private val fragment: AddFragment) :
     GreatSeekBar.OnSeekBarChangeListener {
     override fun onStartTrackingTouch(seekBar: GreatSeekBar?) {
         // showMode is on only while dragging in function 5.
