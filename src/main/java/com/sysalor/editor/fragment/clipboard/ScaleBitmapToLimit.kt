@@ -7,5 +7,5 @@ import kotlin.jvm.internal.Ref
 /**
  * Scales the bitmap held in the ref. The ref itself is not updated.
  */
-private suspend fun scaleBitmapToLimit(it: Ref.ObjectRef<Bitmap>) =
-        BitmapUtil.scaleToLimit(it.element)
+private suspend fun scaleBitmapToLimit(bitmapRef: Ref.ObjectRef<Bitmap>) =
+        BitmapUtil.scaleToLimit(bitmapRef.element)

@@ -7,7 +7,7 @@ import java.io.File
 /**
  * Deletes the project-clipboard folder under the app's internal files directory.
  */
-private fun ClipboardFragment.onDestroyView1() {
+private fun ClipboardFragment.deleteProjectFolder() {
     FileUtil.deleteFile(
             EditorLib.getContext().filesDir.absolutePath + File.separator + "project-clipboard"
     )

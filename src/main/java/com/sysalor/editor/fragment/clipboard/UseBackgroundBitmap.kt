@@ -11,7 +11,7 @@ import kotlinx.coroutines.delay
  * Shows loading, resets blur, applies the new background and frame, then hides loading after a
  * fixed 500 ms.
  */
-internal suspend fun ClipboardFragment.clickUseBackgroundItemLambda2(bitmap: Bitmap, bean: BackgroundItemBean) {
+internal suspend fun ClipboardFragment.useBackgroundBitmap(bitmap: Bitmap, bean: BackgroundItemBean) {
     view?.findViewById<View>(R.id.view_loading)?.visibility = View.VISIBLE
     blurProgress = 0
     view!!.findViewById<GreatSeekBar>(R.id.seek_bar).setProgress(blurProgress.toFloat())

@@ -1,4 +1,4 @@
 package com.sysalor.editor.fragment.clipboard
 
-private val dlgOkCancel2 = {
+private val exitDialogCancelListener = {
 }
