@@ -106,7 +106,7 @@ class FrameFragment : BaseFragment() {
             initTopView()
 
             lifecycleScope.launch {
-                FrameFragmentInitEditorView1(this@FrameFragment).run()
+                EditorViewCreator(this@FrameFragment).run()
             }
 
             // Opening from a jump targets one material: scroll to it without marking it selected.
@@ -126,7 +126,7 @@ class FrameFragment : BaseFragment() {
             initFrameList()
 
             lifecycleScope.launch {
-                FrameFragmentInitView1().run()
+                PreloadRewardedAdTask().run()
             }
 
         } catch (e: Throwable) {
@@ -272,9 +272,9 @@ class FrameFragment : BaseFragment() {
             onBackPressed()
         }
 
-        iv_export.setOnClickListener(FrameFragmentInitTopView2(this))
+        iv_export.setOnClickListener(SaveClickListener(this))
 
-        cl_material_shop.setOnClickListener(FrameFragmentInitTopView3(this))
+        cl_material_shop.setOnClickListener(MaterialShopClickListener(this))
     }
 
     fun loadFrames(page: Int) {

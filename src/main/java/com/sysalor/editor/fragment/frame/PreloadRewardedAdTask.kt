@@ -5,7 +5,7 @@ import com.sysalor.ad.AdManager
 /**
  * Only preloads the rewarded ad; nothing is shown here.
  */
-class FrameFragmentInitView1 {
+class PreloadRewardedAdTask {
     suspend fun run() {
         /**
          * 加载激励视频广告

@@ -10,7 +10,7 @@ import com.sysalor.editor.cache.BitmapCache
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
-class FrameFragmentInitTopView2(private val fragment: FrameFragment) : View.OnClickListener {
+class SaveClickListener(private val fragment: FrameFragment) : View.OnClickListener {
     override fun onClick(v: View?) {
         // Save is ignored while the editor is being touched.
         if (fragment.isTouching()) {

@@ -9,7 +9,7 @@ import com.sysalor.editor.view.editor.EditorView
 import com.sysalor.editor.view.editor.layer.BackgroundLayer
 import com.sysalor.editor.view.editor.layer.FrameLayer
 
-class FrameFragmentInitEditorView1(private val fragment: FrameFragment) {
+class EditorViewCreator(private val fragment: FrameFragment) {
     fun run() {
         fragment.bitmap = BitmapCache.inputBitmap
         // Without a usable input bitmap there is nothing to edit, so the host activity is closed

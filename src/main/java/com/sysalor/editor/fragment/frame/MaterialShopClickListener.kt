@@ -7,7 +7,7 @@ import com.sysalor.material.MaterialOptions
 import com.sysalor.material.ui.activity.MaterialCenterActivity
 import com.sysalor.material.util.MaterialCategory
 
-class FrameFragmentInitTopView3(private val fragment: FrameFragment) : View.OnClickListener {
+class MaterialShopClickListener(private val fragment: FrameFragment) : View.OnClickListener {
     override fun onClick(v: View?) {
         // The material center opens only from the interstitial callback.
         fragment.showInterstitial(adtag = "frame_interstitial") {
