@@ -34,7 +34,7 @@ class MaterialShopClickListener(private val fragment: FrameFragment) : View.OnCl
                 }
 
             // request code for the material center result
-            fragment.startActivityForResult(intent, 6031)
+            fragment.startActivityForResult(intent, FrameFragment.REQUEST_FRAME_MATERIAL_SHOP)
         }
     }
 }
