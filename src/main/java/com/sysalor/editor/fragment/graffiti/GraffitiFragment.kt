@@ -89,9 +89,9 @@ class GraffitiFragment : BaseFragment() {
             activity?.finish()
         }
 
-        iv_back.setOnClickListener(GraffitiFragmentInitTopView1(this))
-        iv_export.setOnClickListener(GraffitiFragmentInitTopView2(this))
-        iv_tutorial.setOnClickListener(GraffitiFragmentInitTopView3(this))
+        iv_back.setOnClickListener(BackClickListener(this))
+        iv_export.setOnClickListener(ExportClickListener(this))
+        iv_tutorial.setOnClickListener(TutorialClickListener(this))
 
         // EditorView
         if (!sourceBitmap.isUseful()) {
@@ -136,7 +136,7 @@ class GraffitiFragment : BaseFragment() {
         }
 
         // Seek
-        seek_bar.setOnSeekBarChangeListener(GraffitiFragmentInitSeekBar1(this))
+        seek_bar.setOnSeekBarChangeListener(BrushSizeSeekBarListener(this))
         // Only sets the slider; the performClick at the end of initView applies brushSize to the
         // layer.
         seek_bar.progress = 30f
@@ -155,8 +155,8 @@ class GraffitiFragment : BaseFragment() {
         }
         rv_graffiti.adapter = graffitiAdapter
         rv_graffiti.layoutManager = ScrollDurationLinearLayoutManager(context, RecyclerView.HORIZONTAL, false)
-        rv_graffiti.addHalfPositionListener(graffitiAdapter, GraffitiFragmentInitGraffitiList3(this))
-        graffitiAdapter?.setOnItemClickListener(GraffitiFragmentInitGraffitiList4(this))
+        rv_graffiti.addHalfPositionListener(graffitiAdapter, GraffitiGroupNameUpdater(this))
+        graffitiAdapter?.setOnItemClickListener(GraffitiItemClickListener(this))
 
         cl_material_shop.setOnClickListener(GraffitiFragmentBottomClickListener(this))
         iv_brush_pattern.setOnClickListener(BottomViewMaterialClickListener(this))
@@ -183,7 +183,7 @@ class GraffitiFragment : BaseFragment() {
                 // selection is applied once text is entered.
                 if (position == 0) {
                     val customTextFragment = GraffitiCustomTextFragment.newInstance()
-                    customTextFragment.onCustomTextChanged = GraffitiFragmentClickMaterialLet1(this, position, it)
+                    customTextFragment.onCustomTextChanged = CustomTextChangedCallback(this, position, it)
                     customTextFragment.show(childFragmentManager, "GraffitiCustomTextDialog")
                 } else {
                     // Tapping the item that is already selected does nothing.

@@ -8,7 +8,7 @@ import com.sysalor.editor.bean.MaterialDataItemBean
 /**
  * 涂鸦列表点击事件
  */
-internal class GraffitiFragmentInitGraffitiList4(val fragment: GraffitiFragment) : OnItemClickListener {
+internal class GraffitiItemClickListener(val fragment: GraffitiFragment) : OnItemClickListener {
     override fun onItemClick(adapter: BaseQuickAdapter<*, *>, view: View, position: Int) {
         // The item may be null after the nullable cast. clickMaterialAdapterItem must handle that,
         // and it gets the clicked position unchanged.

@@ -14,7 +14,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
-internal class GraffitiFragmentInitTopView2(private val fragment: GraffitiFragment) : View.OnClickListener {
+internal class ExportClickListener(private val fragment: GraffitiFragment) : View.OnClickListener {
     override fun onClick(v: View) {
         fragment.context?.analysis(
             R.string.anal_editor,

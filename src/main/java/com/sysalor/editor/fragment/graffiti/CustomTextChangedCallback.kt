@@ -5,7 +5,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.sysalor.editor.R
 import com.sysalor.editor.bean.MaterialDataItemBean
 
-internal class GraffitiFragmentClickMaterialLet1(
+internal class CustomTextChangedCallback(
     private val fragment: GraffitiFragment,
     private val position: Int,
     private val bean: MaterialDataItemBean,

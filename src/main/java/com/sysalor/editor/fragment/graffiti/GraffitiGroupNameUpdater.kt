@@ -3,7 +3,7 @@ package com.sysalor.editor.fragment.graffiti
 import android.widget.TextView
 import com.sysalor.editor.bean.MaterialDataItemBean
 
-internal class GraffitiFragmentInitGraffitiList3(private val fragment: GraffitiFragment) : (Int) -> Unit {
+internal class GraffitiGroupNameUpdater(private val fragment: GraffitiFragment) : (Int) -> Unit {
     override fun invoke(p1: Int) {
         // The cast is nullable, so a missing item leads to the label being set to null.
         val item: MaterialDataItemBean? = fragment.graffitiAdapter?.getItem(p1) as MaterialDataItemBean?

@@ -2,7 +2,7 @@ package com.sysalor.editor.fragment.graffiti
 
 import com.sysalor.common.view.GreatSeekBar
 
-internal class GraffitiFragmentInitSeekBar1(private val fragment: GraffitiFragment) : GreatSeekBar.OnSeekBarChangeListener {
+internal class BrushSizeSeekBarListener(private val fragment: GraffitiFragment) : GreatSeekBar.OnSeekBarChangeListener {
     override fun onProgressChanged(view: GreatSeekBar?, progress: Int, fromUser: Boolean) {
         val graffitiLayer = fragment.graffitiLayer
         // mode 13: eraser
