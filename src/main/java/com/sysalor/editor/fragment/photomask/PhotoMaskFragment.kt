@@ -79,8 +79,8 @@ class PhotoMaskFragment : BaseFragment() {
     override fun initView(rootView: View) {
         // Back and export are ignored while the editor or seek bar is being dragged or the
         // loading view is visible.
-        requireView().findViewById<AppCompatImageView>(R.id.iv_back).setOnClickListener(PhotoMaskFragmentInitTopView1(this))
-        requireView().findViewById<AppCompatImageView>(R.id.iv_export).setOnClickListener(PhotoMaskFragmentInitTopView2(this))
+        requireView().findViewById<AppCompatImageView>(R.id.iv_back).setOnClickListener(BackClickListener(this))
+        requireView().findViewById<AppCompatImageView>(R.id.iv_export).setOnClickListener(ExportClickListener(this))
 
         inputBitmap = BitmapCache.inputBitmap
 
@@ -112,7 +112,7 @@ class PhotoMaskFragment : BaseFragment() {
         photoMaskFunAdapter = PhotoMaskFunAdapter(R.layout.e_rv_item_photo_mask_menu, viewModel.photoMaskMenus)
         requireView().findViewById<RecyclerView>(R.id.photo_mask_menu_recycler_view).layoutManager = LinearLayoutManager(context, RecyclerView.HORIZONTAL, false)
         requireView().findViewById<RecyclerView>(R.id.photo_mask_menu_recycler_view).adapter = photoMaskFunAdapter
-        photoMaskFunAdapter?.setOnItemClickListener(PhotoMaskFragmentInitFunList1(this))
+        photoMaskFunAdapter?.setOnItemClickListener(FunItemClickListener(this))
 
         // colorpicker
         requireView().findViewById<View>(R.id.iv_child_back).setOnClickListener {
@@ -128,7 +128,7 @@ class PhotoMaskFragment : BaseFragment() {
         // attached.
         childFragmentManager.commit { replace(R.id.fl_color_picker_only, colorFragment!!) }
 
-        requireView().findViewById<GreatSeekBar>(R.id.seek_bar).setOnSeekBarChangeListener(PhotoMaskFragmentInitSeekBar1(this))
+        requireView().findViewById<GreatSeekBar>(R.id.seek_bar).setOnSeekBarChangeListener(AlphaSeekBarListener(this))
         // The seek bar starts at its midpoint, 50 on a 0 to 100 scale.
         requireView().findViewById<GreatSeekBar>(R.id.seek_bar).progress = 50f
 
@@ -141,12 +141,12 @@ class PhotoMaskFragment : BaseFragment() {
                 loadShapeData(shapePage)
             }
             loadMoreModule.isEnableLoadMore = true
-            setOnItemClickListener(PhotoMaskFragmentInitShapeListLambda2(this@PhotoMaskFragment))
+            setOnItemClickListener(ShapeItemClickListener(this@PhotoMaskFragment))
         }
         requireView().findViewById<RecyclerView>(R.id.rv_shape).layoutManager = LinearLayoutManager(context, RecyclerView.HORIZONTAL, false)
         requireView().findViewById<RecyclerView>(R.id.rv_shape).adapter = shapeAdapter
         // The group name of the item in the middle of the list is shown while scrolling.
-        requireView().findViewById<RecyclerView>(R.id.rv_shape).addHalfPositionListener(shapeAdapter, PhotoMaskFragmentInitShapeList2(this))
+        requireView().findViewById<RecyclerView>(R.id.rv_shape).addHalfPositionListener(shapeAdapter, ShapeGroupNameUpdater(this))
 
         requireView().findViewById<View>(R.id.iv_second_child_back).setOnClickListener {
             // Returning from the pattern panel goes back to the shape panel.
@@ -161,11 +161,11 @@ class PhotoMaskFragment : BaseFragment() {
                 loadPatterns(patternPage)
             }
             loadMoreModule.isEnableLoadMore = true
-            setOnItemClickListener(PhotoMaskFragmentInitPatternListLambda2(this@PhotoMaskFragment))
+            setOnItemClickListener(PatternItemClickListener(this@PhotoMaskFragment))
         }
         requireView().findViewById<RecyclerView>(R.id.rv_bg).layoutManager = LinearLayoutManager(context, RecyclerView.HORIZONTAL, false)
         requireView().findViewById<RecyclerView>(R.id.rv_bg).adapter = patternAdapter
-        requireView().findViewById<RecyclerView>(R.id.rv_bg).addHalfPositionListener(patternAdapter, PhotoMaskFragmentInitPatternList3(this))
+        requireView().findViewById<RecyclerView>(R.id.rv_bg).addHalfPositionListener(patternAdapter, PatternGroupNameUpdater(this))
 
         // Only patterns are fetched on open; shapes start from the assets list and load more on
         // scroll.

@@ -8,7 +8,7 @@ import com.sysalor.editor.bean.MaterialDataItemBean
 /**
  * Called with a list position to refresh the pattern group label.
  */
-class PhotoMaskFragmentInitPatternList3 (private val fragment: PhotoMaskFragment): (Int) -> Unit {
+class PatternGroupNameUpdater (private val fragment: PhotoMaskFragment): (Int) -> Unit {
     override fun invoke(position: Int) {
         val item = fragment.patternAdapter?.getItem(position) as? MaterialDataItemBean
         // Null when the item is missing, not a MaterialDataItemBean, or has no package, which

@@ -2,7 +2,7 @@ package com.sysalor.editor.fragment.photomask
 
 import android.view.View
 
-class PhotoMaskFragmentInitFunList2(private val fragment: PhotoMaskFragment): View.OnClickListener {
+class FunListBackClickListener(private val fragment: PhotoMaskFragment): View.OnClickListener {
     /**
      * Uses the fragment's back handling; the clicked view is ignored.
      */

@@ -10,7 +10,7 @@ import com.sysalor.editor.R
 /**
  * Each menu position maps to a fixed action, so reordering the menu items changes what a tap does.
  */
-class PhotoMaskFragmentInitFunList1 (private val fragment: PhotoMaskFragment): OnItemClickListener {
+class FunItemClickListener (private val fragment: PhotoMaskFragment): OnItemClickListener {
     override fun onItemClick(adapter: BaseQuickAdapter<*, *>, view: View, `position`: Int) {
         when (`position`) {
             // Position 0 toggles: a selected item hides the color picker and unselects, otherwise

@@ -2,7 +2,7 @@ package com.sysalor.editor.fragment.photomask
 
 import com.chad.library.adapter.base.listener.OnLoadMoreListener
 
-class PhotoMaskFragmentInitPatternListLambda1(private val fragment: PhotoMaskFragment): OnLoadMoreListener {
+class PatternLoadMoreListener(private val fragment: PhotoMaskFragment): OnLoadMoreListener {
     /**
      * Loads the page patternPage holds; this listener never changes it.
      */

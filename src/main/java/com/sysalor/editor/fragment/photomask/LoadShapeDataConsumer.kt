@@ -3,7 +3,7 @@ package com.sysalor.editor.fragment.photomask
 import com.sysalor.editor.bean.MaterialDataItemBean
 import io.reactivex.functions.Consumer
 
-class PhotoMaskFragmentLoadShapeData1<T>(private val fragment: PhotoMaskFragment) : Consumer<List<MaterialDataItemBean>?> {
+class LoadShapeDataConsumer<T>(private val fragment: PhotoMaskFragment) : Consumer<List<MaterialDataItemBean>?> {
     override fun accept(t: List<MaterialDataItemBean>?) {
         // A null or empty page ends paging for the shape list.
         if (t.isNullOrEmpty()) {

@@ -12,7 +12,7 @@ import java.io.File
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
-class PhotoMaskFragmentInitTopView2(private val fragment: PhotoMaskFragment): View.OnClickListener {
+class ExportClickListener(private val fragment: PhotoMaskFragment): View.OnClickListener {
     override fun onClick(v: View) {
         // Saving is refused while a touch is in progress.
         if (fragment.isTouching()) {

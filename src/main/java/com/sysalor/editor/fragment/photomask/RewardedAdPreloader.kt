@@ -5,7 +5,7 @@ import com.sysalor.ad.AdManager
 /**
  * Holds no state; preloadRewardedAd must be called from a coroutine.
  */
-class PhotoMaskFragmentInitView1 {
+class RewardedAdPreloader {
 
     // 预加载激励广告
     suspend fun preloadRewardedAd() {

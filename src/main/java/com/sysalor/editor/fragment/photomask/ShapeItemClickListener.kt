@@ -4,7 +4,7 @@ import android.view.View
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.listener.OnItemClickListener
 
-class PhotoMaskFragmentInitShapeListLambda2 (private val fragment: PhotoMaskFragment) : OnItemClickListener {
+class ShapeItemClickListener (private val fragment: PhotoMaskFragment) : OnItemClickListener {
     override fun onItemClick(adapter: BaseQuickAdapter<*, *>, view: View, `position`: Int) {
         val item = fragment.shapeAdapter?.getItem(`position`)
         // Stored before clickShapeAdapterItem runs, so it already holds this position there; item

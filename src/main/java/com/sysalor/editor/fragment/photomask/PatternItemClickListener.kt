@@ -4,7 +4,7 @@ import android.view.View
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.listener.OnItemClickListener
 
-class PhotoMaskFragmentInitPatternListLambda2(private val fragment: PhotoMaskFragment): OnItemClickListener {
+class PatternItemClickListener(private val fragment: PhotoMaskFragment): OnItemClickListener {
     override fun onItemClick(adapter: BaseQuickAdapter<*, *>, view: View, `position`: Int) {
         val item = fragment.patternAdapter?.getItem(`position`)
         // Stored before clickPatternAdapterItem runs, so it already holds this position there;

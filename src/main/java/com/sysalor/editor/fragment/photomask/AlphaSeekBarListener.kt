@@ -2,7 +2,7 @@ package com.sysalor.editor.fragment.photomask
 
 import com.sysalor.common.view.GreatSeekBar
 
-class PhotoMaskFragmentInitSeekBar1 (private val fragment: PhotoMaskFragment) : GreatSeekBar.OnSeekBarChangeListener {
+class AlphaSeekBarListener (private val fragment: PhotoMaskFragment) : GreatSeekBar.OnSeekBarChangeListener {
     override fun onProgressChanged(seekBar: GreatSeekBar?, progress: Int, fromUser: Boolean) {
         // Ignores changes made from code, so setting the bar does not touch the layer.
         if (!fromUser) {

@@ -8,7 +8,7 @@ import com.sysalor.editor.bean.MaterialDataItemBean
 /**
  * Called with a list position to refresh the shape group label.
  */
-class PhotoMaskFragmentInitShapeList2 (private val fragment: PhotoMaskFragment): (Int) -> Unit {
+class ShapeGroupNameUpdater (private val fragment: PhotoMaskFragment): (Int) -> Unit {
     override fun invoke(position: Int) {
         val item = fragment.shapeAdapter?.getItem(position) as? MaterialDataItemBean
         // Null when the item is missing, not a MaterialDataItemBean, or has no package, which

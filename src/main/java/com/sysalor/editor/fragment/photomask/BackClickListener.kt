@@ -2,7 +2,7 @@ package com.sysalor.editor.fragment.photomask
 
 import android.view.View
 
-class PhotoMaskFragmentInitTopView1(private val fragment: PhotoMaskFragment): View.OnClickListener {
+class BackClickListener(private val fragment: PhotoMaskFragment): View.OnClickListener {
     override fun onClick(v: View?) {
         // Ignores the click while isTouching() reports a touch in progress.
         if (fragment.isTouching()) {
