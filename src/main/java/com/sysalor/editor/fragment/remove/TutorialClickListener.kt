@@ -3,7 +3,7 @@ package com.sysalor.editor.fragment.remove
 import android.view.View
 import com.sysalor.common.util.ClickUtil
 
-internal class RemoveBrushFragmentInitClickView7(
+internal class TutorialClickListener(
     private val fragment: RemoveBrushFragment
 ) : View.OnClickListener {
     /**

@@ -9,7 +9,7 @@ import com.sysalor.component.service.cutout.wrap.AIServiceWrap
 import com.sysalor.component.service.removebrush.wrap.RemoveBrushServiceWrap
 import com.sysalor.editor.R
 
-internal class RemoveBrushFragmentInitClickView4(
+internal class GoClickListener(
     private val fragment: RemoveBrushFragment
 ) : View.OnClickListener {
     /**

@@ -3,7 +3,7 @@ package com.sysalor.editor.fragment.remove
 import android.view.View
 import com.sysalor.common.util.ClickUtil
 
-internal class RemoveBrushFragmentInitClickView5(
+internal class UndoClickListener(
     private val fragment: RemoveBrushFragment
 ) : View.OnClickListener {
     /**

@@ -6,7 +6,7 @@ import android.view.View
 /**
  * Press feedback: the view grows to 1.3x on down and returns to 1x on up or cancel.
  */
-internal class RemoveBrushFragmentInitClickView3(
+internal class GoTouchListener(
     private val fragment: RemoveBrushFragment
 ) : View.OnTouchListener {
     override fun onTouch(v: View, event: MotionEvent): Boolean {

@@ -9,7 +9,7 @@ import com.sysalor.editor.view.remove.RemovePen
 /**
  * Switches to the brush pen and marks the brush button as the selected one.
  */
-internal class RemoveBrushFragmentInitClickView8(private val fragment: RemoveBrushFragment) :
+internal class BrushClickListener(private val fragment: RemoveBrushFragment) :
     View.OnClickListener {
 
     override fun onClick(v: View) {
