@@ -20,7 +20,7 @@ class SeekBarListener(private val fragment: AddFragment) :
         }
     }
 
-    override fun onProgressChanged(seekBar: GreatSeekBar?, i: Int, b: Boolean) {
+    override fun onProgressChanged(seekBar: GreatSeekBar?, progress: Int, fromUser: Boolean) {
         // Outside function 5 the bar controls layer 1's opacity: 100 → 255, 50 → 127.
         if (fragment.currentFun != 5) {
             // layer opacity
@@ -28,7 +28,7 @@ class SeekBarListener(private val fragment: AddFragment) :
             // Needs at least two layers, since index 1 is read.
             if (layers != null && layers.size > 1) {
                 fragment.editorView?.layers?.get(1)?.layerPaint?.alpha =
-                    (i * 2.55f).toInt()
+                    (progress * 2.55f).toInt()
                 fragment.editorView?.refresh()
             }
         } else {
@@ -40,10 +40,10 @@ class SeekBarListener(private val fragment: AddFragment) :
                     // redraws.
                     when (layer?.mode) {
                         3 -> {
-                            fragment.editorView?.maskEraserAlpha = i * 2.55f
+                            fragment.editorView?.maskEraserAlpha = progress * 2.55f
                         }
                         4 -> {
-                            fragment.editorView?.maskRestoreAlpha = i * 2.55f
+                            fragment.editorView?.maskRestoreAlpha = progress * 2.55f
                         }
                     }
                     fragment.editorView?.refresh()
@@ -52,10 +52,10 @@ class SeekBarListener(private val fragment: AddFragment) :
                     when (layer?.mode) {
                         3 -> {
                             // Progress is divided by 2.5: 50 → 20.
-                            fragment.editorView?.maskEraserFeather = i / 2.5f
+                            fragment.editorView?.maskEraserFeather = progress / 2.5f
                         }
                         4 -> {
-                            fragment.editorView?.maskRestoreFeather = i / 2.5f
+                            fragment.editorView?.maskRestoreFeather = progress / 2.5f
                         }
                     }
                     fragment.editorView?.refresh()
@@ -64,10 +64,10 @@ class SeekBarListener(private val fragment: AddFragment) :
                     when (layer?.mode) {
                         3 -> {
                             // Size uses the raw progress value.
-                            fragment.editorView?.maskEraserSize = i.toFloat()
+                            fragment.editorView?.maskEraserSize = progress.toFloat()
                         }
                         4 -> {
-                            fragment.editorView?.maskRestoreSize = i.toFloat()
+                            fragment.editorView?.maskRestoreSize = progress.toFloat()
                         }
                     }
                     fragment.editorView?.refresh()

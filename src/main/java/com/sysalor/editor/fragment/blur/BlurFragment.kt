@@ -193,8 +193,8 @@ class BlurFragment : BaseFragment() {
 
                 override fun onStopTrackingTouch(seekBar: GreatSeekBar?) {}
 
-                override fun onProgressChanged(seekBar: GreatSeekBar?, _newProgress: Int, _fromUser: Boolean) {
-                    if (!_fromUser) return
+                override fun onProgressChanged(seekBar: GreatSeekBar?, progress: Int, fromUser: Boolean) {
+                    if (!fromUser) return
 
                     when (currentFun) {
                         FUN_SMART -> {
@@ -202,23 +202,23 @@ class BlurFragment : BaseFragment() {
                             // setProgress call elsewhere only brings the bar in line with a value
                             // read back from the view, and this guard stops that value from being
                             // written back.
-                            blurView?.setBlur(_newProgress / 10f + 2f)
+                            blurView?.setBlur(progress / 10f + 2f)
                         }
                         FUN_CIRCLE -> {
                             if (subMode == 4) {
-                                blurView?.setBlur(_newProgress / 10f + 2f)
+                                blurView?.setBlur(progress / 10f + 2f)
                             } else if (subMode == 5) {
                                 // The circle offset is stored as twice the bar value, and reading
                                 // it back divides by 2. Bar 50 gives 100, which is also the
                                 // fallback value when there is no view.
-                                blurView?.setTransCircleValue(_newProgress * 2f)
+                                blurView?.setTransCircleValue(progress * 2f)
                             }
                         }
                         FUN_LINE -> {
                             if (subMode == 4) {
-                                blurView?.setBlur(_newProgress / 10f + 2f)
+                                blurView?.setBlur(progress / 10f + 2f)
                             } else if (subMode == 5) {
-                                blurView?.setTransLineValue(_newProgress * 2f)
+                                blurView?.setTransLineValue(progress * 2f)
                             }
                         }
                         FUN_MASK -> {
@@ -226,20 +226,20 @@ class BlurFragment : BaseFragment() {
                             // sets the eraser and restore brushes together.
                             when (subMode) {
                                 0 -> {
-                                    blurView?.setMaskEraserBrushSize(_newProgress.toFloat())
-                                    blurView?.setMaskRestoreBrushSize(_newProgress.toFloat())
+                                    blurView?.setMaskEraserBrushSize(progress.toFloat())
+                                    blurView?.setMaskRestoreBrushSize(progress.toFloat())
                                 }
                                 1 -> {
                                     // Feather is progress / 2.5, so bar 50 gives the default 20.
                                     // Eraser and restore brushes always get the same value.
-                                    blurView?.setMaskEraserFeatherSize(_newProgress / 2.5f)
-                                    blurView?.setMaskRestoreFeatherSize(_newProgress / 2.5f)
+                                    blurView?.setMaskEraserFeatherSize(progress / 2.5f)
+                                    blurView?.setMaskRestoreFeatherSize(progress / 2.5f)
                                 }
                                 3 -> {
                                     // Alpha is progress * 2.55, so bar 100 gives 255. Reading it
                                     // back divides by 2.55.
-                                    blurView?.setMaskEraserAlphaSize(_newProgress * 2.55f)
-                                    blurView?.setMaskRestoreAlphaSize(_newProgress * 2.55f)
+                                    blurView?.setMaskEraserAlphaSize(progress * 2.55f)
+                                    blurView?.setMaskRestoreAlphaSize(progress * 2.55f)
                                 }
                             }
                         }

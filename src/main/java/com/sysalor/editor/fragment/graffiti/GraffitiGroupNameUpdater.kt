@@ -4,11 +4,11 @@ import android.widget.TextView
 import com.sysalor.editor.bean.MaterialDataItemBean
 
 internal class GraffitiGroupNameUpdater(private val fragment: GraffitiFragment) : (Int) -> Unit {
-    override fun invoke(p1: Int) {
+    override fun invoke(position: Int) {
         // The cast is nullable, so a missing item leads to the label being set to null.
-        val item: MaterialDataItemBean? = fragment.graffitiAdapter?.getItem(p1) as MaterialDataItemBean?
+        val item: MaterialDataItemBean? = fragment.graffitiAdapter?.getItem(position) as MaterialDataItemBean?
         val themePackageDescription: String? = item?.materialPackageBean?.themePackageDescription
-        val type = fragment.graffitiAdapter?.getItem(p1) as MaterialDataItemBean?
+        val type = fragment.graffitiAdapter?.getItem(position) as MaterialDataItemBean?
         if (type != null && type.itemType == 1) {
             return
         }

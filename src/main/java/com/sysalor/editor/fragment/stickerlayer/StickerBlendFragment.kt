@@ -48,10 +48,10 @@ class StickerBlendFragment : BaseFragment() {
 
         editorActivity?.findViewById<GreatSeekBar>(R.id.seek_bar)?.visibility = View.VISIBLE
         editorActivity?.findViewById<GreatSeekBar>(R.id.seek_bar)?.setOnSeekBarChangeListener(object : GreatSeekBar.OnSeekBarChangeListener {
-            override fun onProgressChanged(greatSeekBar: GreatSeekBar?, i: Int, z: Boolean) {
+            override fun onProgressChanged(greatSeekBar: GreatSeekBar?, progress: Int, fromUser: Boolean) {
                 // Scales seek bar progress to paint alpha as a percentage: 100 gives 255, and 50
                 // gives 127 because 127.5 is truncated.
-                stickerLayer?.layerPaint?.alpha = i * 255 / 100
+                stickerLayer?.layerPaint?.alpha = progress * 255 / 100
                 editorView?.refresh()
             }
 

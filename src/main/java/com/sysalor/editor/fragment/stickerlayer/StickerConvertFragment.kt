@@ -39,7 +39,7 @@ class StickerConvertFragment constructor(var editorView: EditorView) : BaseFragm
             override fun onStopTrackingTouch(greatSeekBar: GreatSeekBar?) {
             }
 
-            override fun onProgressChanged(greatSeekBar: GreatSeekBar?, i: Int, z: Boolean) {
+            override fun onProgressChanged(greatSeekBar: GreatSeekBar?, progress: Int, fromUser: Boolean) {
                 if (funMode == 0) {
                 }
             }

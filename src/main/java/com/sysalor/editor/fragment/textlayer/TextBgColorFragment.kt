@@ -43,21 +43,21 @@ class TextBgColorFragment : BaseFragment() {
         // another panel left on it.
         editorActivity?.findViewById<GreatSeekBar>(R.id.seek_bar)?.apply {
             setOnSeekBarChangeListener(object : GreatSeekBar.OnSeekBarChangeListener {
-                override fun onProgressChanged(seekBar: GreatSeekBar?, i: Int, z: Boolean) {
-                    val i2: Int
+                override fun onProgressChanged(seekBar: GreatSeekBar?, progress: Int, fromUser: Boolean) {
+                    val value: Int
                     if (currentMode == alphaMode) {
                         // Progress 0..100 maps to alpha 0..255 and truncates, so progress 50
                         // stores 127.
-                        i2 = (maxAlpha * i / 100f).toInt()
-                        textLayer?.textBackgroundAlpha = i2
-                        view?.findViewById<TextView>(R.id.tv_alpha_value)?.text = i.toString()
+                        value = (maxAlpha * progress / 100f).toInt()
+                        textLayer?.textBackgroundAlpha = value
+                        view?.findViewById<TextView>(R.id.tv_alpha_value)?.text = progress.toString()
                         return
                     } else if (currentMode == cornerMode) {
                         // Progress 0..100 maps to a corner radius of 0..50, so progress 50 stores
                         // 25.
-                        i2 = (maxCorner * i / 100f).toInt()
-                        textLayer?.textBackgroundCorner = i2
-                        view?.findViewById<TextView>(R.id.tv_corner_value)?.text = i.toString()
+                        value = (maxCorner * progress / 100f).toInt()
+                        textLayer?.textBackgroundCorner = value
+                        view?.findViewById<TextView>(R.id.tv_corner_value)?.text = progress.toString()
                     }
                 }
 

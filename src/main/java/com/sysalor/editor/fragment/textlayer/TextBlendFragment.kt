@@ -46,10 +46,10 @@ class TextBlendFragment : BaseFragment() {
         // it before.
         editorActivity?.findViewById<GreatSeekBar>(R.id.seek_bar)?.visibility = View.VISIBLE
         editorActivity?.findViewById<GreatSeekBar>(R.id.seek_bar)?.setOnSeekBarChangeListener(object : GreatSeekBar.OnSeekBarChangeListener {
-            override fun onProgressChanged(seekBar: GreatSeekBar?, i: Int, b: Boolean) {
+            override fun onProgressChanged(seekBar: GreatSeekBar?, progress: Int, fromUser: Boolean) {
                 // Maps progress 0..100 to alpha 0..255 and truncates, e.g. 50 * 2.55 = 127.5 gives
                 // 127.
-                textLayer?.layerPaint?.alpha = i * 255 / 100
+                textLayer?.layerPaint?.alpha = progress * 255 / 100
                 editorView?.refresh()
             }
 

@@ -48,28 +48,28 @@ class TTUnderLineFragment : BaseFragment() {
         // Setting this replaces any listener already on the activity-wide seek bar, so while this
         // panel is active every bar change goes to the underline.
         editorActivity?.findViewById<GreatSeekBar>(R.id.seek_bar)?.setOnSeekBarChangeListener(object : GreatSeekBar.OnSeekBarChangeListener {
-            override fun onProgressChanged(seekBar: GreatSeekBar?, i: Int, z: Boolean) {
+            override fun onProgressChanged(seekBar: GreatSeekBar?, progress: Int, fromUser: Boolean) {
                 // Mode 2 has no branch: in color mode the bar is hidden and color changes arrive
                 // through the color picker listener instead.
                 when (currentMode) {
                     0 -> {
-                        // Bar progress maps to margin as 2 * i - 100: i = 0 gives -100, i = 50
-                        // gives 0, i = 75 gives 50.
-                        textLayer?.setTextUnderlineMargin(2 * i - 100f)
+                        // Bar progress maps to margin as 2 * progress - 100: progress = 0 gives
+                        // -100, progress = 50 gives 0, progress = 75 gives 50.
+                        textLayer?.setTextUnderlineMargin(2 * progress - 100f)
 
-                        tv_margin_value?.text = i.toString()
+                        tv_margin_value?.text = progress.toString()
                     }
                     1 -> {
-                        textLayer?.setTextUnderlineWidth(i.toFloat())
+                        textLayer?.setTextUnderlineWidth(progress.toFloat())
 
-                        tv_width_value?.text = i.toString()
+                        tv_width_value?.text = progress.toString()
                     }
                     3 -> {
-                        // The bar works in percent and the layer stores alpha as 0 to 255: i = 50
-                        // gives (2.55 * 50).toInt() = 127.
-                        textLayer?.setTextUnderlineAlpha((2.55f * i).toInt())
+                        // The bar works in percent and the layer stores alpha as 0 to 255:
+                        // progress = 50 gives (2.55 * 50).toInt() = 127.
+                        textLayer?.setTextUnderlineAlpha((2.55f * progress).toInt())
 
-                        tv_alpha_value?.text = i.toString()
+                        tv_alpha_value?.text = progress.toString()
                     }
                 }
             }
