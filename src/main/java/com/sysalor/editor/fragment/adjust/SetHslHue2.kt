@@ -5,9 +5,9 @@ import com.brarazo.gles.GLImageView
 
 // HSL - 色调2
 internal fun AdjustFragment.setHslHue2(progress: Int) {
-    val hue2Old = progress / 200f
-    adjustParams?.hslParams?.hueAdjust2 = hue2Old
+    val value = progress / 200f
+    adjustParams?.hslParams?.hueAdjust2 = value
     // Band index 2 must match the hueAdjust2 field stored above.
-    hslFilter.setHue(2, hue2Old)
+    hslFilter.setHue(2, value)
     view?.findViewById<GLImageView>(R.id.gl_image)?.requestRender()
 }

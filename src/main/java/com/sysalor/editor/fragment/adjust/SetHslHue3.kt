@@ -6,8 +6,8 @@ import com.brarazo.gles.GLImageView
 // HSL - 色调3
 internal fun AdjustFragment.setHslHue3(progress: Int) {
     // Negative progress gives a negative value, since nothing clamps it here.
-    val hue3Old = progress / 200f
-    adjustParams?.hslParams?.hueAdjust3 = hue3Old
-    hslFilter.setHue(3, hue3Old)
+    val value = progress / 200f
+    adjustParams?.hslParams?.hueAdjust3 = value
+    hslFilter.setHue(3, value)
     view?.findViewById<GLImageView>(R.id.gl_image)?.requestRender()
 }

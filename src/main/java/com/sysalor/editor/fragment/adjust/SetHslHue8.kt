@@ -5,9 +5,9 @@ import com.brarazo.gles.GLImageView
 
 // HSL - 色调8
 internal fun AdjustFragment.setHslHue8(progress: Int) {
-    val hue8Old = progress / 200f
+    val value = progress / 200f
     // If adjustParams is null, the filter still changes but nothing is stored.
-    adjustParams?.hslParams?.hueAdjust8 = hue8Old
-    hslFilter.setHue(8, hue8Old)
+    adjustParams?.hslParams?.hueAdjust8 = value
+    hslFilter.setHue(8, value)
     view?.findViewById<GLImageView>(R.id.gl_image)?.requestRender()
 }

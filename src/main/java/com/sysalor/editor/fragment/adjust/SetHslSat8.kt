@@ -5,9 +5,9 @@ import com.brarazo.gles.GLImageView
 
 // HSL - 饱和度8
 internal fun AdjustFragment.setHslSat8(progress: Int) {
-    val sat8Old = progress / 200f
-    adjustParams?.hslParams?.satAdjust8 = sat8Old
+    val value = progress / 200f
+    adjustParams?.hslParams?.satAdjust8 = value
     // The filter takes the new value before the redraw below reads it.
-    hslFilter.setSat(8, sat8Old)
+    hslFilter.setSat(8, value)
     view?.findViewById<GLImageView>(R.id.gl_image)?.requestRender()
 }
