@@ -6,6 +6,7 @@ import android.widget.FrameLayout
 import androidx.constraintlayout.widget.ConstraintLayout
 import com.sysalor.common.view.GreatSeekBar
 import com.sysalor.editor.R
+import com.sysalor.editor.view.editor.layer.Layer
 
 class BottomViewEraserClickListener(
     private val fragment: GraffitiFragment,
@@ -21,7 +22,7 @@ class BottomViewEraserClickListener(
         // GONE frees the panel's layout space, whereas the other tabs use INVISIBLE and keep it.
         clMaterial?.visibility = View.GONE
         // eraser mode
-        fragment.graffitiLayer?.mode = 13
+        fragment.graffitiLayer?.mode = Layer.MODE_GRAFFITI_BRUSH_ERASER
         // The eraser takes its size from brushWidth, not the shared brushSize.
         fragment.graffitiLayer?.eraserSize = fragment.brushWidth
         // The slider shows the eraser size, or 30 when there is no graffiti layer.

@@ -1,12 +1,13 @@
 package com.sysalor.editor.fragment.graffiti
 
 import com.sysalor.common.view.GreatSeekBar
+import com.sysalor.editor.view.editor.layer.Layer
 
 internal class BrushSizeSeekBarListener(private val fragment: GraffitiFragment) : GreatSeekBar.OnSeekBarChangeListener {
     override fun onProgressChanged(view: GreatSeekBar?, progress: Int, fromUser: Boolean) {
         val graffitiLayer = fragment.graffitiLayer
         // mode 13: eraser
-        if (graffitiLayer?.mode == 13) {
+        if (graffitiLayer?.mode == Layer.MODE_GRAFFITI_BRUSH_ERASER) {
             fragment.brushWidth = progress.toFloat()
             fragment.graffitiLayer?.eraserSize = progress.toFloat()
         } else {

@@ -4,6 +4,7 @@ import android.graphics.Typeface
 import androidx.recyclerview.widget.RecyclerView
 import com.sysalor.editor.R
 import com.sysalor.editor.bean.MaterialDataItemBean
+import com.sysalor.editor.view.editor.layer.Layer
 
 internal class CustomTextChangedCallback(
     private val fragment: GraffitiFragment,
@@ -33,7 +34,7 @@ internal class CustomTextChangedCallback(
         fragment.graffitiLayer?.lineSpace = lineSpace
         // All text fields are assigned before mode and refresh, so the redraw sees them together.
         // If graffitiLayer is null, every assignment is skipped.
-        fragment.graffitiLayer?.mode = 14
+        fragment.graffitiLayer?.mode = Layer.MODE_GRAFFITI_BRUSH_TEXT
         fragment.editorView?.refresh()
     }
 }

@@ -1,6 +1,7 @@
 package com.sysalor.editor.fragment.graffiti
 
 import android.graphics.Bitmap
+import com.sysalor.editor.view.editor.layer.Layer
 
 /**
  * Same steps as the callback in clickUseGraffitiMaterial. Keep the two in step if either changes.
@@ -9,7 +10,7 @@ internal class GraffitiFragmentPatternsCallback(private val fragment: GraffitiFr
     override fun invoke(it: List<Bitmap>) {
         fragment.graffitiLayer?.patterns?.clear()
         fragment.graffitiLayer?.patterns?.addAll(it)
-        fragment.graffitiLayer?.mode = 11
+        fragment.graffitiLayer?.mode = Layer.MODE_GRAFFITI_BRUSH_PATTERN
         fragment.editorView?.refresh()
     }
 }

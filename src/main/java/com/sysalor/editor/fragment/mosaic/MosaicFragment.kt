@@ -60,6 +60,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import timber.log.Timber
+import com.sysalor.editor.view.editor.layer.Layer
 
 /**
  * Mosaic editor screen. The source image is shown in an EditorView with a graffiti layer painted
@@ -107,7 +108,7 @@ class MosaicFragment : BaseFragment() {
                         fromUser: Boolean
                     ) {
                         // 13 为橡皮擦模式
-                        if (graffitiLayer?.mode == 13) {
+                        if (graffitiLayer?.mode == Layer.MODE_GRAFFITI_BRUSH_ERASER) {
                             eraserSize= progress.toFloat()
                             graffitiLayer?.eraserSize = progress.toFloat()
                         } else {
@@ -299,7 +300,7 @@ class MosaicFragment : BaseFragment() {
 
             // This is the same eraser mode value that the seek bar listener tests, so the slider
             // now edits eraserSize.
-            graffitiLayer?.mode = 13
+            graffitiLayer?.mode = Layer.MODE_GRAFFITI_BRUSH_ERASER
             graffitiLayer?.eraserSize = eraserSize
             // 30 matches the initial eraserSize, used when no layer exists.
             requireView().findViewById<GreatSeekBar>(R.id.seek_bar).progress = graffitiLayer?.eraserSize ?: 30f
