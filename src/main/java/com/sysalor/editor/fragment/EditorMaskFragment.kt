@@ -12,6 +12,7 @@ import com.sysalor.editor.adapter.viewholder.dimenToInt
 import com.sysalor.editor.fragment.shape.EditorShapeFragment
 import com.sysalor.editor.view.editor.EditorView
 import com.sysalor.editor.view.editor.layer.CImageLayer
+import com.sysalor.editor.view.editor.layer.Layer
 
 class EditorMaskFragment : BaseFragment() {
     private var editorView: EditorView? = null
@@ -32,10 +33,10 @@ class EditorMaskFragment : BaseFragment() {
             requireView().findViewById<TextView>(R.id.tv_reverse).isSelected = false
 
             editorView?.selectedLayer?.apply {
-                mode = 3
+                mode = Layer.MODE_MASK_ERASER
 
                 // The listener is told the same mode value just set on the layer.
-                onModeChangedListener?.invoke(3)
+                onModeChangedListener?.invoke(Layer.MODE_MASK_ERASER)
                 editorView?.refresh()
             }
         }
@@ -49,9 +50,9 @@ class EditorMaskFragment : BaseFragment() {
             requireView().findViewById<TextView>(R.id.tv_reverse).isSelected = false
 
             editorView?.selectedLayer?.apply {
-                mode = 4
+                mode = Layer.MODE_MASK_RESTORE
 
-                onModeChangedListener?.invoke(4)
+                onModeChangedListener?.invoke(Layer.MODE_MASK_RESTORE)
                 editorView?.refresh()
             }
         }

@@ -49,6 +49,7 @@ import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
+import com.sysalor.editor.view.editor.layer.Layer
 
 class AddFragment : BaseFragment() {
 
@@ -321,7 +322,7 @@ class AddFragment : BaseFragment() {
         requireView().findViewById<ConstraintLayout>(R.id.cl_eraser).setOnClickListener {
             context?.analysis(R.string.anal_add_3)
             // eraser mode
-            editorView?.selectedLayer?.mode = 3
+            editorView?.selectedLayer?.mode = Layer.MODE_MASK_ERASER
             requireView().findViewById<ConstraintLayout>(R.id.cl_options).visibility =
                 View.VISIBLE
             updateSeekBarProgress()
@@ -330,7 +331,7 @@ class AddFragment : BaseFragment() {
         requireView().findViewById<ConstraintLayout>(R.id.cl_restore).setOnClickListener {
             context?.analysis(R.string.anal_add_4)
             // restore mode
-            editorView?.selectedLayer?.mode = 4
+            editorView?.selectedLayer?.mode = Layer.MODE_MASK_RESTORE
             requireView().findViewById<ConstraintLayout>(R.id.cl_options).visibility =
                 View.VISIBLE
             updateSeekBarProgress()

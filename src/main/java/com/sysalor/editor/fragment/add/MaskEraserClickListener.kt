@@ -5,6 +5,7 @@ import androidx.appcompat.widget.AppCompatImageView
 import androidx.appcompat.widget.AppCompatTextView
 import com.sysalor.common.view.GreatSeekBar
 import com.sysalor.editor.R
+import com.sysalor.editor.view.editor.layer.Layer
 
 class MaskEraserClickListener(private val fragment: AddFragment) : View.OnClickListener {
     override fun onClick(v: View?) {
@@ -23,8 +24,8 @@ class MaskEraserClickListener(private val fragment: AddFragment) : View.OnClickL
         fragment.editorView?.selectedLayer?.apply {
             // The mode is set before the listener runs, so listeners already see mode 3, and
             // refresh redraws with it.
-            mode = 3
-            onModeChangedListener?.invoke(3)
+            mode = Layer.MODE_MASK_ERASER
+            onModeChangedListener?.invoke(Layer.MODE_MASK_ERASER)
             fragment.editorView?.refresh()
         }
 

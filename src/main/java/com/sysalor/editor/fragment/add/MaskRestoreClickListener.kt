@@ -5,6 +5,7 @@ import androidx.appcompat.widget.AppCompatImageView
 import androidx.appcompat.widget.AppCompatTextView
 import com.sysalor.common.view.GreatSeekBar
 import com.sysalor.editor.R
+import com.sysalor.editor.view.editor.layer.Layer
 
 class MaskRestoreClickListener(private val fragment: AddFragment) : View.OnClickListener {
     override fun onClick(v: View?) {
@@ -23,8 +24,8 @@ class MaskRestoreClickListener(private val fragment: AddFragment) : View.OnClick
         fragment.editorView?.selectedLayer?.apply {
             // The mode is set before the listener runs, so listeners already see mode 4, and
             // refresh redraws with it.
-            mode = 4
-            onModeChangedListener?.invoke(4)
+            mode = Layer.MODE_MASK_RESTORE
+            onModeChangedListener?.invoke(Layer.MODE_MASK_RESTORE)
             fragment.editorView?.refresh()
         }
 
