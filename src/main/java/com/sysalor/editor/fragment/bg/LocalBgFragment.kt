@@ -147,7 +147,7 @@ class LocalBgFragment : BaseBgFragment() {
             ) {
                 return@setOnItemClickListener
             }
-            val t = mAdapter?.getItem(position) as BgBean? ?: return@setOnItemClickListener
+            val t = mAdapter?.getItem(position) ?: return@setOnItemClickListener
             when (t.itemType) {
                 2 -> {
                     GalleryServiceWrap.startGallery(

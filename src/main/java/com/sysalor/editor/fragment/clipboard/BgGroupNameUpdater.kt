@@ -7,12 +7,11 @@ import com.sysalor.editor.bean.clipboard.BackgroundItemBean
 
 internal class BgGroupNameUpdater(private val fragment: ClipboardFragment) : (Int) -> Unit {
     override fun invoke(colorGroupIndex: Int) {
-        // Null when the adapter is absent or the item is not a BackgroundItemBean; the label then
-        // shows no text.
-        val colorGroup = (fragment.backgroundAdapter?.getItem(colorGroupIndex) as? BackgroundItemBean)?.themePackageDescription
+        // Null when the adapter is absent; the label then shows no text.
+        val colorGroup = fragment.backgroundAdapter?.getItem(colorGroupIndex)?.themePackageDescription
         // Items of type 4 leave the shown group name unchanged.
         if (fragment.backgroundAdapter?.getItem(colorGroupIndex) is BackgroundItemBean
-                && (fragment.backgroundAdapter?.getItem(colorGroupIndex) as? BackgroundItemBean)?.itemType == 4) {
+                && fragment.backgroundAdapter?.getItem(colorGroupIndex)?.itemType == 4) {
             return
         }
         // A missing view or one that is not an AppCompatTextView is left untouched.

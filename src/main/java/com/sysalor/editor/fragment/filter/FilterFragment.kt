@@ -288,7 +288,7 @@ class FilterFragment : BaseFragment() {
         load(page)
         rv_filters.addHalfPositionListener(filterAdapter) { index ->
             val iGroup =
-                (filterAdapter?.getItem(index) as FilterItemBean?)?.themePackageDescription
+                filterAdapter?.getItem(index)?.themePackageDescription
 
             // Items of type 1 leave the group label unchanged.
             filterAdapter?.let {
@@ -400,7 +400,7 @@ class FilterFragment : BaseFragment() {
         }
         tv_group_name?.let {
             if (it is AppCompatTextView) {
-                it.text = (filterAdapter?.getItem(index) as FilterItemBean?)?.themePackageDescription
+                it.text = filterAdapter?.getItem(index)?.themePackageDescription
             }
         }
     }

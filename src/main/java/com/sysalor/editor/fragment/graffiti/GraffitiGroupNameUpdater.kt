@@ -5,10 +5,10 @@ import com.sysalor.editor.bean.MaterialDataItemBean
 
 internal class GraffitiGroupNameUpdater(private val fragment: GraffitiFragment) : (Int) -> Unit {
     override fun invoke(position: Int) {
-        // The cast is nullable, so a missing item leads to the label being set to null.
-        val item: MaterialDataItemBean? = fragment.graffitiAdapter?.getItem(position) as MaterialDataItemBean?
+        // With no adapter the item is null, so the label is set to null.
+        val item: MaterialDataItemBean? = fragment.graffitiAdapter?.getItem(position)
         val themePackageDescription: String? = item?.materialPackageBean?.themePackageDescription
-        val type = fragment.graffitiAdapter?.getItem(position) as MaterialDataItemBean?
+        val type = fragment.graffitiAdapter?.getItem(position)
         if (type != null && type.itemType == 1) {
             return
         }

@@ -3,20 +3,18 @@ package com.sysalor.editor.fragment.photomask
 import android.view.View
 import androidx.appcompat.widget.AppCompatTextView
 import com.sysalor.editor.R
-import com.sysalor.editor.bean.MaterialDataItemBean
 
 /**
  * Called with a list position to refresh the shape group label.
  */
 class ShapeGroupNameUpdater (private val fragment: PhotoMaskFragment): (Int) -> Unit {
     override fun invoke(position: Int) {
-        val item = fragment.shapeAdapter?.getItem(position) as? MaterialDataItemBean
-        // Null when the item is missing, not a MaterialDataItemBean, or has no package, which
-        // clears the label.
+        val item = fragment.shapeAdapter?.getItem(position)
+        // Null when there is no adapter or the item has no package, which clears the label.
         val groupName = if (fragment.shapeAdapter != null && item?.materialPackageBean != null)
                 item.materialPackageBean!!.themePackageDescription else null
         // Items of type 1 leave the group name unchanged
-        if ((fragment.shapeAdapter?.getItem(position) as? MaterialDataItemBean)?.itemType
+        if (fragment.shapeAdapter?.getItem(position)?.itemType
             != 1) {
             (fragment.view?.findViewById<View>(R.id.tv_shape_group_name) as? AppCompatTextView)?.text = groupName
         }

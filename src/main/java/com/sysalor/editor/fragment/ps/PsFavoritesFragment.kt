@@ -76,7 +76,7 @@ class PsFavoritesFragment : BaseFragment() {
             isEnableLoadMore = true
         }
         favoritesAdapter?.setOnItemClickListener { _, _, position ->
-            val uri = (favoritesAdapter?.getItem(position) as Uri?) ?: return@setOnItemClickListener
+            val uri = favoritesAdapter?.getItem(position) ?: return@setOnItemClickListener
             // An item whose file no longer exists is ignored instead of being decoded.
             if (!uri.uriIsExists(requireContext())) return@setOnItemClickListener
             onUseBitmapListener?.invoke(
@@ -93,7 +93,7 @@ class PsFavoritesFragment : BaseFragment() {
             true
         }
         favoritesAdapter?.setOnItemChildClickListener { _, view, position ->
-            val uri = (favoritesAdapter?.getItem(position) as Uri?) ?: return@setOnItemChildClickListener
+            val uri = favoritesAdapter?.getItem(position) ?: return@setOnItemChildClickListener
             if (view.id == R.id.iv_delete) {
                 try {
                     // The file is deleted first, so the row is removed only if deletion did not

@@ -76,7 +76,7 @@ class EditorShapeFragment : BaseFragment() {
                     isEnableLoadMore = true
                 }
                 setOnItemClickListener { adapter, view, position ->
-                    val data = shapeAdapter?.getItem(position) as? MaterialDataItemBean
+                    val data = shapeAdapter?.getItem(position)
                     // The position is kept so onActivityResult can replay the click for the same
                     // item after the VIP screen closes.
                     selectShapePosition = position
@@ -224,7 +224,7 @@ class EditorShapeFragment : BaseFragment() {
         if (resultCode == Activity.RESULT_OK && requestCode == REQUEST_CODE_VIP) {
             // After a successful VIP screen the click flow runs again, so the now-VIP user goes
             // straight to use or download.
-            clickShapeAdapterItem(shapeAdapter?.getItem(selectShapePosition) as? MaterialDataItemBean, selectShapePosition)
+            clickShapeAdapterItem(shapeAdapter?.getItem(selectShapePosition), selectShapePosition)
         }
     }
 

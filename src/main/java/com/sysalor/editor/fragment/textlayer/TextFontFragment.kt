@@ -70,7 +70,7 @@ class TextFontFragment : BaseFragment() {
         if (fontAdapter == null) {
             fontAdapter = FontAdapter(null)
             fontAdapter?.setOnItemClickListener { _, _, position ->
-                val item = fontAdapter?.getItem(position) as FontListItemBean?
+                val item = fontAdapter?.getItem(position)
                 val type = item?.itemType
                 // Only item types 4 and 2 respond to clicks; all other rows are ignored.
                 if (item != null && (type == 4 || type == 2)) {

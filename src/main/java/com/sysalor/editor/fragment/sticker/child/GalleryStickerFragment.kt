@@ -128,7 +128,7 @@ class GalleryStickerFragment : BaseChildStickerFragment() {
                                 it.location().second.toFloat().toInt()
                             )
                             if (flag) {
-                                val item = mAdapter?.getItem(position) as StickerImageItemBean?
+                                val item = mAdapter?.getItem(position)
                                 deleteImage(position, (item?.materialLoadSealed as MaterialLoadSealed.UriMaterial).uri)
                             }
                             // Runs whether or not the item was deleted, so the next drag starts

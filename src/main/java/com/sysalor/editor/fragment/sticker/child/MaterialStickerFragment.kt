@@ -216,12 +216,12 @@ class MaterialStickerFragment : BaseChildStickerFragment() {
                         try {
                             //统计点击行为
                             analysisMaterial(
-                                (galleryAdapter?.getItem(i) as StickerImageItemBean?)?.themeId
+                                galleryAdapter?.getItem(i)?.themeId
                                     ?: "", 4
                             )
                             // The sticker bitmap is decoded within 300x300.
                             val bitmap =
-                                (galleryAdapter?.getItem(i) as StickerImageItemBean?)?.materialLoadSealed?.getBitmap(
+                                galleryAdapter?.getItem(i)?.materialLoadSealed?.getBitmap(
                                     requireContext(),
                                     300,
                                     300
