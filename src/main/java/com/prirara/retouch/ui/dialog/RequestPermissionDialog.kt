@@ -43,7 +43,7 @@ class RequestPermissionDialog constructor(
             // A plain refusal keeps the dialog open so the user can tap confirm again. Only a
             // permanent refusal dismisses it.
             val refused: () -> Unit = {
-                RequestStorageRefused(RequestStorageAction1()).invoke()
+                RequestStorageRefused(NoOpRefusedCallback()).invoke()
                 onRefused?.invoke()
             }
             val refusedForever: () -> Unit = RequestStorageRefusedForever { dismiss() }

@@ -30,8 +30,8 @@ import com.prirara.retouch.bean.permission.PermissionExplainBean
 import com.prirara.retouch.ui.base.BaseFragment
 import com.prirara.retouch.ui.dialog.AppSettingsDialog
 import com.prirara.retouch.ui.dialog.RequestPermissionDialog
-import com.prirara.retouch.ui.dialog.RequestStorageAction2
-import com.prirara.retouch.ui.dialog.RequestStorageAction3
+import com.prirara.retouch.ui.dialog.NoOpGrantedCallback
+import com.prirara.retouch.ui.dialog.NoOpGalleryCallback
 import com.prirara.retouch.viewmodels.home.HomeFuncViewModel
 import com.touchretouch.remove.photoretouch.retouch.R
 import kotlinx.android.synthetic.main.fragment_home_func.*
@@ -247,8 +247,8 @@ class FuncFragment : BaseFragment() {
 
     private fun requestPermission(
         permission: String,
-        granted: () -> Unit = RequestStorageAction2(),
-        galleryAction: () -> Unit = RequestStorageAction3()
+        granted: () -> Unit = NoOpGrantedCallback(),
+        galleryAction: () -> Unit = NoOpGalleryCallback()
     ) {
         // Nothing is requested once the fragment is detached. granted runs on grant. The explain
         // dialog exists only for CAMERA and storage, so other permissions get no explanation.

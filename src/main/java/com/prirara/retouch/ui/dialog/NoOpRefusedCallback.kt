@@ -1,6 +1,6 @@
 package com.prirara.retouch.ui.dialog
 
-class RequestStorageAction3 : () -> Unit {
+class NoOpRefusedCallback : () -> Unit {
     /**
      * No-op callback. Invoking it has no effect.
      */

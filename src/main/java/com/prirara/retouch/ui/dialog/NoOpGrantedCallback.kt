@@ -1,9 +1,10 @@
 package com.prirara.retouch.ui.dialog
 
-class RequestStorageAction1 : () -> Unit {
+class NoOpGrantedCallback : () -> Unit {
     /**
      * No-op callback. Invoking it has no effect.
      */
     override fun invoke() {
     }
+
 }

@@ -1,10 +1,9 @@
 package com.prirara.retouch.ui.dialog
 
-class RequestStorageAction2 : () -> Unit {
+class NoOpGalleryCallback : () -> Unit {
     /**
      * No-op callback. Invoking it has no effect.
      */
     override fun invoke() {
     }
-
 }
