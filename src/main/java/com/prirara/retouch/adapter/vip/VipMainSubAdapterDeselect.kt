@@ -4,7 +4,7 @@ import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.prirara.retouch.bean.vip.VipSubItemBean
 
 // Clears a previous selection and refreshes the item, directly if its holder is known.
-class VipMainSubAdapterSelect3(private val adapter: VipMainSubAdapter): (VipSubItemBean, Int, BaseViewHolder?) -> Unit {
+class VipMainSubAdapterDeselect(private val adapter: VipMainSubAdapter): (VipSubItemBean, Int, BaseViewHolder?) -> Unit {
 
     override fun invoke(bean: VipSubItemBean, i: Int, holder: BaseViewHolder?) {
         // Only a previously selected item is changed. Others are left untouched.

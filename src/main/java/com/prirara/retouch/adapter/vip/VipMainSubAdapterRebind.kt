@@ -4,7 +4,7 @@ import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.prirara.retouch.bean.vip.VipSubItemBean
 
 // Rebinds the selected item to its view holder.
-class VipMainSubAdapterSelect2(private val adapter: VipMainSubAdapter): (VipSubItemBean, BaseViewHolder) -> Unit {
+class VipMainSubAdapterRebind(private val adapter: VipMainSubAdapter): (VipSubItemBean, BaseViewHolder) -> Unit {
 
     /**
      * Rebinds this one holder in place without notifying the adapter.
