@@ -78,7 +78,7 @@ class GalleryDataSource {
     fun queryImages(relativePath: Array<String>, page: Int, pageSize: Int, vararg mineType: String): Observable<List<GalleryImage>> {
         // Android/Data/ is always excluded from paged queries.
         val ignoredFolders = listOf("Android/Data/")
-        return Observable.create(ImageLoader2(this, relativePaths = relativePath, mimeTypes = arrayOf(*mineType), ignoredFolders = ignoredFolders, page = page, pageSize = pageSize))
+        return Observable.create(GalleryImageLoader(this, relativePaths = relativePath, mimeTypes = arrayOf(*mineType), ignoredFolders = ignoredFolders, page = page, pageSize = pageSize))
     }
 
     fun loadImagesInFolder(folder: String, page: Int, pageSize: Int): Observable<List<GalleryImage>> {

@@ -17,7 +17,7 @@ import io.reactivex.ObservableOnSubscribe
 /**
  * Emits one page of images from the given folders.
  */
-class ImageLoader2(private val dataSource: GalleryDataSource, relativePaths: Array<String>, private val mimeTypes: Array<String>, private val ignoredFolders: List<String>, private val page: Int, private val pageSize: Int) : ObservableOnSubscribe<List<GalleryImage>> {
+class GalleryImageLoader(private val dataSource: GalleryDataSource, relativePaths: Array<String>, private val mimeTypes: Array<String>, private val ignoredFolders: List<String>, private val page: Int, private val pageSize: Int) : ObservableOnSubscribe<List<GalleryImage>> {
     private val relativePaths = relativePaths
 
     /**
