@@ -44,7 +44,7 @@ object CommonUtils {
      */
     @JvmStatic fun getAssetFilePath(pathPrefix: String?, fileName: String?, context: Context, expression: String): String =
         AssetsUtil.getAssetsFile(context, "$pathPrefix$fileName")
-    @JvmStatic fun concatThreeStrings(p1: String?, p2: String?, p3: String?): String = "$p1$p2$p3"
+    @JvmStatic fun concatThreeStrings(s1: String?, s2: String?, s3: String?): String = "$s1$s2$s3"
     /**
      * The appendX helpers write into the caller's builder and return its whole content, including
      * anything appended earlier.
@@ -174,8 +174,8 @@ object CommonUtils {
         return StringBuilder(capacity).append(prefix).append(i).toString()
     }
 
-    @JvmStatic fun configureMaterialOptions(options: MaterialOptions, b1: Boolean, categoryIds: ArrayList<Int>, showVipCard: Boolean, showAd: Boolean) {
-        options.clickListItemDownload = b1
+    @JvmStatic fun configureMaterialOptions(options: MaterialOptions, clickListItemDownload: Boolean, categoryIds: ArrayList<Int>, showVipCard: Boolean, showAd: Boolean) {
+        options.clickListItemDownload = clickListItemDownload
         options.categoryIds = categoryIds
         options.showVipCard = showVipCard
         options.showAd = showAd
@@ -211,8 +211,8 @@ object CommonUtils {
      */
     @JvmStatic
     @JvmName("buildFourStrings")
-    fun buildFourStrings(capacity: Int, p1: String?, p2: String?, p3: String?): String {
-        return StringBuilder(capacity).append(p1).append(p2).append(p3).toString()
+    fun buildFourStrings(capacity: Int, s1: String?, s2: String?, s3: String?): String {
+        return StringBuilder(capacity).append(s1).append(s2).append(s3).toString()
     }
 
     @JvmStatic
