@@ -7,7 +7,7 @@ import com.google.android.material.tabs.TabLayoutMediator
 import com.prirara.retouch.R
 import com.prirara.retouch.bean.gallery.GalleryFolder
 import com.prirara.retouch.ui.activity.gallery.GalleryActivity
-import com.prirara.retouch.ui.activity.gallery.GalleryUriLambda
+import com.prirara.retouch.ui.activity.gallery.GalleryImageSelectListener
 import io.reactivex.functions.Consumer
 
 class GalleryTabsLoader(val activity: GalleryActivity) : Consumer<List<GalleryFolder>> {
@@ -23,7 +23,7 @@ class GalleryTabsLoader(val activity: GalleryActivity) : Consumer<List<GalleryFo
         activity.folders,
         activity.options
     )
-    gfpa.uriCallback = GalleryUriLambda(this)
+    gfpa.uriCallback = GalleryImageSelectListener(this)
     pager.adapter = gfpa
     // Init tab layout
     val tl = activity.findViewById<TabLayout>(R.id.tab_layout)

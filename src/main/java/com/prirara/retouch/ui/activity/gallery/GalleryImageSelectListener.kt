@@ -7,7 +7,7 @@ import app.ui.gallery.tab.GalleryTabsLoader
  * Adapts a tab loader into a Uri callback that returns the picked image through the loader's
  * activity.
  */
-class GalleryUriLambda(val loader: GalleryTabsLoader) : (Uri) -> Unit {
+class GalleryImageSelectListener(val loader: GalleryTabsLoader) : (Uri) -> Unit {
 
     override fun invoke(uri: Uri) {
         GalleryActivity.returnImageResult(loader.activity,
