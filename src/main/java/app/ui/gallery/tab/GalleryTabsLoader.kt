@@ -18,21 +18,21 @@ class GalleryTabsLoader(val activity: GalleryActivity) : Consumer<List<GalleryFo
     activity.folders = folderList.toMutableList()
     // Init view pager
     val pager = activity.findViewById<ViewPager2>(R.id.view_pager2)
-    val gfpa = GalleryFolderPagerAdapter(
+    val pagerAdapter = GalleryFolderPagerAdapter(
         activity,
         activity.folders,
         activity.options
     )
-    gfpa.uriCallback = GalleryImageSelectListener(this)
-    pager.adapter = gfpa
+    pagerAdapter.uriCallback = GalleryImageSelectListener(this)
+    pager.adapter = pagerAdapter
     // Init tab layout
-    val tl = activity.findViewById<TabLayout>(R.id.tab_layout)
-    val tlm = TabLayoutMediator(
-        tl,
+    val tabLayout = activity.findViewById<TabLayout>(R.id.tab_layout)
+    val tabLayoutMediator = TabLayoutMediator(
+        tabLayout,
         activity.findViewById(R.id.view_pager2),
         GalleryTabConfigurator(this)
     )
     // attach() throws if the pager has no adapter, so it must come after the adapter is set.
-    tlm.attach()
+    tabLayoutMediator.attach()
   }
 }
