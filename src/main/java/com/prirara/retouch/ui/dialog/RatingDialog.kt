@@ -107,7 +107,7 @@ class RatingDialog : BaseDialogFragment() {
                     type.requireView().findViewById<AppCompatTextView>(MagicR.id.tv_rating).isSelected =
                         true
                     type.requireView().findViewById<AppCompatImageView>(MagicR.id.iv_emoji)
-                        .setImageResource(2131231317)
+                        .setImageResource(MagicR.drawable.rating_emoji_1)
                     type.requireView().findViewById<AppCompatTextView>(MagicR.id.tv_desc)
                         .setText(CommonR.string.rating_star_1_desc)
                     type.requireView().findViewById<AppCompatTextView>(MagicR.id.tv_advise)
@@ -131,7 +131,7 @@ class RatingDialog : BaseDialogFragment() {
                     type.requireView().findViewById<AppCompatTextView>(MagicR.id.tv_rating).isSelected =
                         true
                     type.requireView().findViewById<AppCompatImageView>(MagicR.id.iv_emoji)
-                        .setImageResource(2131231318)
+                        .setImageResource(MagicR.drawable.rating_emoji_2)
                     type.requireView().findViewById<AppCompatTextView>(MagicR.id.tv_desc)
                         .setText(CommonR.string.rating_star_2_desc)
                     type.requireView().findViewById<AppCompatTextView>(MagicR.id.tv_advise)
@@ -155,7 +155,7 @@ class RatingDialog : BaseDialogFragment() {
                     type.requireView().findViewById<AppCompatTextView>(MagicR.id.tv_rating).isSelected =
                         true
                     type.requireView().findViewById<AppCompatImageView>(MagicR.id.iv_emoji)
-                        .setImageResource(2131231319)
+                        .setImageResource(MagicR.drawable.rating_emoji_3)
                     type.requireView().findViewById<AppCompatTextView>(MagicR.id.tv_desc)
                         .setText(CommonR.string.rating_star_3_desc)
                     type.requireView().findViewById<AppCompatTextView>(MagicR.id.tv_advise)
@@ -179,7 +179,7 @@ class RatingDialog : BaseDialogFragment() {
                     type.requireView().findViewById<AppCompatTextView>(MagicR.id.tv_rating).isSelected =
                         true
                     type.requireView().findViewById<AppCompatImageView>(MagicR.id.iv_emoji)
-                        .setImageResource(2131231320)
+                        .setImageResource(MagicR.drawable.rating_emoji_4)
                     type.requireView().findViewById<AppCompatTextView>(MagicR.id.tv_desc)
                         .setText(CommonR.string.rating_star_4_desc)
                     type.requireView().findViewById<AppCompatTextView>(MagicR.id.tv_advise)
@@ -205,7 +205,7 @@ class RatingDialog : BaseDialogFragment() {
                     type.requireView().findViewById<AppCompatTextView>(MagicR.id.tv_rating).isSelected =
                         true
                     type.requireView().findViewById<AppCompatImageView>(MagicR.id.iv_emoji)
-                        .setImageResource(2131231321)
+                        .setImageResource(MagicR.drawable.rating_emoji_5)
                     type.requireView().findViewById<AppCompatTextView>(MagicR.id.tv_desc)
                         .setText(CommonR.string.rating_star_5_desc)
                     type.requireView().findViewById<AppCompatTextView>(MagicR.id.tv_advise)
