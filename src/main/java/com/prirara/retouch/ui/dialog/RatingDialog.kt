@@ -81,181 +81,181 @@ class RatingDialog : BaseDialogFragment() {
     }
 
     /**
-     * The type value must be a RatingDialog, because every branch casts it and any other object
+     * dialog must be a RatingDialog, because every branch casts it and any other object
      * throws ClassCastException.
      */
-    private class RatingClickListener(private val type: Any, private val index: Int) : View.OnClickListener {
+    private class RatingClickListener(private val dialog: Any, private val index: Int) : View.OnClickListener {
         override fun onClick(v: View) {
             when (index) {
                 // Every star branch sets all five stars, so a lower pick clears higher ones. For
                 // example, picking 2 after 4 leaves stars 3 to 5 unselected.
                 0 -> {
-                    type as RatingDialog
-                    type.ratingValue = "1"
-                    type.requireView().findViewById<AppCompatImageView>(MagicR.id.iv_rating_star_1).isSelected =
+                    dialog as RatingDialog
+                    dialog.ratingValue = "1"
+                    dialog.requireView().findViewById<AppCompatImageView>(MagicR.id.iv_rating_star_1).isSelected =
                         true
-                    type.requireView().findViewById<AppCompatImageView>(MagicR.id.iv_rating_star_2).isSelected =
+                    dialog.requireView().findViewById<AppCompatImageView>(MagicR.id.iv_rating_star_2).isSelected =
                         false
-                    type.requireView().findViewById<AppCompatImageView>(MagicR.id.iv_rating_star_3).isSelected =
+                    dialog.requireView().findViewById<AppCompatImageView>(MagicR.id.iv_rating_star_3).isSelected =
                         false
-                    type.requireView().findViewById<AppCompatImageView>(MagicR.id.iv_rating_star_4).isSelected =
+                    dialog.requireView().findViewById<AppCompatImageView>(MagicR.id.iv_rating_star_4).isSelected =
                         false
-                    type.requireView().findViewById<AppCompatImageView>(MagicR.id.iv_rating_star_5).isSelected =
+                    dialog.requireView().findViewById<AppCompatImageView>(MagicR.id.iv_rating_star_5).isSelected =
                         false
                     // Marks the submit button as selected once any rating exists, so it can take
                     // its active look.
-                    type.requireView().findViewById<AppCompatTextView>(MagicR.id.tv_rating).isSelected =
+                    dialog.requireView().findViewById<AppCompatTextView>(MagicR.id.tv_rating).isSelected =
                         true
-                    type.requireView().findViewById<AppCompatImageView>(MagicR.id.iv_emoji)
+                    dialog.requireView().findViewById<AppCompatImageView>(MagicR.id.iv_emoji)
                         .setImageResource(MagicR.drawable.rating_emoji_1)
-                    type.requireView().findViewById<AppCompatTextView>(MagicR.id.tv_desc)
+                    dialog.requireView().findViewById<AppCompatTextView>(MagicR.id.tv_desc)
                         .setText(CommonR.string.rating_star_1_desc)
-                    type.requireView().findViewById<AppCompatTextView>(MagicR.id.tv_advise)
+                    dialog.requireView().findViewById<AppCompatTextView>(MagicR.id.tv_advise)
                         .setText(CommonR.string.rating_star_1_advise)
-                    type.requireView().findViewById<AppCompatTextView>(MagicR.id.tv_rating)
+                    dialog.requireView().findViewById<AppCompatTextView>(MagicR.id.tv_rating)
                         .setText(CommonR.string.rating_option_submit)
                 }
                 1 -> {
-                    type as RatingDialog
-                    type.ratingValue = "2"
-                    type.requireView().findViewById<AppCompatImageView>(MagicR.id.iv_rating_star_1).isSelected =
+                    dialog as RatingDialog
+                    dialog.ratingValue = "2"
+                    dialog.requireView().findViewById<AppCompatImageView>(MagicR.id.iv_rating_star_1).isSelected =
                         true
-                    type.requireView().findViewById<AppCompatImageView>(MagicR.id.iv_rating_star_2).isSelected =
+                    dialog.requireView().findViewById<AppCompatImageView>(MagicR.id.iv_rating_star_2).isSelected =
                         true
-                    type.requireView().findViewById<AppCompatImageView>(MagicR.id.iv_rating_star_3).isSelected =
+                    dialog.requireView().findViewById<AppCompatImageView>(MagicR.id.iv_rating_star_3).isSelected =
                         false
-                    type.requireView().findViewById<AppCompatImageView>(MagicR.id.iv_rating_star_4).isSelected =
+                    dialog.requireView().findViewById<AppCompatImageView>(MagicR.id.iv_rating_star_4).isSelected =
                         false
-                    type.requireView().findViewById<AppCompatImageView>(MagicR.id.iv_rating_star_5).isSelected =
+                    dialog.requireView().findViewById<AppCompatImageView>(MagicR.id.iv_rating_star_5).isSelected =
                         false
-                    type.requireView().findViewById<AppCompatTextView>(MagicR.id.tv_rating).isSelected =
+                    dialog.requireView().findViewById<AppCompatTextView>(MagicR.id.tv_rating).isSelected =
                         true
-                    type.requireView().findViewById<AppCompatImageView>(MagicR.id.iv_emoji)
+                    dialog.requireView().findViewById<AppCompatImageView>(MagicR.id.iv_emoji)
                         .setImageResource(MagicR.drawable.rating_emoji_2)
-                    type.requireView().findViewById<AppCompatTextView>(MagicR.id.tv_desc)
+                    dialog.requireView().findViewById<AppCompatTextView>(MagicR.id.tv_desc)
                         .setText(CommonR.string.rating_star_2_desc)
-                    type.requireView().findViewById<AppCompatTextView>(MagicR.id.tv_advise)
+                    dialog.requireView().findViewById<AppCompatTextView>(MagicR.id.tv_advise)
                         .setText(CommonR.string.rating_star_2_advise)
-                    type.requireView().findViewById<AppCompatTextView>(MagicR.id.tv_rating)
+                    dialog.requireView().findViewById<AppCompatTextView>(MagicR.id.tv_rating)
                         .setText(CommonR.string.rating_option_submit)
                 }
                 2 -> {
-                    type as RatingDialog
-                    type.ratingValue = "3"
-                    type.requireView().findViewById<AppCompatImageView>(MagicR.id.iv_rating_star_1).isSelected =
+                    dialog as RatingDialog
+                    dialog.ratingValue = "3"
+                    dialog.requireView().findViewById<AppCompatImageView>(MagicR.id.iv_rating_star_1).isSelected =
                         true
-                    type.requireView().findViewById<AppCompatImageView>(MagicR.id.iv_rating_star_2).isSelected =
+                    dialog.requireView().findViewById<AppCompatImageView>(MagicR.id.iv_rating_star_2).isSelected =
                         true
-                    type.requireView().findViewById<AppCompatImageView>(MagicR.id.iv_rating_star_3).isSelected =
+                    dialog.requireView().findViewById<AppCompatImageView>(MagicR.id.iv_rating_star_3).isSelected =
                         true
-                    type.requireView().findViewById<AppCompatImageView>(MagicR.id.iv_rating_star_4).isSelected =
+                    dialog.requireView().findViewById<AppCompatImageView>(MagicR.id.iv_rating_star_4).isSelected =
                         false
-                    type.requireView().findViewById<AppCompatImageView>(MagicR.id.iv_rating_star_5).isSelected =
+                    dialog.requireView().findViewById<AppCompatImageView>(MagicR.id.iv_rating_star_5).isSelected =
                         false
-                    type.requireView().findViewById<AppCompatTextView>(MagicR.id.tv_rating).isSelected =
+                    dialog.requireView().findViewById<AppCompatTextView>(MagicR.id.tv_rating).isSelected =
                         true
-                    type.requireView().findViewById<AppCompatImageView>(MagicR.id.iv_emoji)
+                    dialog.requireView().findViewById<AppCompatImageView>(MagicR.id.iv_emoji)
                         .setImageResource(MagicR.drawable.rating_emoji_3)
-                    type.requireView().findViewById<AppCompatTextView>(MagicR.id.tv_desc)
+                    dialog.requireView().findViewById<AppCompatTextView>(MagicR.id.tv_desc)
                         .setText(CommonR.string.rating_star_3_desc)
-                    type.requireView().findViewById<AppCompatTextView>(MagicR.id.tv_advise)
+                    dialog.requireView().findViewById<AppCompatTextView>(MagicR.id.tv_advise)
                         .setText(CommonR.string.rating_star_3_advise)
-                    type.requireView().findViewById<AppCompatTextView>(MagicR.id.tv_rating)
+                    dialog.requireView().findViewById<AppCompatTextView>(MagicR.id.tv_rating)
                         .setText(CommonR.string.rating_option_submit)
                 }
                 3 -> {
-                    type as RatingDialog
-                    type.ratingValue = "4"
-                    type.requireView().findViewById<AppCompatImageView>(MagicR.id.iv_rating_star_1).isSelected =
+                    dialog as RatingDialog
+                    dialog.ratingValue = "4"
+                    dialog.requireView().findViewById<AppCompatImageView>(MagicR.id.iv_rating_star_1).isSelected =
                         true
-                    type.requireView().findViewById<AppCompatImageView>(MagicR.id.iv_rating_star_2).isSelected =
+                    dialog.requireView().findViewById<AppCompatImageView>(MagicR.id.iv_rating_star_2).isSelected =
                         true
-                    type.requireView().findViewById<AppCompatImageView>(MagicR.id.iv_rating_star_3).isSelected =
+                    dialog.requireView().findViewById<AppCompatImageView>(MagicR.id.iv_rating_star_3).isSelected =
                         true
-                    type.requireView().findViewById<AppCompatImageView>(MagicR.id.iv_rating_star_4).isSelected =
+                    dialog.requireView().findViewById<AppCompatImageView>(MagicR.id.iv_rating_star_4).isSelected =
                         true
-                    type.requireView().findViewById<AppCompatImageView>(MagicR.id.iv_rating_star_5).isSelected =
+                    dialog.requireView().findViewById<AppCompatImageView>(MagicR.id.iv_rating_star_5).isSelected =
                         false
-                    type.requireView().findViewById<AppCompatTextView>(MagicR.id.tv_rating).isSelected =
+                    dialog.requireView().findViewById<AppCompatTextView>(MagicR.id.tv_rating).isSelected =
                         true
-                    type.requireView().findViewById<AppCompatImageView>(MagicR.id.iv_emoji)
+                    dialog.requireView().findViewById<AppCompatImageView>(MagicR.id.iv_emoji)
                         .setImageResource(MagicR.drawable.rating_emoji_4)
-                    type.requireView().findViewById<AppCompatTextView>(MagicR.id.tv_desc)
+                    dialog.requireView().findViewById<AppCompatTextView>(MagicR.id.tv_desc)
                         .setText(CommonR.string.rating_star_4_desc)
-                    type.requireView().findViewById<AppCompatTextView>(MagicR.id.tv_advise)
+                    dialog.requireView().findViewById<AppCompatTextView>(MagicR.id.tv_advise)
                         .setText(CommonR.string.rating_star_4_advise)
-                    type.requireView().findViewById<AppCompatTextView>(MagicR.id.tv_rating)
+                    dialog.requireView().findViewById<AppCompatTextView>(MagicR.id.tv_rating)
                         .setText(CommonR.string.rating_option_submit)
                 }
                 // Only five stars swaps the button label to rating_rating_5_google. Ratings 1 to 4
                 // keep the plain submit label.
                 4 -> {
-                    type as RatingDialog
-                    type.ratingValue = "5"
-                    type.requireView().findViewById<AppCompatImageView>(MagicR.id.iv_rating_star_1).isSelected =
+                    dialog as RatingDialog
+                    dialog.ratingValue = "5"
+                    dialog.requireView().findViewById<AppCompatImageView>(MagicR.id.iv_rating_star_1).isSelected =
                         true
-                    type.requireView().findViewById<AppCompatImageView>(MagicR.id.iv_rating_star_2).isSelected =
+                    dialog.requireView().findViewById<AppCompatImageView>(MagicR.id.iv_rating_star_2).isSelected =
                         true
-                    type.requireView().findViewById<AppCompatImageView>(MagicR.id.iv_rating_star_3).isSelected =
+                    dialog.requireView().findViewById<AppCompatImageView>(MagicR.id.iv_rating_star_3).isSelected =
                         true
-                    type.requireView().findViewById<AppCompatImageView>(MagicR.id.iv_rating_star_4).isSelected =
+                    dialog.requireView().findViewById<AppCompatImageView>(MagicR.id.iv_rating_star_4).isSelected =
                         true
-                    type.requireView().findViewById<AppCompatImageView>(MagicR.id.iv_rating_star_5).isSelected =
+                    dialog.requireView().findViewById<AppCompatImageView>(MagicR.id.iv_rating_star_5).isSelected =
                         true
-                    type.requireView().findViewById<AppCompatTextView>(MagicR.id.tv_rating).isSelected =
+                    dialog.requireView().findViewById<AppCompatTextView>(MagicR.id.tv_rating).isSelected =
                         true
-                    type.requireView().findViewById<AppCompatImageView>(MagicR.id.iv_emoji)
+                    dialog.requireView().findViewById<AppCompatImageView>(MagicR.id.iv_emoji)
                         .setImageResource(MagicR.drawable.rating_emoji_5)
-                    type.requireView().findViewById<AppCompatTextView>(MagicR.id.tv_desc)
+                    dialog.requireView().findViewById<AppCompatTextView>(MagicR.id.tv_desc)
                         .setText(CommonR.string.rating_star_5_desc)
-                    type.requireView().findViewById<AppCompatTextView>(MagicR.id.tv_advise)
+                    dialog.requireView().findViewById<AppCompatTextView>(MagicR.id.tv_advise)
                         .setText(CommonR.string.rating_star_5_advise)
-                    type.requireView().findViewById<AppCompatTextView>(MagicR.id.tv_rating)
+                    dialog.requireView().findViewById<AppCompatTextView>(MagicR.id.tv_rating)
                         .setText(CommonR.string.rating_rating_5_google)
                 }
                 // Submit does nothing while detached from a context. With ratingValue still "0",
                 // no branch matches, so the dialog stays open and nothing is logged.
                 5 -> {
-                    type as RatingDialog
-                    if (type.context != null) {
-                        when (type.ratingValue) {
+                    dialog as RatingDialog
+                    if (dialog.context != null) {
+                        when (dialog.ratingValue) {
                             "1",
                             "2",
                             "3",
                             "4" -> {
                                 // The selected count is passed as the format argument. For
                                 // example, "3" fills anal_rating_star_num for a three-star pick.
-                                type.context?.analysis(
-                                    type.getString(CommonR.string.anal_rating_star_select),
-                                    type.getString(
+                                dialog.context?.analysis(
+                                    dialog.getString(CommonR.string.anal_rating_star_select),
+                                    dialog.getString(
                                         CommonR.string.anal_rating_star_num,
-                                        type.ratingValue
+                                        dialog.ratingValue
                                     )
                                 )
                                 // dismissAllowingStateLoss does not throw if the host has already
                                 // saved its state, unlike dismiss.
-                                type.dismissAllowingStateLoss()
+                                dialog.dismissAllowingStateLoss()
                             }
                             "5" -> {
-                                type.context?.analysis(
-                                    type.getString(CommonR.string.anal_rating_star_select),
-                                    type.getString(
+                                dialog.context?.analysis(
+                                    dialog.getString(CommonR.string.anal_rating_star_select),
+                                    dialog.getString(
                                         CommonR.string.anal_rating_star_num,
-                                        type.ratingValue
+                                        dialog.ratingValue
                                     )
                                 )
                                 // Only a five-star submit writes the "five_stars" flag. Lower
                                 // ratings leave it untouched.
                                 SPUtil.setSP("five_stars", true)
-                                type.dismissAllowingStateLoss()
+                                dialog.dismissAllowingStateLoss()
                             }
                         }
                     }
                 }
                 // Close dismisses without logging any rating, whatever star is selected.
                 6 -> {
-                    type as RatingDialog
-                    type.dismissAllowingStateLoss()
+                    dialog as RatingDialog
+                    dialog.dismissAllowingStateLoss()
                 }
             }
         }
