@@ -95,7 +95,7 @@ class ExportLoadingDialog : BaseDialogFragment() {
                 // requested.
                 0 -> {
                     (owner as ExportLoadingDialog).dismiss()
-                    (owner as ExportLoadingDialog).onButtonClick?.invoke(view.id)
+                    owner.onButtonClick?.invoke(view.id)
                 }
                 1 -> {
                     (owner as ExportLoadingDialog).dismiss()

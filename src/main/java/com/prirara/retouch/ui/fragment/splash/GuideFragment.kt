@@ -388,10 +388,10 @@ class GuideFragment : BaseFragment(), View.OnClickListener {
                                 return
                             }
                             val y =
-                                (owner as GuideFragment).sub_iv_image_view?.measuredHeight?.minus(
-                                    (owner as GuideFragment).scroll_view?.height ?: 0
+                                owner.sub_iv_image_view?.measuredHeight?.minus(
+                                    owner.scroll_view?.height ?: 0
                                 ) ?: return
-                            val view = (owner as GuideFragment).scroll_view
+                            val view = owner.scroll_view
                             view?.scrollTo(0, y)
                         } catch (e: Exception) {
                         }
