@@ -9,7 +9,6 @@ class ResultConsumer<T>(
 ) : Consumer<T> {
     override fun accept(t: T) {
         // Values that are not a Permission throw ClassCastException from accept.
-        val result = t as Permission
-        handler.dispatch(result)
+        handler.dispatch(t as Permission)
     }
 }
