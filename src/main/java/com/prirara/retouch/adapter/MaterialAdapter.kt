@@ -201,7 +201,7 @@ open class MaterialAdapter<M : BaseMaterial> :
                 }
             }
 
-            val color1 =
+            val titleBackgroundColor =
                 try {
                     // A missing colour falls back to "#FC5730". A string that parseColor rejects
                     // throws, and the catch turns that into gray.
@@ -213,7 +213,7 @@ open class MaterialAdapter<M : BaseMaterial> :
             holder.getView<View>(R.id.tv_title_bg)
                 .background = GradientDrawable().apply {
                 gradientType = GradientDrawable.RECTANGLE
-                setColor(color1)
+                setColor(titleBackgroundColor)
                 cornerRadii = if (cornerType == null) {
                     floatArrayOf(0f, 0f, 0f, 0f, 0f, 0f, 0f, 0f)
                 } else {

@@ -155,20 +155,20 @@ class FirebaseMessageRepository {
         try {
             if (!TextUtils.isEmpty(versionName)) {
                 val versionSB = StringBuffer("")
-                val str = versionName.split(Regex("\\."), 0).toTypedArray()
-                val maxLen = if (str.size > 3) 8 else 9
-                val secMaxLen = if (str.size > 3) 2 else 3
+                val versionParts = versionName.split(Regex("\\."), 0).toTypedArray()
+                val maxLen = if (versionParts.size > 3) 8 else 9
+                val secMaxLen = if (versionParts.size > 3) 2 else 3
                 var i = 0
-                val max = str.size
+                val max = versionParts.size
                 while (i < max) {
                     if (i > 3) {
                         break
                     }
                     val sb = StringBuffer("")
                     if (i > 1) {
-                        val len = str[i].length
+                        val len = versionParts[i].length
                         for (j in 0 until len) {
-                            val itemChar = str[i][j].toString()
+                            val itemChar = versionParts[i][j].toString()
                             if (TextUtils.isDigitsOnly(itemChar)) {
                                 sb.append(itemChar)
                             } else if (itemChar != ".") {
@@ -176,7 +176,7 @@ class FirebaseMessageRepository {
                             }
                         }
                     } else {
-                        sb.append(str[i])
+                        sb.append(versionParts[i])
                     }
                     while (sb.length < secMaxLen) {
                         sb.insert(0, 0)

@@ -69,12 +69,12 @@ abstract class BaseDialogFragment : DialogFragment() {
      */
     fun show(manager: FragmentManager) {
         try {
-            val beginTransaction: FragmentTransaction = manager.beginTransaction()
-            beginTransaction.remove(this)
-            beginTransaction.commit()
-            val beginTransaction2: FragmentTransaction = manager.beginTransaction()
-            beginTransaction2.add(0, this, fragmentTag)
-            beginTransaction2.commit()
+            val removeTransaction: FragmentTransaction = manager.beginTransaction()
+            removeTransaction.remove(this)
+            removeTransaction.commit()
+            val addTransaction: FragmentTransaction = manager.beginTransaction()
+            addTransaction.add(0, this, fragmentTag)
+            addTransaction.commit()
         } catch (e: Exception) {
             e.printStackTrace()
         }
@@ -86,12 +86,12 @@ abstract class BaseDialogFragment : DialogFragment() {
      */
     override fun show(manager: FragmentManager, tag: String?) {
         try {
-            val beginTransaction: FragmentTransaction = manager.beginTransaction()
-            beginTransaction.remove(this)
-            beginTransaction.commit()
-            val beginTransaction2: FragmentTransaction = manager.beginTransaction()
-            beginTransaction2.add(0, this, tag)
-            beginTransaction2.commit()
+            val removeTransaction: FragmentTransaction = manager.beginTransaction()
+            removeTransaction.remove(this)
+            removeTransaction.commit()
+            val addTransaction: FragmentTransaction = manager.beginTransaction()
+            addTransaction.add(0, this, tag)
+            addTransaction.commit()
         } catch (e: Exception) {
             e.printStackTrace()
         }

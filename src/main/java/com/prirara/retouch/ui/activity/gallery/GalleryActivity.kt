@@ -156,17 +156,17 @@ class GalleryActivity : BaseActivity(), View.OnClickListener {
                     Log.e("devlog", "banner回调到展示界面 对象 activity==" + activityRef.get())
 
                     val adView = BannerAdAdapter(activity).adView
-                    val adView1 = AdLoad.getAdView(adResult!!, adView)
+                    val loadedAdView = AdLoad.getAdView(adResult!!, adView)
                     // Kept so onDestroy can release the banner.
                     bannerAd = adResult
-                    Log.e("devlog", "adView = $adView1")
+                    Log.e("devlog", "adView = $loadedAdView")
 
                     // A failure while attaching the banner is only logged, so the gallery keeps
                     // working without it.
                     try {
                         adContainer?.get()?.removeAllViews()
                         adContainer?.get()?.isVisible = true
-                        adContainer?.get()?.addView(adView1)
+                        adContainer?.get()?.addView(loadedAdView)
                     } catch (e: Throwable) {
                         Log.e("devlog", "addView异常 ${e.message}")
                     }

@@ -95,16 +95,16 @@ class GuideFragment : BaseFragment(), View.OnClickListener {
         val termsOfUse = getString(R.string.terms_of_use)
         // Both names must appear in the formatted text. indexOf gives -1 otherwise, and setSpan
         // rejects a negative start.
-        val str = getString(R.string.a229, termsOfUse, privacyPolicy)
-        val spannableStringBuilder = SpannableStringBuilder(str)
-        val privacyPolicyIndex = str.indexOf(privacyPolicy)
+        val agreementText = getString(R.string.a229, termsOfUse, privacyPolicy)
+        val spannableStringBuilder = SpannableStringBuilder(agreementText)
+        val privacyPolicyIndex = agreementText.indexOf(privacyPolicy)
         val privacyPolicyEndIndex = privacyPolicyIndex + privacyPolicy.length
-        val termsOfUseIndex = str.indexOf(termsOfUse)
+        val termsOfUseIndex = agreementText.indexOf(termsOfUse)
         val termsOfUseEndIndex = termsOfUseIndex + termsOfUse.length
-        val span = ForegroundColorSpan(Color.WHITE)
-        val span2 = ForegroundColorSpan(Color.WHITE)
+        val privacyPolicyColorSpan = ForegroundColorSpan(Color.WHITE)
+        val termsOfUseColorSpan = ForegroundColorSpan(Color.WHITE)
         spannableStringBuilder.setSpan(
-            span,
+            privacyPolicyColorSpan,
             privacyPolicyIndex,
             privacyPolicyEndIndex,
             Spanned.SPAN_INCLUSIVE_EXCLUSIVE
@@ -126,7 +126,7 @@ class GuideFragment : BaseFragment(), View.OnClickListener {
         )
 
         spannableStringBuilder.setSpan(
-            span2, termsOfUseIndex, termsOfUseEndIndex,
+            termsOfUseColorSpan, termsOfUseIndex, termsOfUseEndIndex,
             Spanned.SPAN_INCLUSIVE_EXCLUSIVE
         )
         spannableStringBuilder.setSpan(
