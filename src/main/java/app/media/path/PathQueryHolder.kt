@@ -9,5 +9,5 @@ object PathQueryHolder {
     /**
      * Picked once, on first access of the object; being a var, it can be replaced later.
      */
-    var impl: PathQuery = if (Build.VERSION.SDK_INT >= 29) QPathQuery() else LegacyPathQuery()
+    var impl: PathQuery = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) QPathQuery() else LegacyPathQuery()
 }

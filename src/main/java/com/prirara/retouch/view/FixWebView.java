@@ -15,7 +15,7 @@ public class FixWebView extends WebView {
     public FixWebView(Context context, AttributeSet attrs) {
 
         // Below API 23 the WebView gets a context with a default configuration
-        super(Build.VERSION.SDK_INT < 23 ? context.createConfigurationContext(new Configuration()) : context, attrs);
+        super(Build.VERSION.SDK_INT < Build.VERSION_CODES.M ? context.createConfigurationContext(new Configuration()) : context, attrs);
 
     }
 
