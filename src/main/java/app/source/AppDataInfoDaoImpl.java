@@ -9,7 +9,7 @@ import app.data.AppUsageBean;
 /**
  * Writes AppUsageBean values into the AppDataInfoBean table, replacing rows that conflict.
  */
-public final class AppDataInfoDaoImpl implements Callback {
+public final class AppDataInfoDaoImpl implements AppDataInfoDao {
     public final RoomDatabase database;
 
     public final EntityInsertionAdapter<AppUsageBean> insertionAdapter;

@@ -17,7 +17,7 @@ import kotlin.coroutines.Continuation;
 /**
  * Data access for upload recording rows: insert or replace, read all, and delete by id.
  */
-public final class ImgUseUploadRecordingDaoImpl implements Loader {
+public final class ImgUseUploadRecordingDaoImpl implements ImgUseUploadRecordingDao {
     public final RoomDatabase database;
 
     public final EntityInsertionAdapter<ImgUseUploadRecordingBean> insertionAdapter;

@@ -16,7 +16,7 @@ import kotlin.coroutines.Continuation;
 /**
  * Data access for key and value string pairs, with insert or replace, read by key and delete-all.
  */
-public final class RemoteDaoImpl implements Reporter {
+public final class RemoteDaoImpl implements RemoteDao {
     public final RoomDatabase database;
 
     public final EntityInsertionAdapter<RemoteBean> insertionAdapter;

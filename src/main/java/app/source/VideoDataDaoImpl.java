@@ -19,7 +19,7 @@ import java.util.List;
  * Data access for downloaded tutorial videos: insert or replace by name, read one or all, and
  * delete by name. Every call blocks the calling thread.
  */
-public final class VideoDataDaoImpl implements LocalStore {
+public final class VideoDataDaoImpl implements VideoDataDao {
     public final RoomDatabase database;
 
     public final EntityInsertionAdapter<StateBean> insertionAdapter;

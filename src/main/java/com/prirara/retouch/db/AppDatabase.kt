@@ -4,20 +4,20 @@ import android.content.Context
 import androidx.room.Room
 import androidx.room.RoomDatabase
 import app.db.DbMigrations
-import app.source.Loader
-import app.source.LocalStore
+import app.source.ImgUseUploadRecordingDao
+import app.source.VideoDataDao
 import app.source.Observer
-import app.source.Reporter
+import app.source.RemoteDao
 
 abstract class AppDatabase : RoomDatabase() {
 
     abstract val freePlanInfoDao: Observer
 
-    abstract fun getRemoteDao(): Reporter
+    abstract fun getRemoteDao(): RemoteDao
 
-    abstract fun imgUseUploadRecordingDao(): Loader
+    abstract fun imgUseUploadRecordingDao(): ImgUseUploadRecordingDao
 
-    abstract fun videoDataDao(): LocalStore
+    abstract fun videoDataDao(): VideoDataDao
 
     companion object {
         @Volatile

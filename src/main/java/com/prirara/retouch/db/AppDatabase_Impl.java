@@ -10,13 +10,14 @@ import androidx.room.util.TableInfo;
 import androidx.sqlite.db.SupportSQLiteDatabase;
 import androidx.sqlite.db.SupportSQLiteOpenHelper;
 
+import app.source.AppDataInfoDao;
 import app.source.FreePlanInfoDaoImpl;
 import app.source.ImgUseUploadRecordingDaoImpl;
-import app.source.Loader;
-import app.source.LocalStore;
+import app.source.ImgUseUploadRecordingDao;
+import app.source.VideoDataDao;
 import app.source.Observer;
 import app.source.RemoteDaoImpl;
-import app.source.Reporter;
+import app.source.RemoteDao;
 import app.source.VideoDataDaoImpl;
 
 import java.util.HashMap;
@@ -29,16 +30,15 @@ import java.util.Set;
  * a table means editing all five places.
  */
 public final class AppDatabase_Impl extends AppDatabase {
-    // Qualified: inside a RoomDatabase subclass a bare Callback means RoomDatabase.Callback.
-    public volatile app.source.Callback appDataInfoDao;
+    public volatile AppDataInfoDao appDataInfoDao;
 
     public volatile Observer freePlanInfoDao;
 
-    public volatile Reporter remoteDao;
+    public volatile RemoteDao remoteDao;
 
-    public volatile Loader imgUseUploadRecordingDao;
+    public volatile ImgUseUploadRecordingDao imgUseUploadRecordingDao;
 
-    public volatile LocalStore videoDataDao;
+    public volatile VideoDataDao videoDataDao;
 
     @Override
     public InvalidationTracker createInvalidationTracker() {
@@ -254,7 +254,7 @@ public final class AppDatabase_Impl extends AppDatabase {
     }
 
     @Override
-    public Reporter getRemoteDao() {
+    public RemoteDao getRemoteDao() {
         if (remoteDao != null) {
             return remoteDao;
         } else {
@@ -268,7 +268,7 @@ public final class AppDatabase_Impl extends AppDatabase {
     }
 
     @Override
-    public Loader imgUseUploadRecordingDao() {
+    public ImgUseUploadRecordingDao imgUseUploadRecordingDao() {
         if (imgUseUploadRecordingDao != null) {
             return imgUseUploadRecordingDao;
         } else {
@@ -282,7 +282,7 @@ public final class AppDatabase_Impl extends AppDatabase {
     }
 
     @Override
-    public LocalStore videoDataDao() {
+    public VideoDataDao videoDataDao() {
         if (videoDataDao != null) {
             return videoDataDao;
         } else {

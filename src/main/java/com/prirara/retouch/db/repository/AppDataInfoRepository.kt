@@ -6,7 +6,7 @@ import androidx.room.util.CursorUtil
 import androidx.room.util.DBUtil
 import app.data.AppUsageBean
 import app.source.AppDataInfoDaoImpl
-import app.source.Callback
+import app.source.AppDataInfoDao
 import com.sysalor.common.util.DateUtil
 import com.prirara.retouch.App
 import com.prirara.retouch.db.AppDatabase
@@ -17,7 +17,7 @@ import timber.log.Timber
 
 class AppDataInfoRepository {
 
-    private val dao: Callback
+    private val dao: AppDataInfoDao
 
     companion object {
         /**

@@ -3,7 +3,7 @@ package com.prirara.retouch.repositorys.remote
 import android.text.TextUtils
 import app.material.MagicCutApi
 import app.data.RemoteBean
-import app.source.Reporter
+import app.source.RemoteDao
 import app.remote.config.RemoteConfigConsumer
 import app.remote.config.RemoteKeyInfoMapper
 import app.rx.normalSingleSchedulers
@@ -22,7 +22,7 @@ import timber.log.Timber
 /**
  * 远程的配置文件请求
  */
-class AppRemoteConfig private constructor(var remoteDao: Reporter) {
+class AppRemoteConfig private constructor(var remoteDao: RemoteDao) {
 
     /**
      * Requests the config with the common parameters; the mapped list is handed to

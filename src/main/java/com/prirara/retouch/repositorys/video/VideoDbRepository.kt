@@ -1,6 +1,6 @@
 package com.prirara.retouch.repositorys.video
 
-import app.source.LocalStore
+import app.source.VideoDataDao
 import app.data.StateBean
 import com.sysalor.common.util.FileUtil
 import com.prirara.retouch.App
@@ -13,7 +13,7 @@ class VideoDbRepository {
     /**
      * Lazy, so the database is opened on first use rather than at construction.
      */
-    val videoDao: LocalStore by lazy {
+    val videoDao: VideoDataDao by lazy {
         AppDatabase.getInstance(App.instance).videoDataDao()
     }
 

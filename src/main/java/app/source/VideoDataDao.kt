@@ -6,7 +6,7 @@ import app.data.StateBean
  * Data access for the VideoDataBean table: downloaded tutorial videos by name. The calls block, so
  * callers run them off the main thread.
  */
-interface LocalStore {
+interface VideoDataDao {
 
     /**
      * Every stored video.

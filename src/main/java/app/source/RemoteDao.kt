@@ -5,7 +5,7 @@ import app.data.RemoteBean
 /**
  * Data access for the RemoteBean table: remote config values by key.
  */
-interface Reporter {
+interface RemoteDao {
 
     /**
      * The stored value for the key, or null when there is none.

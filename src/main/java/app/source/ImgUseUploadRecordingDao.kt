@@ -5,7 +5,7 @@ import com.prirara.retouch.db.bean.ImgUseUploadRecordingBean
 /**
  * Data access for the ImgUseUploadRecordingBean table: image uses not yet reported to the server.
  */
-interface Loader {
+interface ImgUseUploadRecordingDao {
 
     /**
      * Every stored record; empty when there is none.
