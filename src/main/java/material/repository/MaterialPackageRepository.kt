@@ -10,7 +10,7 @@ import com.sysalor.material.util.MaterialCategory
 import io.reactivex.Observable
 import io.reactivex.functions.Function
 import app.config.AppConfig
-import material.network.RetrofitClient2
+import material.network.MaterialRetrofitClient
 import material.network.ThemePackageListMapper
 
 class MaterialPackageRepository {
@@ -109,7 +109,7 @@ class MaterialPackageRepository {
     ): Observable<List<MaterialPackageBean>> {
         // AppConfig.extraHeaders is put last, so its keys override type, currentPage and
         // showCount.
-        return RetrofitClient2.api.getThemePackage(HashMap<String, String>().apply {
+        return MaterialRetrofitClient.api.getThemePackage(HashMap<String, String>().apply {
             put("type", materialType)
             put("currentPage", currentPage.toString())
             put("showCount", pageSize.toString())

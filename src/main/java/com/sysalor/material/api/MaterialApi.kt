@@ -2,7 +2,7 @@ package com.sysalor.material.api
 
 import app.config.AppConfig
 import kotlin.coroutines.cancellation.CancellationException
-import material.network.RetrofitClient2
+import material.network.MaterialRetrofitClient
 
 object MaterialApi {
     suspend fun favorMaterial(mid: String) {
@@ -13,7 +13,7 @@ object MaterialApi {
             map.putAll(AppConfig.extraHeaders)
             map["type"] = "1"
             map["mid"] = mid
-            RetrofitClient2.apiService.addFavor(map)
+            MaterialRetrofitClient.apiService.addFavor(map)
         } catch (e: Throwable) {
             if (e is CancellationException) throw e
             e.printStackTrace()

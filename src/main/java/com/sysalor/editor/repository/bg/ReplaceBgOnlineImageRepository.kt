@@ -18,7 +18,7 @@ import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
 import material.network.FileDownloader
-import material.network.RetrofitClient2
+import material.network.MaterialRetrofitClient
 import okhttp3.ResponseBody
 import org.json.JSONArray
 import java.io.File
@@ -91,7 +91,7 @@ class ReplaceBgOnlineImageRepository: ReplaceBgDataInterface {
                 val savePath = onlineCacheDir.absolutePath
                 // FileDownloader saves into the same directory under the id, so the finished file
                 // matches the path checked above.
-                RetrofitClient2.apiService
+                MaterialRetrofitClient.apiService
                     .downLoadFile(pic)
                     .flatMap { responseBody: ResponseBody ->
                         Observable.create<Int>(

@@ -5,7 +5,7 @@ import com.sysalor.material.bean.db.MaterialPackageBean
 import app.config.AppConfig
 import app.material.core.data.mapper.MaterialBeanMapper
 import app.material.core.data.mapper.PackageBeanMapper
-import material.network.RetrofitClient2
+import material.network.MaterialRetrofitClient
 import material.network.ThemeListMapper
 
 import io.reactivex.Observable
@@ -28,7 +28,7 @@ class MaterialListRepository {
             putAll(AppConfig.extraHeaders)
         }
 
-        return RetrofitClient2.api.getTheme(map)
+        return MaterialRetrofitClient.api.getTheme(map)
             .map(ThemeListMapper)
             .flatMap {
                 // An empty theme list returns an empty result at once and never reaches the

@@ -1,6 +1,6 @@
 package com.sysalor.material.util.download
 
-import material.network.RetrofitClient2
+import material.network.MaterialRetrofitClient
 import material.network.SaveFileMapper
 import material.repository.MaterialPackageRepository
 import com.sysalor.material.bean.db.MaterialPackageBean
@@ -27,7 +27,7 @@ class MultipleDownLoad : MaterialDownloadEntity {
                     val fileName = FileUtil.getFileName(materialBean.pic)
                     val url = materialBean.pic ?: ""
                     log(msg = "素材下载：$url")
-                    RetrofitClient2.apiService.downLoadFile(url)
+                    MaterialRetrofitClient.apiService.downLoadFile(url)
                             .flatMap(SaveFileMapper(destPath + fileName))
                             .map {
                                 //修复路径

@@ -1,7 +1,7 @@
 package com.sysalor.material.util.download
 
 import material.network.FileDownloader
-import material.network.RetrofitClient2
+import material.network.MaterialRetrofitClient
 import material.network.SaveFileMapper
 import material.repository.MaterialPackageRepository
 import com.sysalor.material.bean.db.MaterialPackageBean
@@ -31,7 +31,7 @@ class PhotoFrameDownLoad : MaterialDownloadEntity {
                                     ?: 0) > 1) {
                         val url = materialBean.pic ?: ""
                         log(msg = "素材下载：$url")
-                        RetrofitClient2.apiService.downLoadFile(url)
+                        MaterialRetrofitClient.apiService.downLoadFile(url)
                                 .flatMap(SaveFileMapper(destPath + fileName))//zip
                                 .map {
                                     FileUtil.unZip(it)
@@ -42,7 +42,7 @@ class PhotoFrameDownLoad : MaterialDownloadEntity {
                                     return@map ((index + 1) / total.toDouble() * 100).toInt()
                                 }
                     } else {
-                        RetrofitClient2.apiService
+                        MaterialRetrofitClient.apiService
                                 .downLoadFile(materialBean.pic ?: "")
                                 .flatMap({ Observable.create(FileDownloader(it, destPath, fileName)) })
                                 .doOnComplete {

@@ -1,7 +1,7 @@
 package com.sysalor.material.util.download
 
 import material.network.FileDownloader
-import material.network.RetrofitClient2
+import material.network.MaterialRetrofitClient
 import material.repository.MaterialPackageRepository
 import com.sysalor.material.bean.db.MaterialPackageBean
 import com.sysalor.material.util.FileUtil
@@ -23,7 +23,7 @@ class SingleDownload : MaterialDownloadEntity {
                 ?: 0)?.getAbsolutePath() + File.separator
         val url = materialPackageBean.materialBeans?.get(0)?.pic
         val fileName = FileUtil.getFileName(url)
-        return RetrofitClient2.apiService
+        return MaterialRetrofitClient.apiService
                 .downLoadFile(url ?: "")
                 .flatMap({ Observable.create(FileDownloader(it, destPath, fileName)) })
                 .subscribeOn(Schedulers.io())

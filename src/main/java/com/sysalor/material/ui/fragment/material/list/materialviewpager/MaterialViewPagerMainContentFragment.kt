@@ -13,7 +13,7 @@ import com.sysalor.material.util.ToastUtil
 import com.google.android.material.tabs.TabLayoutMediator
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
-import material.network.RetrofitClient2
+import material.network.MaterialRetrofitClient
 import material.repository.MaterialListToObservable
 import material.repository.MaterialPackageRepository
 import material.repository.PackageToTitleMapper
@@ -48,7 +48,7 @@ class MaterialViewPagerMainContentFragment: BaseMaterialFragment(R.layout.materi
             }
             // Packages are gathered into one list, each mapped to a title, and emitted once as a
             // single list of titles.
-            val subscribe = RetrofitClient2.api.getThemePackage(headers)
+            val subscribe = MaterialRetrofitClient.api.getThemePackage(headers)
                 .map(ThemePkgToPackageList)
                 .flatMap(MaterialPackageRepository.ThemePackageListToObservable)
                 .map(ThemePkgToPackageBean(repository))

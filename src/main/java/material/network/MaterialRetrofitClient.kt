@@ -6,7 +6,7 @@ import com.sysalor.editor.manager.OkHttpManager
 import retrofit2.Retrofit
 import retrofit2.converter.gson.GsonConverterFactory
 
-object RetrofitClient2 {
+object MaterialRetrofitClient {
     @JvmField
     var retrofit: Retrofit? = null
 
@@ -20,7 +20,7 @@ object RetrofitClient2 {
             val baseUrl = AppConfig.getBaseUrl()
 
             if (retrofit == null) {
-                synchronized(RetrofitClient2::class.java) {
+                synchronized(MaterialRetrofitClient::class.java) {
                     if (retrofit == null) {
                         retrofit = Retrofit.Builder()
                             .baseUrl(baseUrl)
@@ -43,7 +43,7 @@ object RetrofitClient2 {
         get() {
             val baseUrl = AppConfig.getBaseUrl()
             if (retrofit == null) {
-                synchronized(RetrofitClient2::class.java) {
+                synchronized(MaterialRetrofitClient::class.java) {
                     if (retrofit == null) {
                         retrofit = Retrofit.Builder()
                             .baseUrl(baseUrl)
