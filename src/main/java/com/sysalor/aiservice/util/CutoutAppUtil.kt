@@ -163,9 +163,9 @@ object CutoutAppUtil {
     fun getDegree(context: Context, uri: Uri): Int {
         var degree = 0
         try {
-            val s = context.contentResolver.openInputStream(uri)
+            val inputStream = context.contentResolver.openInputStream(uri)
             // A null stream makes !! throw, and the catch below turns that into 0.
-            val exifInterface = s!!.use { ExifInterface(it) }
+            val exifInterface = inputStream!!.use { ExifInterface(it) }
             val orientation = exifInterface.getAttributeInt(
                 "Orientation",
                 0

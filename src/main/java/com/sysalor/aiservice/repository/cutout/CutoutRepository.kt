@@ -79,13 +79,13 @@ class CutoutRepository {
             CutoutBitmapUtil.recycle(trimapCopy)
 
             val source = selectedBitmap.copy(Bitmap.Config.ARGB_8888, true)
-            val b = CutoutBitmapUtil.createBitmap(faceTracker.getForeground(source, mask))
+            val foreground = CutoutBitmapUtil.createBitmap(faceTracker.getForeground(source, mask))
 
             CutoutBitmapUtil.recycle(source)
             CutoutBitmapUtil.recycle(mask)
 
             faceTracker.release()
-            b
+            foreground
         } catch (e: Throwable) {
             null
         }

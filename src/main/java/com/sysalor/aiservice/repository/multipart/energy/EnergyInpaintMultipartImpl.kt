@@ -116,15 +116,15 @@ class EnergyInpaintMultipartImpl(
         list.add(maskImageFile)
 
         // The first value goes into "decrypt" and the second into "sign".
-        val p1 = ServiceConfigs.getDecryptAndSign(version)
+        val decryptAndSign = ServiceConfigs.getDecryptAndSign(version)
         val decrypt = MultipartBody.Part.createFormData(
             "decrypt",
-            p1.first
+            decryptAndSign.first
         )
         list.add(decrypt)
         val sign = MultipartBody.Part.createFormData(
             "sign",
-            p1.second
+            decryptAndSign.second
         )
         list.add(sign)
         return list
