@@ -23,20 +23,20 @@ object VideoUtil {
      * Null when the file is missing or retrieval throws.
      */
     fun getVideoFirstFrameBitmap(path: String?): Bitmap? {
-        var b: Bitmap? = null
+        var bitmap: Bitmap? = null
         try {
             if (FileUtil.isFileExist(path)) {
                 val media = MediaMetadataRetriever()
                 try {
                     media.setDataSource(path)
-                    b = media.frameAtTime
+                    bitmap = media.frameAtTime
                 } finally {
                     media.release()
                 }
             }
         } catch (e: Exception) {
         }
-        return b
+        return bitmap
     }
 
     // 根据视频本地地址,获取视频的宽高
