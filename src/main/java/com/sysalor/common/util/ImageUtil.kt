@@ -93,8 +93,7 @@ fun saveImageToInternalDirectory(
         bitmap.compress(compressFormat, quality, outputStream)
         outputStream.flush()
         outputStream.close()
-        val uri = FileProvider.getUriForFile(context, context.packageName + ".fileprovider", File(imagePath))
-        return uri
+        return FileProvider.getUriForFile(context, context.packageName + ".fileprovider", File(imagePath))
     } catch (e: Throwable) {
         e.printStackTrace()
     }
@@ -120,8 +119,7 @@ fun saveImageToExternalDirectory(
         bitmap.compress(compressFormat, quality, outputStream)
         outputStream.flush()
         outputStream.close()
-        val uri = FileProvider.getUriForFile(context, context.packageName + ".fileprovider", File(imagePath))
-        return uri
+        return FileProvider.getUriForFile(context, context.packageName + ".fileprovider", File(imagePath))
     } catch (e: Throwable) {
         e.printStackTrace()
     }
