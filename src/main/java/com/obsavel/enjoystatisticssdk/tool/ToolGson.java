@@ -19,8 +19,7 @@ public class ToolGson {
      */
     public static <T> Object fromJson(String json,Class<T> clazz){
         try {
-            Object o=gson.fromJson(json,clazz);
-            return o;
+            return gson.fromJson(json,clazz);
         }catch (JsonSyntaxException e){
             ToolLog.e(e.getMessage());
         }
