@@ -63,25 +63,25 @@ class MaterialCopyDialog : DialogFragment() {
                     val mClipData = ClipData.newPlainText("Copy ID", (target as MaterialCopyDialog).copyId)
                     // A null or empty id or a missing clipboard shows dialog_14 and keeps the
                     // dialog open.
-                    if (TextUtils.isEmpty((target as MaterialCopyDialog).copyId) || (target as MaterialCopyDialog).clipboardManager == null || mClipData == null) {
-                        ToastUtil.shortCenter((target as MaterialCopyDialog).context, R.string.dialog_14)
+                    if (TextUtils.isEmpty(target.copyId) || target.clipboardManager == null || mClipData == null) {
+                        ToastUtil.shortCenter(target.context, R.string.dialog_14)
                         return
                     }
-                    (target as MaterialCopyDialog).clipboardManager!!.primaryClip = mClipData
-                    ToastUtil.shortCenter((target as MaterialCopyDialog).context, R.string.dialog_12)
-                    (target as MaterialCopyDialog).dismiss()
+                    target.clipboardManager!!.primaryClip = mClipData
+                    ToastUtil.shortCenter(target.context, R.string.dialog_12)
+                    target.dismiss()
                 }
                 1 -> {
                     // The copied text is the material_email_report resource. The email argument
                     // only decides whether copying goes ahead.
                     val mClipData = ClipData.newPlainText("Copy EMAIL", (target as MaterialCopyDialog).getString(R.string.material_email_report))
-                    if (TextUtils.isEmpty((target as MaterialCopyDialog).email) || (target as MaterialCopyDialog).clipboardManager == null || mClipData == null) {
-                        ToastUtil.shortCenter((target as MaterialCopyDialog).context, R.string.dialog_15)
+                    if (TextUtils.isEmpty(target.email) || target.clipboardManager == null || mClipData == null) {
+                        ToastUtil.shortCenter(target.context, R.string.dialog_15)
                         return
                     }
-                    (target as MaterialCopyDialog).clipboardManager!!.primaryClip = mClipData
-                    ToastUtil.shortCenter((target as MaterialCopyDialog).context, R.string.dialog_13)
-                    (target as MaterialCopyDialog).dismiss()
+                    target.clipboardManager!!.primaryClip = mClipData
+                    ToastUtil.shortCenter(target.context, R.string.dialog_13)
+                    target.dismiss()
                 }
                 else -> throw NullPointerException()
             }
