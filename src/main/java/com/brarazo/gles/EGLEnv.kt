@@ -48,13 +48,13 @@ object EGLEnv {
             throw RuntimeException("EGL error " + EGL14.eglGetError())
         }
         val attribList = intArrayOf(
-            12325, 0, 12326, 0,
-            12324, 8,
-            12323, 8,
-            12322, 8,
-            12321, 8,
-            12352, 4,
-            12344
+            EGL14.EGL_DEPTH_SIZE, 0, EGL14.EGL_STENCIL_SIZE, 0,
+            EGL14.EGL_RED_SIZE, 8,
+            EGL14.EGL_GREEN_SIZE, 8,
+            EGL14.EGL_BLUE_SIZE, 8,
+            EGL14.EGL_ALPHA_SIZE, 8,
+            EGL14.EGL_RENDERABLE_TYPE, EGL14.EGL_OPENGL_ES2_BIT,
+            EGL14.EGL_NONE
         )
         val numArray = IntArray(1)
         // The first call fetches at most one matching config and counts it into numArray, and the
@@ -70,16 +70,16 @@ object EGLEnv {
             throw RuntimeException("Unable to find any matching EGL config")
         }
         config = configArray[0] ?: throw RuntimeException("eglChooseConfig return null")
-        val contextAttr = intArrayOf(12440, if (GLLib.context.getSystemService(Context.ACTIVITY_SERVICE).let {
+        val contextAttr = intArrayOf(EGL14.EGL_CONTEXT_CLIENT_VERSION, if (GLLib.context.getSystemService(Context.ACTIVITY_SERVICE).let {
             it as ActivityManager
-        } .deviceConfigurationInfo.reqGlEsVersion >= 196608) 3 else 2, 12344)
+        } .deviceConfigurationInfo.reqGlEsVersion >= 196608) 3 else 2, EGL14.EGL_NONE)
         // Objects are shared with whatever context is current on this thread. With none current
         // this is EGL_NO_CONTEXT, and nothing is shared.
         context = EGL14.eglCreateContext(display, config, EGL14.eglGetCurrentContext(), contextAttr, 0)
         if (context == EGL14.EGL_NO_CONTEXT) {
             throw RuntimeException("Failed to create EGL context")
         }
-        val surfaceAttr = intArrayOf(12375, width, 12374, height, 12344)
+        val surfaceAttr = intArrayOf(EGL14.EGL_WIDTH, width, EGL14.EGL_HEIGHT, height, EGL14.EGL_NONE)
         surface = EGL14.eglCreatePbufferSurface(display, config, surfaceAttr, 0)
         if (surface == EGL14.EGL_NO_SURFACE) {
             throw RuntimeException("Failed to create pixel buffer surface")
