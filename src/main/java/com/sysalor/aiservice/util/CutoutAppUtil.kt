@@ -136,17 +136,17 @@ object CutoutAppUtil {
             // The stream is not closed here.
             val exifInterface = ExifInterface(imagePath)
             val orientation = exifInterface.getAttributeInt(
-                "Orientation",
-                0
+                ExifInterface.TAG_ORIENTATION,
+                ExifInterface.ORIENTATION_UNDEFINED
             )
             // EXIF Orientation 6, 3 and 8 become 90, 180 and 270; every other value, including
             // mirrored ones and the default 0, gives 0.
             when (orientation) {
-                6 ->                    //【右顶】
+                ExifInterface.ORIENTATION_ROTATE_90 ->                    //【右顶】
                     degree = 90
-                3 ->
+                ExifInterface.ORIENTATION_ROTATE_180 ->
                     degree = 180
-                8 ->
+                ExifInterface.ORIENTATION_ROTATE_270 ->
                     degree = 270
             }
         } catch (e: Exception) {
@@ -167,15 +167,15 @@ object CutoutAppUtil {
             // A null stream makes !! throw, and the catch below turns that into 0.
             val exifInterface = inputStream!!.use { ExifInterface(it) }
             val orientation = exifInterface.getAttributeInt(
-                "Orientation",
-                0
+                ExifInterface.TAG_ORIENTATION,
+                ExifInterface.ORIENTATION_UNDEFINED
             )
             when (orientation) {
-                6 ->                    //【右顶】
+                ExifInterface.ORIENTATION_ROTATE_90 ->                    //【右顶】
                     degree = 90
-                3 ->
+                ExifInterface.ORIENTATION_ROTATE_180 ->
                     degree = 180
-                8 ->
+                ExifInterface.ORIENTATION_ROTATE_270 ->
                     degree = 270
             }
         } catch (e: Exception) {
