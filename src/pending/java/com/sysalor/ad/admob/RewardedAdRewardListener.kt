@@ -10,7 +10,7 @@ import ad.sdk.core.base.api.AdListener
 class RewardedAdRewardListener constructor(
     private val adListener: AdListener
 ) : OnUserEarnedRewardListener {
-    override fun onUserEarnedReward(p0: RewardItem) {
+    override fun onUserEarnedReward(item: RewardItem) {
         adListener.onAdRewarded()
     }
 }

@@ -38,8 +38,8 @@ class AdMobInterstitialAdLoad : AdLoad {
             // it as an argument. It reports exactly one outcome, either failure or the loaded ad.
             var adLoadCallBack: InterstitialAdLoadCallback? =
                 object : InterstitialAdLoadCallback() {
-                    override fun onAdFailedToLoad(p0: LoadAdError) {
-                        super.onAdFailedToLoad(p0)
+                    override fun onAdFailedToLoad(adError: LoadAdError) {
+                        super.onAdFailedToLoad(adError)
                         // Results are offered only while the producer scope is active. This keeps
                         // late callbacks from sending after the collector cancelled.
                         if (isActive) {
@@ -47,7 +47,7 @@ class AdMobInterstitialAdLoad : AdLoad {
                                 AdResult.FailAdResult(
                                     bean = bean,
                                     failType = 2,
-                                    errorMsg = p0.message
+                                    errorMsg = adError.message
                                 )
                             )
                         }

@@ -43,14 +43,14 @@ class AdMobNativeAdLoad : AdLoad {
                     // do nothing
                 }
 
-                override fun onAdFailedToLoad(p0: LoadAdError) {
-                    super.onAdFailedToLoad(p0)
+                override fun onAdFailedToLoad(adError: LoadAdError) {
+                    super.onAdFailedToLoad(adError)
                     if (isActive) {
                         offer(
                             AdResult.FailAdResult(
                                 bean = bean,
                                 failType = 2,
-                                errorMsg = p0.message
+                                errorMsg = adError.message
                             )
                         )
                     }

@@ -30,29 +30,29 @@ internal class AdmobRewardedInterstitialAdLoad : AdLoad {
         }
 
         var adLoadCallback : RewardedInterstitialAdLoadCallback? = object : RewardedInterstitialAdLoadCallback(){
-            override fun onAdFailedToLoad(p0: LoadAdError) {
-                super.onAdFailedToLoad(p0)
+            override fun onAdFailedToLoad(adError: LoadAdError) {
+                super.onAdFailedToLoad(adError)
                 // Late callbacks after cancellation send nothing.
                 if (isActive) {
                     // Codes 0 to 3 get a readable message; any other code falls through with its
                     // number kept in the text.
-                    when(p0.code){
+                    when(adError.code){
                         1 -> offer(FailAdResult(bean, 2, "admob 广告请求无效; 例如，广告单元ID不正确。。code:1"))
                         2 -> offer(FailAdResult(bean, 2, "admob 由于网络连接，广告请求未成功。code:2"))
                         3 -> offer(FailAdResult(bean, 2, "admob 没有填充广告 code:3"))
                         0 -> offer(FailAdResult(bean, 2, "admob 内部发生了一些事情; 例如，从广告服务器收到无效响应 code:0"))
-                        else -> offer(FailAdResult(bean, 2, "其他错误 code: ${p0.code}"))
+                        else -> offer(FailAdResult(bean, 2, "其他错误 code: ${adError.code}"))
                     }
 
                 }
             }
 
-            override fun onAdLoaded(p0: RewardedInterstitialAd) {
-                super.onAdLoaded(p0)
+            override fun onAdLoaded(ad: RewardedInterstitialAd) {
+                super.onAdLoaded(ad)
                 if (isActive) {
                     // Done before sending so the collector sees the response info on bean.
-                    applyResponseInfo(bean, p0.responseInfo)
-                    offer(SuccessAdResult(p0, bean, 0, "AdMob激励插屏加载成功"))
+                    applyResponseInfo(bean, ad.responseInfo)
+                    offer(SuccessAdResult(ad, bean, 0, "AdMob激励插屏加载成功"))
                 }
             }
         }

@@ -30,30 +30,30 @@ internal class AdmobSplashAdLoad : AdLoad {  //admob 开屏广告加载类
         val id = if (useTestId) adUnitId else bean?.id
         var adLoadCallback: AppOpenAdLoadCallback? = object : AppOpenAdLoadCallback() {
 
-            override fun onAdLoaded(p0: AppOpenAd) {
-                super.onAdLoaded(p0)
+            override fun onAdLoaded(ad: AppOpenAd) {
+                super.onAdLoaded(ad)
 
 
                 // Skips sending once the collecting scope is cancelled.
                 if (isActive) {
 
                     // Set before sending so the collector sees it on bean.
-                    applyResponseInfo(bean, p0.responseInfo)
+                    applyResponseInfo(bean, ad.responseInfo)
 
-                    offer(SuccessAdResult(p0, bean, 0, "Admob 开屏广告加载成功"))
+                    offer(SuccessAdResult(ad, bean, 0, "Admob 开屏广告加载成功"))
                 }
 
             }
 
-            override fun onAdFailedToLoad(p0: LoadAdError) {
-                super.onAdFailedToLoad(p0)
+            override fun onAdFailedToLoad(adError: LoadAdError) {
+                super.onAdFailedToLoad(adError)
 
                 if (isActive) {
                     offer(
                         FailAdResult(
                             bean,
                             2,
-                            p0.message
+                            adError.message
                         )
                     )
                 }
