@@ -66,8 +66,8 @@ public class ToolUuid {
         if (TextUtils.isEmpty(result)) {
             // For server version 3 this gives ".videoshowsta/<package>/3_data_id.txt", which
             // readFromSD resolves under each base directory in turn.
-            final String p = getBasePath() + CommonData.getInstance().getPackageName() + "/" + appName + fileName;
-            result = readFromSD(context, p);
+            final String path = getBasePath() + CommonData.getInstance().getPackageName() + "/" + appName + fileName;
+            result = readFromSD(context, path);
             if (!TextUtils.isEmpty(result)) {
                 ToolPreference.setDifUuid(appName, result);
             }
