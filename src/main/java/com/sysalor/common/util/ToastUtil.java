@@ -34,7 +34,7 @@ public class ToastUtil {
         // Reflection runs only on these API levels; on others both fields stay null and
         // applySafeHandler does nothing. If a lookup fails, a field stays null, and the catch in
         // applySafeHandler absorbs the resulting exception.
-        if (osVersion == 24 || osVersion == 25 || osVersion == 26 || osVersion == 28) {
+        if (osVersion == Build.VERSION_CODES.N || osVersion == Build.VERSION_CODES.N_MR1 || osVersion == Build.VERSION_CODES.O || osVersion == Build.VERSION_CODES.P) {
             try {
                 toastTnField = Toast.class.getDeclaredField("mTN");
                 toastTnField.setAccessible(true);
@@ -57,7 +57,7 @@ public class ToastUtil {
      */
     public static void applySafeHandler(final Toast toast) {
         int osVersion = Build.VERSION.SDK_INT;
-        if (osVersion == 24 || osVersion == 25 || osVersion == 26 || osVersion == 28) {
+        if (osVersion == Build.VERSION_CODES.N || osVersion == Build.VERSION_CODES.N_MR1 || osVersion == Build.VERSION_CODES.O || osVersion == Build.VERSION_CODES.P) {
             try {
                 Object tn = toastTnField.get(toast);
                 Handler preHandler = (Handler) toastHandlerField.get(tn);
