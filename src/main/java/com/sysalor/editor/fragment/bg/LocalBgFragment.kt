@@ -314,7 +314,7 @@ class LocalBgFragment : BaseBgFragment() {
                     }
                 }
 
-                23003 -> {
+                ReplaceBgActivity.REQUEST_MATERIAL_SHOP_GET_BG -> {
                     if (data != null) {
                         // newMaterialId and newMaterialPic become empty strings when the result
                         // carries no request data.

@@ -241,7 +241,7 @@ class TextTypefaceFragment : BaseFragment() {
     }
 
     private fun loadFonts() {
-        val d = fontViewModel
+        val disposable = fontViewModel
             .getDownloadFonts()
             .subscribe({
                 // The selected themeId is read before the data is replaced, so the highlight can
@@ -266,7 +266,7 @@ class TextTypefaceFragment : BaseFragment() {
                 scrollToSelectedFont()
             }, {}, {}, {})
         // The subscription is held in compositeDisposable rather than dropped.
-        compositeDisposable?.add(d)
+        compositeDisposable?.add(disposable)
     }
 
     private fun scrollToSelectedFont() {
