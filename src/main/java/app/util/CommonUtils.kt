@@ -103,7 +103,7 @@ object CommonUtils {
         StringBuilder().append(s1).append(s2).append(s3)
 
     /**
-     * result is handed to u_2.J2 and discarded; the returned IntRef always starts at 0.
+     * result is checked (a failed Result throws) and discarded; the returned IntRef always starts at 0.
      */
     @JvmStatic fun createIntRef(result: Any?): Ref.IntRef {
         (result as? Result<*>)?.getOrThrow()

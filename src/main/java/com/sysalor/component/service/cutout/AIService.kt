@@ -15,7 +15,7 @@ interface AIService {
     fun serviceCutout(bitmap: Bitmap): Observable<Bitmap>
     fun localCutSky(bitmap: Bitmap): Observable<Bitmap>?
     /**
-     * Only manualRefine returns s_2; the other wrapped bitmap operations return l.
+     * Only manualRefine returns a Single; the other wrapped bitmap operations return an Observable.
      */
     fun manualRefine(
         strength: Float,
