@@ -38,14 +38,14 @@ class AnalyticsReporter : Analytics {
         val carpenterApi = RetouchApi
         // Codes 1 to 4 only pick a label for the log line; any other type logs an empty label but
         // is still sent to the server unchanged.
-        val s = when (type) {
+        val typeLabel = when (type) {
             1 -> "解锁"
             2 -> "下载"
             3 -> "下载成功"
             4 -> "使用"
             else -> ""
         }
-        Timber.tag("服务器素材统计").e("素材ThemeId:%s, 统计类型:%s", themeId, s)
+        Timber.tag("服务器素材统计").e("素材ThemeId:%s, 统计类型:%s", themeId, typeLabel)
         val requestParams: MutableMap<String, String> = HashMap()
         // Only the common params go in this map; mId, mType and page are sent as separate form
         // fields.

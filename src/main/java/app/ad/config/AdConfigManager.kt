@@ -48,8 +48,8 @@ class AdConfigManager {
         for (placement in configObject.keys()) {
             // Each top-level value must be a JSON array, or the exception skips all remaining
             // keys.
-            val o = configObject.getJSONArray(placement)
-            val ads = mergeAdPlacement(placement, o)
+            val placementArray = configObject.getJSONArray(placement)
+            val ads = mergeAdPlacement(placement, placementArray)
             if (ads != null) {
                 adsByPlacement[placement] = ads
                 log("广告配置", "成功配置广告位:$placement")

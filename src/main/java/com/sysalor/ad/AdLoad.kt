@@ -160,11 +160,11 @@ object AdLoad {
     ): Flow<AdResult> {
         val ct = WeakReference(context).get()
             ?: return api().emptyResultFlow("context is null")
-        val str = adPlacements.copyOf()
+        val placements = adPlacements.copyOf()
         val beans = mutableListOf<AdBean>()
         // Beans are gathered in argument order. Unknown placements add nothing, so an all-unknown
         // call goes on with an empty list, which skips the cache lookup.
-        str.forEach {
+        placements.forEach {
             AdConfigManager.getInstance().adsByPlacement[it]?.let(beans::addAll)
         }
         val adBeans = beans.toList()

@@ -79,17 +79,17 @@ class ReplaceSkyViewModel(application: Application) : AndroidViewModel(applicati
             timeoutAnal = "换天空_成功率_超时退出",
             jobTimePrefixAnal = "换天空"
         )
-        val bitmap2 = AIServiceWrap.replaceSkyKt(bitmap, options)
-        if (bitmap2 == null) {
+        val serviceBitmap = AIServiceWrap.replaceSkyKt(bitmap, options)
+        if (serviceBitmap == null) {
             analysis(context, "换天空_成功率_失败")
         }
 
         var cutBitmap: Bitmap? = null
-        if (bitmap2 != null) {
+        if (serviceBitmap != null) {
             analysis(context, "换天空_成功率_成功")
             // The returned bitmap is derived from both the original input and the service result,
             // so the original must still be usable here.
-            cutBitmap = CutoutBitmapUtil.extractBitmap0(bitmap, bitmap2!!)
+            cutBitmap = CutoutBitmapUtil.extractBitmap0(bitmap, serviceBitmap)
         }
 
         return cutBitmap
