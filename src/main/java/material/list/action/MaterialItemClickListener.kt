@@ -105,7 +105,6 @@ class MaterialItemClickListener constructor(private val fragment: BaseMaterialCe
             //其他
             else -> {
                 // Any other item type hands the clicked view to onViewCreatedHook.
-                val adapter1 = fragment.adapter
                 fragment.onViewCreatedHook(view)
             }
         }

@@ -238,7 +238,6 @@ object ServiceApis {
         responseBody: ResponseBody, destFileDir: String,
         destFileName: String,
     ): File? = withContext(Dispatchers.IO) {
-        val startTime = System.currentTimeMillis()
         var `is`: InputStream? = null
         val buf = ByteArray(4096)
         var fos: FileOutputStream? = null
@@ -284,7 +283,6 @@ object ServiceApis {
         responseBody: ResponseBody, destFileDir: String,
         destFileName: String,
     ): File? {
-        val startTime = System.currentTimeMillis()
         var `is`: InputStream? = null
         val buf = ByteArray(4096)
         var len: Int

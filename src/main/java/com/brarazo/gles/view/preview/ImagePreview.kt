@@ -229,7 +229,6 @@ class ImagePreview @JvmOverloads constructor(
 
     override fun onTouchEvent(event: MotionEvent?): Boolean {
         event ?: return false
-        val pointerCount = event.pointerCount
         // A detector bound to currentFun takes priority over the default one.
         return (touchDetectors[currentFun]
                 ?: defaultTouchDetector).onTouchEvent(event)

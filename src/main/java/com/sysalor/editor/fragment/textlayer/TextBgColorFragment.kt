@@ -30,7 +30,6 @@ class TextBgColorFragment : BaseFragment() {
     override fun initView(rootView: View) {
         editorActivity = activity as? EditorActivity
         editorView = editorActivity?.editorView
-        val fragment = parentFragment as? EditorTextFragment
         textLayer = editorView?.selectedLayer as? TextLayer
         // Without a selected text layer no listeners are attached, and the panel does nothing.
         if (textLayer == null) {

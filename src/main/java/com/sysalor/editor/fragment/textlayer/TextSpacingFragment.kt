@@ -30,7 +30,6 @@ internal class TextSpacingFragment : BaseFragment() {
         editorActivity = activity as? EditorActivity
         editorView = editorActivity?.editorView
 
-        val editorTextFragment = parentFragment as? EditorTextFragment
         val layer = editorView?.selectedLayer
         textLayer = layer as? TextLayer
 

@@ -31,7 +31,6 @@ internal class TextStrokeFragment : BaseFragment() {
         editorActivity = activity as? EditorActivity
         editorView = editorActivity?.editorView
 
-        val editorTextFragment = parentFragment as? EditorTextFragment
         val layer = editorView?.selectedLayer
         textLayer = layer as? TextLayer
         // Without a text layer nothing is bound: no listeners, no default selection and no swatch

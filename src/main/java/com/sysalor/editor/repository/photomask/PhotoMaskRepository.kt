@@ -37,7 +37,6 @@ class PhotoMaskRepository {
         }
         // The folder index is not used. Every shape gets the same title colour.
         val themeList = assetsFolder.mapIndexed { index, themeName ->
-            val title = themeName.replace("shape/", "")
             val imageNames = assetManager.list(themeName)?.toList()
             // Entries here are image files, so the load path is the file itself rather than a
             // subfolder.
