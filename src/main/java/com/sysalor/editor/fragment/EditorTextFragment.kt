@@ -26,7 +26,6 @@ import com.sysalor.editor.R
 import com.sysalor.editor.activity.EditorActivity
 import com.sysalor.editor.activity.TemplateTextActivity
 import com.sysalor.editor.adapter.text.TextFunAdapter
-import com.sysalor.editor.bean.TextFunBean
 import com.sysalor.editor.cache.BitmapCache
 import com.sysalor.editor.extension.isUseful
 import com.sysalor.editor.extension.isVisible
@@ -313,7 +312,7 @@ class EditorTextFragment : BaseFragment() {
         }
         adapter.notifyDataSetChanged()
         adapter.setOnItemClickListener { _, _, position ->
-            val textFunBean = adapter.getItem(position) as TextFunBean
+            val textFunBean = adapter.getItem(position)
             // Every function except text color (2) closes the color picker and clears the list
             // selection. Color keeps both so it can toggle itself.
             if (textFunBean.funType != 2) {
@@ -341,7 +340,7 @@ class EditorTextFragment : BaseFragment() {
                     }
                     // text color
                     2 -> {
-                        val item = adapter.getItem(position) as TextFunBean
+                        val item = adapter.getItem(position)
                         // A second tap on the selected color item deselects it. The picker is
                         // shown or hidden based on its own showing state, and the seek_bar is
                         // hidden while the picker is visible.
@@ -479,7 +478,7 @@ class EditorTextFragment : BaseFragment() {
                             View.VISIBLE
                     }
                     9 -> {
-                        val item = adapter.getItem(position) as TextFunBean
+                        val item = adapter.getItem(position)
                         // Bold, italic (10) and vertical style (13) toggle in place. The item flag
                         // is flipped first, and the layer then takes its value from it.
                         item.isBold = !item.isBold
@@ -488,7 +487,7 @@ class EditorTextFragment : BaseFragment() {
                         refresh()
                     }
                     10 -> {
-                        val item = adapter.getItem(position) as TextFunBean
+                        val item = adapter.getItem(position)
                         item.isItalic = !item.isItalic
                         adapter.notifyDataSetChanged()
                         textLayer?.isItalic = item.isItalic
@@ -522,7 +521,7 @@ class EditorTextFragment : BaseFragment() {
                         TemplateTextActivity.startActivityForResult(this@EditorTextFragment, REQUEST_EDIT_TEMPLATE_TEXT_CODE)
                     }
                     13 -> {
-                        val item = adapter.getItem(position) as TextFunBean
+                        val item = adapter.getItem(position)
                         item.isStyle = !item.isStyle
                         adapter.notifyDataSetChanged()
                         textLayer?.setStyleVertical(item.isStyle)

@@ -2,7 +2,6 @@ package com.sysalor.editor.fragment.adjust
 
 import com.sysalor.common.view.GreatSeekBar
 import com.sysalor.editor.R
-import com.sysalor.editor.bean.AdjustFunBean
 import com.brarazo.gles.GLImageView
 import kotlinx.coroutines.asCoroutineDispatcher
 import java.util.concurrent.Executors
@@ -23,9 +22,9 @@ class InitSeekBarListener(val adjustFragment: AdjustFragment) : GreatSeekBar.OnS
             return
         }
 
-        // A null adapter or an item that is not an AdjustFunBean falls back to type 0, which
+        // A null adapter falls back to type 0, which
         // matches no branch, so nothing changes.
-        val item = adjustFragment.funAdapter?.getItem(adjustFragment.selectedFunIndex) as? AdjustFunBean
+        val item = adjustFragment.funAdapter?.getItem(adjustFragment.selectedFunIndex)
         // item types of the selected adjust function
         when (item?.itemType ?: 0) {
             1 -> {

@@ -77,7 +77,6 @@ import com.sysalor.editor.viewmodel.ClipBoardViewModel
 import com.sysalor.material.bean.MaterialRequestData
 import com.sysalor.material.data.local.MaterialLocalData
 import com.sysalor.material.util.MaterialCategory
-import com.sysalor.material.util.MaterialChangeStatus
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
@@ -994,7 +993,7 @@ class ClipboardFragment : BaseFragment() {
                         val picName = UrlUtil.getUrlFileName(materialRequestData?.pic ?: "") ?: ""
                         // 获取素材改变状态
                         val materialChangeStatus =
-                            MaterialLocalData.getInstance().changeStatusLiveData.value as MaterialChangeStatus?
+                            MaterialLocalData.getInstance().changeStatusLiveData.value
                         Timber.d("素材状态:%s", materialChangeStatus.toString())
                         // For notify-type changes, only the target is recorded. The reload started
                         // by the material-change observer then selects or scrolls to it through

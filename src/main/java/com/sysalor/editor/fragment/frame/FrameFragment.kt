@@ -6,7 +6,6 @@ import android.graphics.Bitmap
 import android.graphics.BitmapFactory
 import android.os.Bundle
 import android.view.View
-import androidx.appcompat.widget.AppCompatTextView
 import androidx.fragment.app.viewModels
 import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.LinearLayoutManager
@@ -233,7 +232,7 @@ class FrameFragment : BaseFragment() {
                 return@addHalfPositionListener
             }
 
-            (tv_frame_group_name as? AppCompatTextView)?.text = packageName
+            tv_frame_group_name?.text = packageName
         }
 
         loadFrames(page)
@@ -343,7 +342,7 @@ class FrameFragment : BaseFragment() {
     var materialPic = "none"
 
     fun setFrameGroupName(bean: MaterialDataItemBean) {
-        (tv_frame_group_name as? AppCompatTextView)?.text = bean.materialPackageBean?.themePackageDescription
+        tv_frame_group_name?.text = bean.materialPackageBean?.themePackageDescription
     }
 
     suspend fun updateColorfulFrame(bitmap: Bitmap) {

@@ -320,7 +320,7 @@ class GraffitiFragment : BaseFragment() {
                 // The item saved in selectedIndex is applied only if the user is VIP after
                 // returning.
                 2020 -> if (BaseContext.instance.isVip()) {
-                    (graffitiAdapter?.getItem(selectedIndex) as MaterialDataItemBean?)?.apply {
+                    graffitiAdapter?.getItem(selectedIndex)?.apply {
                         applyMaterialSelection(true, selectedIndex, this)
                     }
                 }

@@ -1,7 +1,6 @@
 package com.sysalor.editor.fragment.graffiti
 
 import androidx.recyclerview.widget.RecyclerView
-import com.sysalor.editor.bean.MaterialDataItemBean
 import com.sysalor.editor.util.scrollToTopIndex
 import com.sysalor.material.bean.MaterialRequestData
 import timber.log.Timber
@@ -19,7 +18,7 @@ internal suspend fun GraffitiFragment.resortGraffitiList(
     val list = viewModel.getMaterialDataItemByThemeId(materialData?.themeId!!)
     if (list != null) {
         val itemList =
-                (graffitiAdapter?.data as MutableList<MaterialDataItemBean>?)
+                graffitiAdapter?.data
                         ?: mutableListOf()
         // The callback gets the reordered list, the requested item and its index. The list
         // replaces the adapter data and the view scrolls to that index.

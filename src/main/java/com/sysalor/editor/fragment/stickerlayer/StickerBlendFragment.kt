@@ -10,7 +10,6 @@ import com.sysalor.common.view.GreatSeekBar
 import com.sysalor.editor.R
 import com.sysalor.editor.activity.EditorActivity
 import com.sysalor.editor.adapter.add.BlendAdapter
-import com.sysalor.editor.bean.BlendBean
 import com.sysalor.editor.fragment.BaseFragment
 import com.sysalor.editor.fragment.EditorStickerFragment
 import com.sysalor.editor.view.editor.EditorView
@@ -78,7 +77,7 @@ class StickerBlendFragment : BaseFragment() {
                 requireView().findViewById<RecyclerView>(R.id.recycler_view)?.let {
                     blendAdapter.select(position, it)
                 }
-                val data = blendAdapter.getItem(position) as BlendBean
+                val data = blendAdapter.getItem(position)
                 // A null xfermode clears the paint's blend. blendMode keeps the same choice as an
                 // int so it can be restored when this screen reopens.
                 stickerLayer?.blendPaint?.xfermode = data.getXfermode()?.let { PorterDuffXfermode(it)}

@@ -120,7 +120,7 @@ class MaterialCenterManagerFragment : BaseMaterialFragment(R.layout.material_fra
             override fun getSpanSize(gridLayoutManager: GridLayoutManager, i: Int, position: Int): Int {
                 // A missing item takes the full row of 6 spans.
                 val type = adapter?.getItem(position) ?: return 6
-                return (type as MaterialCenterMutipleEntity).gridSpan
+                return type.gridSpan
             }
         })
         adapter?.addChildClickViewIds(

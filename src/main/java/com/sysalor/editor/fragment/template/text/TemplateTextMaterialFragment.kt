@@ -34,7 +34,6 @@ import com.sysalor.material.bean.MaterialRequestData
 import com.sysalor.material.data.local.MaterialLocalData
 import com.sysalor.material.ui.activity.MaterialCenterActivity
 import com.sysalor.material.util.MaterialCategory
-import com.sysalor.material.util.MaterialChangeStatus
 import app.util.CommonUtils
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
@@ -212,7 +211,7 @@ class TemplateTextMaterialFragment : BaseFragment(), View.OnClickListener {
                         } else {
                             //非默认文字模板
                             val themePackageId =
-                                (data.firstOrNull() as? MaterialDataItemBean)?.materialPackageBean?.themePackageId
+                                data.firstOrNull()?.materialPackageBean?.themePackageId
                             if (!themePackageId.equals("normal_template_text")) {
                                 materialAdapter?.addData(defaultTemplateTextList)
                             }
@@ -361,7 +360,7 @@ class TemplateTextMaterialFragment : BaseFragment(), View.OnClickListener {
                     // A successful result alone is not trusted; VIP status is checked again before
                     // applying.
                     if (BaseContext.instance.isVip()) {
-                        (materialAdapter?.getItem(clickMaterialPosition) as? MaterialDataItemBean)?.run {
+                        materialAdapter?.getItem(clickMaterialPosition)?.run {
                             useTemplateText(materialPackageBean!!, clickMaterialPosition)
                         }
                     }
@@ -374,7 +373,7 @@ class TemplateTextMaterialFragment : BaseFragment(), View.OnClickListener {
                             val pic = r.pic
 
                             val changeStatus =
-                                (MaterialLocalData.getInstance().changeStatusLiveData.value as? MaterialChangeStatus)
+                                MaterialLocalData.getInstance().changeStatusLiveData.value
                             // For a notify-type change only the selection and scroll flag are
                             // stored; the list is left untouched.
                             if (changeStatus?.isNotifyDataType() == true) {
