@@ -11,9 +11,9 @@ public final class MaterialAlertDialogClickListener implements View.OnClickListe
 
     public final Object owner;
 
-    public MaterialAlertDialogClickListener(int kind, Object o) {
+    public MaterialAlertDialogClickListener(int kind, Object owner) {
         this.kind = kind;
-        this.owner = o;
+        this.owner = owner;
     }
 
     @Override
