@@ -38,11 +38,11 @@ class CutoutActivity : BaseActivity() {
         const val EXTRA_ENTER_FROM = "ENTER_FROM"
 
         fun startActivity(activity: Activity, intentData: Intent) {
-            val intent1 = Intent(activity, CutoutActivity::class.java)
+            val intent = Intent(activity, CutoutActivity::class.java)
             // putExtras copies only extras, not the data URI, so the URI is set separately.
-            intent1.data = intentData.data
-            intent1.putExtras(intentData)
-            activity.startActivity(intent1)
+            intent.data = intentData.data
+            intent.putExtras(intentData)
+            activity.startActivity(intent)
             activity.overridePendingTransition(
                 R.anim.e_anim_alpha_in,
                 R.anim.e_anim_alpha_out
@@ -50,13 +50,13 @@ class CutoutActivity : BaseActivity() {
         }
 
         fun startActivityForResult(fragment: Fragment, intentData: Intent, requestCode: Int) {
-            val intent1 = Intent(fragment.context, CutoutActivity::class.java)
-            intent1.data = intentData.data
-            intent1.putExtra("requestCode", requestCode)
+            val intent = Intent(fragment.context, CutoutActivity::class.java)
+            intent.data = intentData.data
+            intent.putExtra("requestCode", requestCode)
             // The caller's extras are copied after requestCode, so a "requestCode" key in them
             // overrides the value set here.
-            intent1.putExtras(intentData)
-            fragment.startActivityForResult(intent1, requestCode)
+            intent.putExtras(intentData)
+            fragment.startActivityForResult(intent, requestCode)
             fragment.activity?.overridePendingTransition(
                 R.anim.e_anim_alpha_in,
                 R.anim.e_anim_alpha_out
@@ -64,11 +64,11 @@ class CutoutActivity : BaseActivity() {
         }
 
         fun startActivityForResult(activity: Activity, intentData: Intent, requestCode: Int) {
-            val intent1 = Intent(activity, CutoutActivity::class.java)
-            intent1.data = intentData.data
-            intent1.putExtra("requestCode", requestCode)
-            intent1.putExtras(intentData)
-            activity.startActivityForResult(intent1, requestCode)
+            val intent = Intent(activity, CutoutActivity::class.java)
+            intent.data = intentData.data
+            intent.putExtra("requestCode", requestCode)
+            intent.putExtras(intentData)
+            activity.startActivityForResult(intent, requestCode)
             activity.overridePendingTransition(
                 R.anim.e_anim_alpha_in,
                 R.anim.e_anim_alpha_out

@@ -586,8 +586,8 @@ class ClipboardFragment : BaseFragment() {
         SubscriptionVipServiceImplWrap.toVipActivityForResult(this, 10091, REQUEST_PHOTO_FRAME_SUB_VIP)
     }
 
-    fun clickUseBackgroundItem(b: Boolean, position: Int, item: BackgroundItemBean) {
-        if (b) {
+    fun clickUseBackgroundItem(selectItem: Boolean, position: Int, item: BackgroundItemBean) {
+        if (selectItem) {
             backgroundAdapter?.select(position, requireView().findViewById<RecyclerView>(R.id.rv_bg))
         }
         selectedMaterialId = item.materialDbBean?.id ?: ""

@@ -62,7 +62,7 @@ class EnhanceFragment : BaseFragment() {
 
     private val rewardedLauncher = AdServiceWrap.rewardedVideoTipsLauncher(this)
 
-    private var adReceiver2: AdBroadcastReceiver? = null
+    private var interstitialReceiver: AdBroadcastReceiver? = null
 
     override fun getLayoutId() = R.layout.e_fragment_enhance
 
@@ -88,8 +88,8 @@ class EnhanceFragment : BaseFragment() {
 
             // This receiver is bound to the activity and unregistered in onDestroyView; when the
             // interstitial closes, it exports the result only if one exists.
-            adReceiver2 = AdBroadcastReceiver.register(requireActivity(), "enhanceInterstitial")
-            adReceiver2?.configureListener {
+            interstitialReceiver = AdBroadcastReceiver.register(requireActivity(), "enhanceInterstitial")
+            interstitialReceiver?.configureListener {
                 onAdClose {
                     resultBitmap?.let {
                         ExportServiceWrap.exportImage(
@@ -357,9 +357,9 @@ class EnhanceFragment : BaseFragment() {
             // before super.onDestroyView(); any failure here is only logged.
             release()
             tipsDialogCallback = null
-            adReceiver2?.let {
+            interstitialReceiver?.let {
                 activity?.unregisterReceiver(it)
-                adReceiver2 = null
+                interstitialReceiver = null
             }
             // Runs after release(), so the bitmap is already recycled when the enhanced file at
             // resultPath is removed.

@@ -415,19 +415,19 @@ class FilterFragment : BaseFragment() {
         Timber.tag("更新").d("materialId:$materialId, materialPic:$urlFileName")
         // An empty material id only clears the group label.
         if (!TextUtils.isEmpty(materialId)) {
-            data.forEachIndexed { index, obj ->
+            data.forEachIndexed { index, item ->
                 try {
-                    val itemMaterialId = obj.materialDbBean?.id
-                    val itemPicName = UrlUtil.getUrlFileName(obj.materialDbBean?.pic ?: "") ?: ""
+                    val itemMaterialId = item.materialDbBean?.id
+                    val itemPicName = UrlUtil.getUrlFileName(item.materialDbBean?.pic ?: "") ?: ""
                     Timber.tag("更新").d("itemMaterialId:$itemMaterialId, itemPicName:$itemPicName")
                     if (materialId.equals(itemMaterialId) && itemPicName.equals(urlFileName)) {
-                        obj.materialDbBean?.isSelect = needSelect
+                        item.materialDbBean?.isSelect = needSelect
                         if (!needSelect && pendingScroll) {
                             updateGroupName(index)
                             pendingScroll = false
                         }
                     } else if (needSelect) {
-                        obj.materialDbBean?.isSelect = false
+                        item.materialDbBean?.isSelect = false
                     }
                 } catch (e: Exception) {
                 }

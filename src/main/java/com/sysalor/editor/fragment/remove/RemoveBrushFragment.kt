@@ -373,7 +373,7 @@ class RemoveBrushFragment : BaseFragment() {
      */
     suspend fun inpaint(useService: Boolean) {
         startInpaint()
-        compositeDisposable3.add(
+        inpaintDisposables.add(
             getInputBitmaps()
                 .flatMap(if (useService) ServiceInpaintFunction else InpaintFunction)
                 .subscribeOn(Schedulers.io())
@@ -387,13 +387,13 @@ class RemoveBrushFragment : BaseFragment() {
     }
 
     /**
-     * After 30000 ms (30 s) this clears compositeDisposable3 and calls inpaint(false);
+     * After 30000 ms (30 s) this clears inpaintDisposables and calls inpaint(false);
      * cancelling the job during the delay skips all of it.
      */
     fun countDown() {
         countDownJob = launch(Dispatchers.IO) {
             delay(30000L)
-            compositeDisposable3.clear()
+            inpaintDisposables.clear()
             context?.analysis("消除超时退出")
             inpaint(false)
         }
@@ -464,7 +464,7 @@ class RemoveBrushFragment : BaseFragment() {
     override fun onDestroyView() {
         // Cancels the countdown job and the inpaint subscriptions so they cannot run on after the view is gone.
         countDownJob?.cancel()
-        compositeDisposable3.clear()
+        inpaintDisposables.clear()
         super.onDestroyView()
     }
 
@@ -532,7 +532,7 @@ class RemoveBrushFragment : BaseFragment() {
     /**
      * Holds the inpaint subscriptions.
      */
-    val compositeDisposable3 = CompositeDisposable()
+    val inpaintDisposables = CompositeDisposable()
 
     fun release() {
         removeView?.release()

@@ -117,10 +117,10 @@ class MaterialCenterManagerFragment : BaseMaterialFragment(R.layout.material_fra
             adapter = this@MaterialCenterManagerFragment.adapter
         }
         adapter?.setGridSpanSizeLookup(object : GridSpanSizeLookup {
-            override fun getSpanSize(gridLayoutManager: GridLayoutManager, i: Int, position: Int): Int {
+            override fun getSpanSize(gridLayoutManager: GridLayoutManager, viewType: Int, position: Int): Int {
                 // A missing item takes the full row of 6 spans.
-                val type = adapter?.getItem(position) ?: return 6
-                return type.gridSpan
+                val entity = adapter?.getItem(position) ?: return 6
+                return entity.gridSpan
             }
         })
         adapter?.addChildClickViewIds(

@@ -516,7 +516,7 @@ class RemoveBrushFragment : BaseFragment() {
                     removeView!!.inpaint(it.first, it.second)
                 }
         }
-        compositeDisposable3.add(
+        inpaintDisposables.add(
             inpaintObservable
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -652,7 +652,7 @@ class RemoveBrushFragment : BaseFragment() {
         // Cancels the countdown job and the inpaint subscriptions so they cannot run on after the
         // view is gone.
         countDownJob?.cancel()
-        compositeDisposable3.clear()
+        inpaintDisposables.clear()
         super.onDestroyView()
     }
 
@@ -720,7 +720,7 @@ class RemoveBrushFragment : BaseFragment() {
     /**
      * Holds the inpaint subscriptions.
      */
-    val compositeDisposable3 = CompositeDisposable()
+    val inpaintDisposables = CompositeDisposable()
 
     fun release() {
         removeView?.release()

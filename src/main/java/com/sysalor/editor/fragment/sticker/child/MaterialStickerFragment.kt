@@ -186,10 +186,10 @@ class MaterialStickerFragment : BaseChildStickerFragment() {
     private fun showMaterialList(materialPackageBean: MaterialPackageBean) {
         // The background comes from the first material's titleBgColor, falling back to transparent
         // when it is missing.
-        val color1 =
+        val backgroundColor =
             (materialPackageBean.materialBeans?.get(0)?.titleBgColor ?: "").getColor(R.color.e_transparent)
 
-        recycler_view?.setBackgroundColor(color1)
+        recycler_view?.setBackgroundColor(backgroundColor)
         cl_preview.visibility = View.GONE
         recycler_view?.also {
             ViewCompat.setNestedScrollingEnabled(it, true)
@@ -209,19 +209,19 @@ class MaterialStickerFragment : BaseChildStickerFragment() {
 
             galleryAdapter = GalleryAdapter(list)
             galleryAdapter?.setOnItemClickListener(object : OnItemClickListener {
-                override fun onItemClick(adapter: BaseQuickAdapter<*, *>, view: View, i: Int) {
+                override fun onItemClick(adapter: BaseQuickAdapter<*, *>, view: View, position: Int) {
                     // Taps within 400 ms under STICKER_CLICK_ID are ignored, so a double tap adds
                     // one sticker.
                     if (!ClickUtil.isFastDoubleClick(STICKER_CLICK_ID, 400L)) {
                         try {
                             //统计点击行为
                             analysisMaterial(
-                                galleryAdapter?.getItem(i)?.themeId
+                                galleryAdapter?.getItem(position)?.themeId
                                     ?: "", 4
                             )
                             // The sticker bitmap is decoded within 300x300.
                             val bitmap =
-                                galleryAdapter?.getItem(i)?.materialLoadSealed?.getBitmap(
+                                galleryAdapter?.getItem(position)?.materialLoadSealed?.getBitmap(
                                     requireContext(),
                                     300,
                                     300

@@ -239,8 +239,8 @@ class TTShadowFragment : BaseFragment() {
         }
 
         // With no layer or no shadow color, the swatch shows black.
-        val textV = textLayer?.shadowColor ?: Color.BLACK
-        view?.findViewById<CircleColorView>(R.id.iv_color)?.setTintColor(textV)
+        val swatchColor = textLayer?.shadowColor ?: Color.BLACK
+        view?.findViewById<CircleColorView>(R.id.iv_color)?.setTintColor(swatchColor)
     }
 
     override fun loadData() {
