@@ -57,8 +57,7 @@ class MaterialCenterLocalDataRepository {
                         if (urlFileNameTemp.isNotEmpty() && urlFileName.contains(urlFileNameTemp)) {
                             val materialPackageBeanTemp = materialPackageBean.clone()
                             materialPackageBeanTemp.materialBeans = listOf(materialBean)
-                            val listOf = listOf(materialPackageBeanTemp)
-                            return listOf[0]
+                            return materialPackageBeanTemp
                         }
                     }
                 }

@@ -62,8 +62,7 @@ class GrafiitiTextTypefaceFragment : BaseFragment() {
 
     companion object {
         fun newInstance(): GrafiitiTextTypefaceFragment {
-            val fragment = GrafiitiTextTypefaceFragment()
-            return fragment
+            return GrafiitiTextTypefaceFragment()
         }
     }
 

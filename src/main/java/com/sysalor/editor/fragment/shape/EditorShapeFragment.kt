@@ -32,8 +32,7 @@ class EditorShapeFragment : BaseFragment() {
 
     companion object {
         fun newInstance(): EditorShapeFragment {
-            val editorShapeFragment = EditorShapeFragment()
-            return editorShapeFragment
+            return EditorShapeFragment()
         }
     }
 

@@ -26,8 +26,7 @@ class MaterialItemClickListener(private val activity: ReplaceSkyActivity) :
     override fun onItemClick(adapter: BaseQuickAdapter<*, *>, view: View, position: Int) {
         // A position with no item does nothing. selectPosition is set before any branch, so it
         // changes even when a later check returns early.
-        activity.materialAdapter?.getItem(position)?.let {
-            val skyMaterialBean = it
+        activity.materialAdapter?.getItem(position)?.let { skyMaterialBean ->
             activity.selectPosition = position
             when (skyMaterialBean.type) {
                 // Draws only the original with no tone and no overlay bitmap, then clears the
