@@ -31,7 +31,7 @@ internal class BgStoreClickListener(private val fragment: ClipboardFragment) : V
         // Set after build(), so this value wins over whatever the builder produced.
         materialOptions.singleMaterialOpenDetail = false
         intent.putExtra("com.sysalor.material.material_options", materialOptions)
-        // The result returns through onActivityResult with request code 8009.
-        fragment.startActivityForResult(intent, 8009)
+        // The result returns through the fragment's onActivityResult.
+        fragment.startActivityForResult(intent, ClipboardFragment.REQUEST_MATERIAL_CENTER_SELECT_BACKGROUND)
     }
 }
