@@ -21,8 +21,8 @@ internal class ExportClickListener(private val fragment: GraffitiFragment) : Vie
             R.string.anal_graffiti, R.string.anal_save_click1
         )
         val activity = fragment.requireActivity()
-        // On grant, the first callback runs and passes true to T0. The other two callbacks pass
-        // false to T0 for the same loading view.
+        // On grant, the first callback shows the loading view and saves. The other two callbacks
+        // hide the same loading view.
         PermissionServiceWrap.requestPermission(
             activity,
             "android.permission.WRITE_EXTERNAL_STORAGE",
