@@ -748,12 +748,12 @@ class EditorView : View, CoroutineScope {
 
             if (isShowMode) {
                 selectedLayer?.let {
-                    // Brush preview at the view centre. Mode 3 uses the eraser settings and mode 4
-                    // the restore settings. The diameter is 40 plus the brush size, so the radius
-                    // is half of that.
+                    // Brush preview at the view centre. MODE_MASK_ERASER uses the eraser settings and
+                    // MODE_MASK_RESTORE the restore settings. The diameter is 40 plus the brush size,
+                    // so the radius is half of that.
                     var radius = 40f
                     when (it.mode) {
-                        3 -> { // 擦除
+                        Layer.MODE_MASK_ERASER -> { // 擦除
                             maskPaint.xfermode = null
                             radius += maskEraserSize
                             maskPaint.alpha = maskEraserAlpha.toInt()
@@ -763,7 +763,7 @@ class EditorView : View, CoroutineScope {
                                 maskPaint.maskFilter = BlurMaskFilter(maskEraserFeather, BlurMaskFilter.Blur.NORMAL)
                             }
                         }
-                        4 -> { // 恢复
+                        Layer.MODE_MASK_RESTORE -> { // 恢复
                             radius += maskRestoreSize
                             maskPaint.alpha = maskRestoreAlpha.toInt()
                             if (maskRestoreFeather == 0f) {

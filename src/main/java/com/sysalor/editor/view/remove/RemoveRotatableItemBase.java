@@ -136,7 +136,7 @@ public abstract class RemoveRotatableItemBase extends RemoveSelectableItemBase {
 
         // Pivot marker: a white cross with a thinner grey cross on top, 3 units each side of the
         // pivot, then a white dot.
-        paint.setColor(0xffffffff);
+        paint.setColor(Color.WHITE);
         paint.setStrokeWidth(unitSize);
         paint.setStyle(Paint.Style.STROKE);
         canvas.drawLine(getPivotX() - getLocation().x - 3 * unitSize, getPivotY() - getLocation().y,

@@ -205,7 +205,7 @@ class FrameLayer(var editorView: EditorView) : Layer() {
                 // blendPaint.
                 val saveCount = canvas.saveLayer(null, blendPaint, Canvas.ALL_SAVE_FLAG)
 
-                if (blendMode == 13) {
+                if (blendMode == Mode_MULTIPLY) {
                     val blendModeClearCount = canvas.saveLayer(null, null, Canvas.ALL_SAVE_FLAG)
 
                     // The white fill is limited to the canvas bounds and drawn under the layer

@@ -95,12 +95,12 @@ class GraffitiLayer(var editorView: EditorView, override var bitmap: Bitmap) : L
                     canvas.drawBitmap(bitmap, 0f, 0f, null)
                 }
                 GRAFFITI_MODE_BG -> {
-                    maskPaint.xfermode = BlendUtil.intToXfermode(8)
+                    maskPaint.xfermode = BlendUtil.intToXfermode(Layer.Mode_DST_OUT)
                     canvas.drawBitmap(bitmap, 0f, 0f, null)
                     canvas.drawBitmap(maskBitmap, 0f, 0f, maskPaint)
                 }
                 GRAFFITI_MODE_FG -> {
-                    maskPaint.xfermode = BlendUtil.intToXfermode(5)
+                    maskPaint.xfermode = BlendUtil.intToXfermode(Layer.Mode_SRC_IN)
                     canvas.drawBitmap(maskBitmap, 0f, 0f, null)
                     canvas.drawBitmap(bitmap, 0f, 0f, maskPaint)
                 }

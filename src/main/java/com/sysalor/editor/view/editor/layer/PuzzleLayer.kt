@@ -134,7 +134,7 @@ class PuzzleLayer(
 
         val sl = canvas.saveLayer(null, blendPaint, Canvas.ALL_SAVE_FLAG)
 
-        if (blendMode == 13) {
+        if (blendMode == Mode_MULTIPLY) {
 
             val sl = canvas.saveLayer(null, null, Canvas.ALL_SAVE_FLAG)
             canvas.clipRect(0, 0, editorView.canvasWidth, editorView.canvasHeight)

@@ -425,7 +425,7 @@ class TextLayer(var editorView: EditorView) : Layer() {
         translucentPaint.style = Paint.Style.FILL
         translucentPaint.isAntiAlias = true
         canvas.setBitmap(maskBitmap)
-        canvas.drawColor(0)
+        canvas.drawColor(Color.TRANSPARENT)
     }
 
     private val editBitmap: Bitmap =
@@ -867,9 +867,9 @@ class TextLayer(var editorView: EditorView) : Layer() {
         // Everything up to restoreToCount(blendLayer) is composited onto the canvas through
         // blendPaint, whose xfermode comes from blendMode.
         val blendLayer = canvas.saveLayer(null, blendPaint, Canvas.ALL_SAVE_FLAG)
-        // In blend mode 13, a white fill over the canvas area is laid down inside the blend layer
-        // before the text.
-        if (blendMode == 13) {
+        // In multiply blend mode, a white fill over the canvas area is laid down inside the blend
+        // layer before the text.
+        if (blendMode == Mode_MULTIPLY) {
             val whiteLayer = canvas.saveLayer(null, null, Canvas.ALL_SAVE_FLAG)
             canvas.clipRect(0, 0, editorView.canvasWidth, editorView.canvasHeight)
             updateMatrix(canvas)
