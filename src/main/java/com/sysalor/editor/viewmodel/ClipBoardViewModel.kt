@@ -65,7 +65,7 @@ class ClipBoardViewModel(application: Application) : AndroidViewModel(applicatio
                     // Drops entries whose theme was recorded by an earlier page or lookup.
                     if (backgroundItemMap.containsKey(element.themeId)) {
                         it.removeAt(index)
-                        if (index < it.size && it[index].itemType == 4) {
+                        if (index < it.size && it[index].itemType == BackgroundItemBean.ITEM_TYPE_LINE) {
                             it.removeAt(index)
                         }
                     }
@@ -81,8 +81,8 @@ class ClipBoardViewModel(application: Application) : AndroidViewModel(applicatio
                         }
                     }
                 }
-                // A page left with only a single itemType 4 entry is returned empty.
-                if (it.size == 1 && it[0].itemType == 4) {
+                // A page left with only a single line entry is returned empty.
+                if (it.size == 1 && it[0].itemType == BackgroundItemBean.ITEM_TYPE_LINE) {
                     it.removeAt(0)
                 }
                 it
