@@ -73,11 +73,9 @@ class ClipBoardViewModel(application: Application) : AndroidViewModel(applicatio
                 // Records only the first index of each non-empty themeId. Indices refer to this
                 // page's filtered list.
                 it.forEachIndexed { index, bean ->
-                    bean.let {
-                        if (!it.themeId.isNullOrEmpty()) {
-                            if (!backgroundItemMap.containsKey(it.themeId)) {
-                                backgroundItemMap[it.themeId!!] = index
-                            }
+                    if (!bean.themeId.isNullOrEmpty()) {
+                        if (!backgroundItemMap.containsKey(bean.themeId)) {
+                            backgroundItemMap[bean.themeId!!] = index
                         }
                     }
                 }

@@ -40,16 +40,14 @@ public class CutoutViewModelOld extends ICutViewModel {
      * 边缘平滑
      */
     public void edgeBlur(Bitmap mask) {
-        AIServiceWrap aiServiceWrap = AIServiceWrap.INSTANCE;
-        aiServiceWrap.edgeSmooth(mask);
+        AIServiceWrap.INSTANCE.edgeSmooth(mask);
     }
 
     /**
      * 修边
      */
     public Single<Bitmap> manualRefine(float width, Bitmap sourceBitmap, Bitmap mask, Path path, Bitmap bottomSourceBitmap) {
-        AIServiceWrap aiServiceWrap = AIServiceWrap.INSTANCE;
-        return aiServiceWrap.manualRefine(width, sourceBitmap, mask, path, bottomSourceBitmap);
+        return AIServiceWrap.INSTANCE.manualRefine(width, sourceBitmap, mask, path, bottomSourceBitmap);
     }
 
     /**
@@ -108,9 +106,8 @@ public class CutoutViewModelOld extends ICutViewModel {
 
         // 取各采样点的颜色平均值
         int tolerance = ColorUtil.avgColorValue(sampledColors);
-        AIServiceWrap aiServiceWrap = AIServiceWrap.INSTANCE;
         // Colors are sampled from sourceBitmap, but the erase runs on bottomSourceBitmap with the
         // unrounded x and y.
-        aiServiceWrap.smartErase(bottomSourceBitmap, tolerance, x, y, eraseWidth, paintSize, type);
+        AIServiceWrap.INSTANCE.smartErase(bottomSourceBitmap, tolerance, x, y, eraseWidth, paintSize, type);
     }
 }

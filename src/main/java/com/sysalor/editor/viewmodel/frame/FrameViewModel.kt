@@ -53,8 +53,7 @@ class FrameViewModel : ViewModel() {
                 // not yet visited.
                 var i = it.size - 1
                 while (i >= 0) { // 为了防止重复的数据显示
-                    val temp = it[i]
-                    temp.materialPackageBean?.let { materialPackageBean ->
+                    it[i].materialPackageBean?.let { materialPackageBean ->
                         if (frameMap.containsKey(materialPackageBean.themeId)) {
                             it.removeAt(i)
                             if (i < it.size) {

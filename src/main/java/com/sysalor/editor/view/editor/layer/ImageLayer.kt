@@ -434,9 +434,7 @@ class ImageLayer(var editorView: EditorView, override var bitmap: Bitmap) : Laye
         }
 
         val rotateAngleInt = if (rotationSign != 0) Math.toDegrees(acos(cos)) else -Math.toDegrees(acos(cos))
-        val ang: Float = rotateAngleInt.toFloat()
-        val cur = ang
-        var localAng = cur
+        val localAng = rotateAngleInt.toFloat()
         // A negative angle is lifted by one turn only. Angles above 360 are kept, and the checks
         // below compare modulo 360.
         if (rotateAngle < 0) {
@@ -448,10 +446,10 @@ class ImageLayer(var editorView: EditorView, override var bitmap: Bitmap) : Laye
             EditorUtil.nearRightAngle(rotateAngle) -> rotateAngle += localAng
             // Snaps to within 2.5 degrees of a right angle. For example, 87 + 1 = 88 is 2 away
             // from 90, so the angle becomes exactly 90 and the 1 degree step is dropped.
-            abs((rotateAngle + cur) % 360) <= 2.5f -> rotateAngle = 0f
-            abs((rotateAngle + cur) % 360 - 90) <= 2.5f -> rotateAngle = 90f
-            abs((rotateAngle + cur) % 360 - 180) <= 2.5f -> rotateAngle = 180f
-            abs((rotateAngle + cur) % 360 - 270) <= 2.5f -> rotateAngle = 270f
+            abs((rotateAngle + localAng) % 360) <= 2.5f -> rotateAngle = 0f
+            abs((rotateAngle + localAng) % 360 - 90) <= 2.5f -> rotateAngle = 90f
+            abs((rotateAngle + localAng) % 360 - 180) <= 2.5f -> rotateAngle = 180f
+            abs((rotateAngle + localAng) % 360 - 270) <= 2.5f -> rotateAngle = 270f
             else -> rotateAngle += localAng
         }
     }
@@ -532,8 +530,7 @@ class ImageLayer(var editorView: EditorView, override var bitmap: Bitmap) : Laye
         val topDistance: Float = locationRect.height() / 2.0f / distancePointToPoint
         val angle: Float = acos(topDistance.toDouble()).toFloat()
         val c: Float = cos(angle.toDouble()).toFloat()
-        val distance: Float = c * endPointDistance * 2 / locationRect.height()
-        var scale: Float = distance
+        var scale: Float = c * endPointDistance * 2 / locationRect.height()
         val p = 80 / editorView.allScale
         if (java.lang.Float.isNaN(scale) || locationRect.width() * scale <= p || locationRect.height() * scale <= p) {
             scale = 1f
