@@ -58,29 +58,23 @@ class StepItem(
             return false
         }
 
-        val layerDataHashMap1: HashMap<String, LayerData> = HashMap()
-        stepItem.layersData.forEach {
-            val layerName = it.layerName
-            layerDataHashMap1[layerName] = it
-        }
         // When names repeat, the last layer with that name replaces earlier ones in the map.
-        val layerDataHashMap2: HashMap<String, LayerData> = HashMap()
+        val layersByName: HashMap<String, LayerData> = HashMap()
         layersData.forEach {
             val layerName = it.layerName
-            layerDataHashMap2[layerName] = it
+            layersByName[layerName] = it
         }
 
-        val result = stepItem.layersData.all {
+        return stepItem.layersData.all {
             val layerName = it.layerName
-            val result = if (layerDataHashMap2.containsKey(layerName)) {
+            val result = if (layersByName.containsKey(layerName)) {
                 // Compares through LayerData's own equality.
-                it == layerDataHashMap2[layerName]
+                it == layersByName[layerName]
             } else {
                 false
             }
             return@all result
         }
-        return result
     }
 
     /**
