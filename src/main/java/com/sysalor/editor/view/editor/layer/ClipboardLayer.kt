@@ -168,14 +168,14 @@ class ClipboardLayer(
     private val shadowMatrix = Matrix()
     private val shadowPaint = Paint()
     private val featherPaint = Paint()
-    private val maskPaint2 = Paint()
+    private val featherMaskPaint = Paint()
     private val brightnessPaint = Paint()
 
     init {
         editorView.layerNames.add(layerName)
         val shadowRadius = 80f / editorView.allScale
         shadowPaint.maskFilter = BlurMaskFilter(shadowRadius, BlurMaskFilter.Blur.INNER)
-        maskPaint2.xfermode = PorterDuffXfermode(PorterDuff.Mode.DST_IN)
+        featherMaskPaint.xfermode = PorterDuffXfermode(PorterDuff.Mode.DST_IN)
     }
 
     private val tempPoint = PointF(0f, 0f)
@@ -423,7 +423,7 @@ class ClipboardLayer(
         if (bitmap != null) {
             // DST_IN keeps only the layer pixels covered by the feather alpha. It runs after the
             // tone pass so the tint is trimmed too.
-            canvas.drawBitmap(bitmap, matrix, maskPaint2)
+            canvas.drawBitmap(bitmap, matrix, featherMaskPaint)
         }
         canvas.restoreToCount(saveCount)
         canvas.restore()

@@ -78,10 +78,10 @@ class AdjustUtil(
         saturationFilter.setSaturation(saturation)
         filterGroup.addFilter(saturationFilter)
         // 白色阴影 白色 0 2 黑色-1 1
-        val shadow = paramsData[5] * 2f
-        val shadow1 = paramsData[5] * 2f - 1
-        highlightShadowFilter.setHighlights(shadow)
-        highlightShadowFilter.setShadows(shadow1)
+        val highlights = paramsData[5] * 2f
+        val shadows = paramsData[5] * 2f - 1
+        highlightShadowFilter.setHighlights(highlights)
+        highlightShadowFilter.setShadows(shadows)
         filterGroup.addFilter(highlightShadowFilter)
         // 暗角 内 0.75 -外 0
         vignetteFilter.setVignetteColor(floatArrayOf(0.0f, 0.0f, 0.0f))
@@ -92,12 +92,12 @@ class AdjustUtil(
         vignetteFilter.setVignetteStart(vignette)
         filterGroup.addFilter(vignetteFilter)
         // 色温 4000 - 6000
-        val color = 4000F + paramsData[7] * 2000.0f
-        temperatureFilter.setTemperature(color)
+        val temperature = 4000F + paramsData[7] * 2000.0f
+        temperatureFilter.setTemperature(temperature)
         filterGroup.addFilter(temperatureFilter)
         // 色彩 -100 100
-        val color1 = paramsData[8] * 200f - 100f
-        lightColorFilter.setTint(color1)
+        val tint = paramsData[8] * 200f - 100f
+        lightColorFilter.setTint(tint)
         filterGroup.addFilter(lightColorFilter)
         // 色调 -180 180
         val tone = paramsData[9] * 360f - 180f
@@ -194,10 +194,10 @@ class AdjustUtil(
         saturationFilter.setSaturation(saturation)
 
         // 白色阴影 白色 0 2 黑色-1 1
-        val shadow = paramsData[5] * 2f
-        val shadow1 = paramsData[5] * 2f - 1
-        highlightShadowFilter.setHighlights(shadow)
-        highlightShadowFilter.setShadows(shadow1)
+        val highlights = paramsData[5] * 2f
+        val shadows = paramsData[5] * 2f - 1
+        highlightShadowFilter.setHighlights(highlights)
+        highlightShadowFilter.setShadows(shadows)
 
         // 暗角 内 0.75 -外 0
         vignetteFilter.setVignetteColor(floatArrayOf(0.0f, 0.0f, 0.0f))
@@ -206,12 +206,12 @@ class AdjustUtil(
         vignetteFilter.setVignetteStart(vignette)
 
         // 色温 4000 - 6000
-        val color = 4000F + paramsData[7] * 2000.0f
-        temperatureFilter.setTemperature(color)
+        val temperature = 4000F + paramsData[7] * 2000.0f
+        temperatureFilter.setTemperature(temperature)
 
         // 色彩 -100 100
-        val color1 = paramsData[8] * 200f - 100f
-        lightColorFilter.setTint(color1)
+        val tint = paramsData[8] * 200f - 100f
+        lightColorFilter.setTint(tint)
 
         // 色调 -180 180
         val tone = paramsData[9] * 360f - 180f

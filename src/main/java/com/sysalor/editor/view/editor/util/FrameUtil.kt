@@ -368,8 +368,8 @@ class FrameUtil {
                                     backgroundHeight - leftTop!!.height - leftBottom!!.height,
                                     Bitmap.Config.ARGB_8888
                                 )
-                            val canvas1 = Canvas(newBitmap)
-                            canvas1.drawRect(
+                            val stripCanvas = Canvas(newBitmap)
+                            stripCanvas.drawRect(
                                 0f,
                                 0f,
                                 newBitmap.width.toFloat(),
@@ -397,8 +397,8 @@ class FrameUtil {
                                     backgroundHeight - leftBottom!!.height,
                                     Bitmap.Config.ARGB_8888
                                 )
-                            val canvas1 = Canvas(newBitmap)
-                            canvas1.drawRect(
+                            val stripCanvas = Canvas(newBitmap)
+                            stripCanvas.drawRect(
                                 0f,
                                 0f,
                                 newBitmap.width.toFloat(),
@@ -424,8 +424,8 @@ class FrameUtil {
                                     backgroundHeight - leftTop!!.height,
                                     Bitmap.Config.ARGB_8888
                                 )
-                            val canvas1 = Canvas(newBitmap)
-                            canvas1.drawRect(
+                            val stripCanvas = Canvas(newBitmap)
+                            stripCanvas.drawRect(
                                 0f,
                                 0f,
                                 newBitmap.width.toFloat(),
@@ -451,8 +451,8 @@ class FrameUtil {
                                     backgroundHeight,
                                     Bitmap.Config.ARGB_8888
                                 )
-                            val canvas1 = Canvas(newBitmap)
-                            canvas1.drawRect(
+                            val stripCanvas = Canvas(newBitmap)
+                            stripCanvas.drawRect(
                                 0f,
                                 0f,
                                 newBitmap.width.toFloat(),
@@ -502,8 +502,8 @@ class FrameUtil {
                                     backgroundHeight - rightTop!!.height - rightBottom!!.height,
                                     Bitmap.Config.ARGB_8888
                                 )
-                            val canvas1 = Canvas(newBitmap)
-                            canvas1.drawRect(
+                            val stripCanvas = Canvas(newBitmap)
+                            stripCanvas.drawRect(
                                 0f,
                                 0f,
                                 newBitmap.width.toFloat(),
@@ -529,8 +529,8 @@ class FrameUtil {
                                     backgroundHeight - rightBottom!!.height,
                                     Bitmap.Config.ARGB_8888
                                 )
-                            val canvas1 = Canvas(newBitmap)
-                            canvas1.drawRect(
+                            val stripCanvas = Canvas(newBitmap)
+                            stripCanvas.drawRect(
                                 0f,
                                 0f,
                                 newBitmap.width.toFloat(),
@@ -556,8 +556,8 @@ class FrameUtil {
                                     backgroundHeight - rightTop!!.height,
                                     Bitmap.Config.ARGB_8888
                                 )
-                            val canvas1 = Canvas(newBitmap)
-                            canvas1.drawRect(
+                            val stripCanvas = Canvas(newBitmap)
+                            stripCanvas.drawRect(
                                 0f,
                                 0f,
                                 newBitmap.width.toFloat(),
@@ -583,8 +583,8 @@ class FrameUtil {
                                     backgroundHeight,
                                     Bitmap.Config.ARGB_8888
                                 )
-                            val canvas1 = Canvas(newBitmap)
-                            canvas1.drawRect(
+                            val stripCanvas = Canvas(newBitmap)
+                            stripCanvas.drawRect(
                                 0f,
                                 0f,
                                 newBitmap.width.toFloat(),
@@ -624,8 +624,8 @@ class FrameUtil {
                                     top!!.height,
                                     Bitmap.Config.ARGB_8888
                                 )
-                            val canvas1 = Canvas(newBitmap)
-                            canvas1.drawRect(
+                            val stripCanvas = Canvas(newBitmap)
+                            stripCanvas.drawRect(
                                 0f,
                                 0f,
                                 newBitmap.width.toFloat(),
@@ -651,8 +651,8 @@ class FrameUtil {
                                     top!!.height,
                                     Bitmap.Config.ARGB_8888
                                 )
-                            val canvas1 = Canvas(newBitmap)
-                            canvas1.drawRect(
+                            val stripCanvas = Canvas(newBitmap)
+                            stripCanvas.drawRect(
                                 0f,
                                 0f,
                                 newBitmap.width.toFloat(),
@@ -678,8 +678,8 @@ class FrameUtil {
                                     top!!.height,
                                     Bitmap.Config.ARGB_8888
                                 )
-                            val canvas1 = Canvas(newBitmap)
-                            canvas1.drawRect(
+                            val stripCanvas = Canvas(newBitmap)
+                            stripCanvas.drawRect(
                                 0f,
                                 0f,
                                 newBitmap.width.toFloat(),
@@ -704,8 +704,8 @@ class FrameUtil {
                                 top!!.height,
                                 Bitmap.Config.ARGB_8888
                             )
-                            val canvas1 = Canvas(newBitmap)
-                            canvas1.drawRect(
+                            val stripCanvas = Canvas(newBitmap)
+                            stripCanvas.drawRect(
                                 0f,
                                 0f,
                                 newBitmap.width.toFloat(),
@@ -742,8 +742,8 @@ class FrameUtil {
                                     bottom!!.height,
                                     Bitmap.Config.ARGB_8888
                                 )
-                            val canvas1 = Canvas(newBitmap)
-                            canvas1.drawRect(
+                            val stripCanvas = Canvas(newBitmap)
+                            stripCanvas.drawRect(
                                 0f,
                                 0f,
                                 newBitmap.width.toFloat(),
@@ -769,8 +769,8 @@ class FrameUtil {
                                     bottom!!.height,
                                     Bitmap.Config.ARGB_8888
                                 )
-                            val canvas1 = Canvas(newBitmap)
-                            canvas1.drawRect(
+                            val stripCanvas = Canvas(newBitmap)
+                            stripCanvas.drawRect(
                                 0f,
                                 0f,
                                 newBitmap.width.toFloat(),
@@ -796,8 +796,8 @@ class FrameUtil {
                                     bottom!!.height,
                                     Bitmap.Config.ARGB_8888
                                 )
-                            val canvas1 = Canvas(newBitmap)
-                            canvas1.drawRect(
+                            val stripCanvas = Canvas(newBitmap)
+                            stripCanvas.drawRect(
                                 0f,
                                 0f,
                                 newBitmap.width.toFloat(),
@@ -823,8 +823,8 @@ class FrameUtil {
                                     bottom!!.height,
                                     Bitmap.Config.ARGB_8888
                                 )
-                            val canvas1 = Canvas(newBitmap)
-                            canvas1.drawRect(
+                            val stripCanvas = Canvas(newBitmap)
+                            stripCanvas.drawRect(
                                 0f,
                                 0f,
                                 newBitmap.width.toFloat(),
