@@ -178,22 +178,14 @@ public class ColorPicker extends View {
         squarePaint.setShader(shaderComposed);
         canvas.drawRect(r, squarePaint);
 
-        float x = saturation;
-        float y = valueOffset;
-
-        float sat = x;
-        float val = y;
-        float bx = sat;
-        float by = val;
-
         RectF square = squareRect;
 
         float height = square.height();
         float width = square.width();
         Point p = new Point();
         // Example: square 120..280 wide and saturation 0.5 give x = 120 + 0.5 * 160 = 200.
-        p.x = (int) ((square.left + bx * width));
-        p.y = (int) ((square.top + by * height));
+        p.x = (int) ((square.left + saturation * width));
+        p.y = (int) ((square.top + valueOffset * height));
 
 
         canvas.drawCircle(p.x, p.y, satThumbRadius, colorPaint);

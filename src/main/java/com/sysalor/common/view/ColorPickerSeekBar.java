@@ -157,11 +157,6 @@ public class ColorPickerSeekBar extends View {
         if (needsRedraw) {
             Canvas g = new Canvas(gradientBitmap);
             RectF colorBoxRect = new RectF(0, 0, gradientBitmap.getWidth(), gradientBitmap.getHeight());
-            int loc;
-            if (orientation == Orientation.HORIZONTAL)
-                loc = gradientBitmap.getHeight() / 2;
-            else
-                loc = gradientBitmap.getWidth() / 2;
             fillPaint.setColor(0xff000000);
             g.drawRect(colorBoxRect, fillPaint);
             fillPaint.setShader(gradient);
