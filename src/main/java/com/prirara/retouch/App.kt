@@ -99,17 +99,17 @@ class App : BaseApplication() {
         val versionCodeKey = "version_code"
         // -1L marks that no version code is stored yet, i.e. the first launch since the app data
         // was created.
-        val sp = SPUtil.getSP(
+        val firstVersionCode = SPUtil.getSP(
             versionCodeKey,
             -1L
         )
-        if (sp == -1L) {
+        if (firstVersionCode == -1L) {
             // This is written only on that first launch, so later launches read the version the
             // app was first installed with.
             SPUtil.setSP(versionCodeKey, AppUtil.getAppVersionCode(this))
             Timber.tag("user_sort").d("首次安装")
         } else {
-            Timber.tag("user_sort").d("首次安装的时候的版本: $sp")
+            Timber.tag("user_sort").d("首次安装的时候的版本: $firstVersionCode")
             Timber.tag("user_sort").d("非首次安装...根据需求关闭某些功能")
         }
     }

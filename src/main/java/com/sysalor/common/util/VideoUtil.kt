@@ -81,18 +81,18 @@ object VideoUtil {
         val videoCollection = MediaStore.Video.Media.EXTERNAL_CONTENT_URI
 
         // MediaStore date columns are in seconds, hence the division by 1000.
-        val timestamp2 = System.currentTimeMillis() / 1000
+        val timestamp = System.currentTimeMillis() / 1000
 
         val contentValues = contentValuesOf(
             MediaStore.Video.Media.DISPLAY_NAME to title,
             MediaStore.Video.Media.MIME_TYPE to "video/mp4",
-            MediaStore.Video.Media.DATE_ADDED to timestamp2,
-            MediaStore.Video.Media.DATE_MODIFIED to timestamp2
+            MediaStore.Video.Media.DATE_ADDED to timestamp,
+            MediaStore.Video.Media.DATE_MODIFIED to timestamp
         )
         // From Q on, RELATIVE_PATH places the file; below Q the DATA column needs an absolute path
         // and the directory has to exist before insert.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-            contentValues.put(MediaStore.Video.Media.DATE_TAKEN, timestamp2)
+            contentValues.put(MediaStore.Video.Media.DATE_TAKEN, timestamp)
             contentValues.put(MediaStore.Video.Media.IS_PENDING, 0)
             contentValues.put(MediaStore.Video.Media.RELATIVE_PATH, publicDirectory)
         } else {

@@ -155,12 +155,12 @@ public class ColorPickerSeekBar extends View {
         // The gradient is rendered into the bitmap only after colors, orientation or state change.
         // The black fill goes first, so translucent gradient colors show over black.
         if (needsRedraw) {
-            Canvas g = new Canvas(gradientBitmap);
+            Canvas bitmapCanvas = new Canvas(gradientBitmap);
             RectF colorBoxRect = new RectF(0, 0, gradientBitmap.getWidth(), gradientBitmap.getHeight());
             fillPaint.setColor(0xff000000);
-            g.drawRect(colorBoxRect, fillPaint);
+            bitmapCanvas.drawRect(colorBoxRect, fillPaint);
             fillPaint.setShader(gradient);
-            g.drawRect(colorBoxRect, fillPaint);
+            bitmapCanvas.drawRect(colorBoxRect, fillPaint);
             fillPaint.setShader(null);
 
             needsRedraw = false;
@@ -447,12 +447,12 @@ public class ColorPickerSeekBar extends View {
      * Example: progress 50, maxValue 100, width 420 gives posX = 210.
      */
     public void setProgress(int progress) {
-        float m = progress * 1f / maxValue;
+        float fraction = progress * 1f / maxValue;
         if (orientation == Orientation.HORIZONTAL) {
-            posX = (int) (m * getWidth());
+            posX = (int) (fraction * getWidth());
         } else {
             posX = getWidth() / 2;
-            posY = (int) (m * getHeight());
+            posY = (int) (fraction * getHeight());
         }
         invalidate();
     }

@@ -149,8 +149,8 @@ public class TextSeekBar extends AppCompatSeekBar {
      * Only stored and shown on the next draw. A null or empty value falls back to the progress
      * number.
      */
-    public void setText(String str) {
-        customText = str;
+    public void setText(String customText) {
+        this.customText = customText;
     }
 
     private void getTextLocation() {
@@ -204,9 +204,9 @@ public class TextSeekBar extends AppCompatSeekBar {
 
 
     @Override
-    public void setOnSeekBarChangeListener(OnSeekBarChangeListener l) {
+    public void setOnSeekBarChangeListener(OnSeekBarChangeListener listener) {
         // Every listener is wrapped, so autoShowText works with whatever listener the caller sets.
-        super.setOnSeekBarChangeListener(new MyListener(l));
+        super.setOnSeekBarChangeListener(new MyListener(listener));
     }
 
 

@@ -100,16 +100,16 @@ public class RetouchFirebaseMessageService extends FirebaseMessagingService {
     }
 
     @Override
-    public void onNewToken(String s) {
-        super.onNewToken(s);
-        Timber.d("消息推送 onNewToken:%s", s);
+    public void onNewToken(String token) {
+        super.onNewToken(token);
+        Timber.d("消息推送 onNewToken:%s", token);
         // The token is stored before the upload so it stays available even if the upload never
         // runs.
-        SPUtil.setSP("sp_firebase_message_token", s);
+        SPUtil.setSP("sp_firebase_message_token", token);
 
         // The upload runs on the main thread 2000 ms after the token arrives.
         ThreadUtil.runOnMainThread(() -> {
-            FirebaseMessageRepository.Companion.getInstance().uploadToken(s);
+            FirebaseMessageRepository.Companion.getInstance().uploadToken(token);
         }, 2000);
     }
 }

@@ -40,11 +40,11 @@ public class AppSettingsDialog extends DialogFragment implements View.OnClickLis
 
     @Override
     public void onClick(View view) {
-        int i = view.getId();
-        if (i == R.id.tv_cancel) {
+        int id = view.getId();
+        if (id == R.id.tv_cancel) {
             dismiss();
 
-        } else if (i == R.id.tv_sure) {
+        } else if (id == R.id.tv_sure) {
             // Dismisses before the callback runs; the listener receives the confirm view, not the
             // dialog.
             dismiss();

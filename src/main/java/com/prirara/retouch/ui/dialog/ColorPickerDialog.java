@@ -190,7 +190,7 @@ public class ColorPickerDialog extends BaseDialogFragment {
         BaseQuickAdapter adapter = new ColorListAdapter(R.layout.rv_item_color_picker_color, Arrays.asList(defaultPalettes));
         mRvColor.setLayoutManager(new GridLayoutManager(getContext(), 8));
         mRvColor.setAdapter(adapter);
-        adapter.setOnItemClickListener((quickAdapter, view1, position) -> {
+        adapter.setOnItemClickListener((quickAdapter, itemView, position) -> {
             selectedColor = Color.parseColor((String) quickAdapter.getItem(position));
             colorPicker.setColor(selectedColor);
             colorLiveData.setValue(selectedColor);

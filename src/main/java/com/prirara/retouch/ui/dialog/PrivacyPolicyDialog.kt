@@ -29,14 +29,14 @@ class PrivacyPolicyDialog : BaseDialogFragment() {
 
     override fun setupViews(view: View) {
         launchInLifecycle {
-            val s = AppRemoteConfig.getInstance()
+            val agreement = AppRemoteConfig.getInstance()
                 .getString("XUpdateAgreement", "")
                 .replace("\\r\\n", "\r\n")
             // Only the first occurrence of each title is styled. If neither title is present, the
             // text is shown without spans.
-            val ssb = SpannableStringBuilder(s).apply {
-                if (s.contains("《隐私政策》")) {
-                    var strIndex = s.indexOf("《隐私政策》")
+            val ssb = SpannableStringBuilder(agreement).apply {
+                if (agreement.contains("《隐私政策》")) {
+                    var strIndex = agreement.indexOf("《隐私政策》")
                     if (strIndex < 0) {
                         strIndex = 0
                     }
@@ -72,8 +72,8 @@ class PrivacyPolicyDialog : BaseDialogFragment() {
                     replace(strIndex, strIndex + 6, "《隐私政策》")
                 }
 
-                if (s.contains("《服务条款》")) {
-                    val strIndex = s.indexOf("《服务条款》")
+                if (agreement.contains("《服务条款》")) {
+                    val strIndex = agreement.indexOf("《服务条款》")
                     val highlightSpan = ForegroundColorSpan(
                         ContextCompat.getColor(
                             requireContext(),

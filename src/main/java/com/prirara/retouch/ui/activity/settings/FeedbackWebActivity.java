@@ -65,16 +65,16 @@ public class FeedbackWebActivity extends BaseActivity {
             // Returning true obliges the activity to answer this callback once. onActivityResult
             // does so, then clears the field.
             uploadMessageArray = filePathCallback;
-            String s = "*/*";
+            String acceptType = "*/*";
             // Only the first accept type is used; an empty or missing list falls back to any type.
             if (fileChooserParams.getAcceptTypes() != null && !TextUtils.isEmpty(fileChooserParams.getAcceptTypes()[0])) {
-                s = fileChooserParams.getAcceptTypes()[0];
+                acceptType = fileChooserParams.getAcceptTypes()[0];
             }
-            Intent i = new Intent(Intent.ACTION_GET_CONTENT);
-            i.addCategory(Intent.CATEGORY_OPENABLE);
-            i.setType(s);
+            Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
+            intent.addCategory(Intent.CATEGORY_OPENABLE);
+            intent.setType(acceptType);
             // Request code 0 is what onActivityResult matches on.
-            FeedbackWebActivity.this.startActivityForResult(Intent.createChooser(i, "Image Chooser"), 0);
+            FeedbackWebActivity.this.startActivityForResult(Intent.createChooser(intent, "Image Chooser"), 0);
             return true;
         }
     };
