@@ -22,8 +22,7 @@ class InitSeekBarListener(val adjustFragment: AdjustFragment) : GreatSeekBar.OnS
             return
         }
 
-        // A null adapter falls back to type 0, which
-        // matches no branch, so nothing changes.
+        // A null adapter falls back to type 0, which matches no branch, so nothing changes.
         val item = adjustFragment.funAdapter?.getItem(adjustFragment.selectedFunIndex)
         // item types of the selected adjust function
         when (item?.itemType ?: 0) {

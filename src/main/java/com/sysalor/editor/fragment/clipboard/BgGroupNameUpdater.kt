@@ -9,9 +9,9 @@ internal class BgGroupNameUpdater(private val fragment: ClipboardFragment) : (In
     override fun invoke(colorGroupIndex: Int) {
         // Null when the adapter is absent; the label then shows no text.
         val colorGroup = fragment.backgroundAdapter?.getItem(colorGroupIndex)?.themePackageDescription
-        // Items of type 4 leave the shown group name unchanged.
+        // Divider line items leave the shown group name unchanged.
         if (fragment.backgroundAdapter?.getItem(colorGroupIndex) is BackgroundItemBean
-                && fragment.backgroundAdapter?.getItem(colorGroupIndex)?.itemType == 4) {
+                && fragment.backgroundAdapter?.getItem(colorGroupIndex)?.itemType == BackgroundItemBean.ITEM_TYPE_LINE) {
             return
         }
         // A missing view or one that is not an AppCompatTextView is left untouched.
