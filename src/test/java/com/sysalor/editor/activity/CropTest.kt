@@ -13,6 +13,7 @@ import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import androidx.core.view.children
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
 import androidx.test.core.app.ActivityScenario
@@ -27,6 +28,7 @@ import com.prirara.retouch.waitFor
 import com.sysalor.component.service.editor.wrap.EditorServiceWrap
 import com.sysalor.editor.R
 import com.sysalor.editor.bean.CropRatioBean
+import com.sysalor.editor.cache.BitmapCache
 import com.sysalor.editor.bean.FunItemBean
 import com.sysalor.editor.fragment.EditorHomeFragment
 import com.sysalor.editor.fragment.crop.CropMainFragment
@@ -40,6 +42,7 @@ import com.sysalor.editor.view.editor.layer.BackgroundLayer
 import com.yalantis.ucrop.view.UCropView
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
@@ -136,6 +139,9 @@ class CropTest {
     private fun EditorOn.item(crop: CropMainFragment, type: Int) =
         tapItem<FunItemBean>(waitFor("crop items") { on { crop.view?.findViewById<ViewGroup>(R.id.fl_crop_main_fun_content)?.findViewById<RecyclerView>(R.id.recycler_view) } }) { it.itemType == type }
 
+    /** The crop screen's own loading view (its pages have theirs). */
+    private fun EditorOn.loading(crop: CropMainFragment) = on { (crop.requireView() as ViewGroup).children.single { it.id == R.id.view_loading }.visibility }
+
     private fun EditorOn.gesture(crop: CropMainFragment) = on { crop.requireView().findViewById<ViewGroup>(R.id.fl_crop_main_content).getChildAt(0) as GestureView }
 
     private inline fun <reified F : Fragment> EditorOn.child(crop: CropMainFragment): F =
@@ -157,8 +163,9 @@ class CropTest {
         val ratio = e.child<CropRatioFragment>(crop)
         fun find(id: Int) = e.on { ratio.requireView().findViewById<View>(id) }
         fun size() = e.on { listOf(R.id.tv_ratio_w, R.id.tv_ratio_h).map { ratio.requireView().findViewById<TextView>(it).text.toString() } }
-        // Loaded: the frame shows the whole picture, in its pixels.
+        // Loaded: the frame shows the whole picture, in its pixels, and the loading view is gone.
         waitFor("loaded") { size().takeIf { it == listOf("80px", "60px") } }
+        assertEquals(View.GONE, e.loading(crop))
         val ratios = find(R.id.crop_ratio_recycler_view) as RecyclerView
         e.tapItem<CropRatioBean>(ratios) { it.title == "1:1" }
         assertEquals(listOf("60px", "60px"), size())
@@ -238,6 +245,19 @@ class CropTest {
         for ((x, y) in listOf(0 to 0, 79 to 0, 0 to 59, 79 to 59)) assertEquals(255, Color.alpha(tilted.getPixel(x, y)))
         e.undo()
         assertEquals(80, waitFor("undone") { e.picture.takeIf { it.sameAs(before) } }.width)
+    }
+
+    @Test
+    fun withNoPictureHandedOnTheRatioAndPerspectiveItemsOpenNothingAndLeaveNoLoadingView(): Unit = EditorOn(app, picture()).use { e ->
+        // As when the editor's copy of its picture fails: the crop screen starts with none.
+        e.on { BitmapCache.inputBitmap = null; it.replaceFragment(CropMainFragment.newInstance()) }
+        val crop = waitFor("crop") { e.on { it.supportFragmentManager.findFragmentById(R.id.fl_child_fun) as? CropMainFragment }?.takeIf { it.view != null } }
+        e.item(crop, 101)
+        e.item(crop, 102)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500))
+        assertEquals(View.GONE, e.loading(crop))
+        assertNull(e.on { crop.childFragmentManager.findFragmentById(R.id.fl_crop_child_content) })
+        assertFalse(e.on { it.isFinishing })
     }
 
     @Test

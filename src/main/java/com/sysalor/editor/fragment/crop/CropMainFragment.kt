@@ -72,7 +72,7 @@ class CropMainFragment : BaseFragment(), View.OnClickListener {
         })
 
         // Posted after observing so the observer builds the view. If the cached input is null, no
-        // gesture view exists and the flip and rotate items do nothing.
+        // gesture view exists and the flip, rotate, ratio and perspective items do nothing.
         currentBitmap.value = inputBitmap
 
         // 初始化功能item，并添加到容器
@@ -159,14 +159,14 @@ class CropMainFragment : BaseFragment(), View.OnClickListener {
      * 显示裁剪比例选择页面
      */
     private fun showCropRatioFragment() = launch {
-        showViewLoading(true)
+        showViewLoading(false)
 
         var cropImageUri = cropViewModel.getCurrentCropImageUri().value
 
         // The temp image is saved again only when the gesture view reports an applied edit or no
         // URI is cached yet; otherwise the cached URI is reused.
         if (gestureView?.useFun() == true || cropViewModel.getCurrentCropImageUri().value == null) {
-            cropImageUri = cropViewModel.saveImage("temp", gestureView!!.save(), BitmapCache.getBitmapCompressFormat())
+            cropImageUri = gestureView?.let { cropViewModel.saveImage("temp", it.save(), BitmapCache.getBitmapCompressFormat()) }
             cropViewModel.getCurrentCropImageUri().value = cropImageUri
         }
 
@@ -185,14 +185,14 @@ class CropMainFragment : BaseFragment(), View.OnClickListener {
             }
         }
 
-        showViewLoading(false)
+        showViewLoading(true)
     }
 
     /**
      * 显示透视页面
      */
     private fun addCropPerspectiveFragment() = launch {
-        val cropImageUri = gestureView!!.save()
+        val cropImageUri = gestureView?.save() ?: return@launch
         val cropPerspectiveItemFragment = CropPerspectiveItemFragment.newInstance(cropImageUri)
         cropPerspectiveItemFragment.saveListener = { bitmap ->
             currentBitmap.value = bitmap
