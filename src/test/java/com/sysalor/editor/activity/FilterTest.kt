@@ -1,16 +1,21 @@
 package com.sysalor.editor.activity
 
 import android.Manifest
+import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Color
+import android.net.Uri
 import androidx.recyclerview.widget.RecyclerView
+import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import com.prirara.retouch.App
 import com.prirara.retouch.HostRule
+import com.prirara.retouch.onMain
 import com.prirara.retouch.waitFor
 import com.sysalor.common.view.GreatSeekBar
 import com.sysalor.editor.R
 import com.sysalor.editor.adapter.filter.FilterAdapter
+import com.sysalor.editor.cache.BitmapCache
 import com.sysalor.material.bean.db.MaterialDbBean
 import com.sysalor.material.bean.db.MaterialPackageBean
 import com.sysalor.material.repositorys.material.MaterialDbRepository
@@ -92,5 +97,23 @@ class FilterTest {
         } finally {
             rows.database.getMaterialPackageDao().delete(listOf(row))
         }
+    }
+
+    @Test
+    fun aPictureHandedOnByUriAloneStillGetsItsFilterPreviews() {
+        // As another app hands a picture on: by its uri, with no picture cached by the editor.
+        val file = File(app.cacheDir, "handed.png")
+        file.outputStream().use { picture().compress(Bitmap.CompressFormat.PNG, 100, it) }
+        BitmapCache.inputBitmap = null
+        val scenario = ActivityScenario.launch<FilterActivity>(Intent(app, FilterActivity::class.java).setData(Uri.fromFile(file)))
+        var list: RecyclerView? = null
+        scenario.onActivity { list = it.findViewById(R.id.rv_filters) }
+        val adapter = { onMain { list!!.adapter as FilterAdapter } }
+        val bw = waitFor("filters") { onMain { adapter().data.indexOfFirst { it.materialDbBean?.pic == "filters/BW/BW1.png" }.takeIf { it >= 0 } } }
+        onMain { list!!.scrollToPosition(bw) }
+        // Black and white of the red half: its grey (76).
+        val preview = waitFor("preview") { onMain { adapter().data[bw].filterIcon } }
+        assertColor(76, 76, 76, preview.getPixel(10, 10))
+        scenario.close()
     }
 }

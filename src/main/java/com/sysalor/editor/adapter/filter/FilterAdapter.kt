@@ -29,10 +29,18 @@ import com.chad.library.adapter.base.module.LoadMoreModule
 
 class FilterAdapter(
     ctx: Context,
-    var sourceBitmap: Bitmap?,
+    sourceBitmap: Bitmap?,
     list: MutableList<FilterItemBean>?
 ) : BaseMultiItemQuickAdapter<FilterItemBean, BaseViewHolder>(list), LoadMoreModule {
     private val glImage = GLImage(ctx)
+
+    // A later source also becomes the image the previews render from.
+    var sourceBitmap: Bitmap? = sourceBitmap
+        set(value) {
+            field = value
+            value?.let { glImage.setImage(it) }
+        }
+
     private val lookupFilter = GLLookupFilter00()
 
     private var cornerRadius = 20f
@@ -40,8 +48,6 @@ class FilterAdapter(
     private var selectedKey = ""
 
     init {
-        // glImage gets the source image only here, so assigning sourceBitmap later does not change
-        // the source the previews render from.
         sourceBitmap?.let {
             glImage.setImage(it)
         }

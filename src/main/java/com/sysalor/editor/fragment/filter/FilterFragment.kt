@@ -187,6 +187,9 @@ class FilterFragment : BaseFragment() {
                     inputBitmap = withContext(Dispatchers.Default) {
                         BitmapUtil.decodeUriAndCorrectDirection(requireContext(), intentUri)
                     }
+                    // The list below was built without a thumbnail while this decode ran.
+                    filterAdapter?.sourceBitmap = BitmapUtil.scaleBitmap(inputBitmap, 150, 150)
+                    filterAdapter?.notifyDataSetChanged()
                 }
             }
             val bitmap = inputBitmap
