@@ -4,6 +4,8 @@ import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.graphics.Color
 import android.graphics.RectF
+import android.os.Looper
+import android.view.MotionEvent
 import android.view.View
 import android.widget.EditText
 import androidx.fragment.app.Fragment
@@ -13,6 +15,7 @@ import com.prirara.retouch.App
 import com.prirara.retouch.HostRule
 import com.prirara.retouch.waitFor
 import com.sysalor.common.view.GreatSeekBar
+import com.sysalor.common.view.colorpicker.ColorPickerView
 import com.sysalor.editor.R
 import com.sysalor.editor.bean.ColorBean
 import com.sysalor.editor.bean.FontListItemBean
@@ -29,6 +32,8 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
 class TextTest {
@@ -112,6 +117,24 @@ class TextTest {
         box()
         assertEquals(2, e.on { layer.lineSize }) // wrapped to two lines of two
         assertArrayEquals(arrayOf("ac", "b ", ""), TextUtil.converTextVertical("ab\nc"))
+    }
+
+    @Test
+    fun theColourWheelKeepsItsHueThroughALayoutAndASecondDragRightAfterTheFirstGoesOn() = EditorOn(app, picture()).use { e ->
+        val wheel = e.on { it.findViewById<ColorPickerView>(R.id.color_picker_view) }
+        e.on {
+            wheel.updateColor(Color.GREEN)
+            wheel.measure(View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY))
+            wheel.layout(0, 0, 300, 400)
+        }
+        // The hue bar runs from 360 on the left to 0 over 21..279 px; green's 120 is two thirds along.
+        assertEquals(21f + 258f * 2 / 3, ColorPickerView::class.java.getDeclaredField("huePointerX").apply { isAccessible = true }.getFloat(wheel), 1f)
+        fun touch(action: Int, x: Float) = e.on { wheel.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, x, 100f, 0)) }
+        touch(MotionEvent.ACTION_DOWN, 100f)
+        touch(MotionEvent.ACTION_UP, 100f)
+        touch(MotionEvent.ACTION_DOWN, 100f)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400))
+        assertTrue(touch(MotionEvent.ACTION_MOVE, 200f))
     }
 }
 

@@ -79,6 +79,13 @@ class ColorPickerView : View {
     //是否移动色相条指示器
     private var movingHuePointer = false
 
+    // Posted on ACTION_UP; the next ACTION_DOWN takes it back and runs it at once, so it cannot
+    // end a new drag.
+    private val clearMovingFlags = Runnable {
+        movingSatValPointer = false
+        movingHuePointer = false
+    }
+
     //指示器动画进度 0-100
     private var animatedAlpha = 0
 
@@ -346,7 +353,7 @@ class ColorPickerView : View {
             viewWidth * 0.93f,
             viewHeight * 0.95f + hueBarHeight
         )
-        huePointerX = hueRect.left
+        huePointerX = (hueRect.width() * (360 - hue)) / 360 + hueRect.left
 
         // The pointer box extends (60 - 25) / 2 = 17.5 px above and below the 25 px hue bar.
         huePointerRect.set(
@@ -365,6 +372,8 @@ class ColorPickerView : View {
             val y = event.y
             when (event.action) {
                 MotionEvent.ACTION_DOWN -> {
+                    removeCallbacks(clearMovingFlags)
+                    clearMovingFlags.run()
                     // The hue bar is hit-tested with a 40 px margin and checked before the square,
                     // so touches where the two areas overlap go to the hue bar.
                     if (x >= hueRect.left - 40f && x <= hueRect.right + 40f && y >= hueRect.top - 40f && y <= hueRect.bottom + 40f) {
@@ -431,10 +440,7 @@ class ColorPickerView : View {
                     animateAlpha(100, 0)
                     // The flags stay set until the fade-out ends, so onDraw keeps drawing the
                     // shrinking magnifier.
-                    postDelayed({
-                        movingSatValPointer = false
-                        movingHuePointer = false
-                    }, 300)
+                    postDelayed(clearMovingFlags, 300)
 
                     val selectedColor = Color.HSVToColor(floatArrayOf(hue, saturation, 1 - brightnessOffset))
                     onColorChangedListener?.invoke(selectedColor)
@@ -447,8 +453,8 @@ class ColorPickerView : View {
     }
 
     /**
-     * Notifies both listeners, the action one with ACTION_UP. The hue pointer position comes from
-     * hueRect, so it is only right once the view has been measured.
+     * Notifies both listeners, the action one with ACTION_UP. onMeasure places the hue pointer
+     * from hue again, so a colour set before the view is measured shows right too.
      */
     fun setColor(color: Int) {
         val hsv = FloatArray(3)
