@@ -5,9 +5,14 @@ import android.text.style.ClickableSpan
 import android.view.View
 import androidx.core.content.ContextCompat
 import com.sysalor.common.R
+import com.prirara.retouch.ui.activity.FestivalWebActivity
 import com.prirara.retouch.ui.dialog.PrivacyPolicyDialog
 
-class PrivacyPolicySpan(private val dialog: PrivacyPolicyDialog) : ClickableSpan() {
+class PrivacyPolicySpan(
+  private val dialog: PrivacyPolicyDialog,
+  private val title: String,
+  private val url: String
+) : ClickableSpan() {
 
   override fun updateDrawState(ds: TextPaint) {
     super.updateDrawState(ds)
@@ -20,6 +25,9 @@ class PrivacyPolicySpan(private val dialog: PrivacyPolicyDialog) : ClickableSpan
   }
 
   override fun onClick(widget: View) {
-    // Only styles the text; clicks are ignored.
+    // Opens the page at url in the web screen, titled title.
+    with(dialog) {
+      FestivalWebActivity.start(requireContext(), url, title)
+    }
   }
 }

@@ -139,14 +139,14 @@ class PrivacyPolicyDialog : BaseDialogFragment() {
     }
 
     /**
-     * Both titles get the same span type, which is built from the fragment only.
+     * Both titles get the same span type, which opens dynamicUrl under title.
      */
     private fun createPolicySpan(
         fragment: PrivacyPolicyDialog,
         title: String,
         dynamicUrl: String
     ): ClickableSpan {
-        return PrivacyPolicySpan(fragment)
+        return PrivacyPolicySpan(fragment, title, dynamicUrl)
     }
 
     override fun onDestroyView() {

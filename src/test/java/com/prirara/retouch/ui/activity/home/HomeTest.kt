@@ -5,7 +5,10 @@ import android.content.Intent
 import android.content.pm.ActivityInfo
 import com.prirara.retouch.Host
 import com.prirara.retouch.HostRule
+import android.text.Spanned
+import android.text.style.ClickableSpan
 import android.view.View
+import android.widget.TextView
 import androidx.fragment.app.DialogFragment
 import androidx.recyclerview.widget.RecyclerView
 import androidx.test.core.app.ActivityScenario
@@ -153,6 +156,14 @@ class HomeTest {
         waitUntil { SPUtil.getSP("sp_insert_data_time", 0L) != 0L }
         scenario.onActivity { it.privacyReminder() }
         waitUntil { scenario.dialog("PrivacyPolicyDialog")?.isResumed == true }
+        // The terms title opens the terms page.
+        var text: TextView? = null
+        waitUntil { scenario.onActivity { text = scenario.dialog("PrivacyPolicyDialog")!!.requireView().findViewById(R.id.tv_update) }; text!!.text.contains("《服务条款》") }
+        scenario.onActivity {
+            val spanned = text!!.text as Spanned
+            spanned.getSpans(spanned.indexOf("《服务条款》"), spanned.indexOf("《服务条款》") + 1, ClickableSpan::class.java).single().onClick(text!!)
+        }
+        assertEquals(app.getString(R.string.url_terms_of_service), shadowOf(app).nextStartedActivity.getStringExtra("URL"))
         scenario.tap("PrivacyPolicyDialog", R.id.btn_got_it)
         // The stand-in's agreement and privacy versions.
         assertEquals("0101", SPUtil.getSP("SP_PRIVACY_VERSION", "00"))
