@@ -6,6 +6,7 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.lifecycle.lifecycleScope
 import com.sysalor.ad.AdManager
 import com.sysalor.ad.adbase.AdBroadcastReceiver
+import com.sysalor.common.exception.UncaughtExceptionHandler
 import com.sysalor.common.util.AppUtil
 import com.sysalor.common.util.SPUtil
 import com.sysalor.component.service.crashlytics.wrap.CrashlyticsServiceWrap
@@ -32,7 +33,7 @@ import timber.log.Timber
  * subscriptions in step with the language and version. On destroy it drops the ad receiver and the
  * Rx subscriptions.
  */
-open class BaseActivity : AppCompatActivity(), Thread.UncaughtExceptionHandler, CoroutineScope {
+open class BaseActivity : AppCompatActivity(), UncaughtExceptionHandler, CoroutineScope {
 
     override val coroutineContext: CoroutineContext
         get() = lifecycleScope.coroutineContext
@@ -145,8 +146,8 @@ open class BaseActivity : AppCompatActivity(), Thread.UncaughtExceptionHandler, 
     }
 
     /**
-     * This only runs for threads it is installed on as the handler. It reports the throwable, then
-     * finishes this activity.
+     * ExceptionManager runs this for a crash caught while this is the current activity. It reports
+     * the throwable, then finishes this activity.
      */
     override fun uncaughtException(t: Thread, e: Throwable) {
         CrashlyticsServiceWrap.uploadException(e)

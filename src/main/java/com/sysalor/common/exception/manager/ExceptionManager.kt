@@ -25,6 +25,9 @@ class ExceptionManager private constructor() {
     }
 
     private val lock = Any()
+
+    // The default handler from before initCrashHandler, taken when this single instance is made.
+    private val previousHandler: Thread.UncaughtExceptionHandler? = Thread.getDefaultUncaughtExceptionHandler()
     /**
      * Held weakly so a destroyed activity can still be collected, after which reads return null.
      */
@@ -44,7 +47,7 @@ class ExceptionManager private constructor() {
     fun handleUncaughtException(thread: Thread, throwable: Throwable) {
         val activity = getCurrentActivity()
         // With no current activity, or one that does not implement UncaughtExceptionHandler, the
-        // throwable is dropped and nothing is rethrown.
+        // throwable goes to the earlier default handler, or is printed when there is none.
         if (activity != null) {
             if (activity is UncaughtExceptionHandler) {
                 try {
@@ -54,8 +57,10 @@ class ExceptionManager private constructor() {
 
                     activity.finish()
                 }
+                return
             }
         }
+        previousHandler?.uncaughtException(thread, throwable) ?: throwable.printStackTrace()
     }
 
     fun  initCrashHandler() {
@@ -76,7 +81,7 @@ class ExceptionManager private constructor() {
         }
 
         try {
-            // Replaces any earlier default handler, which is not called afterwards.
+            // Replaces any earlier default handler, which then gets what no activity handles.
             Thread.setDefaultUncaughtExceptionHandler { thread, throwable ->
                 handleUncaughtException(thread, throwable)
             }

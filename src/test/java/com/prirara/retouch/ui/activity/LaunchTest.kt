@@ -21,9 +21,11 @@ import com.prirara.retouch.db.AppDatabase
 import com.prirara.retouch.db.repository.AppDataInfoRepository
 import com.prirara.retouch.service.push.RetouchFirebaseMessageService
 import com.prirara.retouch.ui.activity.home.HomeActivity
+import com.prirara.retouch.ui.activity.settings.SettingsActivity
 import com.prirara.retouch.ui.activity.vip.VipFreeTrialActivity
 import com.prirara.retouch.ui.activity.vip.VipPropagandaActivity
 import com.prirara.retouch.waitUntil
+import com.sysalor.common.exception.manager.ExceptionManager
 import com.sysalor.common.util.SPUtil
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
@@ -132,5 +134,13 @@ class LaunchTest {
 
         ActivityScenario.launch<RouterActivity>(router.putExtra("is_running_foreground", false))
         assertEquals(SplashActivity::class.java.name, shadowOf(app).nextStartedActivity.component?.className)
+    }
+
+    @Test
+    fun aCrashOnAScreenOfTheAppClosesThatScreen() {
+        val scenario = ActivityScenario.launch(SettingsActivity::class.java)
+        // As the crash handler's main loop hands on what it caught.
+        scenario.onActivity { ExceptionManager.INSTANCE.handleUncaughtException(Thread.currentThread(), IllegalStateException("crash")) }
+        scenario.finishes()
     }
 }
