@@ -9,6 +9,7 @@ import android.graphics.Color
 import android.provider.MediaStore
 import android.view.MotionEvent
 import android.view.View
+import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.fragment.app.DialogFragment
@@ -229,8 +230,11 @@ class MaterialCenterTest {
         val dialog = { on(center) { d.parentFragmentManager.findFragmentByTag("downloadAdDialog") as DialogFragment? } }
         val ad = waitFor("ad dialog") { dialog()?.dialog?.window?.decorView?.takeIf { v -> on(center) { v.width } > 0 } }
         assertEquals("Placeholder ad", on(center) { ad.findViewById<TextView>(R.id.tv_ad_title).text.toString() })
+        val container = on(center) { ad.findViewById<ViewGroup>(R.id.ad_view) }
         touch(center, ad, R.id.iv_close)
         waitUntil("ad closed") { dialog() == null }
+        // The closed dialog lets go of the ad's view.
+        waitUntil("ad view removed") { on(center) { container.childCount == 0 } }
         button(center, d, R.string.a066)
         assertTrue(stored("filter_warm").isNotEmpty())
     }

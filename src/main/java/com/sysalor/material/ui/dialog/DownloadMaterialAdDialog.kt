@@ -61,11 +61,9 @@ class DownloadMaterialAdDialog : DialogFragment() {
     }
 
     /**
-     * The ad view is removed and the taken ad released before super. Clearing adResult means the
-     * release runs once.
+     * The taken ad is released before super. Clearing adResult means the release runs once.
      */
     override fun onDestroy() {
-        AdLoad.removeAdView(ad_view)
         adResult?.let {
             AdLoad.destroy(it)
             adResult = null
@@ -73,7 +71,9 @@ class DownloadMaterialAdDialog : DialogFragment() {
         super.onDestroy()
     }
 
+    // The ad view is removed while the view, which holds ad_view, still exists.
     override fun onDestroyView() {
+        AdLoad.removeAdView(ad_view)
         super.onDestroyView()
     }
 
