@@ -47,7 +47,7 @@ public class BaseQuickLoadMoreView extends BaseLoadMoreView {
 
     @Override
     public View getLoadingView(BaseViewHolder holder) {
-        return holder.findView(R.id.fl_complete_layout_load_more);
+        return holder.findView(R.id.fl_loading_layout_load_more);
     }
 
     @Override

@@ -9,6 +9,10 @@ import android.graphics.Matrix
 import android.net.Uri
 import android.os.Looper
 import android.view.View
+import android.view.ViewGroup
+import android.widget.FrameLayout
+import android.widget.ProgressBar
+import androidx.core.view.children
 import androidx.recyclerview.widget.RecyclerView
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
@@ -17,8 +21,11 @@ import app.bitmap.BitmapHolder
 import com.prirara.retouch.App
 import com.prirara.retouch.HostRule
 import com.prirara.retouch.ui.activity.ExportActivity
+import com.chad.library.adapter.base.loadmore.LoadMoreStatus
+import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.prirara.retouch.onMain
 import com.prirara.retouch.waitFor
+import com.sysalor.common.view.BaseQuickLoadMoreView
 import com.sysalor.component.service.editor.ReplaceBgOptions
 import com.sysalor.component.service.editor.wrap.EditorServiceWrap
 import com.sysalor.editor.R
@@ -34,6 +41,7 @@ import com.sysalor.googlepay.db.repository.GooglePayDbRepository
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
@@ -80,7 +88,7 @@ class ReplaceBgTest {
 
     @After
     fun stop() {
-        scenario.close()
+        if (::scenario.isInitialized) scenario.close()
     }
 
     private fun file(name: String, bitmap: Bitmap): Uri {
@@ -171,5 +179,18 @@ class ReplaceBgTest {
         search("city")
         waitFor("the retry button") { onMain { activity.findViewById<View>(R.id.btn_try_again).takeIf { it.visibility == View.VISIBLE } } }
         assertEquals(1, items(R.id.frag_online).size)
+    }
+
+    @Test
+    fun theBackgroundListsFooterSpinsOnlyWhileItLoads() = InstrumentationRegistry.getInstrumentation().runOnMainSync {
+        val footer = BaseQuickLoadMoreView(BaseQuickLoadMoreView.LOAD_MORE_HORIZONTAL)
+        val holder = BaseViewHolder(footer.getRootView(FrameLayout(app)))
+        fun spinning(status: LoadMoreStatus): Boolean {
+            footer.convert(holder, 0, status)
+            return (holder.itemView as ViewGroup).children.any { it.visibility == View.VISIBLE && (it as ViewGroup).getChildAt(0) is ProgressBar }
+        }
+        assertTrue(spinning(LoadMoreStatus.Loading))
+        assertFalse(spinning(LoadMoreStatus.Complete))
+        assertFalse(spinning(LoadMoreStatus.End))
     }
 }
