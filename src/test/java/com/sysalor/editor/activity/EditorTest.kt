@@ -7,6 +7,7 @@ import com.prirara.retouch.waitFor
 import android.app.Activity
 import android.graphics.Bitmap
 import android.graphics.Color
+import android.graphics.RectF
 import android.net.Uri
 import android.os.Looper
 import android.os.SystemClock
@@ -27,11 +28,14 @@ import com.sysalor.editor.fragment.EditorHomeFragment
 import com.sysalor.editor.replacesky.activity.ReplaceSkyActivity
 import com.sysalor.editor.view.editor.EditorView
 import com.sysalor.editor.view.editor.layer.BackgroundLayer
+import com.sysalor.editor.view.editor.layer.Quadrilateral
 import com.sysalor.editor.view.editor.layer.StickerLayer
+import com.sysalor.editor.view.editor.util.EditorUtil
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertThrows
 import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
@@ -40,6 +44,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import java.io.File
+import java.io.FileNotFoundException
 import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
@@ -194,5 +199,20 @@ class EditorTest {
         onEditor { (again.dialog as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick() }
         waitFor("finish") { onEditor { it.isFinishing.takeIf { f -> f } } }
         assertNotNull(again)
+    }
+
+    @Test
+    fun shapesWithinTheirToleranceAreEqualAndHashAlike() {
+        val shape = Quadrilateral().apply { baseRect = RectF(0f, 0f, 100f, 100f) }
+        val nudged = Quadrilateral().apply { baseRect = RectF(1f, 0f, 101f, 100f) }
+        assertEquals(shape, nudged)
+        assertEquals(1, hashSetOf(shape, nudged).size)
+    }
+
+    @Test
+    fun savingAPictureIntoAMissingFolderFailsToTheCaller() {
+        assertThrows(FileNotFoundException::class.java) {
+            EditorUtil.saveBitmapToFile(Bitmap.createBitmap(2, 2, Bitmap.Config.ARGB_8888), File(app.cacheDir, "missing/picture.png").path, Bitmap.CompressFormat.PNG)
+        }
     }
 }

@@ -258,15 +258,10 @@ class Quadrilateral : Serializable {
 
 
     /**
-     * The hash is built from the exact corner and base values.
+     * Equal shapes may differ by up to 30 in every value, so no value can go into the hash.
      */
     override fun hashCode(): Int {
-        var result = leftTopPoint.hashCode()
-        result = 31 * result + rightTopPoint.hashCode()
-        result = 31 * result + leftBottomPoint.hashCode()
-        result = 31 * result + rightBottomPoint.hashCode()
-        result = 31 * result + baseRect.hashCode()
-        return result
+        return javaClass.hashCode()
     }
 
     /**

@@ -518,16 +518,13 @@ class EditorUtil {
             path: String,
             f: Bitmap.CompressFormat
         ) {
-            try {
-                FileOutputStream(path).use { fos ->
-                BufferedOutputStream(fos).use { bos ->
-                // Quality 100 matters only for lossy formats. Every exception is swallowed, so the
-                // caller cannot tell whether the file was written.
-                bitmap.compress(f, 100, bos)
-                bos.flush()
-                }
-                }
-            } catch (e: Exception) {
+            FileOutputStream(path).use { fos ->
+            BufferedOutputStream(fos).use { bos ->
+            // Quality 100 matters only for lossy formats. A failed open or write reaches the
+            // caller as its exception.
+            bitmap.compress(f, 100, bos)
+            bos.flush()
+            }
             }
         }
     }
