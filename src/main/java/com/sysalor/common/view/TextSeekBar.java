@@ -48,7 +48,7 @@ public class TextSeekBar extends AppCompatSeekBar {
 
 
     public TextSeekBar(Context context) {
-        super(context);
+        this(context, null);
     }
 
     public TextSeekBar(Context context, AttributeSet attrs) {
@@ -177,7 +177,7 @@ public class TextSeekBar extends AppCompatSeekBar {
 
         @Override
         public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-            delegate.onProgressChanged(seekBar, progress, fromUser);
+            if (delegate != null) delegate.onProgressChanged(seekBar, progress, fromUser);
             if (autoShowText) {
                 // Replaces any custom text with the progress so the label tracks the drag.
                 setText("" + progress);
@@ -186,7 +186,7 @@ public class TextSeekBar extends AppCompatSeekBar {
 
         @Override
         public void onStartTrackingTouch(SeekBar seekBar) {
-            delegate.onStartTrackingTouch(seekBar);
+            if (delegate != null) delegate.onStartTrackingTouch(seekBar);
             if (autoShowText) {
                 textAnim(true, 500);
             }
@@ -194,7 +194,7 @@ public class TextSeekBar extends AppCompatSeekBar {
 
         @Override
         public void onStopTrackingTouch(SeekBar seekBar) {
-            delegate.onStopTrackingTouch(seekBar);
+            if (delegate != null) delegate.onStopTrackingTouch(seekBar);
             if (autoShowText) {
                 // hide the text shortly after the touch ends
                 postDelayed(() -> textAnim(false, 500), 500);

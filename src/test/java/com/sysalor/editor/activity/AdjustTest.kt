@@ -1,8 +1,11 @@
 package com.sysalor.editor.activity
 
 import android.graphics.Bitmap
+import android.graphics.Canvas
 import android.graphics.Color
+import android.graphics.Path
 import android.graphics.PointF
+import android.view.ContextThemeWrapper
 import android.view.MotionEvent
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
@@ -11,9 +14,11 @@ import androidx.test.platform.app.InstrumentationRegistry
 import com.brarazo.gles.GLImageView
 import com.brarazo.gles.filter.GLHSLFilter0
 import com.brarazo.gles.filter.GLToneCurveFilter
+import com.brarazo.gles.view.curve.util.contain
 import com.prirara.retouch.App
 import com.prirara.retouch.HostRule
 import com.prirara.retouch.waitFor
+import com.sysalor.common.view.TextSeekBar
 import com.sysalor.editor.R
 import com.sysalor.editor.cache.ParamsCache
 import com.sysalor.editor.fragment.adjust.AdjustFragment
@@ -21,6 +26,7 @@ import com.sysalor.editor.repository.AdjustRepository
 import com.sysalor.editor.view.curve.ToneCurveView
 import com.sysalor.editor.view.editor.params.AdjustParams
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertTrue
 import org.junit.Rule
@@ -168,6 +174,27 @@ class AdjustTest {
         assertEquals(Math.round(black.y * 255), Color.red(pixels[0]))
         assertEquals(Color.WHITE, pixels[1])
         assertTrue(Color.red(pixels[2]) in 129..254)
+    }
+
+    @Test
+    fun aPointOnAStraightPathIsNearItAndOneFarBelowIsNot() {
+        val flat = Path().apply { moveTo(0f, 100f); lineTo(200f, 100f) }
+        val slope = Path().apply { moveTo(0f, 0f); lineTo(200f, 200f) }
+        assertTrue(flat.contain(50f, 100f))
+        assertTrue(slope.contain(50f, 50f))
+        assertFalse(flat.contain(50f, 300f))
+        assertFalse(slope.contain(50f, 300f))
+    }
+
+    @Test
+    fun aTextSeekBarMadeInCodeDrawsItsLabelAndRunsWithItsListenerCleared() = InstrumentationRegistry.getInstrumentation().runOnMainSync {
+        val bar = TextSeekBar(ContextThemeWrapper(app, R.style.AppTheme)).apply { setProgress(40); measure(300, 120); layout(0, 0, 300, 120) }
+        bar.draw(Canvas(Bitmap.createBitmap(300, 120, Bitmap.Config.ARGB_8888)))
+        assertEquals("40", bar.text)
+        bar.setOnSeekBarChangeListener(null)
+        bar.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 250f, 60f, 0))
+        bar.onTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, 250f, 60f, 0))
+        assertTrue(bar.progress > 40)
     }
 
     @Test

@@ -1,22 +1,28 @@
 package com.brarazo.gles.view.curve.util
 
+import android.graphics.Paint
 import android.graphics.Path
 import android.graphics.Rect
 import android.graphics.RectF
 import android.graphics.Region
 import android.graphics.RegionIterator
 import kotlin.math.abs
+import kotlin.math.ceil
+import kotlin.math.floor
 
 /**
- * Builds a region from the path, clipped to its bounds, and scans its rectangles. Returns true
- * when x lies within a rectangle's horizontal span and that rectangle's vertical centre is within
- * 50 px of y. An empty path yields no rectangles and returns false.
+ * Builds a region from the path's 1 px wide outline, clipped to its bounds, and scans its
+ * rectangles. The outline gives a straight line an area too. Returns true when x lies within a
+ * rectangle's horizontal span and that rectangle's vertical centre is within 50 px of y. An empty
+ * path yields no rectangles and returns false.
  */
 fun Path.contain(x: Float, y: Float): Boolean {//(x, y)点是否在Path附近
+    val outline = Path()
+    Paint().apply { style = Paint.Style.STROKE; strokeWidth = 1f }.getFillPath(this, outline)
     val rectF = RectF()
-    this.computeBounds(rectF, true)
+    outline.computeBounds(rectF, true)
     val region = Region()
-    region.setPath(this, Region(rectF.left.toInt(), rectF.top.toInt(), rectF.right.toInt(), rectF.bottom.toInt()))
+    region.setPath(outline, Region(floor(rectF.left).toInt(), floor(rectF.top).toInt(), ceil(rectF.right).toInt(), ceil(rectF.bottom).toInt()))
     val iterator = RegionIterator(region)
     val rect = Rect()
     while (iterator.next(rect)) {
