@@ -84,12 +84,12 @@ class AdBroadcastReceiver : BroadcastReceiver() {
                 intentFilter.addAction("$adTag.com.sysalor.ad.onAdDisLike")
                 intentFilter.addAction("$adTag.com.sysalor.ad.onAdSkip")
                 intentFilter.addAction("$adTag.com.sysalor.ad.onTimeOver")
-                // From API 33 the receiver is registered as not exported, so only broadcasts from
-                // this app reach it. Earlier versions use the two-argument form.
+                // Only broadcasts from this app reach it: from API 33 the receiver is not
+                // exported, and before that a sender must hold this app's signature permission.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                     contextWrapper.registerReceiver(this, intentFilter, Context.RECEIVER_NOT_EXPORTED)
                 } else {
-                    contextWrapper.registerReceiver(this, intentFilter)
+                    contextWrapper.registerReceiver(this, intentFilter, contextWrapper.packageName + ".DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION", null)
                 }
             }
         }
