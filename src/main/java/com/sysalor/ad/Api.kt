@@ -9,6 +9,7 @@ import com.sysalor.ad.admob.AdMobLoader
 import kotlinx.coroutines.currentCoroutineContext
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.catch
+import kotlinx.coroutines.flow.emitAll
 import kotlinx.coroutines.flow.flowOf
 import kotlinx.coroutines.flow.onCompletion
 import kotlinx.coroutines.flow.onStart
@@ -71,6 +72,8 @@ class Api {
                 if (CoroutineHelpers.isActive(currentCoroutineContext())) {
                     AdConfigure.instance.onLoadEvent()
                 }
+                // A failed load ends with an EmptyAdResult, so the collector still gets an answer.
+                emitAll(emptyResultFlow(it.toString()))
             }
     }
 

@@ -10,6 +10,7 @@ import common.ext.log
 import kotlin.coroutines.coroutineContext
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.catch
+import kotlinx.coroutines.flow.emitAll
 import kotlinx.coroutines.flow.flowOf
 import kotlinx.coroutines.flow.onCompletion
 import kotlinx.coroutines.flow.onStart
@@ -77,11 +78,12 @@ internal class AdLoadApi {
                         }
                     }
                     .catch {
-                        // catch swallows upstream errors, so the collector sees the flow end
-                        // without a result or exception.
+                        // A failed load ends with an EmptyAdResult, so the collector still gets
+                        // an answer.
                         if (coroutineContext.isActive) {
                             AdConfigManager.getInstance().refreshConfig()
                         }
+                        emitAll(emptyResultFlow(it.toString()))
                     }
             } else {
                 "广告".log("AdManager 为空，请检查 广告提供商:${adBeans[0].advertiser}")
