@@ -7,7 +7,7 @@ import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.touchretouch.remove.photoretouch.retouch.R
 import app.export.ExportQuality
 
-class ExportQualityAdapter protected constructor() : BaseQuickAdapter<ExportQuality, BaseViewHolder>(0) {
+class ExportQualityAdapter protected constructor() : BaseQuickAdapter<ExportQuality, BaseViewHolder>(R.layout.rv_item_export_quality) {
     public override fun convert(holder: BaseViewHolder, item: ExportQuality) {
         with(holder) {
             getView<AppCompatImageView>(R.id.iv_select).isSelected = item.isSelect
