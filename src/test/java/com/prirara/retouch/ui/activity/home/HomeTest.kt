@@ -156,9 +156,18 @@ class HomeTest {
         waitUntil { SPUtil.getSP("sp_insert_data_time", 0L) != 0L }
         scenario.onActivity { it.privacyReminder() }
         waitUntil { scenario.dialog("PrivacyPolicyDialog")?.isResumed == true }
-        // The terms title opens the terms page.
+        // The terms title opens the terms page. The dialog reads the agreement once more; a read that falls in
+        // such a replacement leaves its text empty, and the reminder is then shown again.
         var text: TextView? = null
-        waitUntil { scenario.onActivity { text = scenario.dialog("PrivacyPolicyDialog")!!.requireView().findViewById(R.id.tv_update) }; text!!.text.contains("《服务条款》") }
+        waitUntil {
+            scenario.onActivity { home ->
+                val dialog = home.supportFragmentManager.findFragmentByTag("PrivacyPolicyDialog") as DialogFragment?
+                val shown = dialog?.view?.findViewById<TextView>(R.id.tv_update)
+                if (shown?.text?.contains("《服务条款》") == true) text = shown
+                else if (shown?.text?.isEmpty() == true) { dialog.dismissAllowingStateLoss(); home.supportFragmentManager.executePendingTransactions(); home.privacyReminder() }
+            }
+            text != null
+        }
         scenario.onActivity {
             val spanned = text!!.text as Spanned
             spanned.getSpans(spanned.indexOf("《服务条款》"), spanned.indexOf("《服务条款》") + 1, ClickableSpan::class.java).single().onClick(text!!)
