@@ -5,14 +5,9 @@ import android.text.style.ClickableSpan
 import android.view.View
 import androidx.core.content.ContextCompat
 import com.sysalor.common.R
-import com.prirara.retouch.ui.activity.FestivalWebActivity
 import com.prirara.retouch.ui.dialog.PrivacyPolicyDialog
 
-class PrivacyPolicySpan(
-  private val dialog: PrivacyPolicyDialog,
-  private val title: String,
-  private val url: String
-) : ClickableSpan() {
+class PrivacyPolicySpan(private val dialog: PrivacyPolicyDialog) : ClickableSpan() {
 
   override fun updateDrawState(ds: TextPaint) {
     super.updateDrawState(ds)
@@ -25,9 +20,6 @@ class PrivacyPolicySpan(
   }
 
   override fun onClick(widget: View) {
-    // Opens the page at url in the web screen, titled title.
-    with(dialog) {
-      FestivalWebActivity.start(requireContext(), url, title)
-    }
+    // Only styles the text; clicks are ignored.
   }
 }

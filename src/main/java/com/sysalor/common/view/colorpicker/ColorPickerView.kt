@@ -187,6 +187,12 @@ class ColorPickerView : View {
     }
 
     /**
+     * The pointer's x for a hue, the inverse of hueAt. For hue 90 the pointer sits 75% across the
+     * bar.
+     */
+    private fun hueToPointerX(hue: Float): Float = (hueRect.width() * (360 - hue)) / 360 + hueRect.left
+
+    /**
      * invalidate must run on the main thread; calls from other threads go through postInvalidate.
      */
     private fun invalidateView() {
@@ -353,7 +359,7 @@ class ColorPickerView : View {
             viewWidth * 0.93f,
             viewHeight * 0.95f + hueBarHeight
         )
-        huePointerX = (hueRect.width() * (360 - hue)) / 360 + hueRect.left
+        huePointerX = hueToPointerX(hue)
 
         // The pointer box extends (60 - 25) / 2 = 17.5 px above and below the 25 px hue bar.
         huePointerRect.set(
@@ -466,8 +472,7 @@ class ColorPickerView : View {
         val v = hsv[2]
         brightnessOffset = 1 - v
 
-        // Inverse of hueAt. For h = 90 the pointer sits 75% across the bar.
-        huePointerX = (hueRect.width() * (360 - h)) / 360 + hueRect.left
+        huePointerX = hueToPointerX(h)
 
         pointerPaint.color = Color.HSVToColor(floatArrayOf(hue, saturation, 1 - brightnessOffset))
 
@@ -492,7 +497,7 @@ class ColorPickerView : View {
         val v = hsv[2]
         brightnessOffset = 1 - v
 
-        huePointerX = (hueRect.width() * (360 - h)) / 360 + hueRect.left
+        huePointerX = hueToPointerX(h)
 
         pointerPaint.color = Color.HSVToColor(floatArrayOf(hue, saturation, 1 - brightnessOffset))
 
