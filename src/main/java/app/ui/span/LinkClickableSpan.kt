@@ -4,12 +4,12 @@ import android.text.TextPaint
 import android.text.style.ClickableSpan
 import android.view.View
 import androidx.core.content.ContextCompat
+import androidx.fragment.app.Fragment
 import com.sysalor.common.R
 import com.prirara.retouch.ui.activity.FestivalWebActivity
-import com.prirara.retouch.ui.dialog.AiCutoutPermissionDialog
 
 class LinkClickableSpan(
-  private val dialog: AiCutoutPermissionDialog,
+  private val dialog: Fragment,
   private val url: String,
   private val title: String
 ) : ClickableSpan() {

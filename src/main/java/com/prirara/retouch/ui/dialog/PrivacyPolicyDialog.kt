@@ -9,7 +9,7 @@ import android.view.View
 import androidx.appcompat.widget.AppCompatButton
 import androidx.appcompat.widget.AppCompatTextView
 import androidx.core.content.ContextCompat
-import app.ui.span.PrivacyPolicySpan
+import app.ui.span.LinkClickableSpan
 import app.util.CommonUtils
 import com.prirara.retouch.repositorys.remote.AppRemoteConfig
 import com.prirara.retouch.ui.base.BaseDialogFragment
@@ -146,7 +146,7 @@ class PrivacyPolicyDialog : BaseDialogFragment() {
         title: String,
         dynamicUrl: String
     ): ClickableSpan {
-        return PrivacyPolicySpan(fragment, title, dynamicUrl)
+        return LinkClickableSpan(fragment, dynamicUrl, title)
     }
 
     override fun onDestroyView() {
