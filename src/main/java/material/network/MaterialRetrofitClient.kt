@@ -36,24 +36,9 @@ object MaterialRetrofitClient {
         }
 
     /**
-     * Same setup as api; whichever getter runs first builds the shared retrofit.
+     * The same service as api, over the same shared retrofit.
      */
     @JvmStatic
     val apiService: MaterialApi
-        get() {
-            val baseUrl = AppConfig.getBaseUrl()
-            if (retrofit == null) {
-                synchronized(MaterialRetrofitClient::class.java) {
-                    if (retrofit == null) {
-                        retrofit = Retrofit.Builder()
-                            .baseUrl(baseUrl)
-                            .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
-                            .addConverterFactory(GsonConverterFactory.create())
-                            .client(OkHttpManager.getOkHttpClient())
-                            .build()
-                    }
-                }
-            }
-            return retrofit!!.create(MaterialApi::class.java)
-        }
+        get() = api
 }

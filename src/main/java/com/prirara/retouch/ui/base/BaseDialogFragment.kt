@@ -68,16 +68,7 @@ abstract class BaseDialogFragment : DialogFragment() {
      * exception is logged and the dialog is not shown.
      */
     fun show(manager: FragmentManager) {
-        try {
-            val removeTransaction: FragmentTransaction = manager.beginTransaction()
-            removeTransaction.remove(this)
-            removeTransaction.commit()
-            val addTransaction: FragmentTransaction = manager.beginTransaction()
-            addTransaction.add(0, this, fragmentTag)
-            addTransaction.commit()
-        } catch (e: Exception) {
-            e.printStackTrace()
-        }
+        show(manager, fragmentTag)
     }
 
     /**
