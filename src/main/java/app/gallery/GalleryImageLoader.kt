@@ -1,15 +1,9 @@
 package app.gallery
 
-import android.content.ContentResolver
 import android.content.ContentUris
 import android.database.Cursor
-import android.os.Build
-import android.os.Bundle
 import android.provider.MediaStore
 import android.text.TextUtils
-import app.media.path.PathQueryHolder
-import com.sysalor.common.util.FileUtil
-import com.prirara.retouch.App
 import com.prirara.retouch.bean.gallery.GalleryImage
 import io.reactivex.ObservableEmitter
 import io.reactivex.ObservableOnSubscribe
@@ -21,59 +15,13 @@ class GalleryImageLoader(private val dataSource: GalleryDataSource, relativePath
     private val relativePaths = relativePaths
 
     /**
-     * Builds the same selection and paging query as UriLoader, but maps each row to a
-     * GalleryImage.
+     * Reads one page through GalleryDataSource.queryPage, as UriLoader does, and maps each row to
+     * a GalleryImage.
      */
     override fun subscribe(emitter: ObservableEmitter<List<GalleryImage>>) {
-        val cr = App.getApp().contentResolver
-        var selection = if (relativePaths.size == 1) {
-            val folder = relativePaths[0].orEmpty()
-            // An empty single path selects the whole library.
-            if (folder.isNullOrEmpty()) {
-                PathQueryHolder.impl.selectAll()
-            } else {
-                PathQueryHolder.impl.selectByRelativePaths(arrayOf(folder))
-            }
-        } else {
-            PathQueryHolder.impl.selectByRelativePaths(relativePaths)
-        }
-        selection += " and "
-        var mimeTypeSelection = ""
-        for (i in mimeTypes.indices) {
-            mimeTypeSelection += if (i != mimeTypes.size - 1) {
-                MediaStore.Images.Media.MIME_TYPE + " =? or "
-            } else {
-                MediaStore.Images.Media.MIME_TYPE + " =? "
-            }
-        }
-        // ignoredFolders apply only when FileUtil.isSDExists() holds.
-        selection += if (FileUtil.isSDExists()) {
-            " " + PathQueryHolder.impl.selectByRelativePathList(ignoredFolders) + " and ($mimeTypeSelection) "
-        } else {
-            "($mimeTypeSelection)"
-        }
-        // Example: page 0 with pageSize 50 reads the first 50 rows, and page 3 starts at offset
-        // 150.
-        val offset = page * pageSize
         val cursor: Cursor?
-        val limit = MediaStore.Images.Media._ID + " desc limit " + pageSize + " offset " + offset
         try {
-            // From Android R, LIMIT in the sort-order string is rejected, hence the query-args
-            // bundle there.
-            cursor = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
-                val queryArgs = Bundle().apply {
-                    putInt(ContentResolver.QUERY_ARG_SORT_DIRECTION, ContentResolver.QUERY_SORT_DIRECTION_DESCENDING)
-                    putString(ContentResolver.QUERY_ARG_SQL_LIMIT, "$pageSize offset $offset")
-                    putString(ContentResolver.QUERY_ARG_SQL_SORT_ORDER, MediaStore.Images.Media._ID + " desc")
-                    putString(ContentResolver.QUERY_ARG_SQL_SELECTION, selection)
-                    // The selection args are the mime types alone, matching the placeholders of
-                    // the mime clause.
-                    putStringArray(ContentResolver.QUERY_ARG_SQL_SELECTION_ARGS, mimeTypes)
-                }
-                cr.query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, dataSource.columns.toTypedArray(), queryArgs, null)
-            } else {
-                cr.query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, dataSource.columns.toTypedArray(), selection, mimeTypes, limit)
-            }
+            cursor = dataSource.queryPage(relativePaths, mimeTypes, ignoredFolders, page, pageSize)
         } catch (e: Exception) {
             emitter.onError(e)
             return
