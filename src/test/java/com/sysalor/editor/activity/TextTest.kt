@@ -116,6 +116,9 @@ class TextTest {
         e.on { layer.setText("aaaa"); layer.limitWidth = layer.limitWidth * 0.6f }
         box()
         assertEquals(2, e.on { layer.lineSize }) // wrapped to two lines of two
+        e.on { layer.setStyleVertical(true) }
+        box()
+        assertEquals(4, e.on { layer.lineSize }) // vertical: a character a line
         assertArrayEquals(arrayOf("ac", "b ", ""), TextUtil.converTextVertical("ab\nc"))
     }
 

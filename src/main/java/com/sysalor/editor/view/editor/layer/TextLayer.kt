@@ -1522,7 +1522,7 @@ class TextLayer(var editorView: EditorView) : Layer() {
                 maxLineWidth = lineWidth
             }
         }
-        if (abs(limitWidth - maxCharWidth) > abs(limitWidth - maxLineWidth)) {
+        if (vertical) {
             isVerticalStyle = true
         } else {
             isVerticalStyle = false
