@@ -131,7 +131,7 @@ public class TextSeekBar extends AppCompatSeekBar {
 
         if (textBackground != null) {
             // The background is inset 10 px on each side of the label box.
-            textBounds.set(l + 10, (int) bgY, r - 10, (int) textBgHeight + 10);
+            textBounds.set(l + 10, (int) bgY, r - 10, (int) (bgY + textBgHeight) + 10);
 
             textBackground.setBounds(textBounds);
             textBackground.draw(canvas);

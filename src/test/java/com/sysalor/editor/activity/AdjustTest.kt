@@ -5,6 +5,7 @@ import android.graphics.Canvas
 import android.graphics.Color
 import android.graphics.Path
 import android.graphics.PointF
+import android.graphics.drawable.ColorDrawable
 import android.view.ContextThemeWrapper
 import android.view.MotionEvent
 import android.view.View
@@ -191,6 +192,10 @@ class AdjustTest {
         val bar = TextSeekBar(ContextThemeWrapper(app, R.style.AppTheme)).apply { setProgress(40); measure(300, 120); layout(0, 0, 300, 120) }
         bar.draw(Canvas(Bitmap.createBitmap(300, 120, Bitmap.Config.ARGB_8888)))
         assertEquals("40", bar.text)
+        bar.textOrientation = 2
+        bar.textBackground = ColorDrawable(Color.BLACK)
+        bar.draw(Canvas(Bitmap.createBitmap(300, 120, Bitmap.Config.ARGB_8888)))
+        assertTrue(bar.textBounds.height() > 0) // the label's background below the bar
         bar.setOnSeekBarChangeListener(null)
         bar.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 250f, 60f, 0))
         bar.onTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, 250f, 60f, 0))
