@@ -346,6 +346,7 @@ class MaterialCenterTest {
         assertTrue(until in 7_100_000..7_200_000)
         MaterialDownloadManager.Builder().setConfig(Config().apply { giveFreeUseDate = false }).setMaterialPackageBean(served("filter_shop_2022")[1].apply { themeId = "again" }).startDownload().blockingLast()
         assertEquals("1", stored("again")[0].materialBeans!![0].freePeriodDate)
+        assertEquals(0, MaterialDownloadManager.Builder().setMaterialPackageBean(MaterialPackageBean().apply { themeId = "none" }).startDownload().blockingLast(0)) // no materials: done at once
         assertEquals(listOf(true, false), MaterialMapper.mapper.apply(mutableListOf(MaterialCenterMutipleEntity(6, cold), MaterialCenterMutipleEntity(6, warm))).map { it.materialPackageBean!!.isDownload })
 
         val oak = served("BorderMaterial2022")[0]

@@ -39,7 +39,7 @@ class MultipleDownLoad : MaterialDownloadEntity {
                                 return@map ((index + 1) / total.toDouble() * 100).toInt()
                             }
                 } // [a,b,c]
-        return Observable.merge(list)
+        return Observable.merge(list.orEmpty())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
     }
