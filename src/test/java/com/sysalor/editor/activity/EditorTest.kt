@@ -190,6 +190,11 @@ class EditorTest {
     fun backFromTheEditorAsksThroughTheExitDialogAndLeavesOnConfirm() {
         openEditor()
         onEditor { it.onBackPressed() }
+        waitFor("exit dialog") { onEditor { it.supportFragmentManager.findFragmentByTag("exitDialog") } }
+        // Recreated, as on a rotation, the page closes the restored dialog, whose listeners are gone, and asks again on back.
+        scenario!!.recreate().onActivity { activity = it }
+        waitFor("restored dialog closed") { onEditor { it.supportFragmentManager.findFragmentByTag("exitDialog") == null }.takeIf { it } }
+        onEditor { it.onBackPressed() }
         val dialog = waitFor("exit dialog") { onEditor { it.supportFragmentManager.findFragmentByTag("exitDialog") as? ExitDialog } }
         onEditor { assertTrue(dialog.dialog!!.isShowing) }
         onEditor { (dialog.dialog as AlertDialog).getButton(DialogInterface.BUTTON_NEGATIVE).performClick() }

@@ -15,6 +15,13 @@ class ExitDialog : DialogFragment() {
     var clickListener: () -> Unit = {}
     var cancelListener: () -> Unit = {}
 
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        // A copy restored after the page is recreated has lost the page's listeners and title, so
+        // it closes at once; the page asks again on its next back press.
+        if (savedInstanceState != null) dismiss()
+    }
+
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog =
         AlertDialog.Builder(requireContext())
             .setMessage(title.ifEmpty { getString(R.string.exit_tips) })
