@@ -4,8 +4,8 @@ import com.sysalor.editor.bean.DoubleExpBlendModeBean
 import io.reactivex.functions.Function
 
 /**
- * Turns any failure to load blend modes into a null list instead of an error.
+ * Turns any failure to load blend modes into an empty list instead of an error.
  */
 internal object DoubleExposureUpdateBlendModeErrorFunction : Function<Throwable, List<DoubleExpBlendModeBean>?> {
-    override fun apply(t: Throwable): List<DoubleExpBlendModeBean>? = null
+    override fun apply(t: Throwable): List<DoubleExpBlendModeBean>? = emptyList()
 }

@@ -294,7 +294,7 @@ class EditorUtil {
             }
         }
 
-        fun decodeFile(context: Context, path: String): Bitmap {
+        fun decodeFile(context: Context, path: String): Bitmap? {
             val opt = BitmapFactory.Options()
             // The first pass only fills outWidth and outHeight. The sample size is then chosen
             // against the screen size in pixels, and the second pass decodes the scaled image.
